@@ -1,0 +1,27 @@
+package pro.mitaza.takemeout;
+
+import android.app.Application;
+
+import pro.mitaza.takemeout.common.utils.helper.MyLifecycleHandler;
+
+/**
+ * The application: keeps its single instance for the screens and registers the lifecycle handler
+ * whose foreground state the push code reads.
+ */
+public class BaseApplication extends Application {
+    // Attributes -----------------------------------------------------------------------------------------------------
+    private static BaseApplication instance;
+    // Set once the analytics SDKs have been started for this process
+    public boolean analyticsInitialized = false;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new MyLifecycleHandler());
+    }
+}
