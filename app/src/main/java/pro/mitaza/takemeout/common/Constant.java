@@ -19,11 +19,11 @@ public class Constant {
      * the same key.
      */
     public static String manPossibleMatch                   = "MAN-POSSIBLEMATCH";
-    public static String manWaitingLoc                      = "MAN-WAITINGLOC";
+    public static String TRACK_LOCATION_PENDING             = "MAN-WAITINGLOC";
     public static String manGotLoc                          = "MAN-GOTLOC";
-    public static String stsUserAgreements                  = "STS-USER_AGREEMENTS";
+    public static String TRACKING_USER_EVENT_OPEN_USER_AGREEMENTS = "STS-USER_AGREEMENTS";
     public static String stsShowChangeTypePopup             = "STS-SHOW_CHANGE_TYPE_POPUP";
-    public static String stsChangeType                      = "STS-CHANGE_TYPE";
+    public static String CHANGE_USER_TYPE_PATH              = "STS-CHANGE_TYPE";
     public static String stsChangeTypeSuccess               = "STS-CHANGE_TYPE_SUCCESS";
     public static String stsShowMatches                     = "STS-SHOW_MATCHES";
     public static String stsGetStarted                      = "STS-GET_STARTED";
@@ -44,7 +44,7 @@ public class Constant {
     public static String logCheckEnoughUserFailed           = "LOG-CHECKENOUGH_USERFAILED";
     public static String logConfirmAge                      = "LOG-CONFIRMAGE";
     public static String logCreateAccount                   = "LOG-CREATE_ACCOUNT";
-    public static String logCreateImageSuccess              = "LOG-CREATE_IMAGE_SUCCESS";
+    public static String ADD_PHOTO_SUCCESS                  = "LOG-CREATE_IMAGE_SUCCESS";
     public static String logCropFail                        = "LOG-CROP_FAIL";
     public static String logCropOk                          = "LOG-CROP_OK";
     public static String logCropPicShowing                  = "LOG-CROPPIC_SHOWING";
@@ -60,11 +60,11 @@ public class Constant {
      * match on the text "LOG-" does not cover them.
      */
     public static String logRotateGivenNullPic              = "LOG_ROTATEGIVENULLPIC";
-    public static String logRotateNullBitmap                = "LOG_ROTATENULLBITMAP";
-    public static String logRotateFileExist                 = "LOG_ROTATE_FILEEXIST";
-    public static String logRotateFileNotExist              = "LOG_ROTATE_FILEDONOTEXIST";
-    public static String logRotateOutOfMemory               = "LOG_ROTATEOUTOFMEMORY";
-    public static String logSendPic                         = "LOG-SENDPIC";
+    public static String ERROR_LOADING_BITMAP               = "LOG_ROTATENULLBITMAP";
+    public static String BITMAP_FILE_EXISTS                 = "LOG_ROTATE_FILEEXIST";
+    public static String BITMAP_FILE_NOT_EXISTS             = "LOG_ROTATE_FILEDONOTEXIST";
+    public static String ERROR_ROTATING_BITMAP              = "LOG_ROTATEOUTOFMEMORY";
+    public static String ADD_PICTURES_UPLOAD                = "LOG-SENDPIC";
     public static String logShowConfirmAge                  = "LOG-SHOW_CONFIRMAGE";
     public static String logShowMain                        = "LOG-SHOW_MAIN";
     public static String logTakePic                         = "LOG-TAKE_PIC";
@@ -72,7 +72,7 @@ public class Constant {
     public static String logVerifyEmailWithServerSuccess    = "LOG-VERIFYEMAIL_WITHSERVER_SUCCESS";
     public static String logVerifyEmailWithServerNotVerified = "LOG-VERIFYEMAIL_WITHSERVER_NOTVERIFIED";
     public static String logWantTakePic                     = "LOG-WANT_TAKE_PIC";
-    public static String logWithFbTry                       = "LOG-WITH_FB_TRY";
+    public static String FACEBOOK_SIGNIN_START              = "LOG-WITH_FB_TRY";
     public static String logWithoutFbSuccess                = "LOG-WITHOUT_FB_SUCCESS";
     public static String logWithoutFbTry                    = "LOG-WITHOUT_FB_TRY";
     public static String logWhyFb                           = "LOG-WHY_FB";
@@ -90,16 +90,16 @@ public class Constant {
     public static String logEmailChangeTry                  = "LOG-EMAILCHANGE_TRY";
     public static String logEmailChangeFail                 = "LOG-EMAILCHANGE_FAIL";
     public static String logFailRetrieveWithPath   = "LOG-FAILRETRIEVEWITHPATH";
-    public static String logFbAcctRetrieved     = "LOG-FB_ACCTRETRIEVED";
-    public static String logFbAcctRetrievedFail     = "LOG-FB_ACCTRETRIEVED_FAIL";
-    public static String logFbApiRequestFailed      = "LOG-FB_APIREQUESTFAILED";
+    public static String GET_PROFILE_SUCCESS    = "LOG-FB_ACCTRETRIEVED";
+    public static String GET_PROFILE_ERROR          = "LOG-FB_ACCTRETRIEVED_FAIL";
+    public static String GET_PROFILE_REQUEST_ERROR  = "LOG-FB_APIREQUESTFAILED";
     public static String logFbDoneAcctExist         = "LOG-FB_DONE_ACCTEXIST";
-    public static String logFbFailConnec            = "LOG-FB_FAILCONNEC";
+    public static String REQUEST_FAILED             = "LOG-FB_FAILCONNEC";
     public static String logFbPicExtracted          = "LOG-FB_PICEXTRACTED";
-    public static String logFbSendingUserPic        = "LOG-FB_SENDINGUSERPIC";
-    public static String logFbSendingUserPicCancelled = "LOG-FB_SENDINGUSERPIC_CANCELLED";
-    public static String logFbSendingUserPicFail    = "LOG-FB_SENDINGUSERPIC_FAIL";
-    public static String logFbSendingUserPicNoPic   = "LOG-FB_SENDINGUSERPIC_NOPIC";
+    public static String ADD_PICTURES_START         = "LOG-FB_SENDINGUSERPIC";
+    public static String ADD_PICTURES_CANCELLED       = "LOG-FB_SENDINGUSERPIC_CANCELLED";
+    public static String ADD_PICTURES_ERROR         = "LOG-FB_SENDINGUSERPIC_FAIL";
+    public static String NO_PICTURES                = "LOG-FB_SENDINGUSERPIC_NOPIC";
     public static String logFbUserInfoUpdated       = "LOG-FB_USERINFO_UPDATED";
     public static String logFbUserInfoUpdatedFail   = "LOG-FB_USERINFO_UPDATED_FAIL";
     public static String logGallery                 = "LOG-GALLERY";
@@ -119,11 +119,11 @@ public class Constant {
      */
     public static String splashAppnextUserNew       = "SPLASH_1.3 - APPNEXT_USER_NEW";
     public static String splashNewSession           = "SPLASH_1.3 - NEW SESSION";
-    public static String logNoInternet              = "LOG-NOINTERNET";
-    public static String logFbGraphFail             = "LOG-FB_GRAPHFAIL";
+    public static String NO_NETWORK                 = "LOG-NOINTERNET";
+    public static String GRAPH_REQUEST_ERROR        = "LOG-FB_GRAPHFAIL";
     public static String logFbAcctCreated           = "LOG-FB_ACCTCREATED";
-    public static String logFbComputePhotoSizeFailed    = "LOG-FB_COMPUTEPHOTOSIZE_FAILED";
-    public static String logFbCheckingPicSize           = "LOG-FB_CHECKINGPICSIZE";
+    public static String PICTURE_CHECK_ERROR            = "LOG-FB_COMPUTEPHOTOSIZE_FAILED";
+    public static String PICTURE_CHECK_START            = "LOG-FB_CHECKINGPICSIZE";
     public static String logFbDoneUserCreated           = "LOG-FBDONE_USERCREATED";
 
     /**
@@ -131,29 +131,29 @@ public class Constant {
      * completion can be told apart.
      */
     public static String dtlSwipeOpen                       = "DTL-SWIPE_OPEN";
-    public static String dtlGoChat                          = "DTL-GOCHAT";
-    public static String dtlUnlockChatPress                 = "DTL-UNLOCKCHAT_PRESS";
-    public static String dtlMoreInfo                        = "DTL-MORE_INFO";
-    public static String dtlForceChatPress                  = "DTL-FORCECHAT_PRESS";
-    public static String dtlForceChatDone                   = "DTL-FORCECHAT_DONE";
+    public static String EVENT_CHAT_OPENED                  = "DTL-GOCHAT";
+    public static String EVENT_UNLOCK_CHAT_DIALOG_OPENED    = "DTL-UNLOCKCHAT_PRESS";
+    public static String EVENT_PROFILE_ACTIONS_SHOWN        = "DTL-MORE_INFO";
+    public static String EVENT_FORCE_CHAT_DIALOG_OPENED     = "DTL-FORCECHAT_PRESS";
+    public static String EVENT_FORCE_CHAT_SENT              = "DTL-FORCECHAT_DONE";
 
-    public static String dtlUnlockChatDone                  = "DTL-UNLOCKCHAT_DONE";
+    public static String EVENT_CHAT_UNLOCKED                = "DTL-UNLOCKCHAT_DONE";
     /**
      * This key uses DTL_ with an underscore, where the other detail keys above use DTL-.
      */
-    public static String dtlEditProfile             = "DTL_EDTPROFILE";
+    public static String EVENT_EDIT_PROFILE_OPENED  = "DTL_EDTPROFILE";
 
 
     public static String edtProfileComplete                 = "EDT-PROFILE_COMPLETE";
-    public static String edtProfileTakePic                  = "EDT-PROFILE_TAKEPIC";
-    public static String edtCreateImageSuccess              = "EDT-CREATE_IMAGE_SUCCESS";
-    public static String edtPermResults                     = "EDT-PERMRESULTS";
-    public static String edtPicPermissions                  = "EDT-PIC_PERMISSIONS";
-    public static String edtRetrievePic                     = "EDT-RETRIEVEPIC";
+    public static String EVENT_CAMERA_SELECTED              = "EDT-PROFILE_TAKEPIC";
+    public static String EVENT_PICTURE_FILE_CREATED         = "EDT-CREATE_IMAGE_SUCCESS";
+    public static String EVENT_PERMISSION_RESULT            = "EDT-PERMRESULTS";
+    public static String EVENT_CAMERA_PERMISSION_REQUEST    = "EDT-PIC_PERMISSIONS";
+    public static String EVENT_PICTURE_PICKED               = "EDT-RETRIEVEPIC";
     public static String appDeleteRegisterBefore = "APP-DELETE_REGISTER_BEFORE";
     public static String appDeleteRegister  = "APP-DELETE_REGISTER";
-    public static String appDeleteAccount   = "APP-DELETE_ACCOUNT";
-    public static String appLogoutUser      = "APP-LOGOUT_USER";
+    public static String DELETE_ACCOUNT_EVENT = "APP-DELETE_ACCOUNT";
+    public static String LOGOUT_EVENT       = "APP-LOGOUT_USER";
     public static String appChangeLocation  = "APP-CHANGE_LOCATION";
     /**
      * This API- key sits in the APP block. apiUnmatch is the other API- key and appears among the
@@ -172,22 +172,22 @@ public class Constant {
     public static String logCropPressCancel     = "LOG-CROP_PRESSCANCEL";
     public static String logCropPressDoneCancel = "LOG-CROP_PRESSDONECANCEL";
     public static String logPicNoFace       = "LOG-PIC_NO_FACE";
-    public static String logFbCancel        = "LOG-FB_CANCEL";
-    public static String logFbFail          = "LOG-FB_FAIL";
-    public static String logFbFailSecondAttempt = "LOG-FB_FAIL_SECONDTEMPT";
+    public static String FACEBOOK_LOGIN_CANCEL = "LOG-FB_CANCEL";
+    public static String FACEBOOK_LOGIN_RETRY = "LOG-FB_FAIL";
+    public static String FACEBOOK_LOGIN_ERROR   = "LOG-FB_FAIL_SECONDTEMPT";
     public static String logStop            = "LOG-STOP";
     public static String logDestroy         = "LOG-DESTROY";
     public static String logFbFailEmail     = "LOG-FB_FAIL_EMAIL";
     public static String logFbFailBirthday  = "LOG-FB_FAIL_BIRTHDAY";
-    public static String logFbAskPerm           = "LOG-FB_ASKPERM";
+    public static String FACEBOOK_PERMISSIONS_REQUESTED = "LOG-FB_ASKPERM";
     public static String logFbPermSuccess       = "LOG-FB_PERMSUCCESS";
-    public static String logFbParseException    = "LOG-FB_PARSEEXCEPTION";
+    public static String PICTURE_PARSE_ERROR    = "LOG-FB_PARSEEXCEPTION";
     public static String logFbParseSuccess      = "LOG-FB_PARSESUCCESS";
-    public static String logFbApiRequestPrep    = "LOG-FB_APIREQUESTPREP";
-    public static String logFbApiRequestDone    = "LOG-FB_APIREQUESTDONE";
+    public static String GET_PROFILE_START      = "LOG-FB_APIREQUESTPREP";
+    public static String GRAPH_REQUEST_COMPLETED = "LOG-FB_APIREQUESTDONE";
     public static String logFbApiRequestSucceed = "LOG-FB_APIREQUESTSUCCEED";
-    public static String logFbGraphStarting     = "LOG-FB_GRAPHSTARTING";
-    public static String logFbSuccessCheckingPerm   = "LOG-FB_SUCCESS_CHECKINGPERM";
+    public static String GRAPH_REQUEST_START    = "LOG-FB_GRAPHSTARTING";
+    public static String FACEBOOK_LOGIN_SUCCESS     = "LOG-FB_SUCCESS_CHECKINGPERM";
 
 
 
@@ -197,44 +197,44 @@ public class Constant {
      * Unlike the strings, these defaults are final, so the reference cannot be reassigned at run
      * time. Changing a default means changing the line here.
      */
-    public static final Sex defaultSexFilter                = Sex.BOTH;
+    public static final Sex DEFAULT_SEARCH_SEX              = Sex.BOTH;
 
-    public static final UserType defaultUserType            = UserType.GOLD;
-    public static final SeeMyPoints defaultSeeMyPoints      = SeeMyPoints.SEE_MY_POINTS_YES;
-    public static final CanForceChat defaultCanForceChat    = CanForceChat.CAN_FORCE_CHAT_YES;
+    public static final UserType DEFAULT_USER_TYPE          = UserType.GOLD;
+    public static final SeeMyPoints DEFAULT_SEE_MY_POINTS   = SeeMyPoints.SEE_MY_POINTS_YES;
+    public static final CanForceChat DEFAULT_CAN_FORCE_CHAT = CanForceChat.CAN_FORCE_CHAT_YES;
     /**
-     * This holds the same value as defaultSexFilter but is its own field, so one default can
+     * This holds the same value as DEFAULT_SEARCH_SEX but is its own field, so one default can
      * change without moving the other.
      */
-    public static final Sex defaultSex                      = Sex.BOTH;
+    public static final Sex DEFAULT_SEX                     = Sex.BOTH;
     public static final VIPStatus defaultVipStatus          = VIPStatus.VIP_NO;
 
     public static String popupActivitiesBudget              = "POPUP_ACTIVITIESBUDGET";
     public static String popupAdjustBudget                  = "POPUP_ADJUSTBUDGET";
-    public static String popupAskFeedbackForVip             = "POPUP_ASKFEEDBACKFORVIP";
+    public static String popupAskFeedbackForVIP             = "POPUP_ASKFEEDBACKFORVIP";
     public static String popupBecomeTmoVip                  = "POPUP_BECOMETMOVIP";
-    public static String popupBudgetsIconHelp               = "POPUP_BUDGETSICONHELP";
-    public static String popupChangeCity                    = "POPUP_CHANGECITY";
-    public static String popupChangeUserType                = "POPUP_CHANGEUSERTYPE";
-    public static String popupChatNotUnlockedYet            = "POPUP_CHATNOTUNLOCKEDYET";
-    public static String popupConfirmDate                   = "POPUP_CONFIRMDATE";
+    public static String BUDGET_ICONS_HELP_DIALOG           = "POPUP_BUDGETSICONHELP";
+    public static String CHANGE_CITY_DIALOG                 = "POPUP_CHANGECITY";
+    public static String CHANGE_USER_TYPE_DIALOG            = "POPUP_CHANGEUSERTYPE";
+    public static String CHAT_NOT_UNLOCKED_DIALOG           = "POPUP_CHATNOTUNLOCKEDYET";
+    public static String CONFIRM_DATE_DIALOG                = "POPUP_CONFIRMDATE";
     public static String popupDateOptions                   = "POPUP_DATEOPTIONS";
-    public static String popupDoNotSkipPlaces               = "POPUP_DONOTSKIPLACES";
+    public static String DO_NOT_SKIP_PLACES_DIALOG          = "POPUP_DONOTSKIPLACES";
     public static String popupDrinksAward                   = "POPUP_DRINKSAWARD";
     public static String popupEditProfile                   = "POPUP_EDITPROFILE";
     public static String popupFeedbackDelete                = "POPUP_FEEDBACKDELETE";
     public static String popupForceChat                     = "POPUP_FORCECHAT";
-    public static String popupGiveAppStoreReview            = "POPUP_GIVEAPPSTOREREVIEW";
-    public static String popupInviteFriend                  = "POPUP_INVITEFRIEND";
+    public static String SCREEN_RATE_APP_POPUP              = "POPUP_GIVEAPPSTOREREVIEW";
+    public static String SCREEN_INVITE_FRIENDS_POPUP        = "POPUP_INVITEFRIEND";
     public static String popupJoinAppPromoCode              = "POPUP_JOINAPPPROMOCODE";
     public static String popupNeedToBeVip                   = "POPUP_NEEDTOBEVIP";
     public static String popupOutOfCredits                  = "POPUP_OUTOFCREDITS";
     public static String popupOutOfInvites                  = "POPUP_OUTOFINVITES";
     public static String popupOutOfLikes                    = "POPUP_OUTOFLIKES";
-    public static String popupPromotions                    = "POPUP_PROMOTIONS";
-    public static String popupRegisterInterest              = "POPUP_REGISTERINTEREST";
-    public static String popupReportUser                    = "POPUP_REPORTUSER";
-    public static String popupReviewUser                    = "POPUP_REVIEWUSER";
+    public static String PROMOTIONS_DIALOG                  = "POPUP_PROMOTIONS";
+    public static String REGISTER_INTEREST_DIALOG           = "POPUP_REGISTERINTEREST";
+    public static String REPORT_USER_DIALOG                 = "POPUP_REPORTUSER";
+    public static String REVIEW_USER_SCREEN                 = "POPUP_REVIEWUSER";
     public static String apiUnmatch                         = "API-UNMATCH";
     public static String chtOpened                          = "CHT-OPENED";
     public static String chtPreChat                         = "CHT-PRECHAT";
@@ -247,14 +247,14 @@ public class Constant {
      * also interleaved with POPUP_, LOC-, CHT- and API- keys, so look a key up by its field name
      * rather than by its position.
      */
-    public static String appSettingsActivity                = "APPSETTINGS_ACTIVITY";
+    public static String SETTINGS_SCREEN                    = "APPSETTINGS_ACTIVITY";
     public static String changeLocationActivity             = "CHANGELOCATION_ACTIVITY";
     public static String changePlacesActivity               = "CHANGEPLACES_ACTIVITY";
     public static String changePlacesLoadedActivity         = "CHANGEPLACES_LOADED_ACTIVITY";
-    public static String changeUserSettingsActivity         = "CHANGEUSERSETTINGS_ACTIVITY";
-    public static String chatListActivity                   = "CHATLIST_ACTIVITY";
-    public static String detailProfileActivity              = "DETAILPROFILE_ACTIVITY";
-    public static String editProfileActivity                = "EDITPROFILE_ACTIVITY";
+    public static String SCREEN_SETTINGS                    = "CHANGEUSERSETTINGS_ACTIVITY";
+    public static String SCREEN_MATCH_LIST                  = "CHATLIST_ACTIVITY";
+    public static String BACKEND_REFRESH_KEY                = "DETAILPROFILE_ACTIVITY";
+    public static String EDIT_PROFILE_SCREEN                = "EDITPROFILE_ACTIVITY";
     public static String leftMenuActivity                   = "LEFTMENU_ACTIVITY";
     public static String loginActivity                      = "LOGIN_ACTIVITY";
     public static String loginConfirmAgeActivity            = "LOGIN_CONFIRMAGE_ACTIVITY";
@@ -267,12 +267,12 @@ public class Constant {
      * so check both before adding one, to avoid a duplicate value.
      */
     public static String popupPlaceInfo                     = "POPUP_PLACEINFO";
-    public static String popupUserInfoPlaces                = "POPUP_USERINFO_PLACES";
-    public static String popupUserInfoRating                = "POPUP_USERINFO_RATING";
-    public static String popupUserInfoBudget                = "POPUP_USERINFO_BUDGET";
+    public static String BUDGET_PAGE_SECOND                 = "POPUP_USERINFO_PLACES";
+    public static String BUDGET_PAGE_FIRST                  = "POPUP_USERINFO_RATING";
+    public static String BUDGET_PAGE_THIRD                  = "POPUP_USERINFO_BUDGET";
     public static String splashLogoutUser                   = "SPLASH_1.3 - LOGOUT USER";
-    public static String rewardProfileComplete              = "REWARDPROFILECOMPLETE";
-    public static String popupSearchByTmoId                 = "POPUP_SEARCHBYTMOID";
+    public static String REWARD_PROFILE_COMPLETE_SCREEN     = "REWARDPROFILECOMPLETE";
+    public static String SEARCH_BY_TMOID_SCREEN             = "POPUP_SEARCHBYTMOID";
     public static String popupSendInvite                    = "POPUP_SENDINVITE";
     public static String popupSetupYourProfile              = "POPUP_SETUPYOURPROFILE";
     public static String popupSubscriptionClose             = "POPUP_SUBSCRIPTIONCLOSE";
@@ -287,7 +287,7 @@ public class Constant {
     public static String settingsPlacesActivity             = "SETTINGSPLACES_ACTIVITY";
     public static String settingsGetStartedActivity         = "SETTINGSGETSTARTED_ACTIVITY";
     public static String settingsFilter                     = "SETTINGS_FILTER";
-    public static String swipeViewActivity                  = "SWIPEVIEW_ACTIVITY";
+    public static String SWIPE_VIEW_SCREEN                  = "SWIPEVIEW_ACTIVITY";
     public static String userChatActivity                   = "USERCHAT_ACTIVITY";
     public static String opaqueTokenOne                     = "YOUR_API_KEY";
     public static String opaqueTokenTwo                     = "YOUR_APP_KEY";
@@ -295,37 +295,52 @@ public class Constant {
     public static String splashUserLoggedIn                 = "SPLASH_1.3 - USER WAS LOGGED IN";
     public static String splashInitSingletonError           = "SPLASH_1.3 - INITSINGLETONERROR";
 
-    public static String manInviteFriends                   = "MAN-INVITE_FRIENDS";
-    public static String manShowInviteFriend                = "MAN-SHOW_INVITE_FRIEND";
-    public static String manNotEnoughProfile                = "MAN-NOT_ENOUGH_PROFILE";
-    public static String manRegisterInterest                = "MAN-REGISTER_INTEREST";
+    public static String TRACK_INVITE_FRIENDS               = "MAN-INVITE_FRIENDS";
+    public static String TRACK_INVITE_FRIENDS_SHOWN         = "MAN-SHOW_INVITE_FRIEND";
+    public static String TRACK_NOT_ENOUGH_USERS_SHOWN       = "MAN-NOT_ENOUGH_PROFILE";
+    public static String TRACK_REGISTER_INTEREST            = "MAN-REGISTER_INTEREST";
     /**
      * This key and the three after it use spaces where the rest of the MAN group uses underscores.
      * Normalising the spacing changes the value.
      */
-    public static String manPopupRewards                    = "MAN-POPUP REWARDS";
-    public static String manNoProfile                       = "MAN-NO PROFILE";
-    public static String manEditProfile                     = "MAN-EDIT PROFILE";
+    public static String TRACK_SWIPE_AWARD                  = "MAN-POPUP REWARDS";
+    public static String TRACK_NO_MORE_PROFILES             = "MAN-NO PROFILE";
+    public static String EVENT_USER_EDIT_PROFILE_OPENED     = "MAN-EDIT PROFILE";
     public static String manSeeOwnProfile                   = "MAN-SEE OWN PROFILE";
-    public static String manSearchPreferences               = "MAN-SEARCH PREFERENCES";
+    public static String EVENT_SETTINGS_OPENED              = "MAN-SEARCH PREFERENCES";
     public static String manAskSetupProfile                 = "MAN-ASK_SETUPPROFILE";
     public static String manGoSetupProfile                  = "MAN-GO_SETUPPROFILE";
 
-    public static String manSendPromoCode                   = "MAN-SENDPROMOCODE";
+    public static String EVENT_PROMO_CODE_SUBMIT            = "MAN-SENDPROMOCODE";
     /**
-     * This is a separate key from manInviteFriends, "MAN-INVITE_FRIENDS", and differs only by the
+     * This is a separate key from TRACK_INVITE_FRIENDS, "MAN-INVITE_FRIENDS", and differs only by the
      * underscore. Making the two values equal would merge them into one key.
      */
-    public static String manInviteFriendsCompact            = "MAN-INVITEFRIENDS";
+    public static String ACTION_INVITE_FRIENDS              = "MAN-INVITEFRIENDS";
     public static String manTmoId                           = "MAN-TMOID";
     public static String manNoLocation                      = "MAN-NOLOCATION";
 
-    public static String manCheckNewProfiles                = "MAN-CHECKNEWPROFILES";
+    public static String TRACK_PROFILES_REQUESTED           = "MAN-CHECKNEWPROFILES";
 
     public static String manOpenChat                        = "MAN-OPENCHAT";
 
     public static String manMatchListChat                   = "MAN-MATCHLIST_CHAT";
 
     public static String manUserMatch                       = "MAN-USERMATCH";
-    public static String manPrevProfile                = "MAN-PREVPROFILE";
+    public static String TRACK_PREVIOUS_PROFILE        = "MAN-PREVPROFILE";
+    public static String EVENT_REGION_NOTIFICATION          = "MAN-REGION_NOTIFICATION";
+    public static String OPEN_PROFILE_ACTION                = "MAN-MATCHLIST_PROFILE";
+    public static String EVENT_INVITE_DIALOG_OPENED         = "DTL-INVITE_PRESS";
+    public static String EVENT_CAMERA_PERMISSION_REQUESTED  = "EDT-CAMERA_PERMISSIONS";
+    public static String EVENT_REGISTER_INTEREST            = "POPUP_REGISTERINTEREST_SEND";
+    public static String REWARD_PROFILE_COMPLETE_EVENT      = "REWARDPROFILECOMPLETE_SHOWN";
+    public static String ERROR_DECODING_BITMAP              = "LOG_ROTATEDECODEFAIL";
+    public static String chtHistoryLoaded                   = "CHT-HISTORYLOADED";
+    public static String settingsSavePlacesActivity         = "SETTINGSSAVEPLACES_ACTIVITY";
+
+    /**
+     * Messages shown to the user by UserProfileManager.
+     */
+    public static String NSSTRING_LOCATION_FALLBACK         = "Your location could not be found, so your last known location is used.";
+    public static String NSSTRING_UNRECOGNIZED_EXCEPTION    = "Something went wrong while starting the app. Please restart it.";
 }

@@ -239,10 +239,10 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				targetUser = new TargetUser(UserProfileManager.getInstance().getPhotoUrl(), profileImage);
 				Picasso.with(getApplicationContext())
 		            .load(UserProfileManager.getInstance().getPhotoUrl())
-		            .d()
-		            .a(placeHolder)
-		            .a(imageSize, imageSize)
-		            .e()
+		            .centerInside()
+		            .placeholder(placeHolder)
+		            .resize(imageSize, imageSize)
+		            .onlyScaleDown()
 		            .into(targetUser);
 			}
 		}
@@ -427,7 +427,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 							// logoutReceiver listens to. Otherwise onResume does it through
 							// logoutPending.
 							if(MyLifecycleHandler.isVisible()){
-								LocalBroadcastManager.getInstance(BaseActivity.this).a(new Intent("userLogginOut"));
+								LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(new Intent("userLogginOut"));
 							}else{
 								logoutPending = true;
 							}
@@ -526,9 +526,9 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 					// Both dialogs are told about the purchase; each one that exists receives the
 					// result.
 					if (topUpDialog != null)
-						topUpDialog.onPurchaseCompleted(details.e.c.a, billingHelper);
+						topUpDialog.onPurchaseCompleted(details.purchaseInfo.purchaseData.orderId, billingHelper);
 					if (vipDialog != null)
-						vipDialog.onPurchaseCompleted(details.e.c.a, billingHelper);
+						vipDialog.onPurchaseCompleted(details.purchaseInfo.purchaseData.orderId, billingHelper);
 				}
 
 				@Override
@@ -627,7 +627,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
                         // foreground and no copy created yet.
                         if(MyLifecycleHandler.inForeground && updateProfileDialog == null){
                             UserProfileManager.getInstance().unusedFlag = true;
-                            getSupportFragmentManager().b();
+                            getSupportFragmentManager().executePendingTransactions();
                             updateProfileDialog = UpdateYourProfileDialog.newInstance();
                             updateProfileDialog.show(getSupportFragmentManager(), UpdateYourProfileDialog.class.getName());
                         }
@@ -642,7 +642,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
                     public void run(){
                         if(MyLifecycleHandler.inForeground && whatsNewDialog == null){
                             UserProfileManager.getInstance().unusedFlag = true;
-                            getSupportFragmentManager().b();
+                            getSupportFragmentManager().executePendingTransactions();
                             // Keep this 81 in step with the version check above.
                             whatsNewDialog = WhatsNewDialog.newInstance(false, 81);
                             whatsNewDialog.show(getSupportFragmentManager(), WhatsNewDialog.class.getName());
@@ -666,7 +666,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
                         }
                         else
                         if(swipeHelpDialog == null){
-                            getSupportFragmentManager().b();
+                            getSupportFragmentManager().executePendingTransactions();
                             swipeHelpDialog = SwipeHelpDialog.newInstance(false);
                             swipeHelpDialog.show(getSupportFragmentManager(), SwipeHelpDialog.class.getName());
                             firstLoginFlag = false;
@@ -795,7 +795,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 		matchTab.setOnClickListener(this);
 		menuToggle.setOnClickListener(this);
 
-		drawerLayout.a(this);
+		drawerLayout.addDrawerListener(this);
 	}
 
 	/**
@@ -880,10 +880,10 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 
 		Picasso.with(getApplicationContext())
         .load(UserProfileManager.getInstance().getPhotoUrl())
-        .d()
-        .a(placeHolder)
-        .a(avatarSize, avatarSize)
-        .e()
+        .centerInside()
+        .placeholder(placeHolder)
+        .resize(avatarSize, avatarSize)
+        .onlyScaleDown()
         .into(targetUser);
 
 		profileButton.setVisibility(View.VISIBLE);
@@ -1001,20 +1001,20 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         if(!enable){
 	        for (ImageView icon: subImageViews)
 	        	icon.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-            for (LinearLayout subMenu : subMenus) subMenu.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.lighter_transparent_black));
+            for (LinearLayout subMenu : subMenus) subMenu.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.lighter_transparent_black));
 	        for (TextView subTextView : subTextViews)
-                subTextView.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.darker_gray));
+                subTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
 	        for (TextView subSubTextView: subSubTextViews)
-	        	subSubTextView.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.darker_gray));
+	        	subSubTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
         }
         else{
             // Enabling sets fresh images, which drops the gray filter applied when disabled.
             for(int i=0;i < iconsEnabledIds.length;i++) subImageViews[i].setImageResource(iconsEnabledIds[i]);
-            for (LinearLayout subMenu : subMenus) subMenu.setBackgroundColor(ContextCompat.c(getApplicationContext(), android.R.color.transparent));
+            for (LinearLayout subMenu : subMenus) subMenu.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
 	        for (TextView subTextView : subTextViews)
-                subTextView.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.white));
+                subTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
 	        for (TextView subSubTextView: subSubTextViews)
-	        	subSubTextView.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.white));
+	        	subSubTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
 	        // VIP members see the VIP item locked right after enabling.
 	        if(UserProfileManager.getInstance().isVip()){
 	        	showLockedState();
@@ -1026,10 +1026,10 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 	 * Show locked state of VIP menu item.
 	 */
 	public void showLockedState(){
-		vipLabel.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.darker_gray));
-		vipSubLabel.setTextColor(ContextCompat.c(getApplicationContext(), android.R.color.darker_gray));
+		vipLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
+		vipSubLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
 		vipIcon.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-		vipMenu.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.lighter_transparent_black));
+		vipMenu.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.lighter_transparent_black));
 		// The item stays disabled and grayed until the views are rebuilt. onWindowFocusChanged
 		// leaves its background alone for VIP users.
 		vipMenu.setEnabled(false);
@@ -1043,11 +1043,11 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
-            if (matchTab != null && UtilityClass.isTouchWithinHeight(matchTab, (matchTab.getHeight() / 2), x, y)) {
+            if (matchTab != null && UtilityClass.hitTestAndClick(matchTab, (matchTab.getHeight() / 2), x, y)) {
                 return false;
-            } else if (menuToggle != null && UtilityClass.isTouchWithinWidth(menuToggle, menuToggle.getWidth()/2, x, y)) {
+            } else if (menuToggle != null && UtilityClass.hitTestAndClickStrict(menuToggle, menuToggle.getWidth()/2, x, y)) {
                 return false;
-            } else if (topAvatarIcon != null && UtilityClass.isTouchWithinWidth(topAvatarIcon, topAvatarIcon.getWidth(), x, y)){
+            } else if (topAvatarIcon != null && UtilityClass.hitTestAndClickStrict(topAvatarIcon, topAvatarIcon.getWidth(), x, y)){
                 return false;
             }
         }
@@ -1149,9 +1149,9 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				openEditProfile();
 				break;
 			case R.id.menuToggle:
-				if(!drawerLayout.j(drawerPanel)){
-					drawerLayout.h(drawerPanel);
-				}else drawerLayout.i(drawerPanel);
+				if(!drawerLayout.isDrawerOpen(drawerPanel)){
+					drawerLayout.openDrawer(drawerPanel);
+				}else drawerLayout.closeDrawer(drawerPanel);
 				break;
 			case R.id.matchButton:
 				matchButton.clearAnimation();
@@ -1238,15 +1238,15 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         if (drawerPanel == null){
             drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         }
-		if (drawerPanel != null) drawerLayout.i(drawerPanel);
+		if (drawerPanel != null) drawerLayout.closeDrawer(drawerPanel);
 	    FragmentManager fragmentManager = getSupportFragmentManager();
-	    FragmentTransaction fragmentTransaction = fragmentManager.a();
+	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The match list is added to the container only the first time it is shown.
         if(fragment != null && fragment == matchListFragment){
     		if(!fragment.isAdded()){
-    	        fragmentTransaction.a(R.id.fragment_container, fragment);
+    	        fragmentTransaction.add(R.id.fragment_container, fragment);
     		}else{
-                fragmentTransaction.c(matchListFragment).b(swipeViewFragment);
+                fragmentTransaction.show(matchListFragment).hide(swipeViewFragment);
     		}
 			matchListFragment.setActive(true);
 			// matchListShown decides whether Back returns to the swipe view or asks to exit.
@@ -1255,10 +1255,10 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         else if(fragment != null) {
 			matchButton.clearAnimation();
 			matchLabel.setText(getString(R.string.matches));
-            fragmentTransaction.b(matchListFragment).c(swipeViewFragment);
+            fragmentTransaction.hide(matchListFragment).show(swipeViewFragment);
 			matchListShown = false;
         }
-	    fragmentTransaction.c();
+	    fragmentTransaction.commit();
 	    System.gc();
 	    // tryRefresh refreshes only when the adapter already exists.
 	    if(matchListFragment != null && tryRefresh && matchListFragment.listAdapter != null){
@@ -1485,7 +1485,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				@Override
 				public void run() {
 					if (drawerLayout != null && drawerPanel != null)
-						drawerLayout.i(drawerPanel);
+						drawerLayout.closeDrawer(drawerPanel);
 				}
 			};
 			// The drawer closes after the delay, if the views still exist.
@@ -1594,15 +1594,15 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 		// Each fragment is added only if it is not already added.
 		if(matchListFragment != null && !matchListFragment.isAdded()){
 	        fragmentManager = getSupportFragmentManager();
-	        fragmentTransaction = fragmentManager.a();
-	        fragmentTransaction.a(R.id.fragment_container, matchListFragment);
-	        fragmentTransaction.c();
+	        fragmentTransaction = fragmentManager.beginTransaction();
+	        fragmentTransaction.add(R.id.fragment_container, matchListFragment);
+	        fragmentTransaction.commit();
 		}
 		if(swipeViewFragment != null && !swipeViewFragment.isAdded()){
 	        fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, swipeViewFragment);
-	        fragmentTransaction.c();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, swipeViewFragment);
+	        fragmentTransaction.commit();
 		}
 	}
 
@@ -1824,11 +1824,11 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 
@@ -1854,12 +1854,12 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 		}
 
 		@Override
-		public void a(Drawable arg0) {
+		public void onBitmapFailed(Drawable arg0) {
 			targetUser = null;
 		}
 
 		@Override
-		public void b(Drawable arg0) {
+		public void onPrepareLoad(Drawable arg0) {
 		}
     }
 
@@ -1921,9 +1921,9 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 
 			if (!swipeViewFragment.isAdded()){
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-		        fragmentTransaction.a(R.id.fragment_container, swipeViewFragment);
-		        fragmentTransaction.c();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		        fragmentTransaction.add(R.id.fragment_container, swipeViewFragment);
+		        fragmentTransaction.commit();
 			}
 
 			// Both switches run, so the match list is added and the swipe view ends up current

@@ -30,7 +30,7 @@ public class RetrofitSingleton {
      * fields.
      */
     private final Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://backend.example/TMOBackend/index.php/SWITCH/SWITCHBOARD/")
+            .baseUrl(ServerHost.url("https://backend.example/TMOBackend/index.php/SWITCH/SWITCHBOARD/"))
             .client(buildHttpClient(20))
             .addConverterFactory(GsonConverterFactory.create())
             .build();

@@ -29,7 +29,7 @@ public class RetrofitSingletonLongTimeout {
      * buildHttpClient(45) runs during construction and reads no instance fields.
      */
     private final Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://backend.example/TMOBackend/index.php/SWITCH/SWITCHBOARD/")
+            .baseUrl(ServerHost.url("https://backend.example/TMOBackend/index.php/SWITCH/SWITCHBOARD/"))
             .client(buildHttpClient(45))
             .addConverterFactory(GsonConverterFactory.create())
             .build();

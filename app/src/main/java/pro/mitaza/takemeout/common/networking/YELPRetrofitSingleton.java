@@ -56,7 +56,7 @@ public class YELPRetrofitSingleton
         // later setTimeouts call replaces client without affecting retrofit.
         setTimeouts(20);
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.yelp.com/v3/")
+                .baseUrl(ServerHost.url("https://api.yelp.com/v3/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

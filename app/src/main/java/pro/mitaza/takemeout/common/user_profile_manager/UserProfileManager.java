@@ -265,7 +265,7 @@ public class UserProfileManager {
 		} catch (VerifyError e) {
 			e.printStackTrace();
 			if (context != null) {
-				UtilityClass.showMessage(context, Constant.NSSTRING_UNRECOGNIZED_EXCEPTION);
+				UtilityClass.showMessageAndGetDuration(context, Constant.NSSTRING_UNRECOGNIZED_EXCEPTION);
 			}
 
 		}
@@ -1226,7 +1226,7 @@ public class UserProfileManager {
             return lastLocation.getLatitude();
         } else {
             locationFallback = true;
-            UtilityClass.showMessage(appContext, Constant.NSSTRING_LOCATION_FALLBACK);
+            UtilityClass.showMessageAndGetDuration(appContext, Constant.NSSTRING_LOCATION_FALLBACK);
         }
         return loadFloat("latitude", 51.5072F);
     }
@@ -2288,7 +2288,7 @@ public class UserProfileManager {
 
     public Date getSwipeLikeCounterDate() {
         if (swipeLikeCounterDate != null) return swipeLikeCounterDate;
-        swipeLikeCounterDate = UtilityClass.parseTimestamp(loadString("swipeLikeCounterDate", "2010-01-01 00:00:00"));
+        swipeLikeCounterDate = UtilityClass.parseDateTime(loadString("swipeLikeCounterDate", "2010-01-01 00:00:00"));
         return swipeLikeCounterDate;
     }
 
@@ -2350,16 +2350,16 @@ public class UserProfileManager {
 
         if (mGoogleApiClient == null) return;
 
-        Places.c.a(mGoogleApiClient, placeID)
-                .a(new ResultCallback<PlaceBuffer>() {
+        Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeID)
+                .setResultCallback(new ResultCallback<PlaceBuffer>() {
                     @Override
                     public void onResult(PlaceBuffer places) {
-                        if (places.b().c()) {
-                            LatLng placePos = places.b(0).a();
-                            saveFloat("citylatitude",(float) placePos.a);
-                            saveFloat("citylongitude", (float) placePos.b);
+                        if (places.getStatus().isSuccess()) {
+                            LatLng placePos = places.get(0).getLatLng();
+                            saveFloat("citylatitude",(float) placePos.latitude);
+                            saveFloat("citylongitude", (float) placePos.longitude);
                         }
-                        places.a();
+                        places.release();
                     }
 
                 }
@@ -2592,7 +2592,7 @@ public class UserProfileManager {
                 try{
                     BillingProcessor pro = new BillingProcessor(appContext, appContext.getString(R.string.license), new BillingHandlerImpl() {
                         @Override
-                        public void b() {
+                        public void onBillingInitialized() {
 
                         }
 
@@ -2607,14 +2607,14 @@ public class UserProfileManager {
                         }
 
                         @Override
-                        public void a() {
+                        public void onPurchaseHistoryRestored() {
 
                         }
                     });
                     Thread.sleep(5000);
-                    if(pro.e()){
+                    if(pro.loadOwnedPurchasesFromGoogle()){
                         // A non-null result for UNLIMITED_SWIPE sets the flag, and null clears it.
-                        TransactionDetails purchase = pro.e(TMOProduct.UNLIMITED_SWIPE);
+                        TransactionDetails purchase = pro.getPurchaseTransactionDetails(TMOProduct.unlimitedSwipesId);
                         if(purchase != null)
                             setUnlimitedSwipeStatus(true);
                         else

@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import pro.mitaza.takemeout.common.networking.NetworkInterface;
+import pro.mitaza.takemeout.common.networking.ServerHost;
 import pro.mitaza.takemeout.common.networking.YELPRetrofitSingleton;
 import pro.mitaza.takemeout.common.networking.model.yelp_response.YELPBusiness;
 
@@ -153,12 +154,12 @@ public class YelpAPIManager {
                 index = (Integer) params[1];
                 listener = (YelpAPIListener) params[2];
 
-                String url = "https://api.yelp.com/v3/businesses/" + yelpId;
+                String url = ServerHost.url("https://api.yelp.com/v3/businesses/" + yelpId);
 
                 Retrofit mRetrofit = YELPRetrofitSingleton.getInstance().getRetrofit();
                 NetworkInterface apiService = mRetrofit.create(NetworkInterface.class);
 
-                Call<YELPBusiness> call = apiService.getYelpBusinesById(url);
+                Call<YELPBusiness> call = apiService.getBusinessByUrl(url);
                 Response<YELPBusiness> response = call.execute();
                 // body() is null for a non-2xx response, which deliverResult reports through
                 // onFailure.

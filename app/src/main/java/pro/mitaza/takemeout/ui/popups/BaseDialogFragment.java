@@ -40,10 +40,10 @@ public class BaseDialogFragment extends DialogFragment {
         super.onAttach(context);
         // A new engine is created on every attach, bound to the current activity.
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
-        blurEngine.a(4.0F);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
+        blurEngine.setDownScaleFactor(4.0F);
         blurEngine.a = UtilityClass.getScreenWidth(getContext());
         // Height is the sum of content, status bar and action bar heights, e.g. 1700 + 63 + 147 =
         // 1910 px.
@@ -66,7 +66,7 @@ public class BaseDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (blurEngine != null) {
-            blurEngine.a(getRetainInstance());
+            blurEngine.onResume(getRetainInstance());
         }
     }
 
@@ -75,7 +75,7 @@ public class BaseDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         if (blurEngine != null) {
-            blurEngine.a();
+            blurEngine.onDismiss();
         }
     }
 
@@ -84,7 +84,7 @@ public class BaseDialogFragment extends DialogFragment {
         super.onDestroy();
 
         if (blurEngine != null) {
-            blurEngine.b();
+            blurEngine.onDestroy();
         }
     }
 

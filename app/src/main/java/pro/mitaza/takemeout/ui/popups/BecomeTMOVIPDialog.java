@@ -51,7 +51,7 @@ public class BecomeTMOVIPDialog extends ThreeButtonDialog implements OnTMOProduc
     private BillingHandlerImpl billingHandler = new BillingHandlerImpl() {
         @Override
         public void onProductPurchased(String productId, TransactionDetails details) {
-            startVipPurchase(details.e.c.c, billingHelper);
+            startVipPurchase(details.purchaseInfo.purchaseData.productId, billingHelper);
         }
 
         @Override

@@ -69,12 +69,12 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
 
         // The longest description is measured at the 60px cap. A text size is then fitted to 60%
         // of the screen width, e.g. 0.6 × 1080 = 648px on a 1080px-wide screen.
-        int maxLength = UtilityClass.measureLongestText(descriptions,maxTextSize,font);
-        int newTextSize = UtilityClass.fitTextSize(maxLength, (int)(widthRatio3* UtilityClass.getScreenWidth(getContext())),maxTextSize, font);
+        String maxLength = UtilityClass.findWidestLine(descriptions,maxTextSize,font);
+        int newTextSize = UtilityClass.fitTextSizeWithPaint(maxLength, (int)(widthRatio3* UtilityClass.getScreenWidth(getContext())),maxTextSize, font);
 
         // The width of "RANDOM" at the fitted size acts as a spacing unit. With textWidth 200 the
         // icon spacing is 3.5 × 200 = 700px, and the same 200 is used for padding below.
-        int textWidth = (int) UtilityClass.measureTextWidth("RANDOM",newTextSize,font);
+        int textWidth = (int) UtilityClass.measureWidestLineWidth("RANDOM",newTextSize,font);
 
         darkTheme = true;
         addIconRows(mainIcons,null,descriptions,font,newTextSize,(int)(spacingMultiplier*textWidth),textWidth,0);
@@ -149,7 +149,7 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
         // The size is applied in pixels, not sp, so the system font-scale setting does not enlarge
         // it past the fitted width.
         getTitleText().setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSize);
-        getTitleText().setTextColor(ContextCompat.c(getContext().getApplicationContext(), R.color.color_hot_pink));
+        getTitleText().setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.color.color_hot_pink));
         getTitleText().setGravity(Gravity.START);
         getTitleText().setPadding(spacing,0,spacing,0);
         // The width is fixed at 75% of the screen, e.g. 0.75 × 1080 = 810px.
@@ -169,7 +169,7 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
 
         getBalanceText().setTypeface(fontFamily);
         getBalanceText().setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSize);
-        getBalanceText().setTextColor(ContextCompat.c(getContext().getApplicationContext(), R.color.color_hot_pink));
+        getBalanceText().setTextColor(ContextCompat.getColor(getContext().getApplicationContext(), R.color.color_hot_pink));
         getBalanceText().setGravity(Gravity.START);
         getBalanceText().setPadding(spacing,0,spacing,0);
         getBalanceText().getLayoutParams().width = (int)(widthFactor* UtilityClass.getScreenWidth(getContext()));

@@ -90,7 +90,7 @@ public class ChangeUserTypeDialog extends ThreeButtonDialog {
         // the backend request below. Example path: CHANGE_USER_TYPE_PATH + "/1/2" for sex 1 and
         // type 2.
         try {
-            UtilityClass.trackEvent(getContext(), Constant.CHANGE_USER_TYPE_PATH + "/" + UserProfileManager.getInstance().getSex().getIntSex() + "/" + userType.getUserTypeInt());
+            UtilityClass.trackUserAction(getContext(), Constant.CHANGE_USER_TYPE_PATH + "/" + UserProfileManager.getInstance().getSex().getIntSex() + "/" + userType.getUserTypeInt());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,11 +89,11 @@ public class ConfirmDateDialog extends ThreeButtonDialog {
             }
 
             if (blurEngine != null) {
-                blurEngine.b(false);
-                blurEngine.c(false);
+                blurEngine.debug(false);
+                blurEngine.setBlurActionBar(false);
 
-                blurEngine.a(0);
-                blurEngine.a(0.0f);
+                blurEngine.setBlurRadius(0);
+                blurEngine.setDownScaleFactor(0.0f);
             }
 
             applyTheme(matchedUser.getDateUserType());
@@ -183,7 +183,7 @@ public class ConfirmDateDialog extends ThreeButtonDialog {
         profileImage.getLayoutParams().width = (int) (measureTitleWidth() * imageSizeRatio);
         profileImage.getLayoutParams().height = (int) (measureTitleWidth() * imageSizeRatio);
         profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        profileImage.setBorderColor(UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType()));
+        profileImage.setBorderColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
         profileImage.setBorderWidth(3 * getResources().getDisplayMetrics().density + 0.5f);
         profileImage.setCornerRadius((int) (measureTitleWidth() * imageSizeRatio / 3));
 

@@ -50,49 +50,49 @@ import pro.mitaza.takemeout.ui.user.detailedProfileView.DetailedProfileActivity;
  */
 public class DateOptionsDialog extends DialogFragment implements View.OnClickListener {
 
-    @Bind
+    @Bind(R.id.ll_main_container)
     public LinearLayout llMainContainer;
-    @Bind
+    @Bind(R.id.ll_main_container2)
     public LinearLayout llMainContainer2;
-    @Bind
+    @Bind(R.id.ll_1st_row)
     public LinearLayout llFirstRow;
-    @Bind
+    @Bind(R.id.ll_2nd_row)
     public LinearLayout llSecondRow;
-    @Bind
+    @Bind(R.id.ll_3rd_row)
     public LinearLayout llThirdRow;
-    @Bind
+    @Bind(R.id.ll_extra_money)
     public LinearLayout llChangeBudget;
-    @Bind
+    @Bind(R.id.ll_main_container_user_title)
     public LinearLayout llTitleMainContainer;
 
-    @Bind
+    @Bind(R.id.tv_main_text)
     public TextView tvMainTitle;
-    @Bind
+    @Bind(R.id.tv_info)
     public TextView tvUserInfo;
-    @Bind
+    @Bind(R.id.tv_unmatch)
     public TextView tvUnmatch;
-    @Bind
+    @Bind(R.id.tv_report)
     public TextView tvReport;
-    @Bind
+    @Bind(R.id.tv_khouse_check)
     public TextView tvReviewDate;
-    @Bind
+    @Bind(R.id.tv_ask_for_date)
     public TextView tvAskForDate;
-    @Bind
+    @Bind(R.id.tv_change_budget)
     public TextView tvChangeBudget;
 
-    @Bind
+    @Bind(R.id.btn_user_information)
     public ImageButton btnUserInfo;
-    @Bind
+    @Bind(R.id.btn_unmatch)
     public ImageButton btnUnmatch;
-    @Bind
+    @Bind(R.id.btn_report)
     public ImageButton btnReport;
-    @Bind
+    @Bind(R.id.btn_review_date)
     public ImageButton btnReviewDate;
-    @Bind
+    @Bind(R.id.btn_ask_for_date)
     public ImageButton btnAskForDate;
-    @Bind
+    @Bind(R.id.btn_change_budget)
     public ImageButton btnChangeBudget;
-    @Bind
+    @Bind(R.id.btn_cancel)
     public Button btnCancel;
     ConfirmDateDialog confirmDateDialog;
     ReviewUserDialog reviewUserDialog;
@@ -151,10 +151,10 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
         // Blur setup happens before inflating. The two assigned values are the screen width and
         // the full height: content plus status bar plus action bar.
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.a(4.0F);
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
+        blurEngine.setDownScaleFactor(4.0F);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
         blurEngine.a = UtilityClass.getScreenWidth(getContext());
         blurEngine.b = UtilityClass.getContentHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext()) + UtilityClass.getActionBarHeight(getContext());
 
@@ -759,19 +759,19 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        blurEngine.a(getRetainInstance());
+        blurEngine.onResume(getRetainInstance());
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        blurEngine.a();
+        blurEngine.onDismiss();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        blurEngine.b();
+        blurEngine.onDestroy();
     }
 
     /**

@@ -208,7 +208,7 @@ public class FeedbackDeleteDialog extends BaseDialogFragment
         try
         {
             // Any exception in the try block is ignored, so dismiss still runs.
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).a(new Intent("canDeleteAcct"));
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(new Intent("canDeleteAcct"));
         }
         catch (Exception e)
         {
@@ -325,7 +325,7 @@ public class FeedbackDeleteDialog extends BaseDialogFragment
         {
             // Resource 0 removes the background.
             button.setBackgroundResource(0);
-            button.setTextColor(ContextCompat.c(getContext(), 2131034149));
+            button.setTextColor(ContextCompat.getColor(getContext(), 2131034149));
         }
     }
 

@@ -261,7 +261,7 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
 
             Picasso.with(getActivity())
                     .load(UserProfileManager.getInstance().getPhotoUrl())
-                    .a(image)
+                    .placeholder(image)
                     .into(profileImageView);
         } else {
             profileImageView.setImageBitmap(imageBitmap);
@@ -528,30 +528,30 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
     private BillingHandlerImpl billingHandler = new BillingHandlerImpl() {
 
         @Override
-        public void onInitialized() {
+        public void onBillingInitialized() {
         }
 
         @Override
-        public void onPurchased(String productID, TransactionDetails details) {
+        public void onProductPurchased(String productID, TransactionDetails details) {
 
             UserProfileManager.getInstance().setUnlimitedSwipeStatus(true);
 
             // Record the purchase at the backend when its order data is present.
-            if (null != details && null != details.e &&
-                    null != details.e.c && null != details.e.c.a)
+            if (null != details && null != details.purchaseInfo &&
+                    null != details.purchaseInfo.purchaseData && null != details.purchaseInfo.purchaseData.orderId)
             {
-                new BackendCalls().recordUnlimitedSwipes(getContext(), details.e.c.a);
+                new BackendCalls().recordUnlimitedSwipes(getContext(), details.purchaseInfo.purchaseData.orderId);
             }
 
             dismiss();
         }
 
         @Override
-        public void onHistoryRestored() {
+        public void onPurchaseHistoryRestored() {
         }
 
         @Override
-        public void onError(int imBillingError, Throwable error) {
+        public void onBillingError(int imBillingError, Throwable error) {
         }
     };
 }

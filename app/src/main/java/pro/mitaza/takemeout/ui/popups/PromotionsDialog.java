@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import pro.mitaza.takemeout.R;
 import pro.mitaza.takemeout.common.Constant;
@@ -119,7 +120,7 @@ public class PromotionsDialog extends PromotionsTopDialog {
                 getThemeDrawable(UserProfileManager.getInstance().getUserType()));
         this.submitButton.setText(R.string.dialog_button_submit);
         Typeface face=Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.font_regular));
-        UtilityClass.applyFont(this.submitButton, face, (int)this.getCaptionText().getTextSize());
+        UtilityClass.applyFontToTextView(this.submitButton, face, (int)this.getCaptionText().getTextSize());
         buttonsTopLayout.addView(this.submitButton);
         this.submitButton.getLayoutParams().width = key_margin;
         this.submitButton.getLayoutParams().height = this.getLeftLayout().getMeasuredHeight();
@@ -146,7 +147,7 @@ public class PromotionsDialog extends PromotionsTopDialog {
         this.messageText.setPadding(0, 0, 0, 0);
         this.messageText.setIncludeFontPadding(false);
         Typeface face1=Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.font_regular));
-        UtilityClass.applyFont(this.messageText, face1, (int) (this.getTitleText().getTextSize() * 0.9));
+        UtilityClass.applyFontToTextView(this.messageText, face1, (int) (this.getTitleText().getTextSize() * 0.9));
         buttonsTopLayout.addView(this.messageText);
 
         Typeface face2 = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.font_thin));
@@ -200,11 +201,11 @@ public class PromotionsDialog extends PromotionsTopDialog {
             // made only of spaces counts as empty and shows the error toast.
             this.inputField.setText(this.inputField.getText().toString().replace(" ", ""));
             if(this.inputField.getText().toString().length() >= 1){
-                UtilityClass.logEvent(this.getContext(), Constant.EVENT_PROMO_CODE_SUBMIT);
+                UtilityClass.trackUserAction(this.getContext(), Constant.EVENT_PROMO_CODE_SUBMIT);
                 BackendCalls backendCalls = new BackendCalls();
                 backendCalls.redeemPromoCode(this.getActivity(), this.inputField.getText().toString(), this);
             } else {
-                UtilityClass.showToast(this.getContext(), this.getString(R.string.error_promo_code));
+                UtilityClass.showToast(this.getContext(), this.getString(R.string.error_promo_code), Toast.LENGTH_SHORT);
             }
         } else if (v != this.inputField) {
             InputMethodManager imm = (InputMethodManager)
@@ -241,7 +242,7 @@ public class PromotionsDialog extends PromotionsTopDialog {
     protected void dismissWithAnimation(){
         // Dismissing this way only shows the toast and copies promoCode to the clipboard. If
         // promoCode is null, String.format inserts the text "null".
-        UtilityClass.showToast(getActivity(), String.format(getString(R.string.toast_promotion_message), promoCode));
+        UtilityClass.showToast(getActivity(), String.format(getString(R.string.toast_promotion_message), promoCode), Toast.LENGTH_SHORT);
         ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", promoCode);
         clipboard.setPrimaryClip(clip);

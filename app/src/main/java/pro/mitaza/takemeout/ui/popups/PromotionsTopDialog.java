@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
 
@@ -34,7 +35,7 @@ public class PromotionsTopDialog extends ThreeButtonDialog{
             this.inputField.setText("");
 
         }
-        UtilityClass.showToast(this.getActivity(), message);
+        UtilityClass.showToast(this.getActivity(), message, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class RegisterInterestDialog extends PromotionsTopDialog {
 
     @Override
     protected void onPrimaryAction() {
-        UtilityClass.logEvent(this.getContext(), Constant.EVENT_REGISTER_INTEREST);
+        UtilityClass.trackUserAction(this.getContext(), Constant.EVENT_REGISTER_INTEREST);
 
         // register receiver to close dialog from activity
         UtilityClass.registerLocalReceiver(getActivity(), closeReceiver, "/register_user_interest");

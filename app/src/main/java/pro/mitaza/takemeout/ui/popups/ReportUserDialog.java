@@ -107,7 +107,7 @@ public class ReportUserDialog extends ThreeButtonDialog {
      */
     private void setupOptions(int mVerticalPadding){
         this.tableLayout = this.getTableLayout();
-        int selectedImage = UtilityClass.getSelectedDrawable(this.user.getUserType());
+        int selectedImage = UtilityClass.getUserTypeIconDrawable(this.user.getUserType());
 
         // Set up the click listeners
         for(int i = 0; i < this.tableLayout.getChildCount(); i++){

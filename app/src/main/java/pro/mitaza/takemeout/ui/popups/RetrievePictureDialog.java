@@ -68,9 +68,9 @@ public class RetrievePictureDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Adds this fragment under the given tag through its own transaction, rather than the
         // superclass show.
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.c();
+        ft.commit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RetrievePictureDialog extends DialogFragment {
                             // Without a camera, the camera option opens the gallery instead and
                             // still counts as a selection.
                             if(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
-                                UtilityClass.logEvent(getContext(), Constant.EVENT_CAMERA_SELECTED);
+                                UtilityClass.trackUserAction(getContext(), Constant.EVENT_CAMERA_SELECTED);
 
                                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
 
@@ -105,7 +105,7 @@ public class RetrievePictureDialog extends DialogFragment {
                                     // the camera opens directly. The activity's permission result
                                     // must match request code 2500.
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        UtilityClass.logEvent(getContext(), Constant.EVENT_CAMERA_PERMISSION_REQUESTED);
+                                        UtilityClass.trackUserAction(getContext(), Constant.EVENT_CAMERA_PERMISSION_REQUESTED);
                                         getActivity().requestPermissions(
                                                 new String[]{Manifest.permission.CAMERA},
                                                 2500);

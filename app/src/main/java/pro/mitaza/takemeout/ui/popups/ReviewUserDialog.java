@@ -111,7 +111,7 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
         else {
             // Nothing is sent. The dialog stays open, showing the error text chosen for the user
             // type.
-            UtilityClass.showMessage(getContext(), sError);
+            UtilityClass.showMessageAndGetDuration(getContext(), sError);
         }
     }
 
@@ -242,21 +242,21 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
             int starPadding = (int) (titleTextWidth * starSpacingRatio) * 2;
             int starWidth = (int) ((entireWidth - starPadding) /7) ;
             starSize = starWidth;
-            String maxText = UtilityClass.getLongestText(questionTexts, textWidth, questionFont);
+            String maxText = UtilityClass.findWidestLine(questionTexts, textWidth, questionFont);
 
-            long buttonTextSize = UtilityClass.calculateTextSize(getString(R.string.ask_vip),containerWidth,textHeight,buttonFont );
-            long questionTextSize = UtilityClass.calculateTextSize(maxText,entireWidth,textWidth,questionFont );
+            long buttonTextSize = UtilityClass.fitTextSizeWithPaint(getString(R.string.ask_vip),containerWidth,textHeight,buttonFont );
+            long questionTextSize = UtilityClass.fitTextSizeWithPaint(maxText,entireWidth,textWidth,questionFont );
 
             inactiveDrawable = new GradientDrawable();
             inactiveDrawable.setColor(Color.TRANSPARENT);
             inactiveDrawable.setStroke(strokeWidth, ContextCompat.getColor(getContext(), R.color.colorStroke));
 
-            int buttonHeight = (int) (UtilityClass.measureTextHeight(getString(R.string.ask_vip),buttonTextSize,buttonFont) * buttonHeightRatio );
+            int buttonHeight = (int) (UtilityClass.measureTextBlockHeight(getString(R.string.ask_vip),buttonTextSize,buttonFont) * buttonHeightRatio );
 
-            int questionPadding = (int)UtilityClass.measureTextHeight(tvQuestion1.getText().toString(),questionTextSize, questionFont);
+            int questionPadding = (int)UtilityClass.measureTextBlockHeight(tvQuestion1.getText().toString(),questionTextSize, questionFont);
 
 
-            UtilityClass.setFonts( questions, questionFont, questionTextSize );
+            UtilityClass.applyFontToTextViews( questions, questionFont, questionTextSize );
             for (TextView question : questions) {
                 question.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 UtilityClass.setMargins(question, 0,questionPadding * 3, 0, questionPadding *1);
@@ -267,7 +267,7 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
                 button.setAlpha(inactiveAlpha);
                 button.setTextColor(ContextCompat.getColor(getContext(), R.color.colorStroke));
 
-                UtilityClass.setFont(button, buttonFont,buttonTextSize);
+                UtilityClass.applyFontToTextView(button, buttonFont,buttonTextSize);
                 button.setOnClickListener(this);
                 button.getLayoutParams().height = buttonHeight;
                 // With containerWidth 30 this gives 52 px.
@@ -276,22 +276,22 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
                 UtilityClass.setMargins(button,askVipButtonMaxPadding, 0,askVipButtonMaxPadding,0);
 
             }
-            emptyStarBitmap = UtilityClass.createEmptyStar(getContext(), starWidth);
+            emptyStarBitmap = UtilityClass.createDefaultBitmap(getContext(), starWidth);
             for(ImageView image : stars){
                 image.setAlpha(unselectedStarAlpha);
                 image.setAdjustViewBounds(true);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setImageBitmap(emptyStarBitmap);
                 image.setBackgroundColor(Color.WHITE);
-                UtilityClass.setSize(image, starWidth,starWidth);
+                UtilityClass.setLayoutSize(image, starWidth,starWidth);
                 image.setOnClickListener(this);
             }
             UtilityClass.setMargins(btnQuestion4_Star5,0,0,0,0);
 
-            activeColor = UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType());
+            activeColor = UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType());
             // The active colour and filled star follow the invited user's type, not the date type
             // used for the questions.
-            filledStarBitmap = UtilityClass.createFilledStar(matchedUser.getInvitedUserType(),getContext(),starSize);
+            filledStarBitmap = UtilityClass.createUserTypeBitmap(matchedUser.getInvitedUserType(),getContext(),starSize);
             activeDrawable = new GradientDrawable();
             activeDrawable.setColor(Color.TRANSPARENT);
 
@@ -342,7 +342,7 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
                 starBtnArr[i].setImageBitmap(emptyStarBitmap);
                 starBtnArr[i].setAlpha(unselectedStarAlpha);
                 int starWidth = starSize;
-                UtilityClass.setSize(starBtnArr[i],starWidth,starWidth);
+                UtilityClass.setLayoutSize(starBtnArr[i],starWidth,starWidth);
             }
 
         }

@@ -36,7 +36,7 @@ public class RewardProfileCompleteDialog extends ThreeButtonDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutType = 2;
         // Logged before the view is built and again on every onCreateView call.
-        UtilityClass.logEvent(getContext() , Constant.REWARD_PROFILE_COMPLETE_EVENT);
+        UtilityClass.trackUserAction(getContext() , Constant.REWARD_PROFILE_COMPLETE_EVENT);
 
         View v = super.onCreateView(inflater,container,savedInstanceState);
 
@@ -71,7 +71,7 @@ public class RewardProfileCompleteDialog extends ThreeButtonDialog {
 
         CircleImageView circleView = new CircleImageView(getActivity());
 
-        int color = UtilityClass.getUserTypeColor(UserProfileManager.getInstance().getUserType());
+        int color = UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getUserType());
 
         // 4 dp to px with rounding: at density 3.0 this gives 12.5, which becomes 12.
         int borderWidth = (int) ( 4 * getResources().getDisplayMetrics().density + 0.5f);

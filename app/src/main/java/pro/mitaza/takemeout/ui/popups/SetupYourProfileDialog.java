@@ -212,7 +212,7 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
             // The placeholder matches the picture's side length.
             int desiredSize = (int) (measureTitleWidth() *sizeRatio);
             Drawable placeholder = UtilityClass.createPlaceholderDrawable(getActivity(), UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getSex(), desiredSize, desiredSize);
-            Picasso.with(getActivity()).load(UserProfileManager.getInstance().getPhotoUrl()).a(placeholder).into(imageviewProfile);
+            Picasso.with(getActivity()).load(UserProfileManager.getInstance().getPhotoUrl()).placeholder(placeholder).into(imageviewProfile);
         } else
             imageviewProfile.setImageBitmap(scaledUserProfilePicture);
 

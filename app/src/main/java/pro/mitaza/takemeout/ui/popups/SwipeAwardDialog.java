@@ -116,7 +116,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Runs on every view creation, including recreation after a configuration change.
-        UserProfileManager.a().c(new Date());
+        UserProfileManager.getInstance().setCreditPaidDate(new Date());
 
         setCancelable(false);
         // Cancel, back and outside touches are all blocked, so the close button is the only way
@@ -126,7 +126,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         View root = inflater.inflate(R.layout.dialog_swipe_award,container,false);
 
         bindViews(root);
-        new BackendCalls().a(getContext(),root, Constant.df,800);
+        new BackendCalls().a(getContext(),root, Constant.popupSwipeAward,800);
         return root;
     }
 
@@ -152,7 +152,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         // The adapter is created empty. setData fills it later, in applyStyles.
         pager = new AwardPager(getContext());
 
-        titleView.setText(String.format(getString(R.string.good_day),UserProfileManager.a().x()));
+        titleView.setText(String.format(getString(R.string.good_day),UserProfileManager.getInstance().getFirstName()));
 
         // This text is set before loadAwards because getDayLabels may replace it. applyStyles then
         // fits whichever text ends up there.
@@ -180,16 +180,16 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
          // This array must keep exactly four entries to match image and the four labels from
          // getDayLabels.
-         subtitles = new String[]{String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().I()),
-                String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().J()),
-                String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().K()),
+         subtitles = new String[]{String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardSmall()),
+                String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardMedium()),
+                String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardLarge()),
                 getString(R.string.win_for_run)};
 
-        if(position % DatabaseConstantVariable.a().P() == 0){
-            subtitles = new String[]{String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().I()),
-                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().J()),
-                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().K()),
-                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.a().L())};
+        if(position % DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus() == 0){
+            subtitles = new String[]{String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardSmall()),
+                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardMedium()),
+                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardLarge()),
+                    String.format(getString(R.string.min_one_more),(int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardBonus())};
         }
 
         // The loop bound is titles.length, so titles must never be longer than image or subtitles.
@@ -198,19 +198,19 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
     }
 
     public int computeCountValue(){
-        if(position <= DatabaseConstantVariable.a().M())return (int)DatabaseConstantVariable.a().J();
-        else if(position <= DatabaseConstantVariable.a().N())return (int)DatabaseConstantVariable.a().K();
-        else if(position <= DatabaseConstantVariable.a().P() -1){
-            return (int)DatabaseConstantVariable.a().K();
+        if(position <= DatabaseConstantVariable.getInstance().getDaysSwipeRewardSmall())return (int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardMedium();
+        else if(position <= DatabaseConstantVariable.getInstance().getDaysSwipeRewardMedium())return (int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardLarge();
+        else if(position <= DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus() -1){
+            return (int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardLarge();
         }
         else{
-            // Worked example: with P() = 7, L() = 4 and position = 10, the result is 4 - 3 = 1, so
-            // L() is returned.
-            int value = (int)((int)DatabaseConstantVariable.a().L() -  position % DatabaseConstantVariable.a().P());
+            // Worked example: with a bonus run of 7 days, a bonus of 4 and position = 10, the result
+            // is 4 - 3 = 1, so the bonus is returned.
+            int value = (int)((int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardBonus() -  position % DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus());
             if(value == 1){
-                return (int)DatabaseConstantVariable.a().L();
+                return (int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardBonus();
             }else
-            return (int)DatabaseConstantVariable.a().K();
+            return (int)DatabaseConstantVariable.getInstance().getTmoSwipeRewardLarge();
         }
 
 
@@ -221,12 +221,12 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
     public void onAttach(Context activity) {
         super.onAttach(activity);
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.a(4.0F);
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
-        blurEngine.a = UtilityClass.a(getContext());
-        blurEngine.b = UtilityClass.b(getContext()) + UtilityClass.c(getContext()) + UtilityClass.d(getContext());
+        blurEngine.setDownScaleFactor(4.0F);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
+        blurEngine.a = UtilityClass.getScreenWidth(getContext());
+        blurEngine.b = UtilityClass.getContentHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext()) + UtilityClass.getActionBarHeight(getContext());
 
     }
 
@@ -249,35 +249,35 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
                 getString(R.string.saturday),
                 getString(R.string.sunday)};
 
-        if(position <= DatabaseConstantVariable.a().O()){
+        if(position <= DatabaseConstantVariable.getInstance().getDaysSwipeRewardLarge()){
             currentPage = position-1;
         }
-        // Worked example: with P() = 7 and position = 10, run = 7 - 3 = 4. On a multiple of P() it
-        // equals P(), but that case takes its own branch below.
-        int run = (int)(DatabaseConstantVariable.a().P() -  position % DatabaseConstantVariable.a().P());
+        // Worked example: with a bonus run of 7 days and position = 10, run = 7 - 3 = 4. On a
+        // multiple of the run it equals the run, but that case takes its own branch below.
+        int run = (int)(DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus() -  position % DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus());
         String[] reference = {getString(R.string.last_week),
                 getString(R.string.one_more_active),
                 items[index],
                 String.format(getString(R.string.run_n_days),run)
         };
-        // This is tested before the multiple-of-P() branch, so position N() wins even when it is
+        // This is tested before the multiple-of-run branch, so the medium day count wins even when it is
         // such a multiple.
-        if(position == DatabaseConstantVariable.a().N()){
+        if(position == DatabaseConstantVariable.getInstance().getDaysSwipeRewardMedium()){
             reference = new String[]{getString(R.string.two_more_active),
                     getString(R.string.last_week),
                     getString(R.string.one_more_active),
                     String.format(getString(R.string.run_n_days),run)
             };
-        }else if(position%DatabaseConstantVariable.a().P() == 0){
+        }else if(position%DatabaseConstantVariable.getInstance().getDaysSwipeRewardBonus() == 0){
             reference = new String[]{getString(R.string.two_more_active),
                     getString(R.string.two_more_active),
                     getString(R.string.one_more_active),
                     getString(R.string.last_week)
             };
-            currentPage = (int)DatabaseConstantVariable.a().O();
-        }else if(position >= DatabaseConstantVariable.a().O()){
+            currentPage = (int)DatabaseConstantVariable.getInstance().getDaysSwipeRewardLarge();
+        }else if(position >= DatabaseConstantVariable.getInstance().getDaysSwipeRewardLarge()){
 
-            currentPage =(int)( DatabaseConstantVariable.a().O() - 1);
+            currentPage =(int)( DatabaseConstantVariable.getInstance().getDaysSwipeRewardLarge() - 1);
             if(run == 1){
                 reference = new String[]{getString(R.string.two_more_active),
                         getString(R.string.two_more_active),
@@ -309,8 +309,8 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
 
     private void applyStyles(){
-        int sh_ = UtilityClass.b(getContext());
-        int sw_ = UtilityClass.a(getContext());
+        int sh_ = UtilityClass.getContentHeight(getContext());
+        int sw_ = UtilityClass.getScreenWidth(getContext());
         int width = (int)(sw_*widthRatio),
                 titleWidth = (int)(width * titleRatio),
                 subTitleWidth = (int)(width * subtitleRatio);
@@ -322,13 +322,13 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         Typeface subtitleFontType = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(subtitleFont));
 
 
-        titleTextSize = UtilityClass.a(titleView.getText().toString(),titleWidth,titleTextSize,titleFontType);
-        countTextSize = UtilityClass.a(countView.getText().toString(),subTitleWidth,countTextSize,subtitleFontType);
+        titleTextSize = UtilityClass.fitTextSizeWithPaint(titleView.getText().toString(),titleWidth,titleTextSize,titleFontType);
+        countTextSize = UtilityClass.fitTextSizeWithPaint(countView.getText().toString(),subTitleWidth,countTextSize,subtitleFontType);
 
-        UtilityClass.a(titleView, titleFontType,titleTextSize);
-        UtilityClass.a(countView, subtitleFontType,countTextSize );
+        UtilityClass.applyFontToTextView(titleView, titleFontType,titleTextSize);
+        UtilityClass.applyFontToTextView(countView, subtitleFontType,countTextSize );
         closeButton.setTypeface(titleFontType);
-        closeButton.setBackgroundResource(UtilityClass.h(UserProfileManager.a().H()));
+        closeButton.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(UserProfileManager.getInstance().getUserType()));
 
 
         container.getLayoutParams().width = width;
@@ -337,18 +337,18 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
         pageIndicator.setRadius(indicatorRadius/2);
 
-        String longestTitleText = UtilityClass.a(titles,titlesSize, titleFontType),
-                longestSubTitles = UtilityClass.a(subtitles,subtitlesSize, subtitleFontType);
+        String longestTitleText = UtilityClass.findWidestLine(titles,titlesSize, titleFontType),
+                longestSubTitles = UtilityClass.findWidestLine(subtitles,subtitlesSize, subtitleFontType);
 
 
 
         // Worked example: 0.85 × 0.6 = 0.51 of screen width, so 1080 px gives 550. This value is
         // both the icon size and the text-fitting width.
-        int pagerWidth = (int)(widthRatio * pagerRatio * UtilityClass.a(getContext()));
-        titlesSize = UtilityClass.a( longestTitleText, (long) pagerWidth, titlesSize,titleFontType);
+        int pagerWidth = (int)(widthRatio * pagerRatio * UtilityClass.getScreenWidth(getContext()));
+        titlesSize = UtilityClass.fitTextSizeWithPaint( longestTitleText, (long) pagerWidth, titlesSize,titleFontType);
         // Subtitles are measured with the title typeface because ViewHolder draws both labels with
         // it.
-        subtitlesSize = UtilityClass.a(longestSubTitles,(long) pagerWidth,this.subtitlesSize,titleFontType);
+        subtitlesSize = UtilityClass.fitTextSizeWithPaint(longestSubTitles,(long) pagerWidth,this.subtitlesSize,titleFontType);
 
         // Titles and descriptions share the smaller size, so every card uses one consistent label
         // size.
@@ -364,17 +364,17 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
     public void onResume() {
         super.onResume();
-        blurEngine.a(this.getRetainInstance());
+        blurEngine.onResume(this.getRetainInstance());
 
     }
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        blurEngine.a();
+        blurEngine.onDismiss();
 
     }
     public void onDestroy() {
         super.onDestroy();
-        blurEngine.b();
+        blurEngine.onDestroy();
     }
 
 
@@ -468,8 +468,8 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
 
                 Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(titleFont));
-                UtilityClass.a(titleView,typeFace,titleTextSize);
-                UtilityClass.a(descView,typeFace,descTextSize);
+                UtilityClass.applyFontToTextView(titleView,typeFace,titleTextSize);
+                UtilityClass.applyFontToTextView(descView,typeFace,descTextSize);
 
             }
 
@@ -482,9 +482,9 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
             AwardModel model = items.get(position);
 
-            holder.titleView.setText(model.a());
-            holder.iconView.setImageResource(model.b());
-            holder.descView.setText(model.c());
+            holder.titleView.setText(model.getTitle());
+            holder.iconView.setImageResource(model.getImageResId());
+            holder.descView.setText(model.getDescription());
 
         }
 

@@ -258,10 +258,10 @@ public class SwipeHelpDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.a(4f);
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
+        blurEngine.setDownScaleFactor(4f);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
         blurEngine.a = UtilityClass.getScreenWidth(getContext());
         blurEngine.b = UtilityClass.getContentHeight(getContext()) +UtilityClass.getStatusBarHeight(getContext())+UtilityClass.getActionBarHeight(getContext());
 
@@ -341,7 +341,7 @@ public class SwipeHelpDialog extends DialogFragment {
             holder.titleView.setText(model.getTitle());
             // Decoded downsampled to imageSize to limit memory. If decoding returns null, the
             // resource is loaded as is.
-            Bitmap bitmap = UtilityClass.decodeSampledBitmap(getResources(), model.getImageResId(), imageSize, imageSize);
+            Bitmap bitmap = UtilityClass.decodeSampledResource(getResources(), model.getImageResId(), imageSize, imageSize);
             if (bitmap != null)
                 holder.iconView.setImageBitmap(bitmap);
             else
@@ -370,7 +370,7 @@ public class SwipeHelpDialog extends DialogFragment {
         int pageIndicatorHeight = (int)(height* indicatorRadiusRatio);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(fontResId));
         int titleWidth = (int)(width*titleWidthRatio);
-        int titleTextSize = UtilityClass.getFittingTextSize(titleView.getText().toString(), titleWidth, 150, tf);
+        int titleTextSize = UtilityClass.fitTextSizeWithPaint(titleView.getText().toString(), titleWidth, 150, tf);
         UtilityClass.applyFontToTextView(titleView, tf, titleTextSize);
         contentLayout.getLayoutParams().width = (int)width;
         pageIndicator.setRadius(pageIndicatorHeight/2);
@@ -378,7 +378,7 @@ public class SwipeHelpDialog extends DialogFragment {
         // change size when swiping. textHeight is overwritten, so a second call starts from the
         // smaller cap.
         String widestTitle = UtilityClass.findWidestLine(pageTitles, textHeight, tf);
-        textHeight = UtilityClass.getFittingTextSize(widestTitle,titleWidth, textHeight, tf);
+        textHeight = UtilityClass.fitTextSizeWithPaint(widestTitle,titleWidth, textHeight, tf);
         // The pager height doubles as the image side, so images are square and as tall as the
         // pager.
         pager.setData(awards, pagerHeight, textHeight, textHeight);
@@ -472,19 +472,19 @@ public class SwipeHelpDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        blurEngine.a(getRetainInstance());
+        blurEngine.onResume(getRetainInstance());
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        blurEngine.a();
+        blurEngine.onDismiss();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        blurEngine.b();
+        blurEngine.onDestroy();
     }
 
     @Override

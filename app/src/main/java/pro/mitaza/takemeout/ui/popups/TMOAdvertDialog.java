@@ -75,7 +75,7 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.helvetica_light));
         // One size fits the widest message in 75% of the title width, capped at 60. A title width
         // of 800 gives 600.
-        int messageTextSize=  UtilityClass.getFittingTextSize(UtilityClass.findWidestLine(messages, maxLength, tf), width, maxLength, tf);
+        int messageTextSize=  UtilityClass.fitTextSizeWithPaint(UtilityClass.findWidestLine(messages, maxLength, tf), width, maxLength, tf);
         // Measured on a fixed sample, so the height depends only on font and size. Rows are spaced
         // three times that height.
         int messageHeight = (int)UtilityClass.measureTextBlockHeight("RANDOM", messageTextSize, tf);

@@ -273,7 +273,7 @@ public abstract class ThreeButtonDialog
     public void onResume() {
         super.onResume();
         // blurEngine is created in onCreateView, which runs before onResume for a shown dialog.
-        blurEngine.a(getRetainInstance());
+        blurEngine.onResume(getRetainInstance());
     }
 
     @Override
@@ -281,7 +281,7 @@ public abstract class ThreeButtonDialog
         super.onDismiss(dialog);
         // The engine is null if the dialog is dismissed or destroyed before its view was created.
         if (blurEngine != null) {
-            blurEngine.a();
+            blurEngine.onDismiss();
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class ThreeButtonDialog
     public void onDestroy() {
         super.onDestroy();
         if (blurEngine != null) {
-            blurEngine.b();
+            blurEngine.onDestroy();
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class ThreeButtonDialog
         if (allowed) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -349,10 +349,10 @@ public abstract class ThreeButtonDialog
 
         // Creating engine for blurring the dialog
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.a(4.0f);
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
+        blurEngine.setDownScaleFactor(4.0f);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
         blurEngine.a = UtilityClass.getScreenWidth(getContext());
         blurEngine.b = UtilityClass.getContentHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext()) +
             UtilityClass.getActionBarHeight(getContext());
@@ -930,9 +930,9 @@ public abstract class ThreeButtonDialog
                         // Calculating the font size
                         int calculin;
                         if (autoIndexer) {
-                            calculin = UtilityClass.getIndexTextSize(labelText, imageSize, maxTextWidth, numberFont);
+                            calculin = UtilityClass.fitTextSizeWithPaint(labelText, imageSize, maxTextWidth, numberFont);
                         } else {
-                            calculin = UtilityClass.getLabelTextSize(labelText, imageSize, maxTextWidth, numberFont);
+                            calculin = UtilityClass.fitTextSizeWithPaint(labelText, imageSize, maxTextWidth, numberFont);
                         }
 
                         // Setting the typeface and size
@@ -942,9 +942,9 @@ public abstract class ThreeButtonDialog
                         // Setting the text color based on dialog theme
                         if (darkTheme) {
                             numberLabel.setTextColor(
-                                ContextCompat.c(getContext(), R.color.light_grey));
+                                ContextCompat.getColor(getContext(), R.color.light_grey));
                         } else {
-                            numberLabel.setTextColor(ContextCompat.c(getContext(), R.color.black));
+                            numberLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                         }
 
                         // Centering the label in the cell
@@ -999,9 +999,9 @@ public abstract class ThreeButtonDialog
 
             // Setting the text color based on dialog theme
             if (darkTheme) {
-                labelText.setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
+                labelText.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
             } else {
-                labelText.setTextColor(ContextCompat.c(getContext(), R.color.black));
+                labelText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             }
 
             // Centering the label in the cell
@@ -1181,7 +1181,7 @@ public abstract class ThreeButtonDialog
         getHeaderLayout().measure(0, 0);
         // The button becomes a square whose side is the header's natural height.
         int height = getHeaderLayout().getMeasuredHeight();
-        UtilityClass.setViewSize(getActionButton(), height, height);
+        UtilityClass.setLayoutSize(getActionButton(), height, height);
     }
 
     /**
@@ -1309,7 +1309,7 @@ public abstract class ThreeButtonDialog
         TextView userName = new TextView(getContext());
         userName.setText(getString(R.string.info_message));
         userName.setLayoutParams(linearLayoutParams);
-        userName.setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
+        userName.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
         userName.setGravity(Gravity.CENTER);
 
         // Setting no padding
@@ -1335,10 +1335,10 @@ public abstract class ThreeButtonDialog
         int size = 30 * density;
 
         // Assigning the parameters
-        UtilityClass.setViewSize(userImage, size, size);
+        UtilityClass.setLayoutSize(userImage, size, size);
 
         // Applying background depending on the user type
-        UtilityClass.setUserImageBackground(userImage, getContext(), R.drawable.user_image_boarder,
+        UtilityClass.applyTypeResourceBackground(userImage, getContext(), R.drawable.user_image_boarder,
             user.getUserType());
 
         // Adding margin to the linear layout
@@ -1528,14 +1528,14 @@ public abstract class ThreeButtonDialog
 
     protected void applyColors() {
         getContentLayout().setBackgroundColor(Color.TRANSPARENT);
-        getTitleText().setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
-        getSubtitleText().setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
-        getPrimaryText().setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
+        getTitleText().setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
+        getSubtitleText().setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
+        getPrimaryText().setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
         getDialogLayout().setBackgroundResource(R.drawable.solid_curved_black_background);
         getBottomLayout().setBackgroundResource(R.drawable.header_solid_background);
-        getBalanceText().setTextColor(ContextCompat.c(getContext(), R.color.blueish));
+        getBalanceText().setTextColor(ContextCompat.getColor(getContext(), R.color.blueish));
         if (getFooterText() != null) {
-            getFooterText().setTextColor(ContextCompat.c(getContext(), R.color.blueish));
+            getFooterText().setTextColor(ContextCompat.getColor(getContext(), R.color.blueish));
         }
     }
 

@@ -57,7 +57,7 @@ public class TopUpTMOMoneyDialog extends ThreeButtonDialog implements OnTMOProdu
     private BillingHandlerImpl billingHandler = new BillingHandlerImpl() {
         @Override
         public void onProductPurchased(String productId, TransactionDetails transactionDetails) {
-            String transactionID = transactionDetails.e.c.a;
+            String transactionID = transactionDetails.purchaseInfo.purchaseData.orderId;
             startPurchase(transactionID, billingHelper);
         }
 

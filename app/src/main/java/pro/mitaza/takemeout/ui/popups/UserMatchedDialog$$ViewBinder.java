@@ -16,15 +16,15 @@ public class UserMatchedDialog$$ViewBinder<T extends UserMatchedDialog> implemen
 	 * used in the error message when the view is missing or of another type.
 	 */
 	@Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-		target.tvTitle = (TextView) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.tvTitle, "field 'tvTitle'"), pro.mitaza.takemeout.R.id.tvTitle, "field 'tvTitle'");
-		target.ivUserImage = (CircleImageView) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.ivUserImage, "field 'ivUserImage'"), pro.mitaza.takemeout.R.id.ivUserImage, "field 'ivUserImage'");
-		target.llUserImageContainer = (LinearLayout) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.llUserImageContainer, "field 'llUserImageContainer'"), pro.mitaza.takemeout.R.id.llUserImageContainer, "field 'llUserImageContainer'");
-		target.tvSubtitle = (TextView) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.tvSubtitle, "field 'tvSubtitle'"), pro.mitaza.takemeout.R.id.tvSubtitle, "field 'tvSubtitle'");
-		target.ibAskForDate = (ImageButton) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.ibAskForDate, "field 'ibAskForDate'"), pro.mitaza.takemeout.R.id.ibAskForDate, "field 'ibAskForDate'");
-		target.tvAskForDate = (TextView) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.tvAskForDate, "field 'tvAskForDate'"), pro.mitaza.takemeout.R.id.tvAskForDate, "field 'tvAskForDate'");
-		target.ibSaveForLater = (ImageButton) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.ibSaveForLater, "field 'ibSaveForLater'"), pro.mitaza.takemeout.R.id.ibSaveForLater, "field 'ibSaveForLater'");
-		target.tvSaveForLater = (TextView) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.tvSaveForLater, "field 'tvSaveForLater'"), pro.mitaza.takemeout.R.id.tvSaveForLater, "field 'tvSaveForLater'");
-		target.llMainContainer = (LinearLayout) finder.castView((View) finder.a(source, pro.mitaza.takemeout.R.id.llMainContainer, "field 'llMainContainer'"), pro.mitaza.takemeout.R.id.llMainContainer, "field 'llMainContainer'");
+		target.tvTitle = (TextView) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.tvTitle, "field 'tvTitle'"), pro.mitaza.takemeout.R.id.tvTitle, "field 'tvTitle'");
+		target.ivUserImage = (CircleImageView) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.ivUserImage, "field 'ivUserImage'"), pro.mitaza.takemeout.R.id.ivUserImage, "field 'ivUserImage'");
+		target.llUserImageContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.llUserImageContainer, "field 'llUserImageContainer'"), pro.mitaza.takemeout.R.id.llUserImageContainer, "field 'llUserImageContainer'");
+		target.tvSubtitle = (TextView) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.tvSubtitle, "field 'tvSubtitle'"), pro.mitaza.takemeout.R.id.tvSubtitle, "field 'tvSubtitle'");
+		target.ibAskForDate = (ImageButton) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.ibAskForDate, "field 'ibAskForDate'"), pro.mitaza.takemeout.R.id.ibAskForDate, "field 'ibAskForDate'");
+		target.tvAskForDate = (TextView) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.tvAskForDate, "field 'tvAskForDate'"), pro.mitaza.takemeout.R.id.tvAskForDate, "field 'tvAskForDate'");
+		target.ibSaveForLater = (ImageButton) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.ibSaveForLater, "field 'ibSaveForLater'"), pro.mitaza.takemeout.R.id.ibSaveForLater, "field 'ibSaveForLater'");
+		target.tvSaveForLater = (TextView) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.tvSaveForLater, "field 'tvSaveForLater'"), pro.mitaza.takemeout.R.id.tvSaveForLater, "field 'tvSaveForLater'");
+		target.llMainContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, pro.mitaza.takemeout.R.id.llMainContainer, "field 'llMainContainer'"), pro.mitaza.takemeout.R.id.llMainContainer, "field 'llMainContainer'");
 	}
 
 	/**

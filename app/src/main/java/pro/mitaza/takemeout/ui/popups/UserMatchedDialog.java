@@ -84,23 +84,23 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
     protected final int secondaryFontResId = 2131558403;
     protected final int tertiaryFontResId = 2131558404;
 
-    @Bind
+    @Bind(R.id.tvTitle)
     public TextView tvTitle;
-    @Bind
+    @Bind(R.id.ivUserImage)
     public CircleImageView ivUserImage;
-    @Bind
+    @Bind(R.id.llUserImageContainer)
     public LinearLayout llUserImageContainer;
-    @Bind
+    @Bind(R.id.tvSubtitle)
     public TextView tvSubtitle;
-    @Bind
+    @Bind(R.id.ibAskForDate)
     public ImageButton ibAskForDate;
-    @Bind
+    @Bind(R.id.tvAskForDate)
     public TextView tvAskForDate;
-    @Bind
+    @Bind(R.id.ibSaveForLater)
     public ImageButton ibSaveForLater;
-    @Bind
+    @Bind(R.id.tvSaveForLater)
     public TextView tvSaveForLater;
-    @Bind
+    @Bind(R.id.llMainContainer)
     public LinearLayout llMainContainer;
     public boolean active;
 
@@ -138,9 +138,9 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
      */
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.c();
+        ft.commit();
     }
 
     @Override
@@ -152,11 +152,11 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
             UtilityClass.trackUserAction(this.getContext(), Constant.manUserMatch);
 
             blurEngine = new BlurDialogEngine(getActivity());
-            blurEngine.a(4.0f);
+            blurEngine.setDownScaleFactor(4.0f);
 
-            blurEngine.b(false);
-            blurEngine.c(true);
-            blurEngine.a(5);
+            blurEngine.debug(false);
+            blurEngine.setBlurActionBar(true);
+            blurEngine.setBlurRadius(5);
 
             blurEngine.a = UtilityClass.getScreenWidth(getContext());
             blurEngine.b = UtilityClass.getContentHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext()) +
@@ -439,7 +439,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
         super.onResume();
         // the blur engine is only created when a matched user was set
         if (blurEngine != null) {
-            blurEngine.a(getRetainInstance());
+            blurEngine.onResume(getRetainInstance());
         }
     }
 
@@ -449,7 +449,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
         active = false;
         super.onDismiss(dialogInterface);
         if (blurEngine != null) {
-            blurEngine.a();
+            blurEngine.onDismiss();
         }
     }
 
@@ -457,7 +457,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (blurEngine != null) {
-            blurEngine.b();
+            blurEngine.onDestroy();
         }
     }
 

@@ -212,21 +212,21 @@ public class WhatsNewDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         blurEngine = new BlurDialogEngine(getActivity());
-        blurEngine.a(4f);
-        blurEngine.b(false);
-        blurEngine.c(true);
-        blurEngine.a(5);
+        blurEngine.setDownScaleFactor(4f);
+        blurEngine.debug(false);
+        blurEngine.setBlurActionBar(true);
+        blurEngine.setBlurRadius(5);
         blurEngine.a = UtilityClass.getScreenWidth(getContext());
         // The blur height covers the screen plus the status and navigation bars.
-        blurEngine.b = UtilityClass.getScreenHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext())
-                + UtilityClass.getNavigationBarHeight(getContext());
+        blurEngine.b = UtilityClass.getContentHeight(getContext()) + UtilityClass.getStatusBarHeight(getContext())
+                + UtilityClass.getActionBarHeight(getContext());
     }
 
     private void setupLayout() {
         // Sizes scale with the screen. For 1080×1920: the image is 864 px, the indicator radius is
         // 19 px, the container is 918 px, the title width is 642 px and the page-text width is 780
         // px.
-        double limitHeight = UtilityClass.getScreenHeight(getContext());
+        double limitHeight = UtilityClass.getContentHeight(getContext());
         int pageImageSize = (int) (imageSizeRatio * limitHeight);
         int width = (int) (UtilityClass.getScreenWidth(getContext()) * widthRatio);
         int indicatorSize = (int) (indicatorRatio * limitHeight);
@@ -235,13 +235,13 @@ public class WhatsNewDialog extends DialogFragment {
         int descWidth = (int) (width * contentWidthRatio);
         titleText.setText(getString(R.string.popup_new_features));
         int fontSizeTitle;
-        fontSizeTitle = UtilityClass.getFittingTextSize(titleText.getText().toString(), titleWidth, 150, font);
-        UtilityClass.applyFont(titleText, font, fontSizeTitle);
+        fontSizeTitle = UtilityClass.fitTextSizeWithPaint(titleText.getText().toString(), titleWidth, 150, font);
+        UtilityClass.applyFontToTextView(titleText, font, fontSizeTitle);
 
         pageContainer.getLayoutParams().width = width;
         pageIndicator.setRadius(indicatorSize / 2);
         // fit the longest page title into the content width
-        textSize = UtilityClass.getFittingTextSize(UtilityClass.getLongestText(pageTitles, textSize, font), descWidth,
+        textSize = UtilityClass.fitTextSizeWithPaint(UtilityClass.findWidestLine(pageTitles, textSize, font), descWidth,
                 textSize, font);
         // Titles and descriptions get the same fitted size. The adapter keeps this same list, so
         // clearing awards later empties the pager too.
@@ -251,7 +251,7 @@ public class WhatsNewDialog extends DialogFragment {
                 getResources().getString(R.string.font_roboto_regular));
 
         for (Button b : new Button[]{nextButton, previousButton, doneButton}) {
-            b.setBackgroundResource(UtilityClass.getButtonBackground(UserType.BRONZE));
+            b.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(UserType.BRONZE));
             b.setTypeface(font2);
             b.setIncludeFontPadding(false);
             b.setTextColor(Color.WHITE);
@@ -329,20 +329,20 @@ public class WhatsNewDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        blurEngine.a(getRetainInstance());
+        blurEngine.onResume(getRetainInstance());
     }
 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        blurEngine.a();
+        blurEngine.onDismiss();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        blurEngine.b();
+        blurEngine.onDestroy();
     }
 
     @Override
@@ -395,12 +395,12 @@ public class WhatsNewDialog extends DialogFragment {
             AwardModel item = awards.get(position);
 
             holder.titleView.setText(item.getTitle());
-            Bitmap image = UtilityClass.decodeBitmap(getResources(), item.getImageRes(), imageSize, imageSize);
+            Bitmap image = UtilityClass.decodeSampledResource(getResources(), item.getImageResId(), imageSize, imageSize);
             // Uses the resource directly when the scaled decode returns null.
             if (image != null) {
                 holder.imageView.setImageBitmap(image);
             } else {
-                holder.imageView.setImageResource(item.getImageRes());
+                holder.imageView.setImageResource(item.getImageResId());
             }
             holder.descView.setText(item.getDescription());
         }
@@ -432,14 +432,14 @@ public class WhatsNewDialog extends DialogFragment {
 
                 circleImage.setVisibility(View.INVISIBLE);
 
-                titleView.setTextColor(ContextCompat.c(getContext(), R.color.fg_primary));
-                descView.setTextColor(ContextCompat.c(getContext(), R.color.fg_primary));
+                titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.fg_primary));
+                descView.setTextColor(ContextCompat.getColor(getContext(), R.color.fg_primary));
                 descView.setVisibility(View.GONE);
                 titleView.setAllCaps(false);
                 Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
                         getResources().getString(fontResId));
-                UtilityClass.applyFont(titleView, font, titleSize);
-                UtilityClass.applyFont(descView, font, descSize);
+                UtilityClass.applyFontToTextView(titleView, font, titleSize);
+                UtilityClass.applyFontToTextView(descView, font, descSize);
             }
         }
     }

@@ -53,7 +53,7 @@ public class CircleBackgroundImageView  extends CircleImageView {
      */
     @Override
     public void setImageResource(int resId) {
-        imageDrawable = ContextCompat.a(getContext(), resId);
+        imageDrawable = ContextCompat.getDrawable(getContext(), resId);
     }
 
     public void clearImageDrawable() {

@@ -35,10 +35,10 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
 
             if (lastVisible == -1) {
-                lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             }
 
             // A positive direction checks downward scrolling. While the list can still scroll, the
@@ -47,7 +47,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
                 lastVisible--;
             }
 
-            int adapterCount = recyclerView.getAdapter().a();
+            int adapterCount = recyclerView.getAdapter().getItemCount();
 
             // True only when the resulting index is the last adapter position. An empty adapter
             // gives -1 here.
@@ -80,7 +80,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
 
     private void bindChildViews() {
         recyclerView = (RecyclerView) getChildAt(0);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Called once directly so atBottom reflects the list before any real scroll.
         scrollListener.onScrolled(recyclerView, 0, 0);
         recyclerView.setOnTouchListener(this);

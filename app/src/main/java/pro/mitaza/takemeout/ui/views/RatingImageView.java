@@ -74,12 +74,12 @@ public class RatingImageView extends CircleImageView
         float xPos = (canvas.getWidth() - canvas.getWidth() / 3) + radius;
         float yPos = (canvas.getHeight() - radius);
 
-        paint.setColor(ContextCompat.c(getContext(), R.color.white));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         // A white disc followed by a colored disc shrunk by ratingBorderWidth leaves a white ring.
         canvas.drawCircle(xPos, yPos, radius, paint);
         paint.setColor(color);
         canvas.drawCircle(xPos, yPos, radius - ratingBorderWidth, paint);
-        paint.setColor(ContextCompat.c(getContext(), R.color.white));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         // Text is 1.5 times the radius. It is centered horizontally and has its baseline half a
         // radius below the center.
         paint.setTextSize(radius * 1.5f);

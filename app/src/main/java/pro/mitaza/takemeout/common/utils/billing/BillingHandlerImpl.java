@@ -19,12 +19,12 @@ public abstract class BillingHandlerImpl implements BillingProcessor.IBillingHan
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
 
     }
 

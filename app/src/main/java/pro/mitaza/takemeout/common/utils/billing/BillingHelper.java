@@ -30,7 +30,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
      */
     public void destroy() {
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         billingProcessor = null;
         handler = null;
@@ -74,9 +74,9 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         if (handler != null){
-            handler.a();
+            handler.onPurchaseHistoryRestored();
         }
     }
 
@@ -89,9 +89,9 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         if (handler != null){
-            handler.b();
+            handler.onBillingInitialized();
         }
     }
 
@@ -113,14 +113,14 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
      */
     public void release() {
         if (billingProcessor != null){
-            billingProcessor.c();
+            billingProcessor.release();
         }
     }
 
     public void purchase(String productID) {
         // Does nothing once the activity is gone or was never set.
         if (activityRef != null && activityRef.get() != null) {
-            billingProcessor.a(activityRef.get(), productID);
+            billingProcessor.purchase(activityRef.get(), productID);
         }
     }
 
@@ -141,11 +141,11 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
     }
 
     public void consumePurchase(String productID){
-        billingProcessor.c(productID);
+        billingProcessor.consumePurchase(productID);
     }
 
     public void loadPurchases(){
-        billingProcessor.e();
+        billingProcessor.loadOwnedPurchasesFromGoogle();
     }
 
 }

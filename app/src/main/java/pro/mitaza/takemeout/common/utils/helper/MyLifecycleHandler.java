@@ -74,4 +74,12 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     public static boolean isVisible() {
         return startedCount > stoppedCount;
     }
+
+    /**
+     * True when no activity is resumed, the inverse of the foreground test logged in
+     * onActivityPaused.
+     */
+    public static boolean isApplicationInBackground() {
+        return resumedCount <= pausedCount;
+    }
 }

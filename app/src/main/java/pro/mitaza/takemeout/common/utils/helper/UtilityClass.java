@@ -491,6 +491,20 @@ public class UtilityClass {
         view.setLayoutParams(layoutParameters);
     }
 
+    /**
+     * Works under any parent whose layout params carry margins (LinearLayout, FrameLayout,
+     * RelativeLayout, RecyclerView), unlike the typed setters above.
+     */
+    public static void setMargins(View view, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        ViewGroup.MarginLayoutParams layoutParameters = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        layoutParameters.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+        view.setLayoutParams(layoutParameters);
+    }
+
+    public static void setPadding(View view, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+    }
+
     public static int fitTextSizeForStrings(Context context, int[] strings, int textSize, int font, int width) {
         String[] tmpStrings = new String[strings.length];
 
@@ -514,7 +528,7 @@ public class UtilityClass {
      * other value applies it against the sibling with that id. refToSecond is a second rule,
      * applied against the parent when non-zero.
      */
-    public static View addTypedChildView(
+    public static View addLayoutElement(
             Context context,
             RelativeLayout parent,
             View view,
@@ -899,6 +913,14 @@ public class UtilityClass {
         return formatedDate;
     }
 
+    public static String toServerTime(Date date) {
+        // The server keeps its times in UTC, in the pattern parseUtcDateTime reads back.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        return sdf.format(date);
+    }
+
     public static String formatDate(Date date) {
         String formatedDate = null;
 
@@ -1129,6 +1151,15 @@ public class UtilityClass {
         return duration;
     }
 
+    /**
+     * A push that arrives while its chat is open is shown in the app, as the timed popup, rather
+     * than in the notification bar. The popup layout has no image, so the sender's avatar is not
+     * drawn.
+     */
+    public static void showInAppNotification(Context context, String message, int avatarResource) {
+        showMessageAndGetDuration(context, message);
+    }
+
     public static void showSubscriptionDialogDelayed(Intent subscribeIntent, Context context, FragmentManager activeFragmentManager) {
         // Defaults when the extras are missing: 10000 and 10.
         final long removalTimestamp = subscribeIntent.getLongExtra(FacebookLoginHelperActivity.GO_SUBSCRIBE_DATE_TIME, 10000L);
@@ -1148,7 +1179,7 @@ public class UtilityClass {
         new android.os.Handler().postDelayed(r, context.getResources().getInteger(2131296256));
     }
 
-    public static double getBitmapAspectRatio(int drawableResource, Context context) {
+    public static double getDrawableAspectRatio(int drawableResource, Context context) {
         double aspectRatio = 1.0;
 
         int imageHeight = 0;
@@ -1189,7 +1220,14 @@ public class UtilityClass {
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(intentName));
     }
 
-    public static void showCenteredToast(Context context, String text, int duration) {
+    /**
+     * Reaches only the receivers registered through registerLocalReceiver, in this process.
+     */
+    public static void sendBroadcast(Context context, String intentName) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(intentName));
+    }
+
+    public static void showToast(Context context, String text, int duration) {
         // duration takes Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
         Toast toast = Toast.makeText(context, text, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1280,7 +1318,7 @@ public class UtilityClass {
         return dimension;
     }
 
-    public static Drawable createTriangleDrawable(Context context, UserType userType) {
+    public static Drawable getAccountTypeBackground(Context context, UserType userType) {
         // Rendered once per tier, then read back from the bitmap store under this key.
         Bitmap triangleBitmap = InternalStorageOperations.getInstance().getBitmap("TRIANGLLETYPE" + userType.getUserTypeInt());
 
@@ -1335,7 +1373,7 @@ public class UtilityClass {
         return new BitmapDrawable(context.getResources(), triangleBitmap);
     }
 
-    public static Drawable createCircleDrawable(Context context, int color, int radius, double multiplier) {
+    public static Drawable createRoundedBackground(Context context, int color, int radius, double multiplier) {
         Bitmap circleBitmap = InternalStorageOperations.getInstance().getBitmap("OPENARCFORTYPE" + color + radius);
 
         if (circleBitmap == null) {
@@ -1392,13 +1430,13 @@ public class UtilityClass {
         return 2131165336;
     }
 
-    public static void setSizeWithLinearMargins(View view, int leftMargin, int topMargin, int width, int height) {
+    public static void setMarginsAndSize(View view, int leftMargin, int topMargin, int width, int height) {
         view.getLayoutParams().width = width;
         view.getLayoutParams().height = height;
         UtilityClass.setLinearMargins(view, leftMargin, topMargin, 0, 0);
     }
 
-    public static void setSizeWithFrameMargins(View view, int leftMargin, int topMargin, int width, int height) {
+    public static void setFrameMarginsAndSize(View view, int leftMargin, int topMargin, int width, int height) {
         view.getLayoutParams().width = width;
         view.getLayoutParams().height = height;
         UtilityClass.setFrameMargins(view, leftMargin, topMargin, 0, 0);
@@ -1573,7 +1611,7 @@ public class UtilityClass {
         return outputBitmap;
     }
 
-    public static Bitmap applyUserTypeGradient(Bitmap input, UserType type, Context context) {
+    public static Bitmap tintForUserType(Bitmap input, UserType type, Context context) {
         int sourceWidth = input.getWidth();
         int sourceHeight = input.getHeight();
 
@@ -1650,10 +1688,19 @@ public class UtilityClass {
         }
     }
 
-    public static void preloadUserImages(List<User> users, Context context) {
+    /**
+     * Applies layout param fields changed in place, which setLayoutSize and direct writes leave
+     * for the next layout pass.
+     */
+    public static void refreshView(View view) {
+        view.requestLayout();
+        view.invalidate();
+    }
+
+    public static void releaseUserResources(List<User> users, Context context) {
         if (users != null) {
             for (int i = 0; i < users.size(); i++) {
-                Picasso.with(context).b(users.get(i).getPhoto());
+                Picasso.with(context).invalidate(users.get(i).getPhoto());
             }
         }
     }
@@ -1774,7 +1821,7 @@ public class UtilityClass {
      * Types 1, 2, 3 and 5 are each shown only when their own user setting is on. Any other type is
      * ignored.
      */
-    public static void showPromoPopupForType(Activity activity, String text, int type) {
+    public static void showPushNotification(Activity activity, String text, int type) {
         if (type == 3 && UserProfileManager.getInstance().isNotificationTypeThreeEnabled()) {
             // String.split treats the separator as a regular expression. Only the text before the
             // first match is shown.
@@ -1919,7 +1966,7 @@ public class UtilityClass {
     public static void trackUserAction(Context context, String eventName) {
         if (context != null) {
             try {
-                Amplitude.getInstance().a(eventName);
+                Amplitude.getInstance().logEvent(eventName);
                 Bundle bundle = new Bundle();
                 // Firebase event names allow only letters, digits and underscores, so hyphens are
                 // replaced: "match-open" becomes "match_open".
@@ -1994,7 +2041,7 @@ public class UtilityClass {
         return age;
     }
 
-    public static SpannableStringBuilder buildTwoFontText(Context context, Typeface font, Typeface secondFont, String firstString, String secondString) {
+    public static SpannableStringBuilder buildPlaceTitle(Context context, Typeface font, Typeface secondFont, String firstString, String secondString) {
         String linesForface = firstString + "\n" + secondString;
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(linesForface);
@@ -2142,7 +2189,7 @@ public class UtilityClass {
      * difference added. The argument order is both latitudes, then both longitudes, then both
      * elevations. One degree of latitude gives about 111195 m.
      */
-    public static double calculateDistanceMeters(double lat1, double lat2, double lon1,
+    public static double distanceBetween(double lat1, double lat2, double lon1,
                                                  double lon2, double el1, double el2) {
 
         Double R = 6371.0;
@@ -2245,6 +2292,29 @@ public class UtilityClass {
         }
 
         return radius;
+    }
+
+    /**
+     * Maps a place price level, 0 (no price) to 4 ("££££"), or an average of levels, to the
+     * budget amount of that level. Level 0 gives budget level 1 and level 4 gives budget level 5.
+     * A fraction rounds up, so 2.5 gives budget level 4. The amounts are truncated to int.
+     */
+    public static int toBudgetLevel(double priceLevel) {
+        if (priceLevel <= 0) {
+            return (int) DatabaseConstantVariable.getInstance().getBudgetLevel1();
+        }
+        else if (priceLevel <= 1) {
+            return (int) DatabaseConstantVariable.getInstance().getBudgetLevel2();
+        }
+        else if (priceLevel <= 2) {
+            return (int) DatabaseConstantVariable.getInstance().getBudgetLevel3();
+        }
+        else if (priceLevel <= 3) {
+            return (int) DatabaseConstantVariable.getInstance().getBudgetLevel4();
+        }
+        else {
+            return (int) DatabaseConstantVariable.getInstance().getBudgetLevel5();
+        }
     }
 
     /**
@@ -2364,7 +2434,7 @@ public class UtilityClass {
         return priceSymbol;
     }
 
-    public static void applyCaptionStyle(TextView button, Context context) {
+    public static void applyButtonStyle(TextView button, Context context) {
         final Context currentContext = context;
         final TextView captionButton = button;
 

@@ -10,18 +10,18 @@ import android.view.animation.Interpolator;
 public final class ViewHelper {
     public static void resetViewTransforms(View view) {
 
-        ViewCompat.c(view, 1.0f);
-        ViewCompat.h(view, 1.0f);
-        ViewCompat.g(view, 1.0f);
-        ViewCompat.b(view, 0.0f);
-        ViewCompat.a(view, 0.0f);
-        ViewCompat.d(view, 0.0f);
-        ViewCompat.f(view, 0.0f);
-        ViewCompat.e(view, 0.0f);
+        ViewCompat.setAlpha(view, 1.0f);
+        ViewCompat.setScaleY(view, 1.0f);
+        ViewCompat.setScaleX(view, 1.0f);
+        ViewCompat.setTranslationY(view, 0.0f);
+        ViewCompat.setTranslationX(view, 0.0f);
+        ViewCompat.setRotation(view, 0.0f);
+        ViewCompat.setRotationY(view, 0.0f);
+        ViewCompat.setRotationX(view, 0.0f);
         // The pivot comes from the measured size, so it is 0 before the first measure pass;
         // integer division gives 50 for a height of 101.
         view.setPivotY(view.getMeasuredHeight() / 2);
-        ViewCompat.i(view, view.getMeasuredWidth() / 2);
-        ViewCompat.p(view).a((Interpolator) null);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+        ViewCompat.animate(view).setInterpolator((Interpolator) null);
     }
 }

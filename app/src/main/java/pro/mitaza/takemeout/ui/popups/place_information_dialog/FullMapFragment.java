@@ -58,7 +58,7 @@ public class FullMapFragment extends DialogFragment implements OnMapReadyCallbac
 
         // Adds the map into this dialog's own layout through the child fragment manager, so it
         // lives and dies with the dialog.
-        getChildFragmentManager().a().a(R.id.frameLayoutMapContainer, mapFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.frameLayoutMapContainer, mapFragment).commitAllowingStateLoss();
 
         if (mapFragment != null) {
             // The map is configured later, in onMapReady, once it is available.
@@ -75,21 +75,21 @@ public class FullMapFragment extends DialogFragment implements OnMapReadyCallbac
         map.setMapType(
                 GoogleMap.MAP_TYPE_NORMAL);
 
-        map.a(false);
-        map.b(false);
-        map.c(false);
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(false);
 
-        map.b().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // Coordinates and name are both taken from the same business reference.
         LatLng location = new LatLng(businessRef.get().getCoordinates().getLatitude(), businessRef.get().getCoordinates().getLongitude());
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position((location));
-        markerOptions.a(businessRef.get().getName());
-        map.addMarker(markerOptions).a();
+        markerOptions.title(businessRef.get().getName());
+        map.addMarker(markerOptions).showInfoWindow();
 
-        map.a(CameraUpdateFactory.newLatLngZoom(location, (float) 15.0));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, (float) 15.0));
 
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override

@@ -321,7 +321,7 @@ public class PlaceInformationDialog extends BaseDialogFragment {
         // A limit of 2 keeps all three pages alive, so the map is not rebuilt when switching tabs.
         pager.setOffscreenPageLimit(2);
         pager.setupTabs(tabInfo, tabMap, tabDeals, userType);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

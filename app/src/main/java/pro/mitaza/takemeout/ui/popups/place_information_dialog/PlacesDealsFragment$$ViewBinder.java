@@ -12,7 +12,7 @@ import pro.mitaza.takemeout.R;
 public class PlacesDealsFragment$$ViewBinder<T extends PlacesDealsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.tv_CannotSeeTv, "field 'tv_CannotSeeTv'");
+    view = finder.findRequiredView(source, R.id.tv_CannotSeeTv, "field 'tv_CannotSeeTv'");
     target.tv_CannotSeeTv = finder.castView(view, R.id.tv_CannotSeeTv, "field 'tv_CannotSeeTv'");
   }
 

@@ -52,7 +52,7 @@ public class PlacesDealsFragment extends Fragment {
         int fontSize = UtilityClass.fitTextSizeWithPaint(tv_CannotSeeTv.getText().toString(), contentWidth, maxFontSize, regFont);
 
         UtilityClass.applyFontToTextView(tv_CannotSeeTv, regFont, fontSize);
-        tv_CannotSeeTv.setTextColor(ContextCompat.c(getContext(),R.color.secondaryText));
+        tv_CannotSeeTv.setTextColor(ContextCompat.getColor(getContext(),R.color.secondaryText));
 
         // The view is given the same width the font was fitted to, so the text fits on screen as
         // measured.

@@ -615,13 +615,13 @@ public class PlacesInfoFragment extends Fragment {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             // Shows the static placeholder and releases the loader.
             showFallback();
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             // Just stay static image
         }
 

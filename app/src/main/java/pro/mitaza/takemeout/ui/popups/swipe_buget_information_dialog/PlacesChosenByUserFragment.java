@@ -185,7 +185,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
      */
     private void layoutPlaces() {
         int sw = UtilityClass.getScreenWidth((Context) getActivity());
-        int sh = UtilityClass.getScreenHeight(getActivity());
+        int sh = UtilityClass.getContentHeight(getActivity());
 
         int mainContainerWidth, mainContainerHeight, placeSize;
 
@@ -231,7 +231,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         Typeface sfuiDisplayLight = Typeface.createFromAsset(getResources().getAssets(), getResources().getString(R.string.typeface_sfui_display_light));
         // One size, fitted to a fixed sample at width / 2.75, is applied to all six labels, so
         // they share a size whatever their text.
-        int titleSize = UtilityClass.getFittingTextSize("AAAAAAA AAAAAA", (int) (mainContainerWidth / 2.75), 100, sfuiDisplayLight);
+        int titleSize = UtilityClass.fitTextSizeWithPaint("AAAAAAA AAAAAA", (int) (mainContainerWidth / 2.75), 100, sfuiDisplayLight);
 
         mPlacesTitle.setTypeface(sfuiDisplayLight);
         mPlacesButtonPlacesTv1.setText("TEST");
@@ -240,10 +240,10 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         // adjusting places buttons
         for (TextView placeTextView : new TextView[]{mPlacesButtonPlacesTv1, mPlacesButtonPlacesTv2, mPlacesButtonPlacesTv3, mPlacesButtonPlacesTv4, mPlacesButtonPlacesTv5, mPlacesButtonPlacesTv6}) {
             // adjusting width and height for each button
-            UtilityClass.setViewSize(placeTextView, buttonWidth, placeTvHeight);
+            UtilityClass.setLayoutSize(placeTextView, buttonWidth, placeTvHeight);
 
             // adjusting font and font size
-            UtilityClass.setFont(placeTextView, sfuiDisplayLight, titleSize);
+            UtilityClass.applyFontToTextView(placeTextView, sfuiDisplayLight, titleSize);
 
             // adjusting spaces
             if (placeTextView == mPlacesButtonPlacesTv1 || placeTextView == mPlacesButtonPlacesTv3 || placeTextView == mPlacesButtonPlacesTv5) {
@@ -266,7 +266,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         int miniPlaceholderSize = placeSize / 3;
         for (ImageView placeholderImageView : new ImageView[]{mPlacesButtonPlacesPlaceholder1, mPlacesButtonPlacesPlaceholder2, mPlacesButtonPlacesPlaceholder3, mPlacesButtonPlacesPlaceholder4, mPlacesButtonPlacesPlaceholder5, mPlacesButtonPlacesPlaceholder6}) {
             // adjusting width and height for placeholder images
-            UtilityClass.setViewSize(placeholderImageView, miniPlaceholderSize, miniPlaceholderSize);
+            UtilityClass.setLayoutSize(placeholderImageView, miniPlaceholderSize, miniPlaceholderSize);
 
             placeholderImageView.setBackgroundColor(Color.TRANSPARENT);
             placeholderImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -275,10 +275,10 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         // adjusting places image views
         for (CircleImageView placeImageView : new CircleImageView[]{mPlacesButtonPlaces1, mPlacesButtonPlaces2, mPlacesButtonPlaces3, mPlacesButtonPlaces4, mPlacesButtonPlaces5, mPlacesButtonPlaces6}) {
             // adjusting width and height for each place image view
-            UtilityClass.setViewSize(placeImageView, placeSize, placeSize);
+            UtilityClass.setLayoutSize(placeImageView, placeSize, placeSize);
 
             // adjusting border width and color for each place image view
-            UtilityClass.setBorderColor(placeImageView, getContext(), 2131165506, userType);
+            UtilityClass.applyTypeResourceBackground(placeImageView, getContext(), 2131165506, userType);
 
             // Crops rather than letterboxes, so the photo fills the whole circle.
             placeImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -305,8 +305,8 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
 
         // The attribution is sized 2.5 by 0.3 circle sizes, for example 562 by 67 for 225. The
         // view is given the same size as the decoded bitmap.
-        mPlacesPoweredByYelpIv.setImageBitmap(UtilityClass.decodeScaledBitmap(getResources(), R.drawable.powered_by_yelp, (int) (2.5 * placeSize), (int) (0.3 * placeSize)));
-        UtilityClass.setViewSize(mPlacesPoweredByYelpIv, (int) (2.5 * placeSize), (int) (0.3 * placeSize));
+        mPlacesPoweredByYelpIv.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), R.drawable.powered_by_yelp, (int) (2.5 * placeSize), (int) (0.3 * placeSize)));
+        UtilityClass.setLayoutSize(mPlacesPoweredByYelpIv, (int) (2.5 * placeSize), (int) (0.3 * placeSize));
 
         // onClick maps each container id to its slot index.
         mPlaceButtonContainer1.setOnClickListener(this);
@@ -394,13 +394,13 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
             if (!placeIds[i].equals("")) {
                 // A non-zero resource id marks a built-in place type, drawn from local resources
                 // with no network call. Any other id is treated as a Yelp business id.
-                if (UtilityClass.getPlaceTypeResourceId(placeIds[i], getContext()) != 0) {
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), UtilityClass.getPlaceTypeImageResource(placeIds[i], getContext()));
+                if (UtilityClass.getCategoryLabelRes(placeIds[i], getContext()) != 0) {
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), UtilityClass.getCategoryIconRes(placeIds[i], getContext()));
                     // Passing null for the placeholder leaves it untouched. The id itself becomes
                     // the label, and the categories stay empty.
                     showPlaceWithBitmap(null, views2[i], views3[i], placeIds[i], "", bitmap);
 
-                    String priceString = UtilityClass.getPlaceTypePrice(placeIds[i], getContext());
+                    String priceString = UtilityClass.getCategoryPriceSymbol(placeIds[i], getContext());
 
                     if (priceString != null) {
                         if (priceString.length() >= 3)
@@ -427,7 +427,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                 // Outside the edit workflow, an empty slot shows a half-transparent placeholder
                 // and the default text, which onPlaceClicked ignores.
                 views3[i].setText(getString(R.string.default_place_text));
-                views[i].setImageBitmap(UtilityClass.decodeScaledBitmap(getResources(), R.drawable.place_placeholder, size, size));
+                views[i].setImageBitmap(UtilityClass.decodeSampledResource(getResources(), R.drawable.place_placeholder, size, size));
                 views[i].setAlpha(0.5f);
             } else
                 showDefaultPlace(views[i], views2[i], views3[i]);
@@ -455,7 +455,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         // The spinner is two thirds of the circle, for example 150 for 225.
         int s = (int) (size / 1.5);
         try {
-            UtilityClass.setViewSize(imageView, s, s);
+            UtilityClass.setLayoutSize(imageView, s, s);
 
             // GifDrawable reads the resource here and can throw; the catch falls back to the empty
             // state.
@@ -464,7 +464,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
 
             if (profileImageIV != null) {
                 profileImageIV.setImageResource(0);
-                UtilityClass.setBorderColor(profileImageIV, getContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+                UtilityClass.applyTypeResourceBackground(profileImageIV, getContext(), 2131165506, UserProfileManager.getInstance().getUserType());
             }
 
             // While the label reads the loading text, onPlaceClicked ignores taps on the slot.
@@ -500,11 +500,11 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                 size = size / 3;
 
                 if (workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
-                    UtilityClass.setViewSize(imageView, size, size);
+                    UtilityClass.setLayoutSize(imageView, size, size);
 
                     // The plus icon is tinted for the signed-in user's type. onPlaceClicked routes
                     // taps on the matching label to onPositionChanged.
-                    imageView.setImageBitmap(UtilityClass.tintBitmap(UtilityClass.decodeScaledBitmap(getResources(), R.drawable.place_plus_icon, size, size), UserProfileManager.getInstance().getUserType(), getContext()));
+                    imageView.setImageBitmap(UtilityClass.tintForUserType(UtilityClass.decodeSampledResource(getResources(), R.drawable.place_plus_icon, size, size), UserProfileManager.getInstance().getUserType(), getContext()));
                     imageView.setAlpha(1.0f);
                 } else {
                     imageView.setImageResource(R.drawable.place_placeholder_small);
@@ -513,7 +513,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
 
             if (profileImageIV != null) {
                 profileImageIV.setImageResource(0);
-                UtilityClass.setBorderColor(profileImageIV, getContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+                UtilityClass.applyTypeResourceBackground(profileImageIV, getContext(), 2131165506, UserProfileManager.getInstance().getUserType());
             }
 
             if (textView != null) {
@@ -621,7 +621,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
             if (imageView != null) {
                 // Clears the spinner or icon so it does not show over the place photo. A null
                 // imageView skips this, as happens for local place types.
-                UtilityClass.resetImageView(imageView);
+                UtilityClass.recycleImageBitmap(imageView);
 
                 imageView.setImageResource(0);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
@@ -641,7 +641,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
      */
     @Override
     public void onClick(View view) {
-        view.startAnimation(UtilityClass.getClickAnimation());
+        view.startAnimation(UtilityClass.createFadeInAnimation());
 
         // Each container id maps to slot index 0 to 5; any other id does nothing.
         switch (view.getId()) {
@@ -710,7 +710,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                         // this place instead of showing details. Flagged users only get a message.
                         if (workflow == DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE) {
                             if (user.isFlagged()) {
-                                UtilityClass.showMessage(getContext(), String.format(getString(R.string.flagged_user_title_text), user.getFirstName()));
+                                UtilityClass.showMessageAndGetDuration(getContext(), String.format(getString(R.string.flagged_user_title_text), user.getFirstName()));
                             } else {
                                 sendInviteForPlace(business);
                             }
@@ -733,7 +733,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                         }
                     }
                 } else {
-                    UtilityClass.showMessage(getContext(), getString(R.string.open_place_error));
+                    UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.open_place_error));
                 }
             } else if (textView.getText().toString().equals(getString(R.string.place_tap_to_edit_place))) {
                 // A tap on an editable empty slot asks the listener to change the place at this
@@ -845,7 +845,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         placeIds[slotNumber] = name;
         views3[slotNumber].setText(name);
         // The image is decoded at the circle size on every call.
-        views2[slotNumber].setImageBitmap(UtilityClass.decodeScaledBitmap(getResources(), resourceId, size, size));
+        views2[slotNumber].setImageBitmap(UtilityClass.decodeSampledResource(getResources(), resourceId, size, size));
     }
 
     /**
@@ -892,10 +892,10 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                     }
                 }
             } else {
-                UtilityClass.showMessage(getContext(), getString(R.string.inviteUserLowAppVersion));
+                UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.inviteUserLowAppVersion));
             }
         } else {
-            UtilityClass.showMessage(getContext(), getString(R.string.restricted_account_invite_error));
+            UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.restricted_account_invite_error));
         }
     }
 
@@ -973,7 +973,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
             else {
                 try {
                     // Scaled with twice the circle size as both limits, for example 450 for 225.
-                    bitmap = UtilityClass.scaleBitmap(bitmap, maxSize * 2, maxSize * 2);
+                    bitmap = UtilityClass.scaleBitmapToFit(bitmap, maxSize * 2, maxSize * 2);
                     if (circleView != null) {
                         showPlaceWithBitmap(pictureView, circleView, nameView, placeName, categories, bitmap);
                     }

@@ -208,16 +208,16 @@ public class RatingInformationFragment extends Fragment
 				
 		// Only the widest label is fitted, to 75% of the bar width (525 px in the example), so all
 		// labels share one text size.
-		String textContent = UtilityClass.getWidestText(labelTextContents, titleTextSize, titleTextFont);		
-		int textSize = UtilityClass.getTextSizeForWidth(textContent, (int) (textFitRatio * progressBarWidth), titleTextSize, titleTextFont);		
+		String textContent = UtilityClass.findWidestLine(labelTextContents, titleTextSize, titleTextFont);		
+		int textSize = UtilityClass.fitTextSizeWithPaint(textContent, (int) (textFitRatio * progressBarWidth), titleTextSize, titleTextFont);		
 
 		// The letter "A" is fitted to 30% of labelWidth (42 px in the example). This local shadows
 		// the field, which is why the bound is read through this.gradeTextSize.
-		int gradeTextSize = UtilityClass.getLetterTextSize("A", (int) (gradeTextRatio * labelWidth), this.gradeTextSize, valueTextFont);
+		int gradeTextSize = UtilityClass.fitTextSizeWithPaint("A", (int) (gradeTextRatio * labelWidth), this.gradeTextSize, valueTextFont);
 
-		UtilityClass.applyFonts(labels, titleTextFont, textSize);
-		UtilityClass.applyFonts(values, valueTextFont, gradeTextSize);
-		UtilityClass.applyFonts(dataMissingLabels, valueTextFont, textSize);
+		UtilityClass.applyFontToTextViews(labels, titleTextFont, textSize);
+		UtilityClass.applyFontToTextViews(values, valueTextFont, gradeTextSize);
+		UtilityClass.applyFontToTextViews(dataMissingLabels, valueTextFont, textSize);
 
 		for(TextView value : values)
 		{
@@ -234,14 +234,14 @@ public class RatingInformationFragment extends Fragment
 		
 		// The measured label height sets the vertical spacing: bars are pushed down a quarter of
 		// it, no-data labels half of it.
-		int contentHeight = (int) UtilityClass.getTextHeight(textContent, textSize, titleTextFont);
+		int contentHeight = (int) UtilityClass.measureTextBlockHeight(textContent, textSize, titleTextFont);
 		
 		for(ProgressBar bar : progressBars)
 		{
 		    bar.getLayoutParams().width = progressBarWidth;
 		    UtilityClass.setMargins(bar, 0, contentHeight / 4, 0, 0);
 		    
-		    tintProgress(bar, UtilityClass.getUserTypeColor(user.getUserType()));
+		    tintProgress(bar, UtilityClass.getUserTypeDefaultColor(user.getUserType()));
 		}
 		
 		for(TextView textView : dataMissingLabels)
@@ -277,7 +277,7 @@ public class RatingInformationFragment extends Fragment
 	    // rather than 199.
 	    UtilityClass.setFrameMargins(btnUserGrade, pictureWidth / 3 * 2, 0, 0, 0);
 	    
-	    btnUserGrade.setBackgroundResource(UtilityClass.getGradeBackground(user.getUserType()));
+	    btnUserGrade.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(user.getUserType()));
 	    // The grade is rounded to the nearest whole number before mapping, so 4.5 becomes 5 and
 	    // shows "B".
 	    btnUserGrade.setText(gradeLetter((int) Math.round(user.getGrade())));
@@ -286,8 +286,8 @@ public class RatingInformationFragment extends Fragment
 	    
 	    // This is reassigned for the badge, fitted to gradeLetterWidth (36 px in the example)
 	    // instead of the row value width.
-	    gradeTextSize = UtilityClass.getLetterTextSize("A", gradeLetterWidth, this.gradeTextSize, valueTextFont);
-	    UtilityClass.applyFont(btnUserGrade, valueTextFont, gradeTextSize);
+	    gradeTextSize = UtilityClass.fitTextSizeWithPaint("A", gradeLetterWidth, this.gradeTextSize, valueTextFont);
+	    UtilityClass.applyFontToTextView(btnUserGrade, valueTextFont, gradeTextSize);
 	    
 	    UtilityClass.setMargins(flUserGradeContainer, 0, 0, 0, contentHeight);
 		
@@ -417,43 +417,43 @@ public class RatingInformationFragment extends Fragment
 	@OnClick(R.id.ll_spend_money)
 	public void showHelpSpendMoney()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.spend_money_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.spend_money_help_info));
 	}
 
 	@OnClick(R.id.ll_review)
 	public void showHelpReview()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.review_tip_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.review_tip_help_info));
 	}
 
 	@OnClick(R.id.ll_facebook)
 	public void showHelpFacebook()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.facebook_tip_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.facebook_tip_help_info));
 	}
 
 	@OnClick(R.id.ll_report)
 	public void showHelpReport()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.reports_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.reports_help_info));
 	}
 
 	@OnClick(R.id.ll_messages)
 	public void showHelpMessages()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.messages_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.messages_help_info));
 	}
 
 	@OnClick(R.id.ll_hacker)
 	public void showHelpHacker()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.hacker_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.hacker_help_info));
 	}
 
 	@OnClick(R.id.riv_user_picture)
 	public void showHelpGeneral()
 	{
-		UtilityClass.showInfoDialog(getContext(), getString(R.string.user_grade_help_info));
+		UtilityClass.showMessageAndGetDuration(getContext(), getString(R.string.user_grade_help_info));
 	}
 
 	/**

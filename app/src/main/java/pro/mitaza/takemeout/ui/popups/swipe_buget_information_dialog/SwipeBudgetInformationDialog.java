@@ -108,7 +108,7 @@ public class SwipeBudgetInformationDialog extends BaseDialogFragment {
 
 
         // For example, a 2000 px tall screen gives a minimum pager height of 1400 px.
-        viewPager.setMinimumHeight((int) (0.7 * UtilityClass.getScreenHeight(getContext())));
+        viewPager.setMinimumHeight((int) (0.7 * UtilityClass.getContentHeight(getContext())));
 
         if (user == null) {
             dismiss();
@@ -158,18 +158,18 @@ public class SwipeBudgetInformationDialog extends BaseDialogFragment {
         int textWidth = (int) (buttonWidth * textWidthRatio);
         // For example, a 2000 px tall screen gives a margin of 60, so the bottom margin below is
         // 15.
-        int margin = (int) (UtilityClass.getScreenHeight(getContext()) * marginRatio);
+        int margin = (int) (UtilityClass.getContentHeight(getContext()) * marginRatio);
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(fontNameResId));
-        int maxButtonTextSize = UtilityClass.getFittingTextSize(dismissButton.getText().toString(), textWidth, textLimit, typeface);
-        int textSize = (int) UtilityClass.getTextHeight(dismissButton.getText().toString(), maxButtonTextSize, typeface);
+        int maxButtonTextSize = UtilityClass.fitTextSizeWithPaint(dismissButton.getText().toString(), textWidth, textLimit, typeface);
+        int textSize = (int) UtilityClass.measureTextBlockHeight(dismissButton.getText().toString(), maxButtonTextSize, typeface);
 
-        dismissButton.setBackgroundResource(UtilityClass.getButtonBackground(user.getUserType()));
+        dismissButton.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(user.getUserType()));
         dismissButton.getLayoutParams().width = buttonWidth;
 
         // The container and the button share one height, twice the measured text height.
         containerLayout.getLayoutParams().height = (int) (textSize * heightMultiplier);
         dismissButton.getLayoutParams().height = (int) (textSize * heightMultiplier);
-        UtilityClass.applyTypeface(dismissButton, typeface, maxButtonTextSize);
+        UtilityClass.applyFontToTextView(dismissButton, typeface, maxButtonTextSize);
         UtilityClass.setMargins(dismissButton, 0, 0, 0, margin / 4);
 
     }

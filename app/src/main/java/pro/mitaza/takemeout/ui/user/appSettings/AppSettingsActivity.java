@@ -308,7 +308,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         contentScroll.setHorizontalScrollBarEnabled(false);
         contentScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        int buttonBackground = UtilityClass.getButtonBackground(UserProfileManager.getInstance().getUserType());
+        int buttonBackground = UtilityClass.getUserTypeAvatarRes(UserProfileManager.getInstance().getUserType());
         fullUserAgreementsButton.setBackgroundResource(buttonBackground);
         userAgreementsButton.setBackgroundResource(buttonBackground); // set all button backgrounds
         logoutButton.setBackgroundResource(buttonBackground);
@@ -330,44 +330,44 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
 
         // Each size is fitted to one reference string within its width, capped at maxTextSize, and
         // then shared by every view in the group; a longer text in the group is not measured.
-        int buttonTextSize = UtilityClass.fitTextSize(
+        int buttonTextSize = UtilityClass.fitTextSizeWithPaint(
                 getString(R.string.settings_button_view_terms),
                 smallestTextWidth,
                 maxTextSize,
                 typefaceHeadings);
 
-        int headingTextSize = UtilityClass.fitTextSize(
+        int headingTextSize = UtilityClass.fitTextSizeWithPaint(
                 getString(R.string.settings_label_chat_notifications),
                 headingTextWidth,
                 maxTextSize,
                 typefaceHeadings);
 
-        int regularTextSize = UtilityClass.fitTextSize(
+        int regularTextSize = UtilityClass.fitTextSizeWithPaint(
                 getString(R.string.settings_label_mute_chat_alerts),
                 labelTextWidth,
                 maxTextSize,
                 typefaceLabels);
 
-        UtilityClass.setTypefaceAndSize(headingText, typefaceHeadings, headingTextSize);
-        UtilityClass.setTypefaceAndSize(tv_title_ChangeLocation, typefaceHeadings, headingTextSize);
+        UtilityClass.applyFontToTextView(headingText, typefaceHeadings, headingTextSize);
+        UtilityClass.applyFontToTextView(tv_title_ChangeLocation, typefaceHeadings, headingTextSize);
 
-        UtilityClass.setTypefaceAndSize(labelFirst, typefaceLabels, regularTextSize);
-        UtilityClass.setTypefaceAndSize(labelSecond, typefaceLabels, regularTextSize);
-        UtilityClass.setTypefaceAndSize(labelThird, typefaceLabels, regularTextSize);
-        UtilityClass.setTypefaceAndSize(labelFourth, typefaceLabels, regularTextSize);
-        UtilityClass.setTypefaceAndSize(tv_title_LookForDates, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(labelFirst, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(labelSecond, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(labelThird, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(labelFourth, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(tv_title_LookForDates, typefaceLabels, regularTextSize);
 
-        UtilityClass.setTypefaceAndSize(tv_title_CurrentLoc, typefaceLocation, headingTextSize);
-        UtilityClass.setTypefaceAndSize(headingLocation, typefaceHeadings, headingTextSize);
-        UtilityClass.setTypefaceAndSize(hintText, typefaceLabels, regularTextSize);
-        UtilityClass.setTypefaceAndSize(currentLocationDetail, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(tv_title_CurrentLoc, typefaceLocation, headingTextSize);
+        UtilityClass.applyFontToTextView(headingLocation, typefaceHeadings, headingTextSize);
+        UtilityClass.applyFontToTextView(hintText, typefaceLabels, regularTextSize);
+        UtilityClass.applyFontToTextView(currentLocationDetail, typefaceLabels, regularTextSize);
 
-        UtilityClass.setTypefaceAndSize(fullUserAgreementsButton, typefaceLabels, buttonTextSize);
-        UtilityClass.setTypefaceAndSize(userAgreementsButton, typefaceLabels, buttonTextSize);      //set font and text size for all button labels
-        UtilityClass.setTypefaceAndSize(logoutButton, typefaceLabels, buttonTextSize);
-        UtilityClass.setTypefaceAndSize(deleteAccountButton, typefaceLabels, buttonTextSize);
+        UtilityClass.applyFontToTextView(fullUserAgreementsButton, typefaceLabels, buttonTextSize);
+        UtilityClass.applyFontToTextView(userAgreementsButton, typefaceLabels, buttonTextSize);      //set font and text size for all button labels
+        UtilityClass.applyFontToTextView(logoutButton, typefaceLabels, buttonTextSize);
+        UtilityClass.applyFontToTextView(deleteAccountButton, typefaceLabels, buttonTextSize);
 
-        tv_title_CurrentLoc.setTextColor(UtilityClass.getUserColor(UserProfileManager.getInstance().getUserType(), getApplicationContext()));
+        tv_title_CurrentLoc.setTextColor(UtilityClass.getUserTypeAccentColor(UserProfileManager.getInstance().getUserType(), getApplicationContext()));
 
         int fullwidth = contentWidth;
 
@@ -383,26 +383,26 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         //this spacing is used beside the switches and the labels
         int margin = (int) (spacingRatio * screenWidth);
 
-        UtilityClass.setSize(switchPrimary, 3 * margin, margin);
-        UtilityClass.setSize(switchFourth, 3 * margin, margin);
-        UtilityClass.setSize(switchThird, 3 * margin, margin);
-        UtilityClass.setSize(switchSecondary, 3 * margin, margin);
-        UtilityClass.setSize(optionOnButton, margin, margin);
-        UtilityClass.setSize(optionOffButton, margin, margin);
+        UtilityClass.setLayoutSize(switchPrimary, 3 * margin, margin);
+        UtilityClass.setLayoutSize(switchFourth, 3 * margin, margin);
+        UtilityClass.setLayoutSize(switchThird, 3 * margin, margin);
+        UtilityClass.setLayoutSize(switchSecondary, 3 * margin, margin);
+        UtilityClass.setLayoutSize(optionOnButton, margin, margin);
+        UtilityClass.setLayoutSize(optionOffButton, margin, margin);
 
 
         //set all button heights to be the height of the text times a multiplier for padding
         currentLocationDetail.measure(0, 0);
 
-        int textHeight = (int) UtilityClass.measureTextHeight("AAA", buttonTextSize, typefaceLabels);
+        int textHeight = (int) UtilityClass.measureTextBlockHeight("AAA", buttonTextSize, typefaceLabels);
         // Height follows text size rather than screen size, e.g. a 40 px text height gives 160 px
         // buttons.
         int buttonHeight = (int) (buttonHeightMultiplier * textHeight);
 
-        UtilityClass.setSize(deleteAccountButton, buttonWidthInt, buttonHeight);
-        UtilityClass.setSize(logoutButton, buttonWidthInt, buttonHeight);
-        UtilityClass.setSize(userAgreementsButton, buttonWidthInt, buttonHeight);
-        UtilityClass.setSize(fullUserAgreementsButton, buttonWidthInt, buttonHeight);
+        UtilityClass.setLayoutSize(deleteAccountButton, buttonWidthInt, buttonHeight);
+        UtilityClass.setLayoutSize(logoutButton, buttonWidthInt, buttonHeight);
+        UtilityClass.setLayoutSize(userAgreementsButton, buttonWidthInt, buttonHeight);
+        UtilityClass.setLayoutSize(fullUserAgreementsButton, buttonWidthInt, buttonHeight);
         // Padding is cleared so the fixed height and width are not reduced further for the fitted
         // text.
         deleteAccountButton.setPadding(0, 0, 0, 0);
@@ -414,17 +414,17 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         int useThisPadding = (int) ((double) buttonHeight * sectionPaddingRatio);
         UtilityClass.setMargins(containerTop, 0, useThisPadding, 0, 0);
         UtilityClass.setMargins(containerSecond, 0, useThisPadding, 0, 0);
-        UtilityClass.setSpacing(labelFirst, margin, 0, 0, 0);
-        UtilityClass.setSpacing(switchPrimary, 0, 0, margin, 0);
+        UtilityClass.setMargins(labelFirst, margin, 0, 0, 0);
+        UtilityClass.setMargins(switchPrimary, 0, 0, margin, 0);
         UtilityClass.setMargins(containerThird, 0, useThisPadding, 0, 0);
-        UtilityClass.setSpacing(labelSecond, margin, 0, 0, 0);
-        UtilityClass.setSpacing(switchSecondary, 0, 0, margin, 0);
+        UtilityClass.setMargins(labelSecond, margin, 0, 0, 0);
+        UtilityClass.setMargins(switchSecondary, 0, 0, margin, 0);
         UtilityClass.setMargins(containerFourth, 0, useThisPadding, 0, 0);
-        UtilityClass.setSpacing(labelFourth, margin, 0, 0, 0);
-        UtilityClass.setSpacing(switchFourth, 0, 0, margin, 0);
+        UtilityClass.setMargins(labelFourth, margin, 0, 0, 0);
+        UtilityClass.setMargins(switchFourth, 0, 0, margin, 0);
         UtilityClass.setMargins(containerFifth, 0, useThisPadding, 0, 0);
-        UtilityClass.setSpacing(labelThird, margin, 0, 0, 0);
-        UtilityClass.setSpacing(switchThird, 0, 0, margin, 0);
+        UtilityClass.setMargins(labelThird, margin, 0, 0, 0);
+        UtilityClass.setMargins(switchThird, 0, 0, margin, 0);
         UtilityClass.setMargins(containerLast, 0, 0, 0, useThisPadding);
         UtilityClass.setMargins(headingLocation, 0, useThisPadding, 0, 0);
         UtilityClass.setMargins(containerBottom, 0, useThisPadding, 0, useThisPadding);
@@ -432,8 +432,8 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         //change location views spacing
         UtilityClass.setMargins(ll_ChangeLocationContainer, 0, useThisPadding, 0, 0);
         UtilityClass.setMargins(tv_title_ChangeLocation, 0, useThisPadding, 0, 0);
-        UtilityClass.setSpacing(tv_title_LookForDates, margin, 0, 0, 0);
-        UtilityClass.setSpacing(tv_title_CurrentLoc, 0, 0, margin, 0);
+        UtilityClass.setMargins(tv_title_LookForDates, margin, 0, 0, 0);
+        UtilityClass.setMargins(tv_title_CurrentLoc, 0, 0, margin, 0);
         UtilityClass.setMargins(fl_ChangeLocation, 0, useThisPadding, 0, useThisPadding);
 
         UtilityClass.setMargins(currentLocationDetail, useThisPadding, 0, margin * 2, 0);
@@ -500,7 +500,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         //play animation
-        v.startAnimation(UtilityClass.getClickAnimation());
+        v.startAnimation(UtilityClass.createFadeInAnimation());
         switch (v.getId()) {
             case R.id.button_option_auto:
                 selectOptionOn();
@@ -645,8 +645,8 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
      * Logs the event first, then sets the login state to 0.
      */
     private void logOut() {
-        UtilityClass.logEvent(getApplicationContext(), Constant.LOGOUT_EVENT);
-        LocalBroadcastManager.getInstance(this).a(new Intent("userLogginOut"));
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.LOGOUT_EVENT);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userLogginOut"));
         UserProfileManager.getInstance().setLoginState(0);
     }
 
@@ -665,7 +665,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
             public void onShowFeedback() {
                 // Prevent stacking of dialogs: If you create a new dialog when you already has it opened, there will be two instances of the dialog created and on-top of each other
                 if (feedbackDialog == null) {
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().executePendingTransactions();
                     feedbackDialog = FeedbackDeleteDialog.newInstance();
                     feedbackDialog.show(getSupportFragmentManager(), FeedbackDeleteDialog.class.getName());
 
@@ -681,7 +681,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         int sex = UserProfileManager.getInstance().getUser().getIntSex();
         // The sex value is appended after a space, e.g. sex 1 logs the delete event name followed
         // by " 1".
-        UtilityClass.logEvent(getApplicationContext(), Constant.DELETE_ACCOUNT_EVENT + ' ' + sex);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.DELETE_ACCOUNT_EVENT + ' ' + sex);
 
         //set receiver
         UtilityClass.registerLocalReceiver(this, deleteUserReceiver, "/delete_user");
@@ -715,7 +715,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         UserProfileManager.getInstance().setAccountDeleted(true);
         UserProfileManager.getInstance().clearUserData();
         UserProfileManager.getInstance().setSearchState(0);
-        LocalBroadcastManager.getInstance(this).a(new Intent("userisdoinganothersearch"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userisdoinganothersearch"));
         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
         i.putExtra("deletedaccount", getString(R.string.login_alertMessage_account_deleted_notice));
         // CLEAR_TOP brings an existing LoginActivity to the front and finishes the activities
@@ -769,7 +769,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
      */
     private void setupTopMenu() {
 
-        TopMenu.setup(mtopMenuOpenMainMenu,
+        TopMenu.layoutTopMenu(mtopMenuOpenMainMenu,
                 mtopMenuTMOLogo,
                 mtopMenuShowChatsIcon,
                 mtopMenuShowChats,
@@ -792,21 +792,21 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         // these two specs.
         int states[][] = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
         int thumbColours[] = new int[]{
-                ContextCompat.c(getApplicationContext(), R.color.switch_thumb_normal),
-                UtilityClass.getUserColor(UserProfileManager.getInstance().getUserType(), getApplicationContext())
+                ContextCompat.getColor(getApplicationContext(), R.color.switch_thumb_normal),
+                UtilityClass.getUserTypeAccentColor(UserProfileManager.getInstance().getUserType(), getApplicationContext())
         };
         int trackColours[] = new int[]{
-                ContextCompat.c(getApplicationContext(), R.color.switch_track_normal_v2),
-                UtilityClass.getUserTrackColor(UserProfileManager.getInstance().getUserType(), getApplicationContext())
+                ContextCompat.getColor(getApplicationContext(), R.color.switch_track_normal_v2),
+                UtilityClass.getUserTypeTertiaryColor(UserProfileManager.getInstance().getUserType(), getApplicationContext())
         };
 
         // All four switches share one pair of colour lists: a neutral colour when off and the
         // user-type colour when on.
         SwitchCompat[] switches = {switchFourth, switchThird, switchSecondary, switchPrimary};
         for (SwitchCompat switchView : switches) {
-            DrawableCompat.setTintList(DrawableCompat.f(switchView.getThumbDrawable()),
+            DrawableCompat.setTintList(DrawableCompat.wrap(switchView.getThumbDrawable()),
                     new ColorStateList(states, thumbColours));
-            DrawableCompat.setTintList(DrawableCompat.f(switchView.getTrackDrawable()),
+            DrawableCompat.setTintList(DrawableCompat.wrap(switchView.getTrackDrawable()),
                     new ColorStateList(states, trackColours));
         }
     }

@@ -168,9 +168,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
         // lookup.
         updateLocation(currentLocation, false);
         mTvCurrentLocation.setText(String.format(getString(R.string.lbl_near_me_long), UserProfileManager.getInstance().getCurrentCity()));
-        mIvCurrentLocation.setBackgroundResource(UtilityClass.getIconBackground(UserProfileManager.getInstance().getUserType()));
-        mIvLondon.setBackgroundResource(UtilityClass.getIconBackground(UserProfileManager.getInstance().getUserType()));
-        mIvSearch.setBackgroundResource(UtilityClass.getIconBackground(UserProfileManager.getInstance().getUserType()));
+        mIvCurrentLocation.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getUserType()));
+        mIvLondon.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getUserType()));
+        mIvSearch.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getUserType()));
 
         placesAdapter = new PlacesAutoCompleteAdapter(this, R.layout.places_item);
         mAutocompleteView.setAdapter(placesAdapter);
@@ -180,8 +180,8 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
         // enableAutoManage ties connecting and disconnecting to this activity's lifecycle and
         // reports failures to onConnectionFailed.
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(Places.a)
-                .addApi(Places.b)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
         // Moves focus off the search field so it is not focused when the screen opens.
@@ -303,7 +303,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
             float screenX = ev.getX();
             float screenY = ev.getY();
 
-            if (UtilityClass.isTouchInside(mtopMenuLeftContainer, mtopMenuLeftContainer.getWidth()/4, screenX, screenY)) {
+            if (UtilityClass.hitTestAndClick(mtopMenuLeftContainer, mtopMenuLeftContainer.getWidth()/4, screenX, screenY)) {
                 return false;
             }
         }
@@ -311,7 +311,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
     }
 
     private void setupTopMenu() {
-        TopMenu.setup(mtopMenuOpenMainMenu, mtopMenuTMOLogo, mtopMenuShowChatsIcon, mtopMenuShowChats, mtopMenuBackButton, mtopMenuTMObalance,
+        TopMenu.layoutTopMenu(mtopMenuOpenMainMenu, mtopMenuTMOLogo, mtopMenuShowChatsIcon, mtopMenuShowChats, mtopMenuBackButton, mtopMenuTMObalance,
                 mtopMenuShowChatsCounter, mtopMenuMainContainer, false, this);
         // Runs after TopMenu.setup, so this title and the hidden chats button override whatever
         // setup applied.
@@ -383,7 +383,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
     }
 
     @Override public void onClick(View v) {
-        v.startAnimation(UtilityClass.getClickAnimation());
+        v.startAnimation(UtilityClass.createFadeInAnimation());
 
         // Starts as an error, and each accepted path must clear it explicitly.
         boolean error = true;
@@ -442,7 +442,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
                     // the keyboard.
                     onBackPressed();
                 }else{
-                    UtilityClass.showMessage(this, getString(R.string.msg_error_location));
+                    UtilityClass.showMessageAndGetDuration(this, getString(R.string.msg_error_location));
                 }
 
                 break;
@@ -456,7 +456,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
     private void applyLayout() {
         mScrollview.setVerticalScrollBarEnabled(false); mScrollview.setHorizontalScrollBarEnabled(false); mScrollview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        int buttonBackground = UtilityClass.getButtonBackground(UserProfileManager.getInstance().getUserType());
+        int buttonBackground = UtilityClass.getUserTypeAvatarRes(UserProfileManager.getInstance().getUserType());
         mBtChangeLocation.setBackgroundResource(buttonBackground);
 
         int screenWidth = UtilityClass.getScreenWidth(this);
@@ -469,18 +469,18 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
         Typeface linotteBoldFont = Typeface.createFromAsset(getAssets(), getResources().getString(AppSettingsActivity.headingFontResId));
         Typeface linotteLight = Typeface.createFromAsset(getAssets(), getResources().getString(AppSettingsActivity.bodyFontResId));
         Typeface openSansLight = Typeface.createFromAsset(getAssets(), getResources().getString(AppSettingsActivity.locationFontResId));
-        int fontSizeButtons = UtilityClass.getFittingTextSize(getString(R.string.lbl_change_location), textButtonWidth, AppSettingsActivity.maxTextSize, linotteBoldFont);
-        int fontSizeTitles = UtilityClass.getFittingTextSize(getString(R.string.lbl_title_change_location), textTitleWidth, AppSettingsActivity.maxTextSize, linotteBoldFont);
-        int fontSizeLabels = UtilityClass.getFittingTextSize(getString(R.string.lbl_current_location), textLabelWidth, AppSettingsActivity.maxTextSize, linotteLight);
-        UtilityClass.setFont(mTvTitle, linotteBoldFont, fontSizeTitles);
-        UtilityClass.setFont(mTvCurrentLocation, linotteLight, fontSizeLabels);
-        UtilityClass.setFont(mTvLondon, linotteLight, fontSizeLabels);
-        UtilityClass.setFont(mTvSearch, linotteLight, fontSizeLabels);
+        int fontSizeButtons = UtilityClass.fitTextSizeWithPaint(getString(R.string.lbl_change_location), textButtonWidth, AppSettingsActivity.maxTextSize, linotteBoldFont);
+        int fontSizeTitles = UtilityClass.fitTextSizeWithPaint(getString(R.string.lbl_title_change_location), textTitleWidth, AppSettingsActivity.maxTextSize, linotteBoldFont);
+        int fontSizeLabels = UtilityClass.fitTextSizeWithPaint(getString(R.string.lbl_current_location), textLabelWidth, AppSettingsActivity.maxTextSize, linotteLight);
+        UtilityClass.applyFontToTextView(mTvTitle, linotteBoldFont, fontSizeTitles);
+        UtilityClass.applyFontToTextView(mTvCurrentLocation, linotteLight, fontSizeLabels);
+        UtilityClass.applyFontToTextView(mTvLondon, linotteLight, fontSizeLabels);
+        UtilityClass.applyFontToTextView(mTvSearch, linotteLight, fontSizeLabels);
         mAutocompleteView.setTypeface(openSansLight);
         // The fitted size is applied in pixels so the field matches the location labels.
         mAutocompleteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeLabels);
-        UtilityClass.setFont(mBtChangeLocation, linotteBoldFont, fontSizeButtons);
-        int fontColor = UtilityClass.getFontColor(UserProfileManager.getInstance().getUserType(), getApplicationContext());
+        UtilityClass.applyFontToTextView(mBtChangeLocation, linotteBoldFont, fontSizeButtons);
+        int fontColor = UtilityClass.getUserTypeTextColor(UserProfileManager.getInstance().getUserType(), getApplicationContext());
         mTvCurrentLocation.setTextColor(fontColor);
         mTvLondon.setTextColor(fontColor);
         mTvSearch.setTextColor(fontColor);
@@ -492,17 +492,17 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
         mFlOtherLocContainer.getLayoutParams().width = contentWidth;
 
         // Icon size follows the width of "AAA" in the button font, so icons scale with the text.
-        int iconSizeH = (int) UtilityClass.measureText("AAA", fontSizeButtons, linotteBoldFont);
-        UtilityClass.setSize(mIvCurrentLocation, iconSizeH*2, iconSizeH*2);
-        UtilityClass.setSize(mIvSearch, iconSizeH*2, iconSizeH*2);
-        UtilityClass.setSize(mIvLondon, iconSizeH*2, iconSizeH*2);
+        int iconSizeH = (int) UtilityClass.measureTextBlockHeight("AAA", fontSizeButtons, linotteBoldFont);
+        UtilityClass.setLayoutSize(mIvCurrentLocation, iconSizeH*2, iconSizeH*2);
+        UtilityClass.setLayoutSize(mIvSearch, iconSizeH*2, iconSizeH*2);
+        UtilityClass.setLayoutSize(mIvLondon, iconSizeH*2, iconSizeH*2);
 
         mTvLondon.getLayoutParams().width = contentWidth - (iconSizeH * 4);
         mTvSearch.getLayoutParams().width = contentWidth - (iconSizeH * 4);
         mTvCurrentLocation.getLayoutParams().width = contentWidth - (iconSizeH * 4);
 
         int buttonsHeight = (int) (iconSizeH * AppSettingsActivity.buttonHeightMultiplier);
-        UtilityClass.setSize(mBtChangeLocation, buttonWidth, buttonsHeight);
+        UtilityClass.setLayoutSize(mBtChangeLocation, buttonWidth, buttonsHeight);
         mBtChangeLocation.setPadding(0, 0, 0, 0);
 
         // Vertical spacing follows the button height, and horizontal spacing follows the screen
@@ -513,9 +513,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
         UtilityClass.setMargins(mLlMainContainer, 0, defaultMarginsT, 0, 0);
         UtilityClass.setMargins(mBtChangeLocation, 0, defaultMarginsT, 0, 0);
         UtilityClass.setMargins(mTvTitle, 0, defaultMarginsT/2, 0, defaultMarginsT/2);
-        UtilityClass.setLabelMargins(mTvLondon, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
-        UtilityClass.setLabelMargins(mTvSearch, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
-        UtilityClass.setLabelMargins(mTvCurrentLocation, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
+        UtilityClass.setMargins(mTvLondon, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
+        UtilityClass.setMargins(mTvSearch, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
+        UtilityClass.setMargins(mTvCurrentLocation, defaultMarginsR, defaultMarginsT/2, 0, defaultMarginsT/2);
 
     }
 }

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pro.mitaza.takemeout.common.networking.ServerHost;
+
  /**
   * Fetches city autocomplete predictions from the Google Places web API and keeps each
   * prediction's place id next to its description.
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
     /**
      * Null until a response parses. After that it is index-aligned with the list returned by
-     * fetchPredictions. It keeps the previous call's ids if parsing fails before it is reassigned.
+     * autocomplete. It keeps the previous call's ids if parsing fails before it is reassigned.
      */
     ArrayList <String> placeIds = null;
 
@@ -37,14 +39,14 @@ import org.json.JSONObject;
      * URL or connection errors. On a JSON error it returns whatever descriptions were collected
      * before the failure.
      */
-    public ArrayList<String> fetchPredictions(String query, String googleKey) {
+    public ArrayList<String> autocomplete(String query, String googleKey) {
         ArrayList<String> resultList = new ArrayList<>();
 
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
 
         try {
-            StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            StringBuilder googlePlacesUrl = new StringBuilder(ServerHost.url("https://maps.googleapis.com/maps/api/place/autocomplete/json"));
             googlePlacesUrl.append("?key=").append(googleKey);
             // Restricts predictions to city results.
             googlePlacesUrl.append("&types=(cities)");

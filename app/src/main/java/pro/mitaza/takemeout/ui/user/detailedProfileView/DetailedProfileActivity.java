@@ -188,9 +188,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 // At most one message is shown: the first unless it equals global_no_content,
                 // otherwise the second.
                 if (!searchByTmoIDMessage1.equals(getResources().getString(R.string.global_no_content))) {
-                    UtilityClass.showMessage(this, searchByTmoIDMessage1);
+                    UtilityClass.showMessageAndGetDuration(this, searchByTmoIDMessage1);
                 } else if (!searchByTmoIDMessage2.equals(getResources().getString(R.string.global_no_content))) {
-                    UtilityClass.showMessage(this, searchByTmoIDMessage2);
+                    UtilityClass.showMessageAndGetDuration(this, searchByTmoIDMessage2);
                 }
             }
             //add custom elements, sizing
@@ -226,7 +226,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
 
 
-        XpEdgeEffect.setEdgeColor(photoPager, UtilityClass.getEdgeColor(user.getUserType(), getApplicationContext()));
+        XpEdgeEffect.setEdgeGlowColor(photoPager, UtilityClass.getUserTypeSecondaryColor(user.getUserType(), getApplicationContext()));
 
         vipLayout = (LinearLayout) findViewById(R.id.act_detailedprofile_vip_layout);
         vipText = (TextView) findViewById(R.id.act_detailedprofile_vip_textview);
@@ -239,7 +239,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     /** This method properly resizes and positions all the elements. */
     private void resizeElements() {
         double width = UtilityClass.getScreenWidth(this);
-        double height = UtilityClass.getScreenHeight(this);
+        double height = UtilityClass.getContentHeight(this);
 
 
 
@@ -273,13 +273,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         int finalFontSize = (int) (titleTextSp * getResources().getDisplayMetrics().density + 0.5f);
 
         //setup the page counter
-        UtilityClass.setFontAndSize(pageCounter,tf,finalFontSize);
+        UtilityClass.applyFontToTextView(pageCounter,tf,finalFontSize);
         // The "+1" counts the marker page PhotosAdapter appends in SHOWPROFILES and QUICK_PROFILE,
         // so 3 photos show "1/4".
         pageCounter.setText(content);
         pageCounterLayout.getLayoutParams().height = topBarCounterHeight;
 
-        pageCounterLayout.setBackgroundResource(UtilityClass.getPageCounterBackground(user.getUserType()));
+        pageCounterLayout.setBackgroundResource(UtilityClass.getUserTypeBadgeDrawable(user.getUserType()));
         // 51 of 255 is 20% opacity.
         pageCounterLayout.getBackground().setAlpha(51);
 
@@ -287,11 +287,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         tf = Typeface.createFromAsset(getAssets(), getResources().getString(2131558402));
 
         // Title fitted into iconSize width, capped at 200.
-        finalFontSize = UtilityClass.getFittingFontSize(titleView.getText().toString(), iconSize, 200, tf);
-        UtilityClass.setFontAndSize(titleView,tf,finalFontSize);
-        UtilityClass.setViewSize(titleView, iconSize, topBarCounterHeight);
+        finalFontSize = UtilityClass.fitTextSizeWithPaint(titleView.getText().toString(), iconSize, 200, tf);
+        UtilityClass.applyFontToTextView(titleView,tf,finalFontSize);
+        UtilityClass.setLayoutSize(titleView, iconSize, topBarCounterHeight);
         UtilityClass.setMargins(titleView, padding, padding, 0, 0);
-        UtilityClass.setViewSize(reportButton, iconSize, iconSize);
+        UtilityClass.setLayoutSize(reportButton, iconSize, iconSize);
         UtilityClass.setMargins(reportButton, 0, padding, padding, 0);
 
         //hide the report button in edit profile or if the user is already reported
@@ -326,8 +326,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         subtitleText.getLayoutParams().width = (int)(width-2*padding);
         int finalCaptionSize = (int) (textSpSmall * getResources().getDisplayMetrics().density + 0.5f);
         int finalNameSize = (int) (textSpMedium * getResources().getDisplayMetrics().density + 0.5f);
-        UtilityClass.setFontAndSize(nameText,nameTypeface,finalNameSize);
-        UtilityClass.setFontAndSize(subtitleText,subtitleTypeface,finalCaptionSize);
+        UtilityClass.applyFontToTextView(nameText,nameTypeface,finalNameSize);
+        UtilityClass.applyFontToTextView(subtitleText,subtitleTypeface,finalCaptionSize);
         UtilityClass.setMargins(nameText,padding,0,0,0);
         UtilityClass.setMargins(subtitleText,padding,0,0,0);
         nameText.setText(UtilityClass.getUserTypeLabel(user.getUserType(), this));
@@ -342,8 +342,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             int minValue = Math.min(maxBioChars, user.getJob().length());
             String content = user.getJob().substring(0, minValue);
             bioText.setText(content);
-            finalCaptionSize = UtilityClass.getFittingFontSize(content, maxTextWidth, (int) (textSpLarge * getResources().getDisplayMetrics().density + 0.5f), bioTypeface);
-            UtilityClass.setFontAndSize(bioText, bioTypeface, finalCaptionSize);
+            finalCaptionSize = UtilityClass.fitTextSizeWithPaint(content, maxTextWidth, (int) (textSpLarge * getResources().getDisplayMetrics().density + 0.5f), bioTypeface);
+            UtilityClass.applyFontToTextView(bioText, bioTypeface, finalCaptionSize);
             UtilityClass.setMargins(bioText, padding, 0, 0, textPadding);
             bioText.measure(0, 0);
         } else {
@@ -356,8 +356,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         // must use the same postfix or the toggle stops alternating.
         if(UserProfileManager.getInstance().canToggleHeadline() || workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) text+=" >";
         headlineText.getLayoutParams().width = (int)(width-2*padding);
-        finalCaptionSize = UtilityClass.getFittingFontSize(text, headlineText.getLayoutParams().width, (int) (textSpBig * getResources().getDisplayMetrics().density + 0.5f), headlineTypeface);
-        UtilityClass.setFontAndSize(headlineText,headlineTypeface,finalCaptionSize);
+        finalCaptionSize = UtilityClass.fitTextSizeWithPaint(text, headlineText.getLayoutParams().width, (int) (textSpBig * getResources().getDisplayMetrics().density + 0.5f), headlineTypeface);
+        UtilityClass.applyFontToTextView(headlineText,headlineTypeface,finalCaptionSize);
         UtilityClass.setMargins(headlineText,padding,2*textPadding,0,textPadding);
         headlineText.setText(text);
         headlineText.measure(0, 0);
@@ -369,8 +369,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             // gives 360 and 180.
             int vipLayoutWidth = (int)(width/3f);
             vipLayout.setVisibility(View.VISIBLE);
-            vipTextSize = UtilityClass.getFittingFontSize(vipText.getText().toString(), vipLayoutWidth/2, 150, headlineTypeface);
-            UtilityClass.setFontAndSize(vipText,headlineTypeface,vipTextSize);
+            vipTextSize = UtilityClass.fitTextSizeWithPaint(vipText.getText().toString(), vipLayoutWidth/2, 150, headlineTypeface);
+            UtilityClass.applyFontToTextView(vipText,headlineTypeface,vipTextSize);
             vipLayout.getLayoutParams().width= vipLayoutWidth;
             UtilityClass.setMargins(vipLayout,padding,0,0,textPadding/2);
             // With the tile shown, the headline's bottom margin drops to half of textPadding.
@@ -413,9 +413,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         int iconSize = (int) (buttonHeight);
         actionButton = new FloatingActionButton(this);
 
-        actionButton.setBackgroundRessource(UtilityClass.getFabBackground(user.getUserType()));
+        actionButton.setBackgroundRessource(UtilityClass.getUserTypeBackgroundDrawable(user.getUserType()));
         fabLayout.addView(actionButton);
-        UtilityClass.setViewSize(actionButton,iconSize,iconSize);
+        UtilityClass.setLayoutSize(actionButton,iconSize,iconSize);
 
         actionButton.setCircleSize(iconSize);
         // Not clickable, so touches reach fabLayout, which carries the listener and the
@@ -425,9 +425,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if(workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
             // Edit profile shows the user's own maximum points; every other workflow shows the
             // points as in SHOWPROFILES.
-            actionButton.setIcon(UtilityClass.getPointsIcon(user.getMaxPoint(), workflow));
+            actionButton.setIcon(UtilityClass.getStarIconForWorkflow(user.getMaxPoint(), workflow));
         } else {
-            actionButton.setIcon(UtilityClass.getPointsIcon(user.getPoints(), DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES));
+            actionButton.setIcon(UtilityClass.getStarIconForWorkflow(user.getPoints(), DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES));
         }
 
 
@@ -438,11 +438,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if (user.getUserType() == UserType.GOLD && user.getCanForceChat() == CanForceChat.CAN_FORCE_CHAT_YES && workflow == DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES) {
             rightLabel = getResources().getString(R.string.user_detailed_profile_message_forcechat_button_send);
             iconRightId = R.drawable.checkeredflag;
-            UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_PROFILE_ACTIONS_SHOWN);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PROFILE_ACTIONS_SHOWN);
         } else if (workflow == DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES) {
             rightLabel = getResources().getString(R.string.global_ignore);
             iconRightId = R.drawable.match_list_deletebutton;
-            UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_PROFILE_ACTIONS_SHOWN);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PROFILE_ACTIONS_SHOWN);
         } else if (workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK) {
             rightLabel = getResources().getString(R.string.global_unmatch);
             iconRightId = R.drawable.match_list_unmatchbutton;
@@ -492,16 +492,16 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             leftButtonImage = (ImageView) UtilityClass.addLayoutElement(this, forceChatLayout, leftButtonImage, siblingPadding, RelativeLayout.ALIGN_PARENT_LEFT,0,0,buttonType,R.id.act_detailedprofile_button_forcechat_left);
             rightButtonImage = (ImageView) UtilityClass.addLayoutElement(this, forceChatLayout, rightButtonImage, siblingPadding, RelativeLayout.ALIGN_PARENT_RIGHT,0,RelativeLayout.ALIGN_PARENT_BOTTOM,buttonType,R.id.act_detailedprofile_button_forcechat_right);
 
-            UtilityClass.setTintedDrawable(forceChatBackgroundLayout, getApplicationContext(), R.drawable.match_listitem_action_layout, user.getUserType());
+            UtilityClass.applyTypeResourceBackground(forceChatBackgroundLayout, getApplicationContext(), R.drawable.match_listitem_action_layout, user.getUserType());
 
-            UtilityClass.setTintedDrawable(leftButtonImage,getApplicationContext(), R.drawable.match_list_deletebutton, user.getUserType());
-            UtilityClass.setTintedDrawable(rightButtonImage,getApplicationContext(), 2131165365, user.getUserType());
+            UtilityClass.applyTypeResourceBackground(leftButtonImage,getApplicationContext(), R.drawable.match_list_deletebutton, user.getUserType());
+            UtilityClass.applyTypeResourceBackground(rightButtonImage,getApplicationContext(), 2131165365, user.getUserType());
 
             leftButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
             rightButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // With the numbers above: (540 - 115 - 285) / 3 = 46.
-            UtilityClass.setHorizontalOffset(actionLayout,(int)((width/2.0-circleShadowSize/2.0-forceChatLayout.getLayoutParams().width)/3.0));
+            UtilityClass.setPadding(actionLayout,0,0,(int)((width/2.0-circleShadowSize/2.0-forceChatLayout.getLayoutParams().width)/3.0),0);
         } else if(workflow == DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES) {
             leftLabel = getResources().getString(R.string.user_detailed_profile_message_button_message);
             iconId = 2131165365;
@@ -534,8 +534,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         Typeface tp = Typeface.createFromAsset(getAssets(), getResources().getString(2131558408));
         // Every button label gets one shared size. It is the decline label fitted into
         // 2*buttonHeight, bounded by the size returned for the sample text in textPadding width.
-        long iWidth = UtilityClass.getMaxFontSize(placeholderText, maxWidth, fontTextSize, tp);
-        long tWidth = UtilityClass.getFittingFontSize(getResources().getString(R.string.user_detailed_profile_message_date_button_decline), 2* buttonHeight, (int) iWidth, tp);
+        long iWidth = UtilityClass.fitTextSizeWithPaint(placeholderText, maxWidth, fontTextSize, tp);
+        long tWidth = UtilityClass.fitTextSizeWithPaint(getResources().getString(R.string.user_detailed_profile_message_date_button_decline), 2* buttonHeight, (int) iWidth, tp);
 
         // The single button is built only when no force-chat pair exists and leftLabel has more
         // than one character. It reuses the forcechat_left id, so its click also goes to
@@ -546,17 +546,17 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             UIType buttonType = UIType.TEXTVIEW;
             int textHeight = 2* sizeButtons;
             bottomActionText = (TextView) UtilityClass.addLayoutElement(this, actionLayout, bottomActionText, textHeight, RelativeLayout.BELOW,R.id.act_detailedprofile_button_forcechat_left,RelativeLayout.CENTER_HORIZONTAL,buttonType,R.id.act_detailedprofile_textview_action_detail);
-            UtilityClass.setTintedDrawable(leftButtonImage, getApplicationContext(), iconId, user.getUserType());
+            UtilityClass.applyTypeResourceBackground(leftButtonImage, getApplicationContext(), iconId, user.getUserType());
 
             bottomActionText.setText(leftLabel);
 
-            bottomActionText.setTextColor(UtilityClass.getTextColor(user.getUserType()));
+            bottomActionText.setTextColor(UtilityClass.getUserTypeDefaultColor(user.getUserType()));
 
             bottomActionText.setSingleLine(true);
 
             // (540 - 230*1.5) / 3 = 65 for a 1080 px wide screen.
             int gap = (int) ((width/2f-buttonHeight*1.5f)/3);
-            UtilityClass.setLayoutPadding(actionLayout,0, (buttonHeight-iconSizeSmall)/2,gap,0);
+            UtilityClass.setPadding(actionLayout,0, (buttonHeight-iconSizeSmall)/2,gap,0);
             // 38 - 36 = 2 with the 1920 px example numbers.
             bottomActionText.setPadding(0,0,0,siblingMargin-textPadding);
         }
@@ -571,29 +571,29 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
             leftActionText = (TextView) UtilityClass.addLayoutElement(this, leftActionLayout, leftActionText, 2* iconSizeSmall, RelativeLayout.BELOW,R.id.act_detailedprofile_main_button_left,RelativeLayout.CENTER_HORIZONTAL,UIType.TEXTVIEW,R.id.act_detailedprofile_main_button_left_text);
 
-            UtilityClass.setTintedDrawable(leftActionIcon,getApplicationContext(), iconRightId, user.getUserType());
+            UtilityClass.applyTypeResourceBackground(leftActionIcon,getApplicationContext(), iconRightId, user.getUserType());
 
             leftActionText.setText(rightLabel);
-            leftActionText.setTextColor(UtilityClass.getTextColor(user.getUserType()));
+            leftActionText.setTextColor(UtilityClass.getUserTypeDefaultColor(user.getUserType()));
 
-            UtilityClass.setLayoutPadding(leftActionLayout,0,(buttonHeight-iconSizeSmall)/2,0,0);
+            UtilityClass.setPadding(leftActionLayout,0,(buttonHeight-iconSizeSmall)/2,0,0);
             leftActionText.setPadding(0,0,0,siblingMargin-textPadding);
         } else if(leftActionText!=null) {
-            UtilityClass.setFontAndSize(leftActionText,tp,tWidth);
+            UtilityClass.applyFontToTextView(leftActionText,tp,tWidth);
             leftActionText.measure(0,0);
             // 2% slack over the measured width, e.g. 200 becomes 204.
             leftActionText.getLayoutParams().width = (int) (leftActionText.getMeasuredWidth()*1.02);
         }
 
         if(bottomActionText!=null) {
-            UtilityClass.setFontAndSize(bottomActionText,tp,tWidth);
+            UtilityClass.applyFontToTextView(bottomActionText,tp,tWidth);
             bottomActionText.measure(0,0);
             // Same 2% slack as above.
             bottomActionText.getLayoutParams().width = (int) (bottomActionText.getMeasuredWidth()*1.02);
         }
 
         if(leftActionText!=null) {
-            UtilityClass.setFontAndSize(leftActionText,tp,tWidth);
+            UtilityClass.applyFontToTextView(leftActionText,tp,tWidth);
         }
 
 
@@ -652,9 +652,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if(rightButtonImage!=null) rightButtonImage.setOnClickListener(this);
 
         //update the page counter when the page changes
-        photoPager.a(new ViewPager.OnPageChangeListener(){
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Same "+1" rule as setupTopBar; change them together.
                 if(workflow==DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES || workflow == DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE) {
                     pageCounter.setText(String.format("%s/%s", (position + 1),(user.getPhotos().size()+1)));
@@ -663,9 +663,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 }
             }
             @Override
-            public void a(int state, float perc, int perc2) {}
+            public void onPageScrolled(int state, float perc, int perc2) {}
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -680,12 +680,12 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 int scrollAmount = 2;
 
                 int amountX = titleView.getWidth() * scrollAmount;
-                boolean titleTouched = UtilityClass.isTouchWithin(titleView, amountX, x, y);
+                boolean titleTouched = UtilityClass.hitTestAndClick(titleView, amountX, x, y);
 
                 //the position of the report button
                 if(!titleTouched) {
                     int amountY = reportButton.getWidth() * scrollAmount;
-                    boolean reportButtonTouched = UtilityClass.isTouchWithin(reportButton, amountY, x, y);
+                    boolean reportButtonTouched = UtilityClass.hitTestAndClick(reportButton, amountY, x, y);
                 }
 
             }
@@ -700,7 +700,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     @Override
     public void onClick(View v) {
         int clickedId = v.getId();
-        AlphaAnimation buttonClick = UtilityClass.getClickAnimation();
+        AlphaAnimation buttonClick = UtilityClass.createFadeInAnimation();
 
 
         switch (clickedId){
@@ -740,7 +740,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 if(fabLayout!=null) fabLayout.startAnimation(buttonClick);
                 openInviteDialog();
 
-                UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_INVITE_DIALOG_OPENED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_INVITE_DIALOG_OPENED);
                 break;
 
             case R.id.act_detailedprofile_textview_headline:
@@ -887,16 +887,16 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                         forceChatDialog = ForceChatDialog.newInstance(user, currentBitmap);
                         forceChatDialog.show(getSupportFragmentManager(), ForceChatDialog.class.getName());
 
-                        UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_FORCE_CHAT_DIALOG_OPENED);
+                        UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_FORCE_CHAT_DIALOG_OPENED);
                     }
                 } else {
-                    UtilityClass.showMessage(this, String.format(getResources().getString(R.string.global_invite_limited_text),user.getFirstName()));
+                    UtilityClass.showMessageAndGetDuration(this, String.format(getResources().getString(R.string.global_invite_limited_text),user.getFirstName()));
                 }
             } else {
-                UtilityClass.showMessage(this, String.format(getResources().getString(R.string.global_invitelimited_text),user.getFirstName()));
+                UtilityClass.showMessageAndGetDuration(this, String.format(getResources().getString(R.string.global_invitelimited_text),user.getFirstName()));
             }
         } else {
-            UtilityClass.showMessage(this, String.format(getResources().getString(R.string.global_invitebanned_text),user.getFirstName()));
+            UtilityClass.showMessageAndGetDuration(this, String.format(getResources().getString(R.string.global_invitebanned_text),user.getFirstName()));
         }
     }
 
@@ -997,7 +997,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 reportUserDialog.show(getSupportFragmentManager(), ReportUserDialog.class.getName());
             }
         } else {
-            UtilityClass.showMessage(this,String.format(getResources().getString(R.string.global_reportbanned_text), user.getFirstName()));
+            UtilityClass.showMessageAndGetDuration(this,String.format(getResources().getString(R.string.global_reportbanned_text), user.getFirstName()));
         }
     }
 
@@ -1022,7 +1022,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         UtilityClass.registerLocalReceiver(this, unlockChatReceiver, "/unlock_chat");
 
         if(unlockChatDialog == null || !unlockChatDialog.isOpen || unlockChatDialog.getDialog()==null || !unlockChatDialog.getDialog().isShowing()) {
-            UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_UNLOCK_CHAT_DIALOG_OPENED);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_UNLOCK_CHAT_DIALOG_OPENED);
             // Without a match entry, the current time is passed as the match date.
             Date matchDate = (matchedUser==null) ? new Date() : matchedUser.getMatchDate();
             unlockChatDialog = UnlockChatDialog.newInstance(user,matchDate, currentBitmap, DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK, ((matchedUser!=null) ? matchedUser.getBudget() : UserProfileManager.getInstance().getDefaultBudget()));
@@ -1055,7 +1055,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
     /** This method checks whether the chat received from chat - if yes, switch to chat view. */
     private void openChat(MatchedUserModel _user) {
-        UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_CHAT_OPENED);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_CHAT_OPENED);
         // Coming from chat, finishing returns to that chat. Otherwise the chat starts for a
         // result, so 1568, 1569 and 56 can pass back through onActivityResult.
         if(comingFromChat) {
@@ -1063,7 +1063,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             overridePendingTransition(R.anim.push_left_in_right, R.anim.push_left_out_right);
         } else {
             Intent intent = new Intent(this, UserChatActivity.class);
-            intent.putExtra("received_user_id", _user.getId());
+            intent.putExtra("received_user_id", _user.getUserId());
             startActivityForResult(intent, 0);
             overridePendingTransition(R.anim.push_left_in_right, R.anim.push_left_out_right);
         }
@@ -1083,7 +1083,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     }
 
     private void openEditProfile() {
-        UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_EDIT_PROFILE_OPENED);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_EDIT_PROFILE_OPENED);
         Intent myIntent = new Intent(this, UserEditProfileActivity.class);
         startActivity(myIntent);
         finishAndUnregister();
@@ -1124,7 +1124,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     @Override
     public void onBackPressed() {
         //check if there are any fragments on the stack
-        if (getSupportFragmentManager().e() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // setResult has to come before finishing, or the caller does not receive it.
             if(budgetChanged) {
                 setBudgetResult();
@@ -1137,7 +1137,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             }
         } else {
             //fragments on the stack --> remove only them
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1187,7 +1187,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         /**
          * photoHeight = width/0.75, the same 4:3 rule as the pager in resizeElements.
          */
-        int photoWidth = UtilityClass.getScreenWidth(DetailedProfileActivity.this), pagerHeight = UtilityClass.getScreenHeight(DetailedProfileActivity.this), photoHeight = (int) (photoWidth/0.75);
+        int photoWidth = UtilityClass.getScreenWidth(DetailedProfileActivity.this), pagerHeight = UtilityClass.getContentHeight(DetailedProfileActivity.this), photoHeight = (int) (photoWidth/0.75);
         UserType userType;
         int edgePadding;
 
@@ -1210,13 +1210,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // photos is null after release(), so the pager then sees zero pages.
             return photos != null ? photos.size() : 0;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = getLayoutInflater().inflate(R.layout.act_detailedprofile_picture_layout, null);
 
             ImageView photoView =  (ImageView) view.findViewById(R.id.act_detailedprofile_pager_photo_imageview);
@@ -1250,11 +1250,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 Typeface tf = Typeface.createFromAsset(getAssets(), getResources().getString(primaryFontRes));
                 // Title is fitted into thumbWidthRatio (60%) of the photo width, e.g. 648 of 1080,
                 // capped at maxCaptionSize. The caption and button use 90% and 80% of that size.
-                int finalFontsize = UtilityClass.getFittingFontSize(actionTitle.getText().toString(), (int)(photoWidth*thumbWidthRatio), maxCaptionSize, tf);
+                int finalFontsize = UtilityClass.fitTextSizeWithPaint(actionTitle.getText().toString(), (int)(photoWidth*thumbWidthRatio), maxCaptionSize, tf);
 
-                UtilityClass.setFontAndSize(actionTitle,tf,finalFontsize);
-                UtilityClass.setFontAndSize(actionText,tf,(int)((0.9)*finalFontsize));
-                UtilityClass.setFontAndSize(photoActionButton,tf,(int)((0.8)*finalFontsize));
+                UtilityClass.applyFontToTextView(actionTitle,tf,finalFontsize);
+                UtilityClass.applyFontToTextView(actionText,tf,(int)((0.9)*finalFontsize));
+                UtilityClass.applyFontToTextView(photoActionButton,tf,(int)((0.8)*finalFontsize));
 
                 buttonLayout.bringToFront();
                 buttonLayout.getLayoutParams().width = photoWidth;
@@ -1264,7 +1264,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 // photoActionButton always points at the most recently built marker page.
                 photoActionButton.setOnClickListener(DetailedProfileActivity.this);
 
-                pictureOverlayLayout.setBackgroundResource(UtilityClass.getOverlayBackground(userType));
+                pictureOverlayLayout.setBackgroundResource(UtilityClass.getUserTypeMarkerDrawable(userType));
             } else if(photos.get(position).isPrivate() && workflow == DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES) {
                 //private picture
                 LinearLayout pictureOverlayLayout = (LinearLayout) view.findViewById(R.id.act_detailedprofile_pager_fullimage_overlay);
@@ -1280,8 +1280,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 Typeface tf = Typeface.createFromAsset(getAssets(), getResources().getString(primaryFontRes));
                 // Caption fitted into 80% of the photo width, e.g. 864 of 1080.
                 int maxCaptionLength = (int) (photoWidth*0.8);
-                int finalFontsize = UtilityClass.getFittingFontSize(actionText.getText().toString(), maxCaptionLength, maxCaptionSize, tf);
-                UtilityClass.setFontAndSize(actionText,tf,finalFontsize);
+                int finalFontsize = UtilityClass.fitTextSizeWithPaint(actionText.getText().toString(), maxCaptionLength, maxCaptionSize, tf);
+                UtilityClass.applyFontToTextView(actionText,tf,finalFontsize);
                 actionText.getLayoutParams().height= photoHeight;
                 actionText.bringToFront();
 
@@ -1304,13 +1304,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                                 //start fullscreen mode
                                 if(DetailedProfileActivity.this!=null) {
                                     FragmentTransaction t = DetailedProfileActivity.this.getSupportFragmentManager()
-                                            .a();
+                                            .beginTransaction();
                                     // cP indexes user.getPhotos() directly, which holds because
                                     // the marker page is always last. The final flag is true for
                                     // every workflow except SHOWPROFILES.
                                     FullPictureFragment fullscreenPicture = FullPictureFragment.newInstance(user.getPhotos(),
                                             cP, photoBitmapCache, user.getUserType(), workflow != DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES);
-                                    t.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a(2130771998, 2130771999).a(R.id.detailedprofile_picturefragment_container, fullscreenPicture).a(FullPictureFragment.class.getSimpleName()).b();
+                                    t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).setCustomAnimations(2130771998, 2130771999).add(R.id.detailedprofile_picturefragment_container, fullscreenPicture).addToBackStack(FullPictureFragment.class.getSimpleName()).commitAllowingStateLoss();
                                 }
 
                                 return super.onDoubleTap(e);
@@ -1327,7 +1327,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 });
 
                 //set the overlay
-                overlayView.setImageResource(UtilityClass.getPhotoOverlayResource(userType));
+                overlayView.setImageResource(UtilityClass.getUserTypeRibbonRes(userType));
                 // Height 0 hides the overlay until adjustImageScale finds a large enough vertical
                 // gap.
                 overlayView.getLayoutParams().height = 0;
@@ -1376,7 +1376,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                         // below removes it.
                         targetsByPosition.put(""+position,customGIFTarget);
 
-                        Picasso.a(getApplicationContext()).a(photos.get(position).getUrl()).d().a(photoWidth*2, photoHeight*2).e().a(customGIFTarget);
+                        Picasso.with(getApplicationContext()).load(photos.get(position).getUrl()).centerInside().resize(photoWidth*2, photoHeight*2).onlyScaleDown().into(customGIFTarget);
                     } else {
                         loadingGif.setImageDrawable(null);
                     }
@@ -1397,7 +1397,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // Drops the target of the destroyed page. The null check covers calls made after
             // release().
@@ -1405,13 +1405,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return (view == object);
         }
 
         /**
          * Detaches every pending target from its views, then empties and nulls the collections.
-         * b() and the destroy method guard against the nulls left here.
+         * getCount() and destroyItem guard against the nulls left here.
          */
         public void release() {
             if(targetsByPosition!=null) {
@@ -1450,7 +1450,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         }
 
         @Override
-        public void a(final Bitmap bitmapArg, Picasso.LoadedFrom loadedFromArg) {
+        public void onBitmapLoaded(final Bitmap bitmapArg, Picasso.LoadedFrom loadedFromArg) {
             try {
                 // Edit profile additionally stores the download under its URL. Position 0 replaces
                 // currentBitmap, and every bitmap goes into photoBitmapCache by URL for the
@@ -1477,13 +1477,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
         }
         @Override
-        public void a(final Drawable arg0) {
+        public void onBitmapFailed(final Drawable arg0) {
             // On failure only the loading GIF is cleared; the placeholder stays.
             loadingView.setImageDrawable(null);
         }
 
         @Override
-        public void b(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
         }
 
         /**
@@ -1566,10 +1566,10 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
             // Marks the chat open and saves the bitmap and the user before leaving.
             final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user);
-            activeProfile.setChatOpen(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
+            activeProfile.setChatFlag(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
             activeProfile.save();
 
-            UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
             InternalStorageOperations.getInstance().saveBitmap(user.getImageKey(), currentBitmap);
             InternalStorageOperations.getInstance().saveUser(user);
 
@@ -1588,10 +1588,10 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             }
 
             final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user);
-            activeProfile.setChatOpen(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
+            activeProfile.setChatFlag(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
             activeProfile.save();
 
-            UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
             InternalStorageOperations.getInstance().saveBitmap(user.getImageKey(), currentBitmap);
             InternalStorageOperations.getInstance().saveUser(user);
 
@@ -1655,10 +1655,10 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
             // Nothing happens without a match entry; the cost defaults to 0.
             if(matchedUser!=null) {
-                UtilityClass.trackEvent(getApplicationContext(), Constant.EVENT_CHAT_UNLOCKED);
-                matchedUser.setChatOpen(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_CHAT_UNLOCKED);
+                matchedUser.setChatFlag(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
 
-                matchedUser.setUnlockCost(intent.getIntExtra("unlockchatTMOcost",0));
+                matchedUser.setTmoPaid(intent.getIntExtra("unlockchatTMOcost",0));
                 handleChatResult(true, matchedUser);
             }
         }

@@ -118,12 +118,12 @@ public class FullPictureFragment extends Fragment {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             clearImage();
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @SuppressWarnings("deprecation")
@@ -197,7 +197,7 @@ public class FullPictureFragment extends Fragment {
                     public void onViewTap(View view, float v, float v1) {
                         //noinspection ConstantConditions
                         if (getActivity() != null) {
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class FullPictureFragment extends Fragment {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 CustomGIFTarget gifTarget = new CustomGIFTarget(gifImageView, imageView);
-                Picasso.with(getContext()).load(photos.get(position).getPhotoUrl()).d().a(width, height).e().into(gifTarget);
+                Picasso.with(getContext()).load(photos.get(position).getPhotoUrl()).centerInside().resize(width, height).onlyScaleDown().into(gifTarget);
             }
 
             // The page view itself is the key object, which is why isViewFromObject compares by
@@ -223,7 +223,7 @@ public class FullPictureFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added.
             container.removeView((View) object);
         }

@@ -687,7 +687,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             }
 
             /* Swallow touch-downs that land on the back label */
-            if (UtilityClass.isTouchInside(backLabel, backLabel.getWidth()/2, fingerX, fingerY)) {
+            if (UtilityClass.hitTestAndClick(backLabel, backLabel.getWidth()/2, fingerX, fingerY)) {
 
                 return false;
             }
@@ -708,7 +708,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         /* Apply click animation to all except the layouts and the back label */
         if ((view != mainLayout) && (view != keyboardLayout) && (view != backLabel)) {
 
-            view.startAnimation(UtilityClass.getClickAnimation());
+            view.startAnimation(UtilityClass.createFadeInAnimation());
             lastClickedView = view;
         }
 
@@ -746,7 +746,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
                 // start a swap, and with no slot selected the text fields are saved.
                 if (statusMode && statusKind == 1) {
 
-                    UtilityClass.showMessage(this, getString(R.string.message_edit_profile_save_single_slot));
+                    UtilityClass.showMessageAndGetDuration(this, getString(R.string.message_edit_profile_save_single_slot));
 
                 } else if (statusMode && statusKind == 2) {
 
@@ -921,7 +921,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             try {
 
                 file.createNewFile();
-                UtilityClass.logEvent(getApplicationContext(), Constant.EVENT_PICTURE_FILE_CREATED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PICTURE_FILE_CREATED);
             }
 
             catch (IOException e) {
@@ -964,7 +964,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             @Override
             public void onCancel() {
 
-                UtilityClass.showMessage(UserEditProfileActivity.this, UserEditProfileActivity.this.getResources().getString(R.string.message_no_facebook_albums_found));
+                UtilityClass.showMessageAndGetDuration(UserEditProfileActivity.this, UserEditProfileActivity.this.getResources().getString(R.string.message_no_facebook_albums_found));
 
                 resultPending = false;
             }
@@ -972,7 +972,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             @Override
             public void onError(FacebookException exception) {
 
-                UtilityClass.showMessage(UserEditProfileActivity.this, UserEditProfileActivity.this.getResources().getString(R.string.message_no_facebook_albums_found));
+                UtilityClass.showMessageAndGetDuration(UserEditProfileActivity.this, UserEditProfileActivity.this.getResources().getString(R.string.message_no_facebook_albums_found));
 
                 resultPending = false;
             }
@@ -1032,11 +1032,11 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         // either one is longer. The about text has no cap here.
         if(jobInput.getText().length() > 40)
         {
-            UtilityClass.showMessage(this, String.format(getString(R.string.edit_profile_job_limit_exceeded), 40));
+            UtilityClass.showMessageAndGetDuration(this, String.format(getString(R.string.edit_profile_job_limit_exceeded), 40));
         }
         else if(usernameInput.getText().length() > 40)
         {
-            UtilityClass.showMessage(this, String.format(getString(R.string.edit_profile_username_limit_exceeded), 40));
+            UtilityClass.showMessageAndGetDuration(this, String.format(getString(R.string.edit_profile_username_limit_exceeded), 40));
         }
         else
         {
@@ -1053,7 +1053,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             if(!currentAbout.equals(aboutInput.getText().toString()))
             {
                 //we are editing about
-                UtilityClass.registerReceiver(this, aboutReceiver, "/edit_about");
+                UtilityClass.registerLocalReceiver(this, aboutReceiver, "/edit_about");
                 BackendCalls call = new BackendCalls();
 
                 // Text is escaped with StringEscapeUtils.escapeJava before sending, so a newline
@@ -1072,7 +1072,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             if(!currentJobTitle.equals(jobInput.getText().toString()))
             {
                 //we are editing job title
-                UtilityClass.registerReceiver(this, jobReceiver, "/change_job");
+                UtilityClass.registerLocalReceiver(this, jobReceiver, "/change_job");
                 BackendCalls call = new BackendCalls();
                 call.changeJob(this, StringEscapeUtils.escapeJava(jobInput.getText().toString()), checkAbout, needsReward);
                 pendingRequests++;
@@ -1083,7 +1083,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             if(!currentUsername.equals(usernameInput.getText().toString()))
             {
                 //we are editing username
-                UtilityClass.registerReceiver(this, usernameReceiver, "/change_username");
+                UtilityClass.registerLocalReceiver(this, usernameReceiver, "/change_username");
                 BackendCalls call = new BackendCalls();
                 // The username request never carries the reward flag.
                 call.changeUsername(this, StringEscapeUtils.escapeJava(usernameInput.getText().toString()), checkAbout);
@@ -1132,12 +1132,12 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             /* Use updateMainProfile to set as main photo */
             if (slotPosition == -1) {
 
-                UtilityClass.registerReceiver(this, mainPhotoReceiver, "/update_mainProfile_Picture");
+                UtilityClass.registerLocalReceiver(this, mainPhotoReceiver, "/update_mainProfile_Picture");
                 call.setMainProfilePicture(this, getResources().getString(R.string.image_giphy_loading_top));
 
             } else if (slotPosition == 0) {
 
-                UtilityClass.registerReceiver(this, deletePhotoReceiver, "/delete_photo");
+                UtilityClass.registerLocalReceiver(this, deletePhotoReceiver, "/delete_photo");
                 call.deletePhoto(this, selectedPhoto.getPersonNumber());
 
             } else if (slotPosition > 0) {
@@ -1252,7 +1252,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             // message.
             if (personNo_Old.length() < 2) {
 
-                UtilityClass.showMessage(this, getString(R.string.message_edit_swap_multiple_single_only));
+                UtilityClass.showMessageAndGetDuration(this, getString(R.string.message_edit_swap_multiple_single_only));
                 swap = false;
             }
 
@@ -1267,7 +1267,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         }
 
         BackendCalls call = new BackendCalls();
-        UtilityClass.registerReceiver(this, swapPhotoReceiver, "/swap_photo");
+        UtilityClass.registerLocalReceiver(this, swapPhotoReceiver, "/swap_photo");
 
         // Slot indices go out as strings, so a main-slot swapFrom is sent as "-1". The reply is
         // handled in onPhotoSwapped, which still reads swapFrom and swapTo; they are only cleared
@@ -1285,7 +1285,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        UtilityClass.logEvent(getApplicationContext(), Constant.EVENT_PERMISSION_RESULT);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PERMISSION_RESULT);
 
         if (requestCode == 2500 || requestCode == 2501) {
 
@@ -1298,11 +1298,11 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
                 if (requestCode == 2500) {
 
-                    UtilityClass.showMessage(this, getString(R.string.message_edit_permission_camera));
+                    UtilityClass.showMessageAndGetDuration(this, getString(R.string.message_edit_permission_camera));
 
                 } else {
 
-                    UtilityClass.showMessage(this, getString(R.string.message_edit_permission_storage));
+                    UtilityClass.showMessageAndGetDuration(this, getString(R.string.message_edit_permission_storage));
                 }
             }
         }
@@ -1324,9 +1324,9 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         try {
 
-            UtilityClass.logEvent(getApplicationContext(), Constant.EVENT_PICTURE_PICKED);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PICTURE_PICKED);
 
-            final AlertDialog dialog = UtilityClass.showLoadingDialog(this, 0);
+            final AlertDialog dialog = UtilityClass.createImageDialog(this, 0);
 
             OnRotationFixedListener listener = new OnRotationFixedListener() {
 
@@ -1537,12 +1537,12 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
             // The receiver is registered before the call so it is already listening when the reply
             // comes.
-            UtilityClass.registerReceiver(this, mainPhotoReceiver, "/update_mainProfile_Picture");
+            UtilityClass.registerLocalReceiver(this, mainPhotoReceiver, "/update_mainProfile_Picture");
             call.updateMainProfilePicture(this, dataString, "" + pendingPhotoSlot, "" + privacyState, needsReward);
 
         } else {
 
-            UtilityClass.registerReceiver(this, addPhotoReceiver, "/add_photo");
+            UtilityClass.registerLocalReceiver(this, addPhotoReceiver, "/add_photo");
             call.addPhoto(this, dataString, "" + pendingPhotoSlot, "" + privacyState, needsReward, "", true);
         }
     }
@@ -1557,7 +1557,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         if(hasUnsavedChanges  && textEdited) {
 
-            UtilityClass.showMessage(this, getString(R.string.popup_message_discard_edit_changes));
+            UtilityClass.showMessageAndGetDuration(this, getString(R.string.popup_message_discard_edit_changes));
             hasUnsavedChanges = false;
 
         }
@@ -1957,8 +1957,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
                         // measured size.
                         Picasso.with(getApplicationContext())
                                 .load(photo.getPhotoUrl())
-                                .a(picture.getMeasuredWidth(), picture.getMeasuredHeight())
-                                .d()
+                                .resize(picture.getMeasuredWidth(), picture.getMeasuredHeight())
+                                .centerInside()
                                 .into(target);
                     }
                 }
@@ -2257,7 +2257,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         // True whenever the main photo changed or is missing.
         if (mainPictureDisabled) {
 
-            LocalBroadcastManager.getInstance(this).a(new Intent("userpictureupdated"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userpictureupdated"));
         }
     }
 
@@ -2433,15 +2433,15 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         // to the lower panels' layout.
         int counterHeight = mainHeight - overallHeight;
 
-        mainPlaceholder = UtilityClass.createPlaceholder(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
-                mainSlotWidth, mainHeight, ContextCompat.c(getApplicationContext(), R.color.new_app_header_green));
+        mainPlaceholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
+                mainSlotWidth, mainHeight, ContextCompat.getColor(getApplicationContext(), R.color.new_app_header_green));
 
-        placeholder = UtilityClass.createPlaceholder(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
-                slotWidth, slotHeight, ContextCompat.c(getApplicationContext(), R.color.new_app_header_green));
+        placeholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
+                slotWidth, slotHeight, ContextCompat.getColor(getApplicationContext(), R.color.new_app_header_green));
 
         slotBackground = 2131165389;
 
-        selectedBackground = UtilityClass.getSelectedFrame(UserProfileManager.getInstance().getUserType());
+        selectedBackground = UtilityClass.getUserTypeFrameDrawable(UserProfileManager.getInstance().getUserType());
 
         int paddingDp = (int) ((4 * getResources().getDisplayMetrics().density) + 0.5f);
 
@@ -2531,14 +2531,14 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         Typeface typeface = Typeface.createFromAsset(getAssets(), getResources().getString(fontBold));
         String text = "8";
 
-        int maxSize = UtilityClass.getTextSizeForHeight(text, margin, textMaxSize, typeface);
+        int maxSize = UtilityClass.fitTextSizeToHeight(text, margin, textMaxSize, typeface);
 
         for (TextView number : slotNumbers) {
 
-            UtilityClass.applyFont(number, typeface, maxSize);
-            number.setTextColor(UtilityClass.getTextColor(UserProfileManager.getInstance().getUserType()));
+            UtilityClass.applyFontToTextView(number, typeface, maxSize);
+            number.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getUserType()));
 
-            UtilityClass.setSize(number, (2 * margin), (2 * margin));
+            UtilityClass.setLayoutSize(number, (2 * margin), (2 * margin));
             UtilityClass.setFrameMargins(number, margin, margin, 0, 0);
         }
 
@@ -2573,9 +2573,9 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         Typeface typeface = Typeface.createFromAsset(getAssets(), getResources().getString(fontPrimary));
         String text = getString(R.string.edit_profile_mode_profile);
 
-        int maxSize = UtilityClass.getTextSizeForWidth(text, textWidth, tallTextSize, typeface);
+        int maxSize = UtilityClass.fitTextSizeWithPaint(text, textWidth, tallTextSize, typeface);
 
-        UtilityClass.applyFont(modeLabel, typeface, maxSize);
+        UtilityClass.applyFontToTextView(modeLabel, typeface, maxSize);
         modeLabel.setText(getString(R.string.edit_profile_mode_profile));
         modeLabel.measure(0, 0);
 
@@ -2584,8 +2584,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         int layoutHeight = modeLabel.getMeasuredHeight();
         modeLabel.setText(getString(R.string.edit_profile_mode_gallery));
 
-        UtilityClass.setSize(leftArrowButton, layoutHeight, layoutHeight);
-        UtilityClass.setSize(rightArrowButton, layoutHeight, layoutHeight);
+        UtilityClass.setLayoutSize(leftArrowButton, layoutHeight, layoutHeight);
+        UtilityClass.setLayoutSize(rightArrowButton, layoutHeight, layoutHeight);
 
         UtilityClass.setMargins(modeLayout, 0, layoutHeight/2, 0, layoutHeight/2);
     }
@@ -2604,13 +2604,13 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         Typeface bold = Typeface.createFromAsset(getAssets(), getResources().getString(2131558402));
         Typeface regular = Typeface.createFromAsset(getAssets(), getResources().getString(fontPrimary));
 
-        int maxSize = UtilityClass.getTextSizeForWidth(backLabel.getText().toString(), footerHeight, 200, bold);
-        int smallerSize = UtilityClass.getTextSizeForHeight("8", (int)(footerHeight / 2.0), tallTextSize, regular);
+        int maxSize = UtilityClass.fitTextSizeWithPaint(backLabel.getText().toString(), footerHeight, 200, bold);
+        int smallerSize = UtilityClass.fitTextSizeToHeight("8", (int)(footerHeight / 2.0), tallTextSize, regular);
 
-        UtilityClass.applyFont(backLabel, bold, maxSize);
+        UtilityClass.applyFontToTextView(backLabel, bold, maxSize);
 
-        UtilityClass.applyFont(statusLabel, regular, smallerSize);
-        UtilityClass.applyFont(hintLabel, regular, smallerSize);
+        UtilityClass.applyFontToTextView(statusLabel, regular, smallerSize);
+        UtilityClass.applyFontToTextView(hintLabel, regular, smallerSize);
 
         headerLabel.measure(0, 0);
         int headerHeight = headerLabel.getMeasuredHeight();
@@ -2635,7 +2635,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         footerLayout.getLayoutParams().height = (int) getResources().getDimension(R.dimen.footer_height);
 
-        footerLayout.setBackgroundResource(UtilityClass.getFooterBackground(UserProfileManager.getInstance().getUserType()));
+        footerLayout.setBackgroundResource(UtilityClass.getUserTypeMarkerDrawable(UserProfileManager.getInstance().getUserType()));
 
         statusLabel.setVisibility(View.INVISIBLE);
     }
@@ -2682,20 +2682,20 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         // Fitting the tier label to the full width caps the size the job label can take in half
         // the width.
-        maxTierTextSize = UtilityClass.getTextSizeForWidth(tierLabel.getText().toString(), remainingWidth, titleTextSize, light);
+        maxTierTextSize = UtilityClass.fitTextSizeWithPaint(tierLabel.getText().toString(), remainingWidth, titleTextSize, light);
 
-        int tierLabelTextSize = UtilityClass.getTextSizeForWidth(jobLabel.getText().toString(), labelWidth, maxTierTextSize, light);
+        int tierLabelTextSize = UtilityClass.fitTextSizeWithPaint(jobLabel.getText().toString(), labelWidth, maxTierTextSize, light);
 
         // Input text is scaled from the label size by 60 / 70: a 70 px label gives 60 px input
         // text.
         int aboutTextSize = (int) (tierLabelTextSize * 1.0 / titleTextSize * smallTextSize);
 
-        UtilityClass.applyFont(tierLabel, light, tierLabelTextSize);
+        UtilityClass.applyFontToTextView(tierLabel, light, tierLabelTextSize);
 
         /* Setup UI field labels */
 
-        UtilityClass.applyFont(usernameLabel, light, tierLabelTextSize);
-        UtilityClass.applyFont(jobLabel, light, tierLabelTextSize);
+        UtilityClass.applyFontToTextView(usernameLabel, light, tierLabelTextSize);
+        UtilityClass.applyFontToTextView(jobLabel, light, tierLabelTextSize);
 
         /* Setup UI properties hints & status message */
 
@@ -2714,17 +2714,17 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             aboutInput.setHint(getString(R.string.edit_profile_about_sample_silver));
         }
 
-        UtilityClass.applyFont(aboutInput, bold, aboutTextSize);
+        UtilityClass.applyFontToTextView(aboutInput, bold, aboutTextSize);
 
         usernameInput.setText(UserProfileManager.getInstance().getUsername());
         usernameInput.setHint(getString(R.string.user_name_hint));
 
-        UtilityClass.applyFont(usernameInput, bold, aboutTextSize);
+        UtilityClass.applyFontToTextView(usernameInput, bold, aboutTextSize);
 
         jobInput.setText(UserProfileManager.getInstance().getJobTitle());
         jobInput.setHint(getString(R.string.press_left_this_hint));
 
-        UtilityClass.applyFont(jobInput, bold, aboutTextSize);
+        UtilityClass.applyFontToTextView(jobInput, bold, aboutTextSize);
 
         /* Setup UI row widths */
 
@@ -2778,7 +2778,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             statusMode = false;
             statusKind = 0;
 
-            statusLabel.setTextColor(ContextCompat.c(getApplicationContext(), R.color.new_app_text_green));
+            statusLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.new_app_text_green));
 
             /* One slot selected */
         } else if (selectedCount == 1) {
@@ -2789,7 +2789,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             statusLabel.setVisibility(View.VISIBLE);
             statusLabel.setText(getString(R.string.message_edit_add_photo_save));
 
-            statusLabel.setTextColor(ContextCompat.c(getApplicationContext(), R.color.new_app_text_white));
+            statusLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.new_app_text_white));
 
             /* Two slots selected, ready to swap */
         } else if (selectedCount == 2) {
@@ -2800,7 +2800,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             statusLabel.setVisibility(View.VISIBLE);
             statusLabel.setText(getString(R.string.message_edit_add_photo_save));
 
-            statusLabel.setTextColor(ContextCompat.c(getApplicationContext(), R.color.new_app_text_green));
+            statusLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.new_app_text_green));
         }
     }
 
@@ -2911,7 +2911,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 
                 hasPermissions = false;
-                UtilityClass.logEvent(this, Constant.EVENT_CAMERA_PERMISSION_REQUEST);
+                UtilityClass.trackUserAction(this, Constant.EVENT_CAMERA_PERMISSION_REQUEST);
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2500);
             }
 
@@ -3076,13 +3076,13 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
             release();
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 
@@ -3293,7 +3293,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         }
 
         /* Remove any leaked observers from singleton */
-        ThumbIncreaseBudgetObservable.a().deleteObservers();
+        ThumbIncreaseBudgetObservable.getInstance().deleteObservers();
 
         /* Remove references to broadcast receivers */
 

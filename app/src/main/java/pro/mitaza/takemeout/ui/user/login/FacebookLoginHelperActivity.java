@@ -139,7 +139,7 @@ public class FacebookLoginHelperActivity extends Activity
                             // check runs in the background.
                             Picasso.with(getApplicationContext()).load(pictureUrl).into(pictureTarget);
                             UserProfileManager.getInstance().setLoadingMessage(String.format(getString(2131558692), "0%"));
-                            UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PICTURES_START);
+                            UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_START);
                             new AddDefaultUserPictureInProfile().execute();
                         }
                         else {
@@ -172,7 +172,7 @@ public class FacebookLoginHelperActivity extends Activity
                     catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
-                    UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PHOTO_SUCCESS);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PHOTO_SUCCESS);
                     UserProfileManager.getInstance().setLoadingMessage(getString(2131558688));
                     fetchFullProfile();
                 }
@@ -190,7 +190,7 @@ public class FacebookLoginHelperActivity extends Activity
                 catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                UtilityClass.logEvent(getApplicationContext(), Constant.GET_PROFILE_SUCCESS);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.GET_PROFILE_SUCCESS);
                 try {
                     // The profile is reloaded before the flags below are set, so they apply on top
                     // of the loaded values.
@@ -216,7 +216,7 @@ public class FacebookLoginHelperActivity extends Activity
                     }
                 }
                 catch (Exception e) {
-                    UtilityClass.logEvent(getApplicationContext(), Constant.GET_PROFILE_ERROR);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.GET_PROFILE_ERROR);
                     FacebookLoginHelperActivity.this.finishWithResult(13);
                 }
             }
@@ -227,7 +227,7 @@ public class FacebookLoginHelperActivity extends Activity
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                UtilityClass.logEvent(getApplicationContext(), Constant.REQUEST_FAILED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.REQUEST_FAILED);
                 FacebookLoginHelperActivity.this.finishWithResult(13);
             }
         };
@@ -238,7 +238,7 @@ public class FacebookLoginHelperActivity extends Activity
             public void onReceive(Context context, Intent intent)
             {
                 addPhotoHandled = false;
-                UtilityClass.logEvent(getApplicationContext(), Constant.REQUEST_FAILED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.REQUEST_FAILED);
                 FacebookLoginHelperActivity.this.finishWithResult(13);
             }
         };
@@ -249,7 +249,7 @@ public class FacebookLoginHelperActivity extends Activity
             public void onReceive(Context context, Intent intent)
             {
                 profileRequested = false;
-                UtilityClass.logEvent(getApplicationContext(), Constant.REQUEST_FAILED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.REQUEST_FAILED);
                 FacebookLoginHelperActivity.this.finishWithResult(13);
             }
         };
@@ -258,7 +258,7 @@ public class FacebookLoginHelperActivity extends Activity
         rootView = new View(getApplicationContext());
         rootView.setBackgroundColor(Color.TRANSPARENT);
         setContentView(rootView);
-        UtilityClass.resizeView(rootView, UtilityClass.getScreenWidth(getApplicationContext()), UtilityClass.getScreenHeight(getApplicationContext()));
+        UtilityClass.setLayoutSize(rootView, UtilityClass.getScreenWidth(getApplicationContext()), UtilityClass.getContentHeight(getApplicationContext()));
         // Failure receivers are registered up front so a failure broadcast from any stage ends the
         // activity with 13. Success receivers are registered just before each request.
         UtilityClass.registerLocalReceiver(this, signinFailedReceiver, "/facebook_signinfailed");
@@ -271,7 +271,7 @@ public class FacebookLoginHelperActivity extends Activity
 
     public void startLogin(){
         if(!new BackendCalls().isNetworkAvailable(this)){
-            UtilityClass.logEvent(getApplicationContext(), Constant.NO_NETWORK);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.NO_NETWORK);
             // Result 16 is returned before any SDK call when there is no network.
             FacebookLoginHelperActivity.this.finishWithResult(16);
         }
@@ -295,8 +295,8 @@ public class FacebookLoginHelperActivity extends Activity
                     rootView.setBackgroundColor(Color.TRANSPARENT);
                     // Amplitude is initialised in every outcome of the login callback before the
                     // outcome event is logged.
-                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.AMPLITUDE_API_KEY).enableForegroundTracking(getApplication());
-                    UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_LOGIN_SUCCESS);
+                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.opaqueTokenThree).enableForegroundTracking(getApplication());
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_LOGIN_SUCCESS);
                     Set<String> acceptedPermissions = loginResult.getAccessToken().getPermissions();
                     // Birthday is checked before email, so a login missing both ends with 17.
                     if (!acceptedPermissions.contains("user_birthday")) {
@@ -313,11 +313,11 @@ public class FacebookLoginHelperActivity extends Activity
                 @Override
                 public void onCancel() {
                     rootView.setBackgroundColor(Color.TRANSPARENT);
-                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.AMPLITUDE_API_KEY).enableForegroundTracking(getApplication());
+                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.opaqueTokenThree).enableForegroundTracking(getApplication());
                     // Logging out clears the current token, so the next start sees state 25 and
                     // asks for every permission again.
                     LoginManager.getInstance().logOut();
-                    UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_LOGIN_CANCEL);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_LOGIN_CANCEL);
                     Mint.logExceptionMessage("onCancelFacebookLogin", null, new Exception("onCancelFacebookLogin"));
                     new BackendCalls().sendLog(FacebookLoginHelperActivity.this, "cancelFbLogin");
                     FacebookLoginHelperActivity.this.finishWithResult(14);
@@ -328,16 +328,16 @@ public class FacebookLoginHelperActivity extends Activity
                 public void onError(FacebookException error) {
                     rootView.setBackgroundColor(Color.TRANSPARENT);
                     error.printStackTrace();
-                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.AMPLITUDE_API_KEY).enableForegroundTracking(getApplication());
+                    Amplitude.getInstance().initialize(getApplicationContext(), Constant.opaqueTokenThree).enableForegroundTracking(getApplication());
                     // The first SDK error retries once using WEB_ONLY login. loginRetried is set
                     // before startLogin, so a second error finishes with 13.
                     if (loginRetried) {
-                        UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_LOGIN_ERROR);
+                        UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_LOGIN_ERROR);
                         new BackendCalls().sendLog(FacebookLoginHelperActivity.this, error.toString());
                         Mint.logExceptionMessage("onFacebookFailLogin", null, error);
                         FacebookLoginHelperActivity.this.finishWithResult(13);
                     } else {
-                        UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_LOGIN_RETRY);
+                        UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_LOGIN_RETRY);
                         LoginManager.getInstance().logOut();
                         LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY);
                         loginRetried = true;
@@ -371,7 +371,7 @@ public class FacebookLoginHelperActivity extends Activity
                 else {
                     loginManager.logInWithReadPermissions(this, Arrays.asList("user_birthday", "email"));
                 }
-                UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_PERMISSIONS_REQUESTED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_PERMISSIONS_REQUESTED);
                 permissionRequested = true;
             }
         }
@@ -414,7 +414,7 @@ public class FacebookLoginHelperActivity extends Activity
 
 
     private void requestGraphData(AccessToken accessToken) {
-        UtilityClass.logEvent(getApplicationContext(), Constant.GRAPH_REQUEST_START);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_START);
         UserProfileManager.getInstance().setLoadingMessage(getString(2131558694));
         new BackendCalls().sendLog(this, "GRAPH REQUEST");
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback()
@@ -433,7 +433,7 @@ public class FacebookLoginHelperActivity extends Activity
                     double ratio = 0;
 
                     UserProfileManager.getInstance().setLoadingMessage(getString(2131558691));
-                    UtilityClass.logEvent(getApplicationContext(), Constant.GRAPH_REQUEST_COMPLETED);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_COMPLETED);
 
                     // lastDate starts at now and moves back to the oldest Profile Pictures date.
                     // The day count is therefore days since that oldest photo, and 0 if no photo
@@ -471,7 +471,7 @@ public class FacebookLoginHelperActivity extends Activity
                                                     photoUrls.add(largestPhoto);
                                                 }
                                             } catch (ParseException e) {
-                                                UtilityClass.logEvent(getApplicationContext(), Constant.PICTURE_PARSE_ERROR);
+                                                UtilityClass.trackUserAction(getApplicationContext(), Constant.PICTURE_PARSE_ERROR);
                                                 Mint.logExceptionMessage("onParsePictureDateExcept-ion", null, e);
                                                 e.printStackTrace();
                                             }
@@ -485,7 +485,7 @@ public class FacebookLoginHelperActivity extends Activity
                         }
                     }
                     catch(JSONException e) {
-                        UtilityClass.logEvent(getApplicationContext(), Constant.PICTURE_PARSE_ERROR);
+                        UtilityClass.trackUserAction(getApplicationContext(), Constant.PICTURE_PARSE_ERROR);
                         Mint.logExceptionMessage("onParsePictureLoopException", null, e);
                         e.printStackTrace();
                     }
@@ -582,7 +582,7 @@ public class FacebookLoginHelperActivity extends Activity
                         registerData.put("fbVerifiedStatus", 0);
                     }
                     registerData.put("facebookDayJoinCount", picturesDaysFromLastUpdate);
-                    UtilityClass.logEvent(getApplicationContext(), Constant.FACEBOOK_SIGNIN_START);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_SIGNIN_START);
                     UserProfileManager.getInstance().setLoadingMessage(getString(2131558690));
                     // Both receivers are registered before facebookSignIn is called, so its reply
                     // broadcast cannot arrive unheard.
@@ -591,14 +591,14 @@ public class FacebookLoginHelperActivity extends Activity
                     new BackendCalls().facebookSignIn(FacebookLoginHelperActivity.this, registerData);
                 }
                 catch (JSONException e) {
-                    UtilityClass.logEvent(getApplicationContext(), Constant.GRAPH_REQUEST_ERROR);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_ERROR);
                     e.printStackTrace();
                     new BackendCalls().sendLog(FacebookLoginHelperActivity.this, e.toString());
                     LoginManager.getInstance().logOut();
                     FacebookLoginHelperActivity.this.finishWithResult(13);
                 }
                 catch (Exception e) {
-                    UtilityClass.logEvent(getApplicationContext(), Constant.GRAPH_REQUEST_ERROR);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_ERROR);
                     e.printStackTrace();
                 }
             }
@@ -674,13 +674,13 @@ public class FacebookLoginHelperActivity extends Activity
         if(!profileRequested) {
             try {
                 profileRequested = true;
-                UtilityClass.logEvent(getApplicationContext(), Constant.GET_PROFILE_START + " ID:" + UserProfileManager.getInstance().getUserId());
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.GET_PROFILE_START + " ID:" + UserProfileManager.getInstance().getUserId());
                 UtilityClass.registerLocalReceiver(FacebookLoginHelperActivity.this, getProfileReceiver, "/get_profile");
                 UserProfileManager.getInstance().setLoadingMessage(getString(2131558695));
                 new BackendCalls().getProfile(this, null, UserProfileManager.getInstance().getUserId(), 1, false, false, null);
             }
             catch(Exception e) {
-                UtilityClass.logEvent(getApplicationContext(), Constant.GET_PROFILE_REQUEST_ERROR);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.GET_PROFILE_REQUEST_ERROR);
                 FacebookLoginHelperActivity.this.finishWithResult(13);
             }
         }
@@ -749,7 +749,7 @@ public class FacebookLoginHelperActivity extends Activity
         //background thread
         @Override
         protected Void doInBackground(Void... params) {
-            UtilityClass.logEvent(getApplicationContext(), Constant.PICTURE_CHECK_START);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.PICTURE_CHECK_START);
             if(photoUrls.size() > 0) {
                 int createdUser = 0;
                 // Walks from the last URL down to index 1, so index 0 is never checked. Going
@@ -791,7 +791,7 @@ public class FacebookLoginHelperActivity extends Activity
                         });
                     }
                     catch (Exception e) {
-                        UtilityClass.logEvent(getApplicationContext(), Constant.PICTURE_CHECK_ERROR);
+                        UtilityClass.trackUserAction(getApplicationContext(), Constant.PICTURE_CHECK_ERROR);
                         e.printStackTrace();
                     }
                 }
@@ -803,7 +803,7 @@ public class FacebookLoginHelperActivity extends Activity
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             UserProfileManager.getInstance().setLoadingMessage(String.format(getString(2131558692), "70%"));
-            UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PICTURES_UPLOAD);
+            UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_UPLOAD);
 
             try
             {
@@ -832,13 +832,13 @@ public class FacebookLoginHelperActivity extends Activity
                     }
                 }
                 else {
-                    UtilityClass.logEvent(getApplicationContext(), Constant.NO_PICTURES);
+                    UtilityClass.trackUserAction(getApplicationContext(), Constant.NO_PICTURES);
                     fetchFullProfile();
                 }
             }
             catch (Exception e)
             {
-                UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PICTURES_ERROR);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_ERROR);
                 e.printStackTrace();
                 fetchFullProfile();
             }
@@ -852,12 +852,12 @@ public class FacebookLoginHelperActivity extends Activity
         protected void onCancelled() {
             super.onCancelled();
             try {
-                UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PICTURES_CANCELLED);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_CANCELLED);
                 UtilityClass.registerLocalReceiver(FacebookLoginHelperActivity.this, addPhotoReceiver, "/add_photo");
                 new BackendCalls().addPhoto(FacebookLoginHelperActivity.this, "", "" + (photoUrls.size() - 1), "1", false, photoUrls.get(photoUrls.size() - 1), false);
 
             } catch (Exception e) {
-                UtilityClass.logEvent(getApplicationContext(), Constant.ADD_PICTURES_ERROR);
+                UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_ERROR);
                 e.printStackTrace();
                 fetchFullProfile();
             }

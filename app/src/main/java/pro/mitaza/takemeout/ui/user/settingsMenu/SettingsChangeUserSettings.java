@@ -69,7 +69,6 @@ import pro.mitaza.takemeout.common.utils.helper.MyLifecycleHandler;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
 import pro.mitaza.takemeout.ui.BaseActivity;
 import pro.mitaza.takemeout.ui.ThemeActivity;
-import pro.mitaza.takemeout.ui.popups.ActivitiesBudgetDialog;
 import pro.mitaza.takemeout.ui.popups.BudgetIconsHelpDialog;
 import pro.mitaza.takemeout.ui.popups.ChangeUserTypeDialog;
 import pro.mitaza.takemeout.ui.popups.DoNotSkipPlacesDialog;
@@ -314,7 +313,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         MyLifecycleHandler.inForeground = false;
         // Notifications arrive in update(); releaseResources removes the registration.
-        ThumbIncreaseBudgetObservable.a().addObserver(this);
+        ThumbIncreaseBudgetObservable.getInstance().addObserver(this);
 
         setContentView(2131361838);
 
@@ -418,7 +417,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
      */
     private void layoutHeaderSizes() {
         double screenWidth = UtilityClass.getScreenWidth(getApplicationContext());
-        double screenHeight = UtilityClass.getScreenHeight(getApplicationContext());
+        double screenHeight = UtilityClass.getContentHeight(getApplicationContext());
 
         int statusBarHeight = (int) getResources().getDimension(2131099880);
 
@@ -440,8 +439,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // the type bar is at least five lines of the type label high
         double typeBarHeight = Math.max(sectionHeight,
-                5L * UtilityClass.getTextHeight("RANDOM",
-                        UtilityClass.fitTextSizeToWidth(goldLabel.getText().toString(),
+                5L * UtilityClass.measureTextBlockHeight("RANDOM",
+                        UtilityClass.fitTextSizeWithPaint(goldLabel.getText().toString(),
                                 effectiveHeaderLabelWidth,
                                 maxHeight,
                                 titleTypeface),
@@ -491,20 +490,20 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         int effectiveHeaderLabelWidth = (int) (width / 3.0 - Math.min(14.0, typeBarHeight / 8.0));
 
         int maxHeight = getResources().getInteger(2131296269);
-        long headerLabelSize = UtilityClass.fitTextSizeToWidth(goldLabel.getText().toString(),
+        long headerLabelSize = UtilityClass.fitTextSizeWithPaint(goldLabel.getText().toString(),
                 effectiveHeaderLabelWidth,
                 maxHeight,
                 titleTypeface);
 
         // The status label gets 45% of the width, with the size capped at 150.
-        long pageLabelSize = UtilityClass.fitTextSizeToWidth(statusLabel.getText().toString(),
+        long pageLabelSize = UtilityClass.fitTextSizeWithPaint(statusLabel.getText().toString(),
                 (int) (width * 0.45),
                 150,
                 addressTypeface);
 
-        UtilityClass.applyFontToAll(new TextView[]{goldLabel, silverLabel, bronzeLabel}, titleTypeface, headerLabelSize);
+        UtilityClass.applyFontToTextViews(new TextView[]{goldLabel, silverLabel, bronzeLabel}, titleTypeface, headerLabelSize);
 
-        UtilityClass.applyFont(statusLabel, addressTypeface, pageLabelSize);
+        UtilityClass.applyFontToTextView(statusLabel, addressTypeface, pageLabelSize);
 
         UtilityClass.applyButtonStyle(backButton, getApplicationContext());
     }
@@ -523,12 +522,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         long titleWidth = (int) (effectiveWidth * 0.45);
 
-        titleTextSize = UtilityClass.fitTextSizeToWidth(title,
+        titleTextSize = UtilityClass.fitTextSizeWithPaint(title,
                 titleWidth,
                 maxHeaderTitleSize,
                 altTitleTypeface);
 
-        titleTextSize = UtilityClass.fitTextSizeToWidth(getResources().getString(2131559307),
+        titleTextSize = UtilityClass.fitTextSizeWithPaint(getResources().getString(2131559307),
                 titleWidth,
                 titleTextSize,
                 altTitleTypeface);
@@ -587,7 +586,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         double labelWidth = 0.8 * screenWidth;
 
-        long budgetLabelSize = UtilityClass.fitTextSizeToWidth(budgetLabel.getText().toString(),
+        long budgetLabelSize = UtilityClass.fitTextSizeWithPaint(budgetLabel.getText().toString(),
                 (long) labelWidth,
                 100,
                 titleTypeface);
@@ -641,13 +640,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // The value text may be at most 10 below the title size, and that maximum never drops
         // below 10.
-        int policyTextSize = UtilityClass.fitTextSizeToWidth(budgetLabelText,
+        int policyTextSize = UtilityClass.fitTextSizeWithPaint(budgetLabelText,
                 (int) labelWidth,
                 (int) Math.max(budgetLabelSize - 10L, 10L),
                 policyTypeface);
 
-        UtilityClass.applyFontToAll(titleViews, titleTypeface, budgetLabelSize);
-        UtilityClass.applyFontToAll(policyViews, policyTypeface, policyTextSize);
+        UtilityClass.applyFontToTextViews(titleViews, titleTypeface, budgetLabelSize);
+        UtilityClass.applyFontToTextViews(policyViews, policyTypeface, policyTextSize);
 
         // measure(0, 0) is needed because these views are not laid out yet; without it the
         // measured heights below would be 0.
@@ -678,8 +677,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         };
 
         for (CircleImageView v : circularViews) {
-            UtilityClass.setViewSize(v, actualWidth, actualWidth);
-            UtilityClass.applyTypeBorder(v, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+            UtilityClass.setLayoutSize(v, actualWidth, actualWidth);
+            UtilityClass.applyTypeResourceBackground(v, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
         }
 
         ImageView[] simpleImageViews = new ImageView[]{
@@ -692,7 +691,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         };
 
         for (ImageView v : simpleImageViews) {
-            UtilityClass.setViewSize(v, actualWidth, actualWidth);
+            UtilityClass.setLayoutSize(v, actualWidth, actualWidth);
         }
 
         FrameLayout[] frameViews = new FrameLayout[]{
@@ -719,14 +718,14 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         loadBudgetAvatars();
 
         // The decoration is four avatars wide and half an avatar tall, e.g. 444 by 55 px.
-        budgetDecor.setImageBitmap(UtilityClass.decodeScaledResource(getResources(), 2131165685, actualWidth * 4, actualWidth / 2));
+        budgetDecor.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), 2131165685, actualWidth * 4, actualWidth / 2));
 
-        UtilityClass.setViewSize(budgetDecor, actualWidth * 4, actualWidth / 2);
+        UtilityClass.setLayoutSize(budgetDecor, actualWidth * 4, actualWidth / 2);
 
         UtilityClass.setMargins(budgetDecor, 0, 0, 0, actualWidth / 3);
 
-        int mpStartColor = UtilityClass.getGradientStartColor(userType, getApplicationContext());
-        int mpEndColor = UtilityClass.getGradientEndColor(userType, getApplicationContext());
+        int mpStartColor = UtilityClass.getUserTypeTextColor(userType, getApplicationContext());
+        int mpEndColor = UtilityClass.getUserTypeSecondaryColor(userType, getApplicationContext());
 
         // useShader is true except for gold. It is set true again before the distance and age
         // bars, so only the budget bar varies with the type.
@@ -744,7 +743,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         float strokeWeight = (float) (extremityRadius / 2.6);
 
-        budgetRangeBar.a(
+        budgetRangeBar.setup(
                 largePerimeterRadius,
                 extremityRadius,
                 strokeWeight,
@@ -762,7 +761,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         useShader = true;
 
-        distanceBar.a(
+        distanceBar.setup(
                 largePerimeterRadius,
                 extremityRadius,
                 strokeWeight,
@@ -778,7 +777,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 UserProfileManager.getInstance().getUserType().getUserTypeInt()
         );
 
-        ageRangeBar.a(
+        ageRangeBar.setup(
                 largePerimeterRadius,
                 extremityRadius,
                 strokeWeight,
@@ -938,7 +937,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             // presses close to these small buttons are swallowed
             if (budgetHelpButton != null && !pagerVisible) {
                 v = budgetHelpButton;
-                if (UtilityClass.isTouchInside(v,
+                if (UtilityClass.hitTestAndClick(v,
                         v.getWidth() / 2,
                         deltaX,
                         deltaY)) {
@@ -949,7 +948,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             if (backButton != null && backButton.getVisibility() == View.VISIBLE) {
                 v = backButton;
-                if (UtilityClass.isTouchInside(v,
+                if (UtilityClass.hitTestAndClick(v,
                         v.getWidth() / 2,
                         deltaX,
                         deltaY)) {
@@ -959,7 +958,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             if (previousButton != null && pagerVisible) {
                 v = previousButton;
-                if (UtilityClass.isTouchInside(v,
+                if (UtilityClass.hitTestAndClick(v,
                         v.getHeight() * 2,
                         deltaX,
                         deltaY)) {
@@ -967,7 +966,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 }
 
                 v = nextButton;
-                if (UtilityClass.isTouchInside(v,
+                if (UtilityClass.hitTestAndClick(v,
                         v.getHeight() * 2,
                         deltaX,
                         deltaY)) {
@@ -1010,7 +1009,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -1089,7 +1088,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         TextView submitButtonText = (TextView) findViewById(2131230868);
 
         int screenWidth = UtilityClass.getScreenWidth(this);
-        int screenHeight = UtilityClass.getScreenHeight(this);
+        int screenHeight = UtilityClass.getContentHeight(this);
         // Worked example for a 1080 x 1920 screen. The options area is 1056 tall, each card 310
         // with 62 px spacing, 432 px remain above and below the options, and the submit button is
         // 144 tall. The divisor 3.4 covers three cards plus two spacings of a fifth of a card: 3 x
@@ -1115,9 +1114,9 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         silverOption.getLayoutParams().height = cardHeight;
         goldOption.getLayoutParams().height = cardHeight;
         bronzeOption.getLayoutParams().height = cardHeight;
-        UtilityClass.setViewSize(silverOptionIcon, effectiveIconWidth, actualIconHeight);
-        UtilityClass.setViewSize(goldOptionIcon, effectiveIconWidth, actualIconHeight);
-        UtilityClass.setViewSize(bronzeOptionIcon, effectiveIconWidth, actualIconHeight);
+        UtilityClass.setLayoutSize(silverOptionIcon, effectiveIconWidth, actualIconHeight);
+        UtilityClass.setLayoutSize(goldOptionIcon, effectiveIconWidth, actualIconHeight);
+        UtilityClass.setLayoutSize(bronzeOptionIcon, effectiveIconWidth, actualIconHeight);
         silverDescription.getLayoutParams().width = effectiveDescriptionWidth;
         goldDescription.getLayoutParams().width = effectiveDescriptionWidth;
         bronzeDescription.getLayoutParams().width = effectiveDescriptionWidth;
@@ -1128,47 +1127,47 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         Typeface secondaryTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(2131558403));
         Typeface secondaryBoldTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(2131558403));
 
-        int cardLabelSize = UtilityClass.fitTextSizeToWidth(goldDescription.getText().toString(),
+        int cardLabelSize = UtilityClass.fitTextSizeWithPaint(goldDescription.getText().toString(),
                 effectiveDescriptionWidth,
                 maxTextSize,
                 primaryLightTypeface);
 
         String title = mainTitle.getText().toString();
         long mainTitleWidth = effectiveLabelWidth;
-        int contentTitleSize = UtilityClass.fitTextSizeToWidth(title,
+        int contentTitleSize = UtilityClass.fitTextSizeWithPaint(title,
                 mainTitleWidth,
                 maxTextSize,
                 primaryExtraBoldTypeface);
-        int tcTitle = UtilityClass.fitTextSizeToWidth(secondaryTitle.getText().toString(),
+        int tcTitle = UtilityClass.fitTextSizeWithPaint(secondaryTitle.getText().toString(),
                 mainTitleWidth,
                 maxTextSize,
                 secondaryTypeface);
-        int signupSize = UtilityClass.fitTextSizeToWidth(termsTextView.getText().toString(),
+        int signupSize = UtilityClass.fitTextSizeWithPaint(termsTextView.getText().toString(),
                 mainTitleWidth,
                 maxTextSize,
                 secondaryBoldTypeface);
 
         long cardLabelTextSize = cardLabelSize;
-        UtilityClass.applyFont(silverDescription,
+        UtilityClass.applyFontToTextView(silverDescription,
                 primaryLightTypeface,
                 cardLabelTextSize);
-        UtilityClass.applyFont(goldDescription,
+        UtilityClass.applyFontToTextView(goldDescription,
                 primaryLightTypeface,
                 cardLabelTextSize);
-        UtilityClass.applyFont(bronzeDescription,
+        UtilityClass.applyFontToTextView(bronzeDescription,
                 primaryLightTypeface,
                 cardLabelTextSize);
-        UtilityClass.applyFont(mainTitle,
+        UtilityClass.applyFontToTextView(mainTitle,
                 primaryExtraBoldTypeface,
                 contentTitleSize);
-        UtilityClass.applyFont(secondaryTitle,
+        UtilityClass.applyFontToTextView(secondaryTitle,
                 secondaryTypeface,
                 tcTitle);
         long buttonTextSize = signupSize;
-        UtilityClass.applyFont(termsTextView,
+        UtilityClass.applyFontToTextView(termsTextView,
                 secondaryBoldTypeface,
                 buttonTextSize);
-        UtilityClass.applyFont(submitButtonText,
+        UtilityClass.applyFontToTextView(submitButtonText,
                 secondaryBoldTypeface,
                 buttonTextSize);
 
@@ -1244,7 +1243,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         int screenWidth = UtilityClass.getScreenWidth(this);
 
-        int screenHeight = UtilityClass.getScreenHeight(this) - statusBarHeight;
+        int screenHeight = UtilityClass.getContentHeight(this) - statusBarHeight;
 
         // The icon is the smaller of a quarter of the width and a sixth of the height, e.g.
         // min(270, 308) = 270 on 1080 x 1848.
@@ -1286,8 +1285,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             double effectiveBoxWidth = screenWidth;
             Typeface direct_tmoovTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(2131558404));
-            UtilityClass.applyFont(accountHintText, direct_tmoovTypeface,
-                    UtilityClass.fitTextSizeToWidth(getString(2131559277),
+            UtilityClass.applyFontToTextView(accountHintText, direct_tmoovTypeface,
+                    UtilityClass.fitTextSizeWithPaint(getString(2131559277),
                             (int) (0.9 * effectiveBoxWidth * 0.45),
                             150,
                             direct_tmoovTypeface));
@@ -1311,23 +1310,23 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             Typeface altTitleTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(altFontResId));
             Typeface secondaryLightTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(2131558403));
 
-            int labelSize = UtilityClass.fitTextSizeToWidth(accountTitleText.getText().toString(),
+            int labelSize = UtilityClass.fitTextSizeWithPaint(accountTitleText.getText().toString(),
                     effectiveTitleWidth,
                     maxTextSize,
                     primaryLightTypeface);
 
-            int nbJobsTxt = UtilityClass.fitTextSizeToWidth(accountSubtitleText.getText().toString(),
+            int nbJobsTxt = UtilityClass.fitTextSizeWithPaint(accountSubtitleText.getText().toString(),
                     effectiveMaxWidth,
                     maxTextSize,
                     primaryLightTypeface2);
 
             // sample text used to size the place names
-            int creditsUsed = UtilityClass.fitTextSizeToWidth("AAAAAAA AAAAAA", screenWidth / 3, maxTextSize, secondaryLightTypeface);
+            int creditsUsed = UtilityClass.fitTextSizeWithPaint("AAAAAAA AAAAAA", screenWidth / 3, maxTextSize, secondaryLightTypeface);
 
-            UtilityClass.applyFont(accountTitleText, primaryLightTypeface, labelSize);
-            UtilityClass.applyFont(accountSubtitleText, primaryLightTypeface2, nbJobsTxt);
+            UtilityClass.applyFontToTextView(accountTitleText, primaryLightTypeface, labelSize);
+            UtilityClass.applyFontToTextView(accountSubtitleText, primaryLightTypeface2, nbJobsTxt);
 
-            UtilityClass.applyFont(actionLabel, altTitleTypeface, titleTextSize);
+            UtilityClass.applyFontToTextView(actionLabel, altTitleTypeface, titleTextSize);
 
             placeName1.setText("TEST");
             placeName1.measure(0, 0);
@@ -1335,8 +1334,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             int effectiveTxtLabelHeight = (int) (0.4 * iconWidthValue);
 
             for (TextView label : new TextView[]{placeName1, placeName2, placeName3, placeName4, placeName5, placeName6}) {
-                UtilityClass.setViewSize(label, effectiveIconHeight, effectiveTxtLabelHeight);
-                UtilityClass.applyFont(label, secondaryLightTypeface, creditsUsed);
+                UtilityClass.setLayoutSize(label, effectiveIconHeight, effectiveTxtLabelHeight);
+                UtilityClass.applyFontToTextView(label, secondaryLightTypeface, creditsUsed);
 
                 // Labels 1, 3 and 5 take effectiveLabelWidth as their left margin. Labels 2, 4 and
                 // 6 take effectiveDescriptionWidth. Together the two margins place a 432 px label
@@ -1380,10 +1379,10 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             };
 
             for (ImageView icon : icons) {
-                UtilityClass.setViewSize(icon, effectiveLogoSize, effectiveLogoSize);
+                UtilityClass.setLayoutSize(icon, effectiveLogoSize, effectiveLogoSize);
                 icon.setBackgroundColor(Color.TRANSPARENT);
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                icon.setImageBitmap(UtilityClass.tintForUserType(UtilityClass.decodeScaledResource(getResources(), 2131165512, effectiveLogoSize, effectiveLogoSize), currentType, getApplicationContext()));
+                icon.setImageBitmap(UtilityClass.tintForUserType(UtilityClass.decodeSampledResource(getResources(), 2131165512, effectiveLogoSize, effectiveLogoSize), currentType, getApplicationContext()));
             }
 
             CircleImageView[] avatars = new CircleImageView[]{
@@ -1396,8 +1395,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             };
 
             for (CircleImageView view : avatars) {
-                UtilityClass.setViewSize(view, effectiveIconWidth, effectiveIconWidth);
-                UtilityClass.applyTypeBorder(view, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+                UtilityClass.setLayoutSize(view, effectiveIconWidth, effectiveIconWidth);
+                UtilityClass.applyTypeResourceBackground(view, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
                 view.bringToFront();
             }
 
@@ -1410,12 +1409,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             int decorWidth = (int) (iconWidthValue * 2.5);
             int decorImageHeight = (int) decorHeight;
-            decorImage.setImageBitmap(UtilityClass.decodeScaledResource(getResources(), 2131165685, decorWidth, decorImageHeight));
+            decorImage.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), 2131165685, decorWidth, decorImageHeight));
 
-            UtilityClass.setViewSize(decorImage, decorWidth, decorImageHeight);
+            UtilityClass.setLayoutSize(decorImage, decorWidth, decorImageHeight);
 
             UtilityClass.setMargins(decorImage, 0, (int) (footerSpacing * 0.25), 0, 0);
-            UtilityClass.setViewPadding(accountLayout, 0, statusBarHeight, 0, 0);
+            UtilityClass.setPadding(accountLayout, 0, statusBarHeight, 0, 0);
 
             FrameLayout[] layouts = new FrameLayout[]{
                     childLayout1,
@@ -1430,7 +1429,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 UtilityClass.setMargins(layout, advancedPadding, 0, 0, 0);
             }
 
-            typeBadgeLayout.setBackgroundResource(UtilityClass.getTypeBadgeResource(currentType));
+            typeBadgeLayout.setBackgroundResource(UtilityClass.getUserTypeCornerRes(currentType));
 
             accntsFooter.setOnClickListener(this);
             childLayout1.setOnClickListener(this);
@@ -1451,7 +1450,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             closeButton.setVisibility(View.VISIBLE);
         }
 
-        closeFrame.setBackgroundResource(UtilityClass.getTypeBackgroundResource(userType));
+        closeFrame.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(userType));
 
         typeBadgeLayout.bringToFront();
 
@@ -1500,14 +1499,14 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             for (String text : group) {
                 // Measuring every title at the same reference size of 50 finds the widest one.
                 // Only that title is then fitted, and the resulting size suits the others too.
-                double width = UtilityClass.measureTextWidth(text, 50L, typeface);
+                double width = UtilityClass.measureWidestLineWidth(text, 50L, typeface);
                 if (width > widest) {
                     longest = text;
                     widest = width;
                 }
             }
         }
-        return UtilityClass.fitTextSizeToWidth(longest, maxWidth, getResources().getInteger(2131296267), typeface);
+        return UtilityClass.fitTextSizeWithPaint(longest, maxWidth, getResources().getInteger(2131296267), typeface);
     }
 
     /**
@@ -1661,7 +1660,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             nextButton.setVisibility(View.VISIBLE);
         }
         if (!firstLoginMode) {
-            userTypeBackground.setBackgroundResource(UtilityClass.getTypeBackgroundResource(newType));
+            userTypeBackground.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(newType));
             switch (newType) {
                 case SILVER:
                     if (viewPager != null && pagerVisible) {
@@ -1733,13 +1732,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
     // the selected tab gets the type gradient, the others stay white
     private void styleTypeTabs(UserType type) {
-        double screenHeight = UtilityClass.getScreenHeight(getApplicationContext());
+        double screenHeight = UtilityClass.getContentHeight(getApplicationContext());
         // The corner radius is half the type bar section height, e.g. 76 px when the section is 8%
         // of 1920.
         int radius = (int) (getResources().getInteger(2131296268) / 100.0 * screenHeight / 2.0);
         GradientDrawable selected = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{UtilityClass.getGradientStartColor(type, getApplicationContext()),
-                        UtilityClass.getGradientEndColor(type, getApplicationContext())});
+                new int[]{UtilityClass.getUserTypeTextColor(type, getApplicationContext()),
+                        UtilityClass.getUserTypeSecondaryColor(type, getApplicationContext())});
         GradientDrawable silverDrawable = new GradientDrawable();
         GradientDrawable goldDrawable = new GradientDrawable();
         GradientDrawable bronzeDrawable = new GradientDrawable();
@@ -1811,13 +1810,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         // is blocked.
         if (id == 2131231709) {
             onBackPressed();
-            v.startAnimation(UtilityClass.getClickAnimation());
+            v.startAnimation(UtilityClass.createFadeInAnimation());
         } else {
             if (!inputEnabled) {
                 return;
             }
 
-            v.startAnimation(UtilityClass.getClickAnimation());
+            v.startAnimation(UtilityClass.createFadeInAnimation());
 
             switch (id) {
                 case 2131230856:
@@ -1931,12 +1930,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
                     Animation fadeIn = AnimationUtils.loadAnimation(this, 2130771979);
                     fragmentContainer.setAnimation(fadeIn);
-                    UtilityClass.setViewPadding(fragmentContainer, 0, scrollTopMargin, 0, 0);
+                    UtilityClass.setPadding(fragmentContainer, 0, scrollTopMargin, 0, 0);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(2130771980, 2130771981);
-                    ft.b(2131231737, personalSettingsFragment);
+                    ft.replace(2131231737, personalSettingsFragment);
                     ft.addToBackStack(null);
-                    ft.c();
+                    ft.commit();
                     fadeIn.start();
 
                     // Input stays blocked while the fragment is shown; onBackPressed enables it
@@ -2005,12 +2004,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             resetOptionColors();
 
             optionIcon.setImageResource(resIconId);
-            layout.setBackgroundResource(UtilityClass.getTypeBackgroundResource(userType));
+            layout.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(userType));
             description.setTextColor(Color.WHITE);
 
             this.userType = userType;
 
-            submitButton.setBackgroundResource(UtilityClass.getTypeBackgroundResource(userType));
+            submitButton.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(userType));
         }
     }
 
@@ -2093,9 +2092,9 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             fragmentContainer.setAnimation(fadeOut);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(2130771980, 2130771981);
-            ft.a(personalSettingsFragment);
+            ft.remove(personalSettingsFragment);
 
-            ft.c();
+            ft.commit();
 
             fadeOut.start();
 
@@ -2107,7 +2106,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             // The first back after a place change only shows the message and clears the flag; the
             // next back leaves the panel.
             if (placeChanged) {
-                UtilityClass.showMessage(this, getString(2131559296));
+                UtilityClass.showMessageAndGetDuration(this, getString(2131559296));
                 placeChanged = false;
                 inputEnabled = true;
             } else {
@@ -2146,7 +2145,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         // This must run while the bars still exist, because finish() below releases them.
         savePreferences();
 
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("userisdoinganothersearch"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("userisdoinganothersearch"));
 
         BackendCalls bc = new BackendCalls();
 
@@ -2179,7 +2178,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         }
 
         if (budgetRangeBar != null) {
-            budgetRangeBar.a((int) DatabaseConstantVariable.getInstance().getBudgetLevel5());
+            budgetRangeBar.setMaxAllowedValue((int) DatabaseConstantVariable.getInstance().getBudgetLevel5());
         }
 
         if (vipDialog != null) {
@@ -2261,7 +2260,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 // A place with a bundled image is built from its id alone and flagged as having a
                 // custom photo. Any other place must already be in the YelpAPIManager cache;
                 // otherwise the message below is shown instead of the dialog.
-                if (UtilityClass.getCustomPlaceImage(placeIds[index], getApplicationContext()) != 0) {
+                if (UtilityClass.getCategoryIconRes(placeIds[index], getApplicationContext()) != 0) {
                     business = new YELPBusiness(placeIds[index]);
                     hasValidCustomPhoto = true;
                 } else {
@@ -2291,7 +2290,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                         placeDialog.show(getSupportFragmentManager(), PlaceInformationDialog.class.getName());
                     }
                 } else {
-                    UtilityClass.showMessage(getApplicationContext(), getString(2131559072));
+                    UtilityClass.showMessageAndGetDuration(getApplicationContext(), getString(2131559072));
                 }
             } else if (label.getText().toString().equals(getString(2131559295))) {
                 selectedPlaceIndex = index;
@@ -2421,7 +2420,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                     public void run() {
                         if (skipPlacesDialog == null || !(skipPlacesDialog.isShown && skipPlacesDialog.getDialog() != null && skipPlacesDialog.getDialog().isShowing())) {
                             skipPlacesDialog = DoNotSkipPlacesDialog.newInstance();
-                            skipPlacesDialog.show(getSupportFragmentManager(), ActivitiesBudgetDialog.class.getName());
+                            skipPlacesDialog.show(getSupportFragmentManager(), DoNotSkipPlacesDialog.class.getName());
 
                             actionLabel.setText(getString(2131559300));
                         }
@@ -2589,12 +2588,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 // Places with a custom type are shown at once from a bundled image, with their
                 // price read from bundled data. All others show the loading state and are fetched;
                 // the listener gets the slot index back.
-                if (UtilityClass.getCustomPlaceType(placeIds[i], getApplicationContext()) != 0) {
-                    Bitmap resource = BitmapFactory.decodeResource(getResources(), UtilityClass.getCustomPlaceImage(placeIds[i], getApplicationContext()));
+                if (UtilityClass.getCategoryLabelRes(placeIds[i], getApplicationContext()) != 0) {
+                    Bitmap resource = BitmapFactory.decodeResource(getResources(), UtilityClass.getCategoryIconRes(placeIds[i], getApplicationContext()));
 
                     showPlaceBitmap(null, accountMode ? avatars2[i] : avatars[i], labels[i], placeIds[i], "", resource);
 
-                    String budgetTxt = UtilityClass.getCustomPlacePrice(placeIds[i], getApplicationContext());
+                    String budgetTxt = UtilityClass.getCategoryPriceSymbol(placeIds[i], getApplicationContext());
                     if (budgetTxt != null) {
                         // A price text of length 3 or more counts as expensive, and 4 or more also
                         // counts as very expensive, so a 4-character price counts in both. The
@@ -2627,13 +2626,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         int padding = (int) (sideLength / 1.5);
 
         try {
-            UtilityClass.setViewSize(icon, padding, padding);
+            UtilityClass.setLayoutSize(icon, padding, padding);
             icon.setImageDrawable(new GifDrawable(getResources(), 2131165649));
             icon.setAlpha(0.6f);
 
             if (photo != null) {
                 photo.setImageResource(0);
-                UtilityClass.applyTypeBorder(photo, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+                UtilityClass.applyTypeResourceBackground(photo, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
             }
 
             if (label != null) {
@@ -2659,9 +2658,9 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             actualSideLength = actualSideLength / 3;
 
-            UtilityClass.setViewSize(pinIcon, actualSideLength, actualSideLength);
+            UtilityClass.setLayoutSize(pinIcon, actualSideLength, actualSideLength);
 
-            pinIcon.setImageBitmap(UtilityClass.tintForUserType(UtilityClass.decodeScaledResource(getResources(), 2131165512, actualSideLength, actualSideLength),
+            pinIcon.setImageBitmap(UtilityClass.tintForUserType(UtilityClass.decodeSampledResource(getResources(), 2131165512, actualSideLength, actualSideLength),
                     UserProfileManager.getInstance().getUserType(),
                     getApplicationContext()));
 
@@ -2670,7 +2669,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         if (photo != null) {
             photo.setImageResource(0);
-            UtilityClass.applyTypeBorder(photo, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
+            UtilityClass.applyTypeResourceBackground(photo, getApplicationContext(), 2131165506, UserProfileManager.getInstance().getUserType());
         }
 
         if (label != null) {
@@ -2706,7 +2705,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                         profilePhoto,
                         name,
                         business.getId(),
-                        UtilityClass.formatCategories(business, 2),
+                        UtilityClass.joinCategoryTitles(business, 2),
                         sideLength);
                 // ask for the large variant of the business picture
                 String bpUrl = business.getImageUrl().replace("ms.jpg", "l.jpg").replace("o.jpg", "l.jpg");
@@ -2721,7 +2720,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 }
             }
         } else {
-            showPlaceBitmap(error, profilePhoto, name, business.getId(), UtilityClass.formatCategories(business, 2), placeImage);
+            showPlaceBitmap(error, profilePhoto, name, business.getId(), UtilityClass.joinCategoryTitles(business, 2), placeImage);
         }
     }
 
@@ -2869,7 +2868,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                     getResources().getAssets(),
                     getResources().getString(2131558403));
 
-            textToChange.setText(UtilityClass.buildPlaceLabel(getApplicationContext(),
+            textToChange.setText(UtilityClass.buildPlaceTitle(getApplicationContext(),
                     tTemp,
                     cTemp,
                     placeId,
@@ -2877,7 +2876,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         }
 
         if (actualIcon != null) {
-            UtilityClass.clearImage(actualIcon);
+            UtilityClass.recycleImageBitmap(actualIcon);
 
             actualIcon.setImageResource(0);
 
@@ -2896,7 +2895,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         super.finish();
 
-        YelpAPIManager.getInstance().cancelRequests();
+        YelpAPIManager.getInstance().cancelAll();
 
         if (placeDialog != null) {
             placeDialog.release();
@@ -2927,7 +2926,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // deleteObservers drops every observer registered on this observable, not only this
         // activity.
-        ThumbIncreaseBudgetObservable.a().deleteObservers();
+        ThumbIncreaseBudgetObservable.getInstance().deleteObservers();
 
         if (pendingLoaders != null) {
             pendingLoaders.clear();
@@ -3006,7 +3005,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 try {
                     // The image is scaled to twice the avatar side, e.g. 540 px for a 270 px
                     // avatar. The stored copy is this scaled one.
-                    Bitmap resizedBitmap = UtilityClass.scaleBitmap(bitmap, sideLength * 2, sideLength * 2);
+                    Bitmap resizedBitmap = UtilityClass.scaleBitmapToFit(bitmap, sideLength * 2, sideLength * 2);
 
                     if (avatarView != null) {
                         showPlaceBitmap(placeholderImage, avatarView, nameView, placeId, placeName, resizedBitmap);
@@ -3125,13 +3124,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
             long screenWidth = UtilityClass.getScreenWidth(getActivity());
             double effectiveWidth = screenWidth;
-            long sectionTitleSize = UtilityClass.fitTextSizeToWidth(
+            long sectionTitleSize = UtilityClass.fitTextSizeWithPaint(
                     getResources().getString(2131559281),
                     (long) (titleSizeRatio * effectiveWidth),
                     100,
                     primaryLightTypeface);
 
-            long sectiontitleOneTxtSize = UtilityClass.getTextHeight(
+            long sectiontitleOneTxtSize = UtilityClass.measureTextBlockHeight(
                     "TEST",
                     sectionTitleSize,
                     primaryLightTypeface);
@@ -3144,26 +3143,26 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             int toggleButtonRadius = (int) (2L * sectiontitleOneTxtSize);
             int effectiveWidth1 = (int) (subtitleSizeRatio * effectiveWidth);
 
-            long buttonPadding = UtilityClass.fitTextSizeToWidth(
+            long buttonPadding = UtilityClass.fitTextSizeWithPaint(
                     privacyInfoButton.getText().toString(),
                     (int) (toggle_radius * 0.45),
                     100,
                     secondaryTypeface);
 
-            long sectionSubtitleSize = UtilityClass.fitTextSizeToWidth(
+            long sectionSubtitleSize = UtilityClass.fitTextSizeWithPaint(
                     getResources().getString(2131559282),
                     (int) (effectiveWidth1 * buttonSizeRatio),
                     100,
                     primaryLightTypeface);
 
-            UtilityClass.applyFont(titleText, primaryLightTypeface, sectionTitleSize);
-            UtilityClass.applyFont(subtitleText, primaryLightTypeface, sectionTitleSize);
+            UtilityClass.applyFontToTextView(titleText, primaryLightTypeface, sectionTitleSize);
+            UtilityClass.applyFontToTextView(subtitleText, primaryLightTypeface, sectionTitleSize);
 
-            UtilityClass.applyFont(privacyInfoButton, secondaryTypeface, buttonPadding);
-            UtilityClass.applyFont(pointsInfoButton, secondaryTypeface, buttonPadding);
+            UtilityClass.applyFontToTextView(privacyInfoButton, secondaryTypeface, buttonPadding);
+            UtilityClass.applyFontToTextView(pointsInfoButton, secondaryTypeface, buttonPadding);
 
-            UtilityClass.applyFont(backButton, primaryLightTypeface, sectionSubtitleSize);
-            UtilityClass.applyFont(saveButton, primaryLightTypeface, sectionSubtitleSize);
+            UtilityClass.applyFontToTextView(backButton, primaryLightTypeface, sectionSubtitleSize);
+            UtilityClass.applyFontToTextView(saveButton, primaryLightTypeface, sectionSubtitleSize);
 
             privacyInfoButton.setPadding(0, 0, 0, 0);
 
@@ -3244,7 +3243,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         @Override
         public void onClick(View v) {
-            v.startAnimation(UtilityClass.getClickAnimation());
+            v.startAnimation(UtilityClass.createFadeInAnimation());
 
             switch (v.getId()) {
                 case 2131231726:
@@ -3273,10 +3272,10 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 case 2131231732:
                     int forceChatTime = (int) DatabaseConstantVariable.getInstance().getForceChatTime();
                     String forceChatToText = String.format(getResources().getString(2131559280), "" + forceChatTime);
-                    UtilityClass.showMessage(getActivity(), forceChatToText);
+                    UtilityClass.showMessageAndGetDuration(getActivity(), forceChatToText);
                     break;
                 case 2131231733:
-                    UtilityClass.showMessage(getActivity(), getResources().getString(2131559284));
+                    UtilityClass.showMessageAndGetDuration(getActivity(), getResources().getString(2131559284));
                     break;
                 case 2131231734:
                     // The receiver is registered before the request, so the confirming broadcast

@@ -201,7 +201,7 @@ public class SettingsWorkflowPage extends Fragment {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             try {
                 // Decodes a new animation on every call. If decoding fails, the view is left
                 // without an animation.
@@ -213,7 +213,7 @@ public class SettingsWorkflowPage extends Fragment {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             // not necessary
         }
     }

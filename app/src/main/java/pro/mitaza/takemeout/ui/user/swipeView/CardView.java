@@ -37,6 +37,7 @@ import pro.mitaza.takemeout.common.utils.enumerations.UserType;
 import pro.mitaza.takemeout.common.utils.enumerations.VIPStatus;
 import pro.mitaza.takemeout.common.utils.helper.SemiCircleDrawable;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
+import pro.mitaza.takemeout.common.utils.helper.ViewHelper;
 
 /**
  * Front card view in the swipe view.
@@ -135,7 +136,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		super(context);
 
 		screenWidth = UtilityClass.getScreenWidth(getContext());
-		screenHeight = UtilityClass.getScreenHeight(getContext());
+		screenHeight = UtilityClass.getContentHeight(getContext());
 
 		this.user = user;
 		this.listener = listener;
@@ -190,30 +191,30 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		this.restY = y;
 
 		//Main container for view
-		UtilityClass.setViewSize(this, maxWidth, maxHeight);
+		UtilityClass.setLayoutSize(this, maxWidth, maxHeight);
 
 		//Container for user picture
-		UtilityClass.setViewSize(flPictureContainer, pictureWidth, pictureAreaHeight);
-		UtilityClass.setViewSize(flBlurImage, maxWidth, maxHeight);
+		UtilityClass.setLayoutSize(flPictureContainer, pictureWidth, pictureAreaHeight);
+		UtilityClass.setLayoutSize(flBlurImage, maxWidth, maxHeight);
 
 		// shadow
-		UtilityClass.setViewSize(ivShadow, (int) (pictureWidth * 1.15), (int) (pictureAreaHeight / (1 - shadowRatio)));
+		UtilityClass.setLayoutSize(ivShadow, (int) (pictureWidth * 1.15), (int) (pictureAreaHeight / (1 - shadowRatio)));
 		ivShadow.setImageResource(R.drawable.shadow120);
 
 		//User picture
-		UtilityClass.setViewSize(ivUserPicture, pictureWidth, this.pictureHeight);
+		UtilityClass.setLayoutSize(ivUserPicture, pictureWidth, this.pictureHeight);
 
 		//Show the like color band if the card user is a possible match for a female user
 		if (user.isPossibleMatch() && UserProfileManager.getInstance().getSex() == Sex.FEMALE) {
 
-			UtilityClass.logEvent(getContext(), Constant.manPossibleMatch);
+			UtilityClass.trackUserAction(getContext(), Constant.manPossibleMatch);
 
 			Bitmap tmpColorBandLike;
 			// The band bitmap is cached in internal storage under one key per user type. It is
 			// built and saved only on a cache miss.
 			if ((tmpColorBandLike = InternalStorageOperations.getInstance().getBitmap("COLORBANDLIKE" + user.getUserType())) == null) {
-				tmpColorBandLike = UtilityClass.createColorBand(BitmapFactory.decodeResource(getResources(), R.drawable.greybandl), pictureWidth, 0, UtilityClass.getBandStartColor(user.getUserType(), getContext()),
-						UtilityClass.getBandEndColor(user.getUserType(), getContext()));
+				tmpColorBandLike = UtilityClass.applyGradientToBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.greybandl), pictureWidth, 0, UtilityClass.getUserTypeTextColor(user.getUserType(), getContext()),
+						UtilityClass.getUserTypeSecondaryColor(user.getUserType(), getContext()));
 				InternalStorageOperations.getInstance().saveBitmap("COLORBANDLIKE" + user.getUserType(), tmpColorBandLike);
 			}
 			ivColorBandLike.setVisibility(View.VISIBLE);
@@ -227,18 +228,18 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 
 			// The icon is two thirds of the base size. For example, 110 becomes 73.
 			int warnSize = (int) (warningSignBaseSize / 1.5);
-			UtilityClass.setViewSize(ivWarningSign, warnSize, warnSize);
+			UtilityClass.setLayoutSize(ivWarningSign, warnSize, warnSize);
 		}
 
 		//Like button, dislike button
-		UtilityClass.setViewSize(ivLike, buttonSize, buttonSize);
-		UtilityClass.setViewSize(ivDontLike, buttonSize, buttonSize);
-		ivDontLike.setImageBitmap(UtilityClass.getScaledBitmap(this.getResources(), R.drawable.arrowdown, buttonSize, buttonSize));
-		ivLike.setImageBitmap(UtilityClass.getScaledBitmap(this.getResources(), R.drawable.arrowup, buttonSize, buttonSize));
+		UtilityClass.setLayoutSize(ivLike, buttonSize, buttonSize);
+		UtilityClass.setLayoutSize(ivDontLike, buttonSize, buttonSize);
+		ivDontLike.setImageBitmap(UtilityClass.decodeSampledResource(this.getResources(), R.drawable.arrowdown, buttonSize, buttonSize));
+		ivLike.setImageBitmap(UtilityClass.decodeSampledResource(this.getResources(), R.drawable.arrowup, buttonSize, buttonSize));
 
 		//Like, dislike validation indicators
-		UtilityClass.setViewSize(ivIndicatorLikeContainer, indicatorSize / 2, indicatorSize);
-		UtilityClass.setViewSize(ivIndicatorDontLikeContainer, indicatorSize / 2, indicatorSize);
+		UtilityClass.setLayoutSize(ivIndicatorLikeContainer, indicatorSize / 2, indicatorSize);
+		UtilityClass.setLayoutSize(ivIndicatorDontLikeContainer, indicatorSize / 2, indicatorSize);
 		// The top margin centres the indicator in the picture area. For example, (960 - 200) / 2 =
 		// 380.
 		UtilityClass.setMargins(ivIndicatorLikeContainer, 0, (pictureAreaHeight - indicatorSize) / 2, 0, 0);
@@ -249,7 +250,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 
 		ivIndicatorLikeContainer.setBackground(gdLike);
 		ivIndicatorDontLikeContainer.setBackground(gdDontLike);
-		gdLike.setGradient(indicatorSize, UtilityClass.getIndicatorStartColor(user.getUserType(), getContext()), UtilityClass.getIndicatorEndColor(user.getUserType(), getContext()));
+		gdLike.setGradient(indicatorSize, UtilityClass.getUserTypeTextColor(user.getUserType(), getContext()), UtilityClass.getUserTypeSecondaryColor(user.getUserType(), getContext()));
 		gdDontLike.setGradient(indicatorSize, Color.WHITE, Color.WHITE);
 		ivIndicatorDontLike.setTextColor(Color.RED);
 
@@ -263,15 +264,15 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		int UTypeDim = (int) (accountTypeRatio * screenWidth), displaySize = (int) (UTypeDim * 1.3), VIPtextHeight = displaySize - UTypeDim,
 				UTypeIconDim = (int) (UTypeDim / Math.sqrt(2) / 1.75 / Math.sqrt(2) * 50. / 44.), UTypeIconRemainderDim = (UTypeDim / 2 - UTypeIconDim / 2),
 				VIPBandWidth = (int) Math.sqrt((UTypeDim + displaySize) * (UTypeDim + displaySize) / 2), VIPtextWidth = (int) (VIPtextHeight / 1.75);
-		UtilityClass.setViewSize(flUserAccountType, UTypeDim, UTypeDim);
+		UtilityClass.setLayoutSize(flUserAccountType, UTypeDim, UTypeDim);
 		flUserAccountType.setBackground(UtilityClass.getAccountTypeBackground(getContext(), user.getUserType()));
-		UtilityClass.setViewSize(flUserVIP, displaySize, displaySize);
-		UtilityClass.setViewSize(ivUserAccountType, UTypeIconDim, UTypeIconDim);
-		UtilityClass.setViewSize(ivVIPtext, VIPtextWidth, VIPtextWidth);
+		UtilityClass.setLayoutSize(flUserVIP, displaySize, displaySize);
+		UtilityClass.setLayoutSize(ivUserAccountType, UTypeIconDim, UTypeIconDim);
+		UtilityClass.setLayoutSize(ivVIPtext, VIPtextWidth, VIPtextWidth);
 
 		// The icon is offset by half of the space left around it. For example, 73 / 2 = 36.
 		UtilityClass.setMargins(ivUserAccountType, UTypeIconRemainderDim / 2, UTypeIconRemainderDim / 2, 0, 0);
-		ivUserAccountType.setImageBitmap(UtilityClass.getScaledBitmap(getResources(), UtilityClass.getAccountTypeIcon(user.getUserType()), UTypeIconDim, UTypeIconDim));
+		ivUserAccountType.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), UtilityClass.getUserTypeSmallIcon(user.getUserType()), UTypeIconDim, UTypeIconDim));
 
 		UtilityClass.setMargins(llVIPtextContainer, 0, UTypeDim, 0, 0);
 		UtilityClass.setPadding(tvVIPtext, VIPtextWidth / 2, 0, 0, 0);
@@ -298,11 +299,11 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 					String important = String.format(getResources().getString(R.string.gold_card_message),
 							user.getSex() == Sex.FEMALE ? getResources().getString(R.string.female) : getResources().getString(R.string.male));
 
-					UtilityClass.showMessage(getContext(), important);
+					UtilityClass.showMessageAndGetDuration(getContext(), important);
 				} else if (user.getUserType() == UserType.SILVER) {
-					UtilityClass.showMessage(getContext(), getResources().getString(R.string.silver_card_message));
+					UtilityClass.showMessageAndGetDuration(getContext(), getResources().getString(R.string.silver_card_message));
 				} else {
-					UtilityClass.showMessage(getContext(), getResources().getString(R.string.normal_card_message));
+					UtilityClass.showMessageAndGetDuration(getContext(), getResources().getString(R.string.normal_card_message));
 				}
 			}
 		});
@@ -353,28 +354,28 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		long maxTextWidth = (int) (textSizeRatio * pictureWidth);
 		// Each text is first fitted to the width, with a cap of 85 or 75. That size is then passed
 		// to the height fit for the 30 px line limit.
-		int optimalFirstNameTextSize = UtilityClass.getTextSizeForWidth(firstNameWithAge, maxTextWidth, firstNameMaxTextSize, firstNameFont), tmpMaxHeight = (int) (background / 3.5),
-				firstNameTextSize = UtilityClass.getTextSizeForHeight(firstNameWithAge, tmpMaxHeight, optimalFirstNameTextSize, firstNameFont),
-				jobTextSize = UtilityClass.getTextSizeForHeight(job, tmpMaxHeight, UtilityClass.getTextSizeForWidth(job, maxTextWidth, professionMaxTextSize, regularFont), regularFont);
+		int optimalFirstNameTextSize = UtilityClass.fitTextSizeWithPaint(firstNameWithAge, maxTextWidth, firstNameMaxTextSize, firstNameFont), tmpMaxHeight = (int) (background / 3.5),
+				firstNameTextSize = UtilityClass.fitTextSizeToHeight(firstNameWithAge, tmpMaxHeight, optimalFirstNameTextSize, firstNameFont),
+				jobTextSize = UtilityClass.fitTextSizeToHeight(job, tmpMaxHeight, UtilityClass.fitTextSizeWithPaint(job, maxTextWidth, professionMaxTextSize, regularFont), regularFont);
 
-		UtilityClass.setFont(tvFirstname, firstNameFont, firstNameTextSize);
-		UtilityClass.setFont(tvProfession, regularFont, jobTextSize);
+		UtilityClass.applyFontToTextView(tvFirstname, firstNameFont, firstNameTextSize);
+		UtilityClass.applyFontToTextView(tvProfession, regularFont, jobTextSize);
 
 		// measure(0, 0) uses unspecified specs, so the measured heights are the natural heights
 		// for the new fonts. The colour bands span both lines.
 		tvFirstname.measure(0, 0);
 		tvProfession.measure(0, 0);
 		int firstnameHeight = tvFirstname.getMeasuredHeight() + tvProfession.getMeasuredHeight();
-		UtilityClass.setViewSize(ivColorBand, flPictureContainer.getLayoutParams().width, firstnameHeight);
-		UtilityClass.setViewSize(ivColorBandLike, flPictureContainer.getLayoutParams().width, firstnameHeight);
+		UtilityClass.setLayoutSize(ivColorBand, flPictureContainer.getLayoutParams().width, firstnameHeight);
+		UtilityClass.setLayoutSize(ivColorBandLike, flPictureContainer.getLayoutParams().width, firstnameHeight);
 
 		//set information text size
-		int lastNameWidth = UtilityClass.getTextSizeForWidth(ivIndicatorDontLike.getText().toString(), maxIndicatorWidth, 50, firstNameFont),
-				textSize = UtilityClass.getTextSizeForHeight(job, tmpMaxHeight, UtilityClass.getTextSizeForWidthScaled(ivIndicatorDontLike.getText().toString(), maxIndicatorWidth, lastNameWidth, firstNameFont, getContext()),
+		int lastNameWidth = UtilityClass.fitTextSizeWithPaint(ivIndicatorDontLike.getText().toString(), maxIndicatorWidth, 50, firstNameFont),
+				textSize = UtilityClass.fitTextSizeToHeight(job, tmpMaxHeight, UtilityClass.fitTextSizeForView(ivIndicatorDontLike.getText().toString(), maxIndicatorWidth, lastNameWidth, firstNameFont, getContext()),
 						firstNameFont);
 
-		UtilityClass.setFont(ivIndicatorLike, firstNameFont, textSize);
-		UtilityClass.setFont(ivIndicatorDontLike, firstNameFont, textSize);
+		UtilityClass.applyFontToTextView(ivIndicatorLike, firstNameFont, textSize);
+		UtilityClass.applyFontToTextView(ivIndicatorDontLike, firstNameFont, textSize);
 		// The texts are inset by a twelfth of the indicator width. For example, 66 / 12 = 5 px.
 		UtilityClass.setMargins(ivIndicatorLike, 0, 0, maxIndicatorWidth / 12, 0);
 		UtilityClass.setMargins(ivIndicatorDontLike, maxIndicatorWidth / 12, 0, 0, 0);
@@ -382,16 +383,16 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		//set warning text size
 		if (UserProfileManager.getInstance().isPremium()) {
 			if (user.hasWarningSign()) {
-				int warnTextHeight = UtilityClass.getTextSizeForWidth(tvWarningSign.getText().toString(), infoTextWidth, 150, firstNameFont);
-				UtilityClass.setFont(tvWarningSign, firstNameFont, warnTextHeight);
+				int warnTextHeight = UtilityClass.fitTextSizeWithPaint(tvWarningSign.getText().toString(), infoTextWidth, 150, firstNameFont);
+				UtilityClass.applyFontToTextView(tvWarningSign, firstNameFont, warnTextHeight);
 			}
 
 			if (user.getVipStatus() == VIPStatus.VIP_YES) {
-				int VIPtextHeight = UtilityClass.getTextSizeForWidth(tvVIPtext.getText().toString(), UTypeTextWidth, 150, firstNameFont);
+				int VIPtextHeight = UtilityClass.fitTextSizeWithPaint(tvVIPtext.getText().toString(), UTypeTextWidth, 150, firstNameFont);
 				// The VIP text is limited to 80% of the band height. For example, 64 gives 51 px.
-				VIPtextHeight = UtilityClass.getTextSizeForHeight(tvVIPtext.getText().toString(), (int) (maxHeight * 0.8), VIPtextHeight, firstNameFont);
+				VIPtextHeight = UtilityClass.fitTextSizeToHeight(tvVIPtext.getText().toString(), (int) (maxHeight * 0.8), VIPtextHeight, firstNameFont);
 
-				UtilityClass.setFont(tvVIPtext, firstNameFont, VIPtextHeight);
+				UtilityClass.applyFontToTextView(tvVIPtext, firstNameFont, VIPtextHeight);
 			}
 		}
 
@@ -426,7 +427,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 					// at most 5 dp on each axis. Anything else is resolved as a swipe.
 					if (isTapPending && isTap(touchStartX, event.getRawX(), touchStartY, event.getRawY())) {
 						if (ivUserPicture != null) {
-							ivUserPicture.startAnimation(UtilityClass.getClickAnimation());
+							ivUserPicture.startAnimation(UtilityClass.createFadeInAnimation());
 						}
 						if (listener != null) {
 							listener.onCardClicked();
@@ -577,7 +578,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 				isAnimating = true;
 
 				if (ivLike != null)
-					ivLike.startAnimation(UtilityClass.getClickAnimation());
+					ivLike.startAnimation(UtilityClass.createFadeInAnimation());
 
 				if (ivIndicatorLikeContainer != null)
 					ivIndicatorLikeContainer.animate().setDuration(0).alpha(1.f);
@@ -658,7 +659,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 			isAnimating = true;
 
 			if (ivDontLike != null)
-				ivDontLike.startAnimation(UtilityClass.getClickAnimation());
+				ivDontLike.startAnimation(UtilityClass.createFadeInAnimation());
 
 			if (ivIndicatorDontLikeContainer != null)
 				ivIndicatorDontLikeContainer.animate().setDuration(0).alpha(1.f);
@@ -695,7 +696,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (previousCard != null) {
-						UtilityClass.resetCard(previousCard);
+						ViewHelper.resetViewTransforms(previousCard);
 					}
 					if (pendingDislikeCard != null)
 						pendingDislikeCard.animate().setListener(null);
@@ -796,7 +797,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 					}
 					if (topCardDismissed) {
 						if (previousCard != null && previousCard.scale != 1) {
-							UtilityClass.resetCard(previousCard);
+							ViewHelper.resetViewTransforms(previousCard);
 						}
 					}
 					if (nextCard != null && blur) {
@@ -829,7 +830,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 	protected void userPressedLikeButton() {
 		// The button animation always plays, but the like action needs the card to be enabled.
 		if (ivLike != null) {
-			ivLike.startAnimation(UtilityClass.getClickAnimation());
+			ivLike.startAnimation(UtilityClass.createFadeInAnimation());
 		}
 		if (isInteractive) {
 			like();
@@ -842,7 +843,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 	@OnClick(R.id.ivDontLike)
 	protected void userPressedDontLikeButton() {
 		if (ivDontLike != null) {
-			ivDontLike.startAnimation(UtilityClass.getClickAnimation());
+			ivDontLike.startAnimation(UtilityClass.createFadeInAnimation());
 		}
 		if (isInteractive) {
 			dislike();
@@ -862,8 +863,8 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 	 */
 	@OnClick(R.id.ivWarningSign)
 	protected void showMoreInformationAboutUserBudget() {
-		ivWarningSign.startAnimation(UtilityClass.getClickAnimation());
-		tvWarningSign.startAnimation(UtilityClass.getClickAnimation());
+		ivWarningSign.startAnimation(UtilityClass.createFadeInAnimation());
+		tvWarningSign.startAnimation(UtilityClass.createFadeInAnimation());
 		listener.onWarningSignClicked();
 	}
 
@@ -957,8 +958,8 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		// Taps switch between "NAME - age" and the username only for allowed viewers. An empty
 		// username shows a placeholder.
 		if (UserProfileManager.getInstance().canSeeTmoId()) {
-			tvFirstname.startAnimation(UtilityClass.getClickAnimation());
-			tvProfession.startAnimation(UtilityClass.getClickAnimation());
+			tvFirstname.startAnimation(UtilityClass.createFadeInAnimation());
+			tvProfession.startAnimation(UtilityClass.createFadeInAnimation());
 
 			String firstnameLastname = user.getFirstName().toUpperCase() + " - " + user.getAge();
 			String tmoID = user.getUsername();
@@ -1038,7 +1039,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		// afterwards.
 		isBound = false;
         if(user != null)
-		    Picasso.with(getContext().getApplicationContext()).b(user.getPhoto());
+		    Picasso.with(getContext().getApplicationContext()).invalidate(user.getPhoto());
 		previousCard = null;
 		nextCard = null;
 		listener = null;

@@ -213,100 +213,100 @@ public class SwipeViewFragment extends Fragment implements Observer {
     /**
      * views
      */
-    @Bind
+    @Bind(2131231859)
     public FrameLayout flMainContainer;
-    @Bind
+    @Bind(2131231832)
     public FrameLayout flContainer;
-    @Bind
+    @Bind(2131231817)
     public ImageButton ibGoBackOneProfile;
-    @Bind
+    @Bind(2131231819)
     public ImageButton ibShowHelpSwipeView;
-    @Bind
+    @Bind(2131231834)
     public FloatingActionButton flBudgetContainer;
-    @Bind
+    @Bind(2131231835)
     public TextView flBudgetContainerText;
-    @Bind
+    @Bind(2131231840)
     public FrameLayout frlBudgetContainer;
-    @Bind
+    @Bind(2131231811)
     public GifImageView ivAnimatedGIFView;
-    @Bind
+    @Bind(2131231814)
     public LinearLayout llAnimatedGIFWhotecontainer;
-    @Bind
+    @Bind(2131231812)
     public LinearLayout llAnimatedGIFcontainer;
-    @Bind
+    @Bind(2131231816)
     public LinearLayout llBottomHelp;
-    @Bind
+    @Bind(2131231870)
     public LinearLayout llNoMoreProfileContainer;
-    @Bind
+    @Bind(2131231871)
     public TextView tvNoMoreProfileTitle;
-    @Bind
+    @Bind(2131231821)
     public Button ibNoMoreProfileButton;
-    @Bind
+    @Bind(2131231869)
     public TextView tvNoMoreProfileButtonTitle;
-    @Bind
+    @Bind(2131231864)
     public LinearLayout llPleaseLoginMainContainer;
-    @Bind
+    @Bind(2131231862)
     public ImageView ivPleaseLoginOhNoIcon;
-    @Bind
+    @Bind(2131231867)
     public TextView tvPleaseLoginOhNoMsg;
-    @Bind
+    @Bind(2131231865)
     public TextView tvPleaseLoginCannotLike;
-    @Bind
+    @Bind(2131231863)
     public LinearLayout llPleaseLoginBtnContainer;
-    @Bind
+    @Bind(2131231861)
     public ImageButton ibPleaseLoginBtnPreviewIcon;
-    @Bind
+    @Bind(2131231868)
     public TextView tvPleaseLoginBtnPreviewMsg;
-    @Bind
+    @Bind(2131231860)
     public ImageButton ibPleaseLoginBtnFacebookIcon;
-    @Bind
+    @Bind(2131231866)
     public TextView tvPleaseLoginBtnFacebookMsg;
-    @Bind
+    @Bind(2131231813)
     public TextView tvAnimatedGIF;
-    @Bind
+    @Bind(2131231810)
     public FrameLayout mFlFlipClockContainer;
-    @Bind
+    @Bind(2131231809)
     public WidgetFlipClock mFlipClock;
-    @Bind
+    @Bind(2131231815)
     public TextView mTvTMOStarting;
     AlertDialog pendingDialog;
-    @Bind
+    @Bind(2131231856)
     public LinearLayout m_ll_InviteFriends;
-    @Bind
+    @Bind(2131231857)
     public LinearLayout m_ll_NotEnoughUser;
-    @Bind
+    @Bind(2131231877)
     public TextView m_tv_InviteFriendsTitle;
-    @Bind
+    @Bind(2131231876)
     public TextView m_tv_InviteFriendsSubTitle;
-    @Bind
+    @Bind(2131231824)
     public Button m_bt_InviteFriends_Invite;
-    @Bind
+    @Bind(2131231823)
     public Button m_bt_InviteFriends_Continue;
-    @Bind
+    @Bind(2131231822)
     public Button m_bt_InviteFriends_ChangeLocation;
-    @Bind
+    @Bind(2131231825)
     public TextView m_tv_InviteFriendsOr;
-    @Bind
+    @Bind(2131231879)
     public TextView m_tv_NotEnoughUserTitle;
-    @Bind
+    @Bind(2131231878)
     public TextView m_tv_NotEnoughUserSubtitle;
-    @Bind
+    @Bind(2131231828)
     public Button m_bt_NotEnoughUser_Register;
-    @Bind
+    @Bind(2131231827)
     public Button m_bt_NotEnoughUser_Continue;
-    @Bind
+    @Bind(2131231826)
     public Button m_bt_NotEnoughUser_ChangeLocation;
-    @Bind
+    @Bind(2131231829)
     public TextView m_tv_NotEnoughUserOr;
-    @Bind
+    @Bind(2131231858)
     public LinearLayout m_ll_updateTMO;
-    @Bind
+    @Bind(2131231881)
     public TextView m_tv_updateTMOTitle;
-    @Bind
+    @Bind(2131231880)
     public TextView m_tv_updateTMOSubTitle;
-    @Bind
+    @Bind(2131231831)
     public Button m_bt_updateTMO_now;
-    @Bind
+    @Bind(2131231830)
     public Button m_bt_updateTMO_later;
 
     private static StoppableRun sRunnable;
@@ -697,7 +697,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
             // sending addLike for this card. It requires at least one matched user.
             if (openChatPending) {
                 openChatPending = false;
-                MatchedUserModel matchedUserModel = (MatchedUserModel) UserProfileManager.getInstance().getMatchedUsers().getItems().get(0);
+                MatchedUserModel matchedUserModel = (MatchedUserModel) UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList().get(0);
                 // open the conversation with the first matched user
                 Intent intent = new Intent(getActivity(), UserChatActivity.class);
                 intent.putExtra("received_user_id", matchedUserModel.getUserId());

@@ -48,24 +48,24 @@ public class TopMenu {
         int str_size_temp2 = 200;
         // The size is fitted to the sample digit "8" rather than the real header text, so it does
         // not depend on the header's content.
-        int headerMessage_size = UtilityClass.getTextSizeForHeight(str_index, str_size_temp1, str_size_temp2, font_bold);
+        int headerMessage_size = UtilityClass.fitTextSizeToHeight(str_index, str_size_temp1, str_size_temp2, font_bold);
         int desiredWidth = screen_width / 3;
 
         // For normal sizes this comes out negative. For example, 260 and 236 give (24 / 2) - 118 =
         // -106. It is used as a margin for userNameTv below.
         int text_width = (int) ((toolbar_height - userAvatarIv_height) / 2.0 - userAvatarIv_width_temp);
         String headerMessage_str = headerMessage.getText().toString();
-        int headerMessage_real_str_width = UtilityClass.getTextSizeForWidth(headerMessage_str, desiredWidth, headerMessage_size, font_bold);
+        int headerMessage_real_str_width = UtilityClass.fitTextSizeWithPaint(headerMessage_str, desiredWidth, headerMessage_size, font_bold);
 
         str_index = "8";
         str_size_temp1 = (int) (userAvatarIv_height / 2.5);
         str_size_temp2 = 140;
-        int text_size_user_name = UtilityClass.getTextSizeForHeight(str_index, str_size_temp1, str_size_temp2, font_medium);
+        int text_size_user_name = UtilityClass.fitTextSizeToHeight(str_index, str_size_temp1, str_size_temp2, font_medium);
 
         str_index = "BACK TO PROFILE SEARCH";
         // Width of the longest back label at the current header size. koeff compares it with the
         // screen width.
-        headerMessage_real_str_width = UtilityClass.getTextWidth(str_index, headerMessage_size, font_bold);
+        headerMessage_real_str_width = (int) UtilityClass.measureWidestLineWidth(str_index, headerMessage_size, font_bold);
 
         int screen_width_count = UtilityClass.getScreenWidth((Context) act);
         int screen_width_count_new = headerMessage_real_str_width * 1;
@@ -78,10 +78,10 @@ public class TopMenu {
             str_index = "8";
             str_size_temp1 = (int) (toolbar_height * 0.25);
             str_size_temp2 = 150;
-            headerMessage_size = UtilityClass.getTextSizeForHeight(str_index, str_size_temp1, str_size_temp2, font_bold);
+            headerMessage_size = UtilityClass.fitTextSizeToHeight(str_index, str_size_temp1, str_size_temp2, font_bold);
         }
 
-        toolbar.setBackgroundResource(UtilityClass.getToolbarBackground(UserProfileManager.getInstance().getProfileTheme()));
+        toolbar.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getProfileTheme()));
         backHomeIv.getLayoutParams().height = ivLogo_height;
         backHomeIv.getLayoutParams().width = ivLogo_height;
         viewLogoIv.getLayoutParams().height = userAvatarIv_height;
@@ -91,41 +91,41 @@ public class TopMenu {
         userNameTv.getLayoutParams().width = userAvatarIv_height;
         userNameTv.getLayoutParams().height = userAvatarIv_height;
 
-        UtilityClass.setViewMargins(backHomeIv, padding_default, 0, 0, 0);
-        UtilityClass.setGroupMargins(userAvatarLl, 0, 0, padding_default, 0);
-        UtilityClass.setViewMargins(userNameTv, 0, text_width, 0, 0);
-        UtilityClass.applyFont(headerMessage, font_bold, headerMessage_size);
-        UtilityClass.applyFont(userNameTv, font_medium, text_size_user_name);
+        UtilityClass.setMargins(backHomeIv, padding_default, 0, 0, 0);
+        UtilityClass.setMargins(userAvatarLl, 0, 0, padding_default, 0);
+        UtilityClass.setMargins(userNameTv, 0, text_width, 0, 0);
+        UtilityClass.applyFontToTextView(headerMessage, font_bold, headerMessage_size);
+        UtilityClass.applyFontToTextView(userNameTv, font_medium, text_size_user_name);
 
         UserProfileManager.getInstance().bindProfileViews(null, userNameTv, userAvatarIv);
         UserProfileManager.getInstance().refreshProfile();
         UserProfileManager.getInstance().refreshViews();
-        userNameTv.setBackgroundResource(UtilityClass.getNameBackground(UserProfileManager.getInstance().getProfileTheme()));
+        userNameTv.setBackgroundResource(UtilityClass.getUserTypeBadgeDrawable(UserProfileManager.getInstance().getProfileTheme()));
         Bitmap b;
         // The logo is decoded one padding larger than the avatar height set on viewLogoIv.
-        b = UtilityClass.decodeScaledBitmap(act.getResources(), R.drawable.logo,
+        b = UtilityClass.decodeSampledResource(act.getResources(), R.drawable.logo,
                 userAvatarIv_height + padding_default, userAvatarIv_height + padding_default);
         viewLogoIv.setImageBitmap(b);
         // In back-arrow mode backHomeIv shows the corner image and the social label is hidden.
         // Otherwise the social label replaces backHomeIv.
         if (nogroupImageResourceBack) {
-            b = UtilityClass.decodeScaledBitmap(act.getResources(), R.drawable.corner_back,
+            b = UtilityClass.decodeSampledResource(act.getResources(), R.drawable.corner_back,
                     userAvatarIv_height, userAvatarIv_height);
             backHomeIv.setImageBitmap(b);
             if (socialNameTv != null)
                 socialNameTv.setVisibility(View.GONE);
         } else {
             socialNameTv.setVisibility(View.VISIBLE);
-            UtilityClass.setViewMargins(socialNameTv, padding_default, 0, 0, 0);
+            UtilityClass.setMargins(socialNameTv, padding_default, 0, 0, 0);
             Typeface font_awesome = Typeface.createFromAsset(act.getAssets(), act.getResources().getString(R.string.font_awesome));
             str_index = socialNameTv.getText().toString();
             str_size_temp1 = userAvatarIv_height;
             str_size_temp2 = 200;
             // This reuses text_size_user_name for the icon size. userNameTv already had its font
             // applied above, so it is unaffected.
-            text_size_user_name = UtilityClass.getTextSizeForWidth(str_index, str_size_temp1, str_size_temp2, font_awesome);
+            text_size_user_name = UtilityClass.fitTextSizeWithPaint(str_index, str_size_temp1, str_size_temp2, font_awesome);
             backHomeIv.setVisibility(View.GONE);
-            UtilityClass.applyFont(socialNameTv, font_awesome, text_size_user_name);
+            UtilityClass.applyFontToTextView(socialNameTv, font_awesome, text_size_user_name);
         }
     }
 

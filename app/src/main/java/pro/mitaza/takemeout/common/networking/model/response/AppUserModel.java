@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AppUserModel extends BaseModel implements Parcelable {
 
-    @SerializedName("message") private String message;
+    @SerializedName("message") protected String message;
     @SerializedName("userinfo") private UserInformation userInfo;
     @SerializedName("photolist") private List<UserPhoto> photoList;
 

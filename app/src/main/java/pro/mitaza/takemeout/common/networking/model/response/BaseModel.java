@@ -9,6 +9,12 @@ public class BaseModel {
     @SerializedName("status")
     String status;
 
+    /**
+     * Carried across parcels only. Transient, so Gson leaves it out and the subclasses that map
+     * their own field to "message" still parse.
+     */
+    transient String message;
+
     public String getStatus() {
         return status;
     }

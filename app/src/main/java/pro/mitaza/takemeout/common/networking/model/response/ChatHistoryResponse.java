@@ -22,12 +22,12 @@ public class ChatHistoryResponse extends BaseModel implements Parcelable, Serial
         this.chatHistory = new LinkedList<>();
     }
 
-    public List<MessageModel> getChatHistory() {
+    public List<MessageModel> getMessages() {
         return this.chatHistory;
     }
 
     public int getSize() {
-        return getChatHistory().size();
+        return getMessages().size();
     }
 
     /**
@@ -35,7 +35,7 @@ public class ChatHistoryResponse extends BaseModel implements Parcelable, Serial
      */
     public MessageModel getLastMessage() {
         if (getSize() > 0) {
-            return getChatHistory().get(getSize() - 1);
+            return getMessages().get(getSize() - 1);
         } else {
             return null;
         }

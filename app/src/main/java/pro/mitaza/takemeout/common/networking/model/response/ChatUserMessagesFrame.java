@@ -36,7 +36,7 @@ public class ChatUserMessagesFrame
 		return messages.get(position);
 	}
 
-	public int indexOfMessage(MessageModel message)
+	public int indexOf(MessageModel message)
 	{
 		return messages.indexOf(message);
 	}
@@ -49,7 +49,7 @@ public class ChatUserMessagesFrame
 		messages.remove(message);
 	}
 
-	public void insertMessageFirst(MessageModel message)
+	public void addMessageAtStart(MessageModel message)
 	{
 		insertMessage(message, 0);
 	}

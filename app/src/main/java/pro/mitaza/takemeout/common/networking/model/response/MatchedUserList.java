@@ -54,6 +54,11 @@ public class MatchedUserList extends BaseModel implements Parcelable, Serializab
         return matchedUserList;
     }
 
+    public boolean hasMatches()
+    {
+        return matchedUserList != null && matchedUserList.size() > 0;
+    }
+
     /**
      * Linear scan returning the first index with a matching user id, or -1.
      */

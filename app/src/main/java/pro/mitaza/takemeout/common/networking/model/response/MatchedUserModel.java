@@ -97,7 +97,7 @@ public class MatchedUserModel extends BaseModel implements Parcelable, Serializa
 	/**
 	 * Not written to the Parcel, so it is back at 0 after unparcelling.
 	 */
-	public int tag = 0;
+	public int position = 0;
 
 	/**
 	 * Caches filled by the setters or lazily by the getters. They are not parcelled, so after
@@ -623,6 +623,14 @@ public class MatchedUserModel extends BaseModel implements Parcelable, Serializa
 			return new MatchedUserModel[size];
 		}
 	};
+
+	/**
+	 * Persists the match list this entry belongs to.
+	 */
+	public void save()
+	{
+		UserProfileManager.getInstance().save();
+	}
 
 	public boolean isReported(){
 		return reported == 1 ? true : false;

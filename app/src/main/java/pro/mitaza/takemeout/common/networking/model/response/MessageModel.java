@@ -91,7 +91,7 @@ public class MessageModel extends BaseModel implements Parcelable, Serializable 
         return readFlag == 1;
     }
 
-    public double getAmount() {
+    public double getDateFull() {
         return amount;
     }
 
@@ -134,11 +134,15 @@ public class MessageModel extends BaseModel implements Parcelable, Serializable 
         isOwn = false;
     }
 
-    public void setSenderId(long senderId) {
+    public void setChatIdentifier(long chatIdentifier) {
+        this.chatIdentifier = chatIdentifier;
+    }
+
+    public void setUserId(long senderId) {
         this.senderId = senderId;
     }
 
-    public void setChatNumber(long chatNumber) {
+    public void setSequenceNumber(long chatNumber) {
         this.chatNumber = chatNumber;
     }
 
@@ -150,23 +154,23 @@ public class MessageModel extends BaseModel implements Parcelable, Serializable 
         this.message = StringEscapeUtils.escapeJava(StringEscapeUtils.unescapeJava(message));
     }
 
-    public void setCreateDate(String createDate) {
+    public void setServerTime(String createDate) {
         this.createDate = createDate;
     }
 
-    public void setReadFlag(boolean isRead) {
+    public void setRead(boolean isRead) {
         this.readFlag = isRead ? 1 : 0;
     }
 
-    public void setAmount(double amount) {
+    public void setDateFull(double amount) {
         this.amount = amount;
     }
 
-    public void setParsedDate(Date parsedDate) {
+    public void setDate(Date parsedDate) {
         this.parsedDate = parsedDate;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setLocalId(long timestamp) {
         this.timestamp = timestamp;
     }
 

@@ -215,14 +215,14 @@ public class MatchListFragment extends Fragment {
 
         // Cached matches are shown straight away, before any network fetch. A null or empty list
         // leaves the chats recycler empty.
-        MatchedUserList mul = UserProfileManager.getInstance().getMatchedUserList();
+        MatchedUserList mul = UserProfileManager.getInstance().getMatchedUsers();
 
 
         boolean noChats = true;
-        if (mul != null && mul.getUsers().size() > 0) {
+        if (mul != null && mul.getMatchedUserList().size() > 0) {
 
 
-            chatsAdapter.refreshMatches(mul.getUsers(), false, 0);
+            chatsAdapter.refreshMatches(mul.getMatchedUserList(), false, 0);
             noChats = false;
         }
 
@@ -321,11 +321,11 @@ public class MatchListFragment extends Fragment {
         int tabWidth = (int)( (UtilityClass.getScreenWidth(getContext()) / 3) * 0.7);
         // One size is fitted to the tab width and shared by all three tab titles, so they render
         // at the same size.
-        long maxSize = UtilityClass.getFittingTextSize(getString(R.string.activity_games_name_text), tabWidth, 100, plain);
+        long maxSize = UtilityClass.fitTextSizeWithPaint(getString(R.string.activity_games_name_text), tabWidth, 100, plain);
 
         TextView[] tabsToUpdate = new TextView[]{tv_TabChats, tv_TabReceivedInvitations, tv_TabSendInvitation};
 
-        UtilityClass.setFontForViews(tabsToUpdate, plain, maxSize);
+        UtilityClass.applyFontToTextViews(tabsToUpdate, plain, maxSize);
 
         // measure(0, 0) measures with UNSPECIFIED specs, which gives the title's natural height at
         // the new font size.
@@ -346,13 +346,13 @@ public class MatchListFragment extends Fragment {
         for (TextView counter : tabCounters)
         {
 
-            UtilityClass.setViewSize(counter, tabCounterHeight, tabCounterHeight);
+            UtilityClass.setLayoutSize(counter, tabCounterHeight, tabCounterHeight);
 
             UtilityClass.setMargins(counter, (int)(0.25*tabCounterHeight), 0 , 0 , 0);
 
             // The counter digits are 5% larger than the tab titles. For example, a size of 20
             // becomes (int) 21.0 = 21.
-            UtilityClass.setFont(counter, clubCard, (int) ( (double)maxSize * counterTitleSizeModifer  ));
+            UtilityClass.applyFontToTextView(counter, clubCard, (int) ( (double)maxSize * counterTitleSizeModifer  ));
 
             counter.setTextColor(Color.WHITE);
 
@@ -370,9 +370,9 @@ public class MatchListFragment extends Fragment {
     private SlideInLeftAnimator createItemAnimator() {
         if (itemAnimator == null) {
             itemAnimator = new SlideInLeftAnimator(new DecelerateInterpolator());
-            itemAnimator.b(getResources().getInteger(R.integer.animation_duration));
-            itemAnimator.a(getResources().getInteger(R.integer.animation_duration));
-            itemAnimator.c(getResources().getInteger(R.integer.animation_duration));
+            itemAnimator.setAddDuration(getResources().getInteger(R.integer.animation_duration));
+            itemAnimator.setMoveDuration(getResources().getInteger(R.integer.animation_duration));
+            itemAnimator.setRemoveDuration(getResources().getInteger(R.integer.animation_duration));
         }
         return itemAnimator;
     }
@@ -386,7 +386,7 @@ public class MatchListFragment extends Fragment {
 
         this.openingDetail = true;
 
-        UtilityClass.trackAction(getContext(), Constant.OPEN_PROFILE_ACTION);
+        UtilityClass.trackUserAction(getContext(), Constant.OPEN_PROFILE_ACTION);
 
         Intent i = new Intent(getActivity(), DetailedProfileActivity.class);
 
@@ -406,7 +406,7 @@ public class MatchListFragment extends Fragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         if (chatsAdapter != null)
-            chatsAdapter.e();
+            chatsAdapter.notifyDataSetChanged();
 
         if (data != null) {
 
@@ -431,7 +431,7 @@ public class MatchListFragment extends Fragment {
             } else if (data.hasExtra("userChangedBudget")) {
                 int position = data.getIntExtra("userChangedBudget", 0);
 
-                chatsAdapter.e(position);
+                chatsAdapter.notifyItemChanged(position);
             }
         }
     }
@@ -508,9 +508,9 @@ public class MatchListFragment extends Fragment {
         if (chatsAdapter != null) {
 
 
-            if (UserProfileManager.getInstance().getMatchedUserList() != null) {
+            if (UserProfileManager.getInstance().getMatchedUsers() != null) {
 
-                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUserList().getUsers();
+                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList();
 
                 if (chatsList.size() > 0) {
 
@@ -530,9 +530,9 @@ public class MatchListFragment extends Fragment {
         }
         else if (matchNotify)
         {
-            if (UserProfileManager.getInstance().getMatchedUserList() != null) {
+            if (UserProfileManager.getInstance().getMatchedUsers() != null) {
 
-                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUserList().getUsers();
+                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList();
 
                 if (chatsList != null)
                 {
@@ -673,9 +673,9 @@ public class MatchListFragment extends Fragment {
     {
         if (chatsAdapter != null) {
 
-            if (UserProfileManager.getInstance().getMatchedUserList() != null) {
+            if (UserProfileManager.getInstance().getMatchedUsers() != null) {
 
-                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUserList().getUsers();
+                List<MatchedUserModel> chatsList = UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList();
                 chatsAdapter.refreshMatches(chatsList, false, 0);
             }
         }
@@ -706,10 +706,10 @@ public class MatchListFragment extends Fragment {
     {
         chatsRecycler.setItemAnimator(createItemAnimator());
 
-        MatchedUserList matchedUserList = UserProfileManager.getInstance().getMatchedUserList();
-        int index = matchedUserList.getUsers().indexOf(userToRemove);
-        chatsAdapter.d(index);
-        matchedUserList.getUsers().remove(userToRemove);
+        MatchedUserList matchedUserList = UserProfileManager.getInstance().getMatchedUsers();
+        int index = matchedUserList.getMatchedUserList().indexOf(userToRemove);
+        chatsAdapter.notifyItemRemoved(index);
+        matchedUserList.getMatchedUserList().remove(userToRemove);
 
         UserProfileManager.getInstance().save();
 
@@ -742,7 +742,7 @@ public class MatchListFragment extends Fragment {
     {
         targetRecycler.setItemAnimator(createItemAnimator());
         int index = targetList.getUsers().indexOf(userToRemove);
-        targetAdapter.d(index);
+        targetAdapter.notifyItemRemoved(index);
         targetList.getUsers().remove(userToRemove);
     }
 
@@ -764,16 +764,16 @@ public class MatchListFragment extends Fragment {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            UtilityClass.showImageNotification(getActivity(), this.message, bitmap);
+            UtilityClass.showNotification(getActivity(), this.message, bitmap);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
@@ -800,7 +800,7 @@ public class MatchListFragment extends Fragment {
 
 
     public void cancelSentInvitation(){
-        sentAdapter.e();
+        sentAdapter.notifyDataSetChanged();
     }
 
     public void rejectReceivedInvitation(){
@@ -881,7 +881,7 @@ public class MatchListFragment extends Fragment {
         if (targetLayout != null) {
             if (targetLayout.getVisibility() == View.VISIBLE) {
                 targetLayout.setVisibility(View.GONE);
-                UtilityClass.releaseGif(gifViewToClear);
+                UtilityClass.recycleImageBitmap(gifViewToClear);
                 gifViewToClear.setImageResource(0);
                 System.gc();
             }
@@ -954,8 +954,8 @@ public class MatchListFragment extends Fragment {
                                 // In the foreground, a text-only in-app notice is shown. In the
                                 // background, a notification is shown only when notifyWithImage is
                                 // set and the image URL is non-empty.
-                                if (MyLifecycleHandler.isInForeground)
-                                    UtilityClass.showInAppNotification(getContext(), message);
+                                if (MyLifecycleHandler.inForeground)
+                                    UtilityClass.showMessageAndGetDuration(getContext(), message);
                                 else
                                 {
                                     if (notifyWithImage)
@@ -1001,7 +1001,7 @@ public class MatchListFragment extends Fragment {
             target.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 
-            target.a(new DividerItemDecoration(getActivity(), R.drawable.divider_black));
+            target.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_black));
         }
 
         target.setAdapter(targetAdapter);
@@ -1122,7 +1122,7 @@ public class MatchListFragment extends Fragment {
 
         if (count > 0) {
 
-            counter.setBackgroundResource(UtilityClass.getCounterBackground(UserProfileManager.getInstance().getColorTheme()));
+            counter.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getColorTheme()));
 
 
 
@@ -1136,7 +1136,7 @@ public class MatchListFragment extends Fragment {
             counter.setVisibility(View.GONE);
         }
 
-        tabHeading.setTextColor(ContextCompat.c(getContext(), R.color.unselected_chats_tab));
+        tabHeading.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_chats_tab));
     }
 
     /**
@@ -1148,14 +1148,14 @@ public class MatchListFragment extends Fragment {
         sectionContainer.setVisibility(View.VISIBLE);
 
         selectedViewTab.setBackgroundColor(0xFFFFFFFF);
-        tabContainer.setBackgroundResource(UtilityClass.getTabBackground(UserProfileManager.getInstance().getColorTheme()));
+        tabContainer.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getColorTheme()));
 
 
         if (count > 0) {
 
             counter.setBackgroundResource(R.drawable.match_list_activity_counter);
 
-            counter.setTextColor(UtilityClass.getThemeColor(UserProfileManager.getInstance().getColorTheme()));
+            counter.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getColorTheme()));
             counter.setText("" + count);
         }
         else

@@ -86,57 +86,57 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     /**
      * The binder assigns these fields directly, so they must not be private.
      */
-    @Bind
+    @Bind(R.id.mtopMenuShowChats)
     public ViewGroup mtopMenuShowChats;
-    @Bind
+    @Bind(R.id.mtopMenuLeftContainer)
     public FrameLayout mtopMenuLeftContainer;
-    @Bind
+    @Bind(R.id.mtopMenuOpenMainMenu)
     public ImageView mtopMenuOpenMainMenu;
-    @Bind
+    @Bind(R.id.mtopMenuBackButton)
     public TextView mtopMenuTMObalance, mtopMenuBackButton;
-    @Bind
+    @Bind(R.id.mtopMenuShowProfiles)
     public ViewGroup mtopMenuShowProfiles;
-    @Bind
+    @Bind(R.id.mtopMenuMainContainer)
     public Toolbar mtopMenuMainContainer;
-    @Bind
+    @Bind(R.id.mtopMenuTMOLogo)
     public ImageView mtopMenuTMOLogo;
-    @Bind
+    @Bind(R.id.mtopMenuShowChatsCounter)
     public TextView mtopMenuShowChatsCounter;
-    @Bind
+    @Bind(R.id.mtopMenuShowChatsIcon)
     public ImageView mtopMenuShowChatsIcon;
-    @Bind
+    @Bind(R.id.mPulledView)
     public View mPulledView;
-    @Bind
+    @Bind(R.id.mIvScrollToRefreshIcon)
     public ImageView mIvScrollToRefreshIcon;
-    @Bind
+    @Bind(R.id.mTvScrollToRefreshText)
     public TextView mTvScrollToRefreshText;
-    @Bind
+    @Bind(R.id.mContainer)
     public FrameLayout mContainer;
-    @Bind
+    @Bind(R.id.mRvChatContainer)
     public RecyclerView mRvChatContainer;
-    @Bind
+    @Bind(R.id.mRlContainerInputBox)
     public RelativeLayout mRlContainerInputBox;
-    @Bind
+    @Bind(R.id.mEtInputBox)
     public EditTextWithKeyboardCancel mEtInputBox;
-    @Bind
+    @Bind(R.id.mIbSendInputServer)
     public ImageButton mIbSendInputServer;
-    @Bind
+    @Bind(R.id.flLoadingView)
     public FrameLayout flLoadingView;
-    @Bind
+    @Bind(R.id.gifImageView)
     public GifImageView gifImageView;
-    @Bind
+    @Bind(R.id.mPullToRefresh)
     public PullToRefresh mPullToRefresh;
-    @Bind
+    @Bind(R.id.svPreChatScroll)
     public ScrollView svPreChatScroll;
-    @Bind
+    @Bind(R.id.llPreChatContainer)
     public LinearLayout llPreChatContainer;
-    @Bind
+    @Bind(R.id.tvPreChatItsADate)
     public TextView tvPreChatItsADate;
-    @Bind
+    @Bind(R.id.tvPreChatTime)
     public TextView tvPreChatTime;
-    @Bind
+    @Bind(R.id.civUserImage)
     public CircleImageView civUserImage;
-    @Bind
+    @Bind(R.id.tvWriteMessage)
     public TextView tvWriteMessage;
 
     /**
@@ -183,7 +183,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             long chatIdentifier = intent.getLongExtra(CHAT_IDENTIFIER_EXTRA, 0);
             for (int i = 0; i < unsentMessages.size(); i++) {
                 MessageModel chat = unsentMessages.get(i);
-                if (chat.getLocalId() == chatIdentifier) {
+                if (chat.getTimestamp() == chatIdentifier) {
                     chat.isSelected = true;
                     break;
                 }
@@ -211,14 +211,14 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             ChatHistoryResponse chatOld = chatHistory;
             for (int i = 0; i < unsentMessages.size(); i++) {
                 MessageModel chat = unsentMessages.get(i);
-                if (chat.getLocalId() == chatIdentifier) {
+                if (chat.getTimestamp() == chatIdentifier) {
                     // Recording the id first makes collectNewMessages skip the server copy of this
                     // message on the next fetch.
                     seenMessageIds.put(Long.toString(chatId), "");
                     // The loop breaks right after the removal, so no index is skipped.
                     unsentMessages.remove(chat);
                     chat.setServerTime(serverTime);
-                    chat.setChatId(chatId);
+                    chat.setChatIdOwn(chatId);
                     chat.setDateFull(dateFull);
                     chat.setChatIdentifier(chatIdentifier);
                     chat.isSelected = false;
@@ -283,7 +283,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             }
             // chatHistory is never null after onCreate. A reply with fewer messages than the
             // current history is kept out, except for the first reply after onResume.
-            if (chatHistory != null && (chatHistory.getMessageCount() <= allMessages.size() || firstHistoryLoad)) {
+            if (chatHistory != null && (chatHistory.getSize() <= allMessages.size() || firstHistoryLoad)) {
                 chatHistory = newChatHistory;
                 UserProfileManager.getInstance().saveChatHistory(chatHistory, matchedUser.getUserId(), true);
                 firstHistoryLoad = false;
@@ -303,9 +303,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 markMessagesReadUpTo(latestUnreadChatId);
             }
             if (showAppMsgOnLoad) {
-                AppMsg.Style statusBarStyle = new AppMsg.Style(2000, UtilityClass.getColor(matchedUser.getUserType()));
+                AppMsg.Style statusBarStyle = new AppMsg.Style(2000, UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
                 String text = String.format(UserChatActivity.this.getString(R.string.nw_chat_updated_appmsg_text), UtilityClass.formatTime(new Date()));
-                AppMsg.a(UserChatActivity.this, getString(R.string.nw_chat_updated_appmsg_title), text, statusBarStyle).a();
+                AppMsg.makeText(UserChatActivity.this, getString(R.string.nw_chat_updated_appmsg_title), text, statusBarStyle).show();
                 scrollToBottom(false);
                 showAppMsgOnLoad = false;
                 if (progressDialog != null) {
@@ -345,7 +345,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 int notificationType = Integer.parseInt(bundle.getString("notitype"));
                 String message = bundle.getString("message");
                 if (notificationType == 2 && Long.parseLong(bundle.getString("fromUserid")) == matchedUser.getUserId()) {
-                    if (UserProfileManager.getInstance().isInAppNotificationEnabled() && !MyLifecycleHandler.isApplicationInBackground()) {
+                    if (UserProfileManager.getInstance().isInAppNotificationEnabled() && MyLifecycleHandler.isVisible()) {
                         pendingPushText = message;
                         showPushOnLoad = true;
                     }
@@ -353,8 +353,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                         chatRequestInFlight = true;
                         // An empty history sends an empty server time, as the other full reloads
                         // in this class do.
-                        if (chatHistory.getMessageCount() > 0) {
-                            new BackendCalls().getChatHistory(UserChatActivity.this, matchedUser, chatHistory.getLastMessage().getServerTime(), false, false);
+                        if (chatHistory.getSize() > 0) {
+                            new BackendCalls().getChatHistory(UserChatActivity.this, matchedUser, chatHistory.getLastMessage().getCreateDate(), false, false);
                         } else {
                             new BackendCalls().getChatHistory(UserChatActivity.this, matchedUser, "", false, false);
                         }
@@ -478,7 +478,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         setContentView(R.layout.activity_chat_layout);
         ButterKnife.bind(this);
         UserProfileManager.getInstance().initialize(getApplicationContext());
-        UtilityClass.trackEvent(getApplicationContext(), Constant.chtOpened);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.chtOpened);
 
         Intent intent = getIntent();
         matchListRow = intent.getIntExtra("matchlist_rownumber", 0);
@@ -486,7 +486,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         matchedUser = UserProfileManager.getInstance().getMatchedUser(matchedUserId);
         if (matchedUser != null) {
             comingFromChatList = intent.getIntExtra("comingFromChatList", 0) == 1;
-            matchedUser.setUnreadCount(0);
+            matchedUser.setUnreadChats(0);
             UserProfileManager.getInstance().setOpenChatUserId(matchedUserId);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -513,16 +513,16 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     }
 
     private void setupTopMenu() {
-        TopMenu.setup(mtopMenuOpenMainMenu, mtopMenuTMOLogo, mtopMenuShowChatsIcon, mtopMenuShowChats, mtopMenuBackButton, mtopMenuTMObalance, mtopMenuShowChatsCounter, mtopMenuMainContainer, false, this);
+        TopMenu.layoutTopMenu(mtopMenuOpenMainMenu, mtopMenuTMOLogo, mtopMenuShowChatsIcon, mtopMenuShowChats, mtopMenuBackButton, mtopMenuTMObalance, mtopMenuShowChatsCounter, mtopMenuMainContainer, false, this);
         mtopMenuTMObalance.setText(getString(R.string.nw_chat_title));
-        TopMenu.setupTitle(this, mtopMenuTMObalance);
+        TopMenu.decorateWithIcon(this, mtopMenuTMObalance);
     }
 
     private void setupViews() {
         // screenWidth takes the value of getScreenHeight and screenHeight that of getScreenWidth.
         // Every size below uses them that way: vertical sizes come from screenWidth and horizontal
         // ones from screenHeight.
-        screenWidth = UtilityClass.getScreenHeight(getApplicationContext());
+        screenWidth = UtilityClass.getContentHeight(getApplicationContext());
         screenHeight = UtilityClass.getScreenWidth(getApplicationContext());
         statusBarHeight = (int) getResources().getDimension(2131099880);
         // Example with 1920 by 1080 and a status bar of 75: input box 153, send button 96,
@@ -548,12 +548,12 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         UtilityClass.setMargins(mEtInputBox, offset, inputPadding, offset, 0);
         UtilityClass.setMargins(mIbSendInputServer, 0, inputPadding, offset, 0);
         mEtInputBox.setPadding(offset / 2, offset / 2, 0, offset / 2);
-        mRlContainerInputBox.setBackgroundColor(UtilityClass.getColor(matchedUser.getUserType()));
+        mRlContainerInputBox.setBackgroundColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
         Typeface font = Typeface.createFromAsset(getAssets(), getResources().getString(inputFontRes));
         // Sizes the text so a capital A fits in 35% of the button height, up to a size of 130.
-        int size = UtilityClass.getTextSizeForHeight("A", (int) (inputTextRatio * sendButtonSize), inputTextSize, font);
+        int size = UtilityClass.fitTextSizeToHeight("A", (int) (inputTextRatio * sendButtonSize), inputTextSize, font);
         mEtInputBox.setHint(getString(R.string.nw_chat_text));
-        UtilityClass.setFont(mEtInputBox, font, size);
+        UtilityClass.applyFontToTextView(mEtInputBox, font, size);
         mEtInputBox.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mEtInputBox.setSingleLine(false);
         mEtInputBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -607,9 +607,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         int offSetIcon = (screenHeight - refreshTextWidth - scrollToRefreshIconSize) / 2;
         // Takes the largest size, at most 120, that fits the text width, then shrinks it to fit
         // the icon height.
-        int maxTextSize = UtilityClass.getTextSizeForWidth(mTvScrollToRefreshText.getText().toString(), refreshTextWidth, refreshTextMaxWidth, font);
-        size = UtilityClass.getTextSizeForHeight(mTvScrollToRefreshText.getText().toString(), scrollToRefreshIconSize, maxTextSize, font);
-        UtilityClass.setFont(mTvScrollToRefreshText, font, size);
+        int maxTextSize = UtilityClass.fitTextSizeWithPaint(mTvScrollToRefreshText.getText().toString(), refreshTextWidth, refreshTextMaxWidth, font);
+        size = UtilityClass.fitTextSizeToHeight(mTvScrollToRefreshText.getText().toString(), scrollToRefreshIconSize, maxTextSize, font);
+        UtilityClass.applyFontToTextView(mTvScrollToRefreshText, font, size);
         mIvScrollToRefreshIcon.getLayoutParams().height = scrollToRefreshIconSize;
         mTvScrollToRefreshText.getLayoutParams().height = scrollToRefreshIconSize;
         mTvScrollToRefreshText.getLayoutParams().width = refreshTextWidth;
@@ -764,7 +764,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         // puts the message into a frame depending on the messages around the given position
         ChatUserMessagesFrame frame;
         if (sortedMessages.size() == 0) {
-            frame = new ChatUserMessagesFrame(messageModel.getUserId());
+            frame = new ChatUserMessagesFrame(messageModel.getSenderId());
             frame.addMessage(messageModel);
             messageFrameList.add(frame);
         } else if (sortedMessages.size() != position) {
@@ -774,8 +774,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 // Integer division truncates toward zero. A gap of -59.9 s gives -59 and the
                 // message joins the following frame; -60.5 s gives -60 and it starts a new first
                 // frame.
-                if ((messageModel.getDate().getTime() - coursedMessage.getDate().getTime()) / 1000 <= -60) {
-                    frame = new ChatUserMessagesFrame(messageModel.getUserId());
+                if ((messageModel.getParsedDate().getTime() - coursedMessage.getParsedDate().getTime()) / 1000 <= -60) {
+                    frame = new ChatUserMessagesFrame(messageModel.getSenderId());
                     frame.addMessage(messageModel);
                     messageFrameList.add(0, frame);
                 } else {
@@ -787,20 +787,20 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 frame = messageFrames.get(prevMessage);
                 // coursedFrame == frame means the messages on both sides of the position share one
                 // frame.
-                if (coursedFrame == frame && coursedMessage.getUserId() == messageModel.getUserId()) {
+                if (coursedFrame == frame && coursedMessage.getSenderId() == messageModel.getSenderId()) {
                     // The message is inserted at coursedMessage's index, just before it. This
                     // branch does not look at the time gap.
                     coursedFrame.insertMessage(messageModel, coursedFrame.indexOf(coursedMessage));
                     frame = coursedFrame;
                 } else if (coursedFrame == frame) {  // we have to split the frame in two
 
-                    frame = new ChatUserMessagesFrame(messageModel.getUserId());
+                    frame = new ChatUserMessagesFrame(messageModel.getSenderId());
                     frame.addMessage(messageModel);
                     messageFrameList.add(messageFrameList.indexOf(coursedFrame) + 1, frame);
 
                     // The tail frame takes the user id of the head's first message, because a
                     // frame holds one user's messages.
-                    ChatUserMessagesFrame splitFrame = new ChatUserMessagesFrame(coursedFrame.getFirstMessage().getUserId());
+                    ChatUserMessagesFrame splitFrame = new ChatUserMessagesFrame(coursedFrame.getMessage(0).getSenderId());
                     // The order becomes head at h, new message at h + 1, tail at h + 2.
                     messageFrameList.add(messageFrameList.indexOf(coursedFrame) + 2, splitFrame);
                     //send the messages after it to the new frame
@@ -816,9 +816,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                         messageFrames.put(transfer, splitFrame);
                     }
 
-                } else if ((messageModel.getDate().getTime() - coursedMessage.getDate().getTime()) / 1000 <= -60 || coursedMessage.getUserId() != messageModel.getUserId()) {
-                    if ((messageModel.getDate().getTime() - prevMessage.getDate().getTime()) / 1000 >= 60 || prevMessage.getUserId() != messageModel.getUserId()) {
-                        frame = new ChatUserMessagesFrame(messageModel.getUserId());
+                } else if ((messageModel.getParsedDate().getTime() - coursedMessage.getParsedDate().getTime()) / 1000 <= -60 || coursedMessage.getSenderId() != messageModel.getSenderId()) {
+                    if ((messageModel.getParsedDate().getTime() - prevMessage.getParsedDate().getTime()) / 1000 >= 60 || prevMessage.getSenderId() != messageModel.getSenderId()) {
+                        frame = new ChatUserMessagesFrame(messageModel.getSenderId());
                         frame.addMessage(messageModel);
                         messageFrameList.add(messageFrameList.indexOf(coursedFrame), frame);
                     } else {
@@ -834,8 +834,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             // within 60 s of the last message, otherwise it starts a new last frame.
             MessageModel prevMessage = sortedMessages.get(position - 1);
             frame = messageFrames.get(prevMessage);
-            if ((messageModel.getDate().getTime() - prevMessage.getDate().getTime()) / 1000 >= 60 || prevMessage.getUserId() != messageModel.getUserId()) {
-                frame = new ChatUserMessagesFrame(messageModel.getUserId());
+            if ((messageModel.getParsedDate().getTime() - prevMessage.getParsedDate().getTime()) / 1000 >= 60 || prevMessage.getSenderId() != messageModel.getSenderId()) {
+                frame = new ChatUserMessagesFrame(messageModel.getSenderId());
                 frame.addMessage(messageModel);
                 messageFrameList.add(frame);
             } else {
@@ -865,7 +865,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         boolean somethngAdded = false;
         for (int i = 0; i < allRecievedMessages.size(); i++) {
             messageModel = allRecievedMessages.get(i);
-            lastMessageKey = messageModel.getServerTime();
+            lastMessageKey = messageModel.getCreateDate();
             lastMessageTime = Math.max(messageModel.getChatIdentifier(), lastMessageTime);
             insertSorted(messageModel);
             somethngAdded = true;
@@ -907,7 +907,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
 
         // && binds tighter than ||. The chat list is shown when the stored last message is
         // non-empty, or when anything was loaded.
-        if (matchedUser.getLastMessage() != null && matchedUser.getLastMessage().length() > 0 || receivedMessages.size() > 0) { // previous chat exists, so ask the server for newer messages
+        if (matchedUser.getLastChat() != null && matchedUser.getLastChat().length() > 0 || receivedMessages.size() > 0) { // previous chat exists, so ask the server for newer messages
             showChatList();
             chatRequestInFlight = true;
             // Every branch fetches the full history. The loading view appears only when nothing is
@@ -917,8 +917,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 new BackendCalls().getChatHistory(this, matchedUser, "", false, true);
                 showLoading();
             } else {
-                lastMessageSaved = receivedMessages.get(receivedMessages.size() - 1).getMessage();
-                if (matchedUser.getLastMessage() != null && !matchedUser.getLastMessage().equals(lastMessageSaved)) {
+                lastMessageSaved = receivedMessages.get(receivedMessages.size() - 1).getRawMessage();
+                if (matchedUser.getLastChat() != null && !matchedUser.getLastChat().equals(lastMessageSaved)) {
                     new BackendCalls().getChatHistory(this, matchedUser, "", false, true);
                     showLoading();
                 } else {
@@ -962,7 +962,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                     receivedMessages.add(messages.get(i));
                 }
                 // Counted whether or not the message is new.
-                if (messages.get(i).getUserId() == matchedUser.getUserId() || messages.get(i).isRead()) {
+                if (messages.get(i).getSenderId() == matchedUser.getUserId() || messages.get(i).isRead()) {
                     dateFull = Math.max(dateFull,
                             messages.get(i).getDateFull());
                 }
@@ -981,16 +981,16 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             if (lastChatUserMessagesFrame != null) {
                 if (sortedMessages.size() > 0) {
                     MessageModel previousLastMesage = sortedMessages.get(sortedMessages.size() - 1);
-                    MatchedUserList matchedList = UserProfileManager.getInstance().getMatchedUserList();
-                    if (previousLastMesage.getMessage() != null) {
+                    MatchedUserList matchedList = UserProfileManager.getInstance().getMatchedUsers();
+                    if (previousLastMesage.getRawMessage() != null) {
                         if (matchListRow >= 0 &&
-                                matchListRow < matchedList.getMatchedUsers().size()) {
-                            if (matchedUser.getLastMessage() == null
-                                    || !matchedUser.getLastMessage().equals(previousLastMesage.getMessage())
-                                    || matchedUser.getLastMessage().length() == 0) {
-                                if (previousLastMesage.isConfirmed()) {
+                                matchListRow < matchedList.getMatchedUserList().size()) {
+                            if (matchedUser.getLastChat() == null
+                                    || !matchedUser.getLastChat().equals(previousLastMesage.getRawMessage())
+                                    || matchedUser.getLastChat().length() == 0) {
+                                if (previousLastMesage.isOwn()) {
                                     UserProfileManager.getInstance().updateLastMessage(matchedUser, previousLastMesage);
-                                    matchedUser.setUnreadCount(0);
+                                    matchedUser.setUnreadChats(0);
                                     matchListRow = 0;
                                 }
                             }
@@ -1011,7 +1011,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 for (int i = 0; i < unsentMessages.size(); i++) {
                     MessageModel unsent = unsentMessages.get(i);
                     unsent.isSelected = false;
-                    new BackendCalls().sendChatMessage(this, matchedUser, unsent.getMessage(), unsent.getLocalId());
+                    new BackendCalls().sendChatMessage(this, matchedUser, unsent.getMessageText(), unsent.getTimestamp());
                     pendingSendCount++;
                 }
                 chatAdapter.notifyDataSetChanged();
@@ -1057,11 +1057,11 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 MessageModel servermessage = allMessages.get(k);
                 for (int t = unsentMessages.size() - 1; t >= 0; t--) {
                     MessageModel unsent = unsentMessages.get(t);
-                    if (unsent.getLocalId() == servermessage.getChatIdentifier() && unsent.getUserId() == myUserId &&
-                            servermessage.getUserId() == myUserId) {
+                    if (unsent.getTimestamp() == servermessage.getChatIdentifier() && unsent.getSenderId() == myUserId &&
+                            servermessage.getSenderId() == myUserId) {
                         seenMessageIds.put(Long.toString(unsent.getChatId()), "");
-                        unsent.setServerTime(servermessage.getServerTime());
-                        unsent.setChatId(servermessage.getChatId());
+                        unsent.setServerTime(servermessage.getCreateDate());
+                        unsent.setChatIdOwn(servermessage.getChatId());
                         unsent.setDateFull(servermessage.getDateFull());
                         // A matched local message keeps its place on screen and takes the server's
                         // time, id and dateFull. Its server copy leaves allMessages, so
@@ -1099,14 +1099,14 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
      */
     public void insertIntoHistory(ChatHistoryResponse chathistory, MessageModel messageModel) {
         double date = messageModel.getDateFull();
-        if (chathistory.getMessageCount() == 0) {
+        if (chathistory.getSize() == 0) {
             chathistory.getMessages().add(messageModel);
-        } else if (chathistory.getMessages().get(chathistory.getMessageCount() - 1).getDateFull() < date) {
+        } else if (chathistory.getMessages().get(chathistory.getSize() - 1).getDateFull() < date) {
             chathistory.getMessages().add(messageModel);
         } else if (chathistory.getMessages().get(0).getDateFull() > date) {
             chathistory.getMessages().add(0, messageModel);
         } else {
-            for (int i = chathistory.getMessageCount() - 1; i > 0; i--) {
+            for (int i = chathistory.getSize() - 1; i > 0; i--) {
                 if (chathistory.getMessages().get(i).getDateFull() >= date && chathistory.getMessages().get(i - 1).getDateFull() <= date) {
                     chathistory.getMessages().add(i, messageModel);
                 }
@@ -1135,7 +1135,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             if (mEtInputBox.getText().toString().length() <= 0) {       //if no message has been typed but the button pressed
                 // ignoring click because there is no message to send
             } else {
-                mIbSendInputServer.startAnimation(UtilityClass.getClickAnimation());
+                mIbSendInputServer.startAnimation(UtilityClass.createFadeInAnimation());
                 if (preChatVisible) {
                     showChatList();
                 }
@@ -1148,7 +1148,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 }
                 MessageModel messageModel = addSentMessage(messageText);
                 pendingSendCount = Math.max(0, pendingSendCount + 1);
-                String jsonString = new BackendCalls().sendChatMessage(UserChatActivity.this, matchedUser, message, messageModel.getLocalId());
+                String jsonString = new BackendCalls().sendChatMessage(UserChatActivity.this, matchedUser, message, messageModel.getTimestamp());
                 messageModel.setMessage(jsonString);
                 scrollToBottom(false);
                 chatAdapter.notifyItemChanged(messageFrameList.size() - 1);
@@ -1158,7 +1158,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
 
     @OnClick
     public void showMatchedUsers() {
-        mtopMenuShowChats.startAnimation(UtilityClass.getClickAnimation());
+        mtopMenuShowChats.startAnimation(UtilityClass.createFadeInAnimation());
         leavingScreen = true;
         setResult(1569);
         finish();
@@ -1167,7 +1167,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
 
     @OnClick
     public void btnShowNewProfile() {
-        mtopMenuShowProfiles.startAnimation(UtilityClass.getClickAnimation());
+        mtopMenuShowProfiles.startAnimation(UtilityClass.createFadeInAnimation());
         leavingScreen = true;
         setResult(1568);
         finish();
@@ -1176,7 +1176,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
 
     @OnClick
     public void returnToScreen() {
-        mtopMenuLeftContainer.startAnimation(UtilityClass.getClickAnimation());
+        mtopMenuLeftContainer.startAnimation(UtilityClass.createFadeInAnimation());
         leavingScreen = true;
         // Back sets the same result as the chats button only when the chat was opened from the
         // chat list.
@@ -1196,13 +1196,13 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
-            if (UtilityClass.isTouchInside(mtopMenuShowChats, mtopMenuShowChats.getWidth() / 4, x, y)) {
+            if (UtilityClass.hitTestAndClick(mtopMenuShowChats, mtopMenuShowChats.getWidth() / 4, x, y)) {
                 return false;
             }
-            if (UtilityClass.isTouchInside(mtopMenuLeftContainer, mtopMenuLeftContainer.getWidth() / 4, x, y)) {
+            if (UtilityClass.hitTestAndClick(mtopMenuLeftContainer, mtopMenuLeftContainer.getWidth() / 4, x, y)) {
                 return false;
             }
-            if (UtilityClass.isTouchInside(mIbSendInputServer, mIbSendInputServer.getWidth() / 2, x, y)) {
+            if (UtilityClass.hitTestAndClick(mIbSendInputServer, mIbSendInputServer.getWidth() / 2, x, y)) {
                 return false;
             }
         }
@@ -1243,15 +1243,15 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         }
         createProfileReceiver();
         UtilityClass.registerLocalReceiver(this, profileReceiver, "/get_profile");
-        new BackendCalls().getProfile(this, null, matchedUser.getUserId(), 0, !profileLoaded, profileLoaded, matchedUser.getAccountType());
+        new BackendCalls().getProfile(this, null, matchedUser.getUserId(), 0, !profileLoaded, profileLoaded, matchedUser.getInvitedUserType());
     }
 
     public void openDetailedProfile(User selectedUser) {
         // GOLD gets WORKFLOW_MATCH_INVITED; SILVER and every other type get WORKFLOW_MATCH_DATE.
         DetailedProfileWorkflow workflow = DetailedProfileWorkflow.WORKFLOW_MATCH_DATE;
-        if (matchedUser.getUserType() == UserType.SILVER) {
+        if (matchedUser.getInvitedUserType() == UserType.SILVER) {
             workflow = DetailedProfileWorkflow.WORKFLOW_MATCH_DATE;
-        } else if (matchedUser.getUserType() == UserType.GOLD) {
+        } else if (matchedUser.getInvitedUserType() == UserType.GOLD) {
             workflow = DetailedProfileWorkflow.WORKFLOW_MATCH_INVITED;
         }
 
@@ -1273,9 +1273,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     public void onResendMessage(long messageIndex) {
         for (int i = 0; i < unsentMessages.size(); i++) {
             MessageModel message = unsentMessages.get(i);
-            if (message.getLocalId() == messageIndex) {
+            if (message.getTimestamp() == messageIndex) {
                 message.isSelected = false;
-                new BackendCalls().sendChatMessage(this, matchedUser, message.getMessage(), message.getLocalId());
+                new BackendCalls().sendChatMessage(this, matchedUser, message.getMessageText(), message.getTimestamp());
                 pendingSendCount++;
                 chatAdapter.notifyDataSetChanged();
             }
@@ -1334,10 +1334,10 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         chatRequestInFlight = false;
         MessageModel latestFriendMessage = chatHistory.getLastMessage();
         if (latestFriendMessage != null) {
-            if (MyLifecycleHandler.isApplicationInBackground()) {
-                new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getServerTime(), false, true);
+            if (!MyLifecycleHandler.isVisible()) {
+                new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getCreateDate(), false, true);
             } else {
-                new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getServerTime(), false, false);
+                new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getCreateDate(), false, false);
             }
         }
     }
@@ -1385,7 +1385,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             if (chatRequestInFlight) {
                 showAppMsgOnLoad = true;
                 if (progressDialog == null) {
-                    progressDialog = UtilityClass.showProgressDialog(this, 0);
+                    progressDialog = UtilityClass.createImageDialog(this, 0);
                 }
             } else {
                 resendUnsentMessages();
@@ -1411,7 +1411,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         mRvChatContainer.setVisibility(View.INVISIBLE);
         svPreChatScroll.setVisibility(View.VISIBLE);
         svPreChatScroll.setOnTouchListener(this);
-        UtilityClass.trackEvent(getApplicationContext(), Constant.chtPreChat);
+        UtilityClass.trackUserAction(getApplicationContext(), Constant.chtPreChat);
         if (!preChatBuilt) {
             int preChatTextWidth = (int) (screenHeight * preChatWidthRatio);
             int preChatTimeWidth = (int) (screenHeight * preChatTimeRatio);
@@ -1419,29 +1419,29 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             int imageSize = (int) (screenHeight * preChatBodyRatio);
             llPreChatContainer.getLayoutParams().width = screenHeight;
 
-            tvWriteMessage.setText(String.format(getString(R.string.nw_profilescr_introduce_user_detailed), UtilityClass.formatName(matchedUser.getName())));
-            tvPreChatTime.setText(UtilityClass.formatDate(matchedUser.getDateTime()));
+            tvWriteMessage.setText(String.format(getString(R.string.nw_profilescr_introduce_user_detailed), UtilityClass.capitalize(matchedUser.getFirstName())));
+            tvPreChatTime.setText(UtilityClass.formatDate(matchedUser.getMatchDate()));
             Typeface font = Typeface.createFromAsset(getAssets(), getResources().getString(preChatFontRes));
-            int dateTextSize = UtilityClass.getTextSizeForWidth(tvPreChatItsADate.getText().toString(), preChatTextWidth, (int) preChatDateTextSize, font);
-            int timeTextSize = UtilityClass.getTextSizeForWidth(tvPreChatTime.getText().toString(), preChatTimeWidth, (int) preChatTimeTextSize, font);
-            int messageTextSize = UtilityClass.getTextSizeForWidth(tvWriteMessage.getText().toString(), preChatBodyWidth, (int) preChatBodyTextSize, font);
-            UtilityClass.setFont(tvPreChatItsADate, font, dateTextSize);
-            UtilityClass.setFont(tvPreChatTime, font, timeTextSize);
-            UtilityClass.setFont(tvWriteMessage, font, messageTextSize);
+            int dateTextSize = UtilityClass.fitTextSizeWithPaint(tvPreChatItsADate.getText().toString(), preChatTextWidth, (int) preChatDateTextSize, font);
+            int timeTextSize = UtilityClass.fitTextSizeWithPaint(tvPreChatTime.getText().toString(), preChatTimeWidth, (int) preChatTimeTextSize, font);
+            int messageTextSize = UtilityClass.fitTextSizeWithPaint(tvWriteMessage.getText().toString(), preChatBodyWidth, (int) preChatBodyTextSize, font);
+            UtilityClass.applyFontToTextView(tvPreChatItsADate, font, dateTextSize);
+            UtilityClass.applyFontToTextView(tvPreChatTime, font, timeTextSize);
+            UtilityClass.applyFontToTextView(tvWriteMessage, font, messageTextSize);
 
             civUserImage.getLayoutParams().height = imageSize;
             civUserImage.getLayoutParams().width = imageSize;
             civUserImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Bitmap imagePath = InternalStorageOperations.getInstance().loadImage(matchedUser.getImageUrl());
+            Bitmap imagePath = InternalStorageOperations.getInstance().loadImage(matchedUser.getPhoto());
             if (imagePath != null) {
                 civUserImage.setImageBitmap(imagePath);
             } else {
-                Picasso.with(getApplicationContext()).load(matchedUser.getImageUrl()).resize(imageSize, imageSize).centerCrop().
-                        a(UtilityClass.getPlaceholder(getApplicationContext(), matchedUser.getAccountType(),
-                                matchedUser.getAvatarType(), imageSize, imageSize))
+                Picasso.with(getApplicationContext()).load(matchedUser.getPhoto()).resize(imageSize, imageSize).centerCrop().
+                        placeholder(UtilityClass.createPlaceholderDrawable(getApplicationContext(), matchedUser.getInvitedUserType(),
+                                matchedUser.getSex(), imageSize, imageSize))
                         .into(civUserImage);
             }
-            civUserImage.setBorderColor(UtilityClass.getColor(matchedUser.getAccountType()));
+            civUserImage.setBorderColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
             tvPreChatItsADate.measure(0, 0);
             tvPreChatTime.measure(0, 0);
             tvWriteMessage.measure(0, 0);

@@ -206,14 +206,14 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
         if (!swipedUserIds.contains(matchedUser.getUserId())) {
             item.setRead(false);
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            holder.swipeLayout.b(false, true);
+            holder.swipeLayout.close(false, true);
         }
         holder.bind(item, position);
-        swipeItemManager.a(holder.swipeLayout, position);
+        swipeItemManager.bindView(holder.swipeLayout, position);
         // The highlight is applied after holder.bind, because updateOpenState inside bind
         // overwrites the row background.
         if (position == selectedRow) {
-            holder.itemContainer.setBackgroundColor(UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType()));
+            holder.itemContainer.setBackgroundColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
         } else {
             holder.refreshInfo();
         }
@@ -282,7 +282,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 LinearLayoutManager llm = (LinearLayoutManager) fragmentRef.get().recyclerView.getLayoutManager();
                 // The loop walks the positions between the two values returned by the layout
                 // manager. Negative positions and positions without a tracked holder are skipped.
-                for (int i = llm.l(); i <= llm.m(); i++) {
+                for (int i = llm.findFirstVisibleItemPosition(); i <= llm.findLastVisibleItemPosition(); i++) {
                     if (i >= 0) {
                         if (viewHolders.get(i) != null) {
                             final MatchedUserModel model = viewHolders.get(i).matchedUser;
@@ -322,7 +322,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
             } else {
                 // The receiver is registered before the request is sent, so the response cannot
                 // arrive unheard.
-                UtilityClass.registerReceiver(activityRef.get(), profileReceiver, "/get_profile");
+                UtilityClass.registerLocalReceiver(activityRef.get(), profileReceiver, "/get_profile");
                 new BackendCalls().getProfile(activityRef.get(), null, matchedUserModel.getUserId(), 0, true, false, matchedUserModel.getInvitedUserType());
             }
         }
@@ -434,7 +434,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
     private void showUnlockDialog(User user) {
         if (unlockChatDialog == null || !unlockChatDialog.shown ||
                 unlockChatDialog.getDialog() == null || !unlockChatDialog.getDialog().isShowing()) {
-            UtilityClass.registerReceiver(activityRef.get(), unlockChatReceiver, "/unlock_chat");
+            UtilityClass.registerLocalReceiver(activityRef.get(), unlockChatReceiver, "/unlock_chat");
             User userChat = User.ofMatchedUser(user, selectedItem.getMatchedUser());
             Bitmap bitmap =
                     InternalStorageOperations.getInstance().getCachedBitmap(selectedItem.getMatchedUser().getPhoto());
@@ -452,7 +452,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
     public void showUnmatchDialog() {
         if (unmatchUserDialog == null || !unmatchUserDialog.shown ||
                 unmatchUserDialog.getDialog() == null || !unmatchUserDialog.getDialog().isShowing()) {
-            UtilityClass.registerReceiver(activityRef.get(), unmatchReceiver, "/set_unmatch");
+            UtilityClass.registerLocalReceiver(activityRef.get(), unmatchReceiver, "/set_unmatch");
             unmatchUserDialog = UnmatchUserDialog.newInstance(selectedItem.getMatchedUser(), false);
             unmatchUserDialog.show(fragmentManagerRef.get(), UnmatchUserDialog.class.getName());
         }
@@ -472,7 +472,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
 
             notifyDataSetChanged();
             if (activityRef != null)
-                UtilityClass.trackEvent(activityRef.get(), Constant.manOpenChat);
+                UtilityClass.trackUserAction(activityRef.get(), Constant.manOpenChat);
             chatUserId = selectedItem.getMatchedUser().getUserId();
             Intent i = new Intent(activityRef.get(), UserChatActivity.class);
             i.putExtra("received_user_id", chatUserId);
@@ -670,7 +670,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
             // Every row dimension is derived from it.
             Typeface typeface = Typeface.createFromAsset(activityRef.get().getResources().getAssets(),
                     activityRef.get().getResources().getString(R.string.text_font_regular));
-            nameTextSize = (int) UtilityClass.measureText("ACTIVITY",
+            nameTextSize = (int) UtilityClass.measureTextBlockHeight("ACTIVITY",
                     (long) nameView.getTextSize(), typeface);
 
             setListeners();
@@ -701,21 +701,21 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     messageView.setMaxLines(3);
                 }
             }
-            actionLayout.setBackgroundResource(UtilityClass.getActionBackgroundResource(matchedUser.getInvitedUserType()));
+            actionLayout.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(matchedUser.getInvitedUserType()));
         }
 
         private void bindBadge() {
-            avatarLayout.setBackgroundResource(UtilityClass.getAvatarBackgroundResource(matchedUser.getInvitedUserType()));
+            avatarLayout.setBackgroundResource(UtilityClass.getUserTypeCornerRes(matchedUser.getInvitedUserType()));
             counterLayout.setVisibility(View.INVISIBLE);
             if (matchedUser.isForcedChat()) {
                 badgeIcon.setImageResource(R.drawable.forced_chat_badge);
             } else {
-                badgeIcon.setImageResource(UtilityClass.getBadgeIconResource(matchedUser.getInvitedUserType()));
+                badgeIcon.setImageResource(UtilityClass.getUserTypeIconDrawable(matchedUser.getInvitedUserType()));
             }
         }
 
         private void layoutText(int largeMargin, int smallMargin, int mediumMargin) {
-            nameView.setText(UtilityClass.formatName((matchedUser.getFirstName().toUpperCase()))
+            nameView.setText(UtilityClass.capitalize((matchedUser.getFirstName().toUpperCase()))
                     + ", " + matchedUser.getAge());
             // The fitting is only done on the first bind of a holder, and only when the first name
             // is longer than the last one measured. Otherwise the unread badge is laid out with
@@ -729,15 +729,15 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 // Names shorter than this 17-character sample are fitted as if they were the
                 // sample, so short names are not blown up.
                 String text = nameView.getText().toString().length() > "Aaaaaaaa aaaaaaaa".length() ? nameView.getText().toString() : "Aaaaaaaa aaaaaaaa";
-                nameWidth = UtilityClass.fitTextSizeToWidth(text,
+                nameWidth = UtilityClass.fitTextSizeWithPaint(text,
                         largeMargin, maxTextWidth, typeface);
-                int subtitleTextSize = UtilityClass.fitTextSizeToWidth(subtitleView.getText().toString(),
+                int subtitleTextSize = UtilityClass.fitTextSizeWithPaint(subtitleView.getText().toString(),
                         getAvatarSize() / 2, maxTextWidth, typeface);
                 nameView.setTypeface(typeface);
                 jobView.setTypeface(typefaceBold);
-                UtilityClass.applyTypeface(statusView, typeface, nameWidth);
-                UtilityClass.applyTypeface(subtitleView, typeface, subtitleTextSize);
-                UtilityClass.applyTypeface(infoView, typeface, subtitleTextSize);
+                UtilityClass.applyFontToTextView(statusView, typeface, nameWidth);
+                UtilityClass.applyFontToTextView(subtitleView, typeface, subtitleTextSize);
+                UtilityClass.applyFontToTextView(infoView, typeface, subtitleTextSize);
                 nameView.getLayoutParams().width = largeMargin - smallMargin;
                 jobView.getLayoutParams().width = largeMargin;
                 lastTextLength = matchedUser.getFirstName().length();
@@ -745,7 +745,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 // is a square of that height, with text sized from half of it.
                 nameView.measure(0, 0);
                 int unreadHeight = nameView.getMeasuredHeight();
-                UtilityClass.setViewSize(unreadLayout, unreadHeight, unreadHeight);
+                UtilityClass.setLayoutSize(unreadLayout, unreadHeight, unreadHeight);
                 UtilityClass.setMargins(unreadLayout, smallMargin, 0, smallMargin, 0);
                 layoutUnreadBadge(unreadHeight / 2);
             } else {
@@ -808,8 +808,8 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     photoView.setBorderWidth(0);
                 } else {
                     Drawable drawable = loadInvite ?
-                            UtilityClass.getPlaceholderDrawable(activityRef.get(), matchedUser.getInvitedUserType(), matchedUser.getSex(), photoAreaSize, photoAreaSize) :
-                            UtilityClass.getPlaceholderDrawable(activityRef.get(), matchedUser.getDateUserType(), matchedUser.getSex(), photoAreaSize, photoAreaSize);
+                            UtilityClass.createPlaceholderDrawable(activityRef.get(), matchedUser.getInvitedUserType(), matchedUser.getSex(), photoAreaSize, photoAreaSize) :
+                            UtilityClass.createPlaceholderDrawable(activityRef.get(), matchedUser.getDateUserType(), matchedUser.getSex(), photoAreaSize, photoAreaSize);
                     // The tag lets a late load check that the view still shows this user before
                     // drawing into it.
                     photoView.setTag(userId);
@@ -818,9 +818,9 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     if (!pendingTargets.containsKey(photoUrl)) {
                         photoView.setImageDrawable(drawable);
                         if (loadInvite) {
-                            photoView.setBorderColor(UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType()));
+                            photoView.setBorderColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
                         } else {
-                            photoView.setBorderColor(UtilityClass.getUserTypeColor(matchedUser.getDateUserType()));
+                            photoView.setBorderColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getDateUserType()));
                         }
                         photoView.setBorderWidth(borderWidthPx);
 
@@ -833,7 +833,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                             CircleImageViewTarget target = new CircleImageViewTarget(photoView,
                                     cacheKey, keyPhoto, photoUrl, photoAreaSize, position, userId);
                             Bitmap targetBitmap = UtilityClass.drawableToBitmap(drawable, 0, 0);
-                            BitmapWorkerTask.loadBitmap(cacheKey, photoUrl, target, photoView, targetBitmap, activityRef.get(), userId);
+                            BitmapWorkerTask.loadCircleImage(cacheKey, photoUrl, target, photoView, targetBitmap, activityRef.get(), userId);
                         }
                     } else {
                         ViewHolder.CircleImageViewTarget target = pendingTargets.get(photoUrl);
@@ -873,7 +873,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                                 activityRef.get().getString(R.string.text_font_regular));
                 int textSize = (int) (largeMargin * textScale);
                 textSize = UtilityClass.fitTextSizeToHeight("8", textSize, maxBadgeSize, typeface);
-                UtilityClass.applyTypeface(unreadCountView, typeface, textSize);
+                UtilityClass.applyFontToTextView(unreadCountView, typeface, textSize);
             }
         }
 
@@ -893,17 +893,17 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
             int iconSize = (int) (tableSize / 4.0);
             if (!bound) {
                 swipeLayout.getLayoutParams().height = tableSize;
-                UtilityClass.setViewSize(statusIcon, iconSize, iconSize);
-                UtilityClass.setViewSize(lockIcon, iconSize, iconSize / 3 * 2);
-                UtilityClass.setViewSize(silverIcon, iconSize, iconSize);
-                UtilityClass.setViewSize(menuIcon, iconSize, iconSize);
-                UtilityClass.setViewSize(photoView, photoSize, photoSize);
-                UtilityClass.setViewSize(secondPhotoView, photoSize, photoSize);
-                UtilityClass.setViewSize(badgeIcon, iconSize / 2, iconSize / 2);
-                UtilityClass.setViewSize(avatarLayout, iconSize, iconSize);
-                UtilityClass.setViewSize(actionLayout, tableSize, tableSize);
+                UtilityClass.setLayoutSize(statusIcon, iconSize, iconSize);
+                UtilityClass.setLayoutSize(lockIcon, iconSize, iconSize / 3 * 2);
+                UtilityClass.setLayoutSize(silverIcon, iconSize, iconSize);
+                UtilityClass.setLayoutSize(menuIcon, iconSize, iconSize);
+                UtilityClass.setLayoutSize(photoView, photoSize, photoSize);
+                UtilityClass.setLayoutSize(secondPhotoView, photoSize, photoSize);
+                UtilityClass.setLayoutSize(badgeIcon, iconSize / 2, iconSize / 2);
+                UtilityClass.setLayoutSize(avatarLayout, iconSize, iconSize);
+                UtilityClass.setLayoutSize(actionLayout, tableSize, tableSize);
                 vipLayout.getLayoutParams().width = (int) (photoSize * 1.25);
-                UtilityClass.setItemMargins(swipeLayout, 0,
+                UtilityClass.setMargins(swipeLayout, 0,
                         topMargin, 0, 0);
                 UtilityClass.setMargins(photoContainer,
                         largeMarginsize, 0, 0, 0);
@@ -937,7 +937,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                             UtilityClass.getScreenWidth(activityRef.get()) - photoSize - 3 * largeMarginsize;
                 }
             }
-            unreadLayout.setBackgroundResource(UtilityClass.getUnreadBackgroundResource(matchedUser.getInvitedUserType()));
+            unreadLayout.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(matchedUser.getInvitedUserType()));
             layoutText(textAreaWidth, smallMarginsize / 2, largeMarginsize / 2);
             layoutMessage(smallMarginsize / 2);
 
@@ -947,14 +947,14 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 loadPhoto(photoSize, UserProfileManager.getInstance().getUserId(),
                         UserProfileManager.getInstance().getPhotoUrl(), secondPhotoView, false);
             }
-            statusIcon.setImageBitmap(UtilityClass.decodeScaledBitmap(activityRef.get().getResources(),
-                    UtilityClass.getBudgetIconResource(matchedUser.getBudget(),
+            statusIcon.setImageBitmap(UtilityClass.decodeSampledResource(activityRef.get().getResources(),
+                    UtilityClass.getStarIconForWorkflow(matchedUser.getBudget(),
                             DetailedProfileWorkflow.WORKFLOW_MATCH_LIST), iconSize, iconSize));
-            lockIcon.setImageBitmap(UtilityClass.decodeScaledBitmap(activityRef.get().getResources(),
+            lockIcon.setImageBitmap(UtilityClass.decodeSampledResource(activityRef.get().getResources(),
                     R.drawable.ic_lock, iconSize, iconSize));
             lockIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            menuIcon.setImageBitmap(UtilityClass.decodeScaledBitmap(activityRef.get().getResources(),
+            menuIcon.setImageBitmap(UtilityClass.decodeSampledResource(activityRef.get().getResources(),
                     R.drawable.ic_action_menu, iconSize, iconSize));
         }
 
@@ -1051,7 +1051,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                                 touchInProgress = true;
                                 actionConsumed = false;
                                 selectedRow = position;
-                                itemContainer.setBackgroundColor(UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType()));
+                                itemContainer.setBackgroundColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
                             }
                         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             if (!actionConsumed) {
@@ -1064,7 +1064,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                                         if (fullUser != null) {
                                             showUnlockDialog(fullUser);
                                         } else {
-                                            UtilityClass.registerReceiver(activityRef.get(), profileReceiver, "/get_profile");
+                                            UtilityClass.registerLocalReceiver(activityRef.get(), profileReceiver, "/get_profile");
                                             new BackendCalls().getProfile(activityRef.get(), null, matchedUser.getUserId(), 0, true, false, matchedUser.getInvitedUserType());
                                         }
                                     } else {
@@ -1113,7 +1113,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                         hasProfile = false;
                     }
                     registerRefreshReceiver();
-                    UtilityClass.registerReceiver(activityRef.get(), profileRefreshReceiver, "/get_profile");
+                    UtilityClass.registerLocalReceiver(activityRef.get(), profileRefreshReceiver, "/get_profile");
                     new BackendCalls().getProfile(activityRef.get(), null, matchedUser.getUserId(), 0, !hasProfile, hasProfile, matchedUser.getInvitedUserType());
                 }
             });
@@ -1132,7 +1132,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                             hasProfile = false;
                         }
                         registerRefreshReceiver();
-                        UtilityClass.registerReceiver(activityRef.get(), profileRefreshReceiver, "/get_profile");
+                        UtilityClass.registerLocalReceiver(activityRef.get(), profileRefreshReceiver, "/get_profile");
                         new BackendCalls().getProfile(activityRef.get(), null, matchedUser.getChatOwnerId(), 0, !hasProfile, hasProfile, matchedUser.getDateUserType());
                     }
                 }
@@ -1140,9 +1140,9 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
 
             // The two callbacks mirror each other. One marks the row read and records its user in
             // swipedUserIds, the other undoes both. Each clears the selection.
-            swipeLayout.a(new SimpleSwipeListener() {
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     if (chatItem != null) {
                         chatItem.setRead(true);
                     }
@@ -1153,7 +1153,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     if (chatItem != null) {
                         chatItem.setRead(false);
                     }
@@ -1209,10 +1209,10 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 // Scale so that the shorter side matches the requested size
                 if (bitmap.getHeight() > bitmap.getWidth()) {
                     double height = bitmap.getHeight() * 1D / (bitmap.getWidth() * 1D) * size;
-                    resultBitmap = UtilityClass.scaleBitmap(bitmap, size, (int) height);
+                    resultBitmap = UtilityClass.scaleBitmapToFit(bitmap, size, (int) height);
                 } else {
                     int width = (int) (bitmap.getWidth() * 1D / (bitmap.getHeight() * 1D) * size);
-                    resultBitmap = UtilityClass.scaleBitmap(bitmap, width, size);
+                    resultBitmap = UtilityClass.scaleBitmapToFit(bitmap, width, size);
                 }
                 if (resultBitmap != null) {
                     try {
@@ -1246,12 +1246,12 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
                 pendingTargets.put(mapKey, this);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             /**
@@ -1265,7 +1265,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     imageView.setBorderWidth(0);
                 } else {
                     imageView.setImageDrawable(targetDrawable);
-                    imageView.setBorderColor(UtilityClass.getUserTypeColor(matchedUser.getInvitedUserType()));
+                    imageView.setBorderColor(UtilityClass.getUserTypeDefaultColor(matchedUser.getInvitedUserType()));
                     imageView.setBorderWidth(borderWidthPx);
                 }
             }

@@ -26,7 +26,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas cavas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas cavas, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the list's width inside its left and right padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

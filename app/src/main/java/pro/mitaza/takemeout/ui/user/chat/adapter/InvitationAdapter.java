@@ -81,7 +81,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
             // awaitingMatch is set only by cancelInvitationWithPendingMatch. It is then consumed
             // here, and the match for the invitee is shown after the cancel completes.
             if (awaitingMatch) {
-                fragmentRef.get().showMatch(UserProfileManager.getInstance().getMatchedUsers().findByUserId(selectedInvitedUser.getInviteeId()));
+                fragmentRef.get().showMatch(UserProfileManager.getInstance().getMatchedUsers().findUser(selectedInvitedUser.getInviteeId()));
                 awaitingMatch = false;
             }
         }

@@ -139,27 +139,27 @@ public class MessageAdapter extends RecyclerView.Adapter {
             case BRONZE:
                 holder.messageText.setBackground(ContextCompat.getDrawable(context, 2131165284));
                 if (isFromCurrentUser()) {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034256));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034256));
                 } else {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034257));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034257));
                 }
                 holder.messageText.setTextColor(Color.BLACK);
                 break;
             case SILVER:
                 holder.messageText.setBackground(ContextCompat.getDrawable(context, 2131165286));
                 if (isFromCurrentUser()) {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034272));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034272));
                 } else {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034273));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034273));
                 }
                 holder.messageText.setTextColor(Color.BLACK);
                 break;
             case GOLD:
                 holder.messageText.setBackground(ContextCompat.getDrawable(context, 2131165285));
                 if (isFromCurrentUser()) {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034264));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034264));
                 } else {
-                    holder.tail.setBackground(ContextCompat.c(context, 2131034265));
+                    holder.tail.setBackground(ContextCompat.getDrawable(context, 2131034265));
                 }
                 break;
             default:
@@ -415,7 +415,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             } else {
                                 Picasso.with(context)
                                         .load(photoUrl)
-                                        .a().c().a(UtilityClass.createPlaceholderDrawable(context,
+                                        .fit().centerCrop().placeholder(UtilityClass.createPlaceholderDrawable(context,
                                         inviteType, sex,
                                         avatarSize, avatarSize)).into(icon);
                             }

@@ -32,7 +32,6 @@ import pro.mitaza.takemeout.common.utils.asyncloading.BitmapWorkerTask;
 import pro.mitaza.takemeout.common.utils.enumerations.Sex;
 import pro.mitaza.takemeout.common.utils.enumerations.UserType;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
-import pro.mitaza.takemeout.ui.views.WrapContentLayoutManager;
 
 /**
  * Adapter for the conversation thread.
@@ -285,7 +284,7 @@ public class UserChatAdapter extends RecyclerView.Adapter {
             // layout and tap callbacks.
             this.messageAdapter = new MessageAdapter(context, currentUserId, this);
 
-            this.messagesRecycler.setLayoutManager(new WrapContentLayoutManager(context));
+            this.messagesRecycler.setLayoutManager(new WrapContentLinearLayoutManager(context));
             this.messagesRecycler.setHasFixedSize(true);
             this.messagesRecycler.setAdapter(messageAdapter);
 

@@ -177,9 +177,9 @@ public class AutocompleteSuggestionAdapter extends BaseAdapter {
             try {
                 String query = params[0];
                 response = (YELPAutoCompleteModel) ((Response) YELPRetrofitSingleton.getInstance().getRetrofit()
-                        .a(NetworkInterface.class)
+                        .create(NetworkInterface.class)
                         .autocomplete(query, UserProfileManager.getInstance().getDisplayLatitude(), UserProfileManager.getInstance().getDisplayLongitude())
-                        .a()).a();
+                        .execute()).body();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -169,7 +169,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		};
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		suggestionList.setLayoutManager(layoutManager);
 		placesAdapter = new PlacesViewAdapter(new ArrayList<>(), getApplicationContext(), getSupportFragmentManager(), changePlacesListener);
 		suggestionList.setAdapter(placesAdapter);
@@ -216,13 +216,13 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		int listItemSize = (int) getResources().getDimension(2131099880);
 		int cellHeight = (int) (listItemSize * 0.75);
 		int screenWidth = UtilityClass.getScreenWidth(getApplicationContext());
-		logoIv.setImageBitmap(UtilityClass.decodeSampledBitmap(getResources(), 2131165686, screenWidth / 3, cellHeight));
-		UtilityClass.setViewSize(logoIv, screenWidth / 3, cellHeight);
+		logoIv.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), 2131165686, screenWidth / 3, cellHeight));
+		UtilityClass.setLayoutSize(logoIv, screenWidth / 3, cellHeight);
 		UtilityClass.setMargins(suggestionList, 0, cellHeight, 0, 0);
 		searchBox.setBackgroundColor(Color.TRANSPARENT);
-		searchboxContainerLl.setBackgroundResource(UtilityClass.getSearchBoxBackground(UserProfileManager.getInstance().getAppTheme()));
+		searchboxContainerLl.setBackgroundResource(UtilityClass.getUserTypeFrameDrawable(UserProfileManager.getInstance().getAppTheme()));
 		/* Set up the back button, then size the search box and the location label */
-		UtilityClass.setupBackButton(backButtonTv, getApplicationContext());
+		UtilityClass.applyButtonStyle(backButtonTv, getApplicationContext());
 		int paddingLeftRightSmall = (int) getResources().getDimension(2131099881);
 		int searchBoxWidth = screenWidth - (listItemSize - (2 * paddingLeftRightSmall)) - paddingLeftRightSmall;
 		searchBox.getLayoutParams().width = searchBoxWidth;
@@ -235,7 +235,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 
 		// The fitted size can only shrink the 16sp text, never enlarge it. Its height bound is a
 		// quarter of listItemSize.
-		float dimension = UtilityClass.getTextSizeForBounds("TEST", (int) (listItemSize * 0.25), searchBoxWidth, Typeface.createFromAsset(getAssets(), getResources().getString(2131558404)));
+		float dimension = UtilityClass.fitTextSizeToHeight("TEST", (int) (listItemSize * 0.25), searchBoxWidth, Typeface.createFromAsset(getAssets(), getResources().getString(2131558404)));
 		if (dimension < textView.getTextSize()) {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
 		}
@@ -258,18 +258,18 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		int cellHeighPl = (int) (halfWidth / 1.5);
 		// cellHeight is reused for a quarter of the remaining screen height, e.g. (1920 - 90) / 4
 		// = 457. The taller of this and halfWidth / 1.5 (540 / 1.5 = 360) wins.
-		cellHeight = (UtilityClass.getScreenHeight(getApplicationContext()) - cellHeight) / 4;
+		cellHeight = (UtilityClass.getContentHeight(getApplicationContext()) - cellHeight) / 4;
 		// One font size, measured from a single title against 80% of half the width, is applied to
 		// all eight titles.
-		int titleFontSize = UtilityClass.getFontSizeForWidth(getString(2131558451), (int) textSize, 100, typeface);
+		int titleFontSize = UtilityClass.fitTextSizeWithPaint(getString(2131558451), (int) textSize, 100, typeface);
 		if (cellHeight > cellHeighPl) cellHeighPl = cellHeight;
 		for (ImageView item : placeholderIvList) {
 			item.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			UtilityClass.setViewSize(item, halfWidth, cellHeighPl);
-			UtilityClass.setViewSize(placeholderTvList[id2], halfWidth, cellHeighPl);
-			item.setImageBitmap(UtilityClass.decodeSampledBitmap(getResources(), placeholderDrawableList[id2], halfWidth, cellHeighPl));
+			UtilityClass.setLayoutSize(item, halfWidth, cellHeighPl);
+			UtilityClass.setLayoutSize(placeholderTvList[id2], halfWidth, cellHeighPl);
+			item.setImageBitmap(UtilityClass.decodeSampledResource(getResources(), placeholderDrawableList[id2], halfWidth, cellHeighPl));
 			placeholderTvList[id2].setText(getString(placeholderTitles[id2]));
-			UtilityClass.setTypefaceAndSize(placeholderTvList[id2], typeface, titleFontSize);
+			UtilityClass.applyFontToTextView(placeholderTvList[id2], typeface, titleFontSize);
 			placeholderTvList[id2].setBackgroundColor(ContextCompat.getColor(getApplicationContext(), 2131034253));
 			item.setOnClickListener(this);
 			id2++;
@@ -289,7 +289,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		spannableStringBuilder.setSpan(new CustomTypefaceSpan("", iconFont), 0, iconString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableStringBuilder.setSpan(new CustomTypefaceSpan("", font), iconString.length(), withText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		locationTv.setText(spannableStringBuilder);
-		locationTv.setTextColor(UtilityClass.getThemeColor(UserProfileManager.getInstance().getAppTheme()));
+		locationTv.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getAppTheme()));
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		// Every view but the back button plays the click animation. Tiles submit their own title
 		// as the query, so the tile whose title is the string searchPlaces compares against
 		// searches with the price filter.
-		if (id != R.id.backButton) v.startAnimation(UtilityClass.getClickAnimation());
+		if (id != R.id.backButton) v.startAnimation(UtilityClass.createFadeInAnimation());
 		switch (id) {
 			case R.id.changeLocation:
 				openChangeLocation();
@@ -562,7 +562,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 				placesAdapter.setBusinesses(response.getBusinesses());
 				// A query with saved custom places gets one extra entry after the search results.
 				// Otherwise hasAddedBusiness is reset.
-				if (UtilityClass.getCustomPlaceCount(lastQuery, getApplicationContext()) != 0) {
+				if (UtilityClass.getCategoryLabelRes(lastQuery, getApplicationContext()) != 0) {
 					placesAdapter.addNewBusiness(lastQuery);
 				} else {
 					placesAdapter.hasAddedBusiness = false;
@@ -576,7 +576,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 				hideLoading();
 
 				new BackendCalls().sendScreenshot(PlacesChooseLocation.this, Constant.changePlacesLoadedActivity, 300);
-				suggestionList.a(0);
+				suggestionList.scrollToPosition(0);
 				if (response.getBusinesses().size() == 0) {
 					placeholderNoMatch.setVisibility(View.VISIBLE);
 					placeholderNoMatch.setText(String.format(getString(2131558837), lastQuery));

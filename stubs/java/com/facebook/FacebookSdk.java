@@ -1,0 +1,50 @@
+/* Stand-in for the Facebook SDK's FacebookSdk (outside service). */
+package com.facebook;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Keeps the application context it is given. The Facebook this stand-in serves has one account,
+ * described in account.json next to this class on the class path.
+ */
+public final class FacebookSdk {
+
+    private static Context applicationContext;
+
+    private FacebookSdk() {
+    }
+
+    public static synchronized void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    /**
+     * The account: its Graph fields plus "granted_permissions", the permissions its user grants
+     * when asked.
+     */
+    static JSONObject account() {
+        InputStream in = FacebookSdk.class.getResourceAsStream("account.json");
+        if (in == null) {
+            throw new IllegalStateException("com/facebook/account.json is not on the class path");
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return new JSONObject(out.toString("UTF-8"));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("account.json can't be read", e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Facebook SDK's LoginBehavior (outside service). */
+package com.facebook.login;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK,
+    WEB_ONLY
+}
