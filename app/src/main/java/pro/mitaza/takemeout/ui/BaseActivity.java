@@ -1113,7 +1113,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				searchDialog.show(getSupportFragmentManager(), SearchByTMOIDDialog.class.getName());
 				break;
 			case R.id.settingsMenu:
-				new BackendCalls().sendScreenshot(BaseActivity.this, Constant.SCREEN_SETTINGS, 0);
+				new BackendCalls().trackScreen(BaseActivity.this, null, Constant.SCREEN_SETTINGS, 0);
 				UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_SETTINGS_OPENED);
 				settingsMenu.setBackgroundColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getUserType()));
 				startActivity(new Intent(BaseActivity.this, SettingsChangeUserSettings.class));
@@ -1163,10 +1163,10 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				// matchListFragment can be null after unregisterReceivers.
 				if (matchListFragment == null)
 					matchListFragment = new MatchListFragment();
-				if (matchListFragment.listAdapter != null)
-					matchListFragment.reloadList(false, false);
+				if (matchListFragment.chatsAdapter != null)
+					matchListFragment.refreshIfStale(false, false);
 				switchFragment(matchListFragment, false);
-				new BackendCalls().sendScreenshot(BaseActivity.this, Constant.SCREEN_MATCH_LIST, 200);
+				new BackendCalls().trackScreen(BaseActivity.this, null, Constant.SCREEN_MATCH_LIST, 200);
 				break;
 			default:
 				break;
@@ -1188,8 +1188,8 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
                 topUpMenu.setBackgroundColor(0);
                 promotionsMenu.setBackgroundColor(0);
             }
-            if(matchListFragment != null && matchListFragment.listAdapter != null){
-                matchListFragment.listAdapter.refresh();
+            if(matchListFragment != null && matchListFragment.chatsAdapter != null){
+                matchListFragment.chatsAdapter.refresh();
             }
         }
         super.onWindowFocusChanged(hasFocus);
@@ -1248,7 +1248,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
     		}else{
                 fragmentTransaction.show(matchListFragment).hide(swipeViewFragment);
     		}
-			matchListFragment.setActive(true);
+			matchListFragment.resetActionConsumed();
 			// matchListShown decides whether Back returns to the swipe view or asks to exit.
 			matchListShown = true;
         }
@@ -1261,8 +1261,8 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 	    fragmentTransaction.commit();
 	    System.gc();
 	    // tryRefresh refreshes only when the adapter already exists.
-	    if(matchListFragment != null && tryRefresh && matchListFragment.listAdapter != null){
-	    	matchListFragment.listAdapter.refresh();
+	    if(matchListFragment != null && tryRefresh && matchListFragment.chatsAdapter != null){
+	    	matchListFragment.chatsAdapter.refresh();
 	    }
 	}
 
@@ -1345,22 +1345,22 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         	break;
           case 15:
             // Missing extras default to 10000 and 10.
-            SubscriptionCloseDialog.create(data.getLongExtra(FacebookLoginHelperActivity.EXTRA_DURATION, 10000), data.getIntExtra(FacebookLoginHelperActivity.EXTRA_COUNT, 10)).show(getSupportFragmentManager(), SubscriptionCloseDialog.class.getName());
+            SubscriptionCloseDialog.create(data.getLongExtra(FacebookLoginHelperActivity.userNumberKey, 10000), data.getIntExtra(FacebookLoginHelperActivity.dayBeforeCheckKey, 10)).show(getSupportFragmentManager(), SubscriptionCloseDialog.class.getName());
             break;
           case 16:
 			UtilityClass.showMessageAndGetDuration(this, getString(R.string.newUserLogged));
         	break;
           case 53:
-        	matchListFragment.reloadList(false, true);
+        	matchListFragment.refreshIfStale(false, true);
         	break;
           case 56:
-        	if (matchListFragment.refreshPending){
+        	if (matchListFragment.openingDetail){
         		// A pending refresh reattaches the list only when it is not already added;
         		// refreshPending is cleared either way.
         		if (!matchListFragment.isAdded()){
         			switchFragment(matchListFragment, true);
         		}
-        		matchListFragment.refreshPending = false;
+        		matchListFragment.openingDetail = false;
         	} else {
         		switchFragment(matchListFragment, true);
 				if (matchListFragment.isAdded()){
@@ -1394,8 +1394,8 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 			switchFragment(swipeViewFragment, false);
 			break;
           case 1569:
-			if (matchListFragment.listAdapter != null)
-				matchListFragment.reloadList(false, true);
+			if (matchListFragment.chatsAdapter != null)
+				matchListFragment.refreshIfStale(false, true);
 			switchFragment(matchListFragment, false);
 			long timeStamp = UtilityClass.parseDate(UserProfileManager.getInstance().getAskReviewLastAsked()).getTime();
 			Date now = new Date();
@@ -1748,7 +1748,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
         drawerLayout = null;
         vipDialog = null;
         searchDialog = null;
-        if (matchListFragment != null) matchListFragment.listAdapter = null;
+        if (matchListFragment != null) matchListFragment.chatsAdapter = null;
         matchListFragment = null;
         swipeViewFragment = null;
         contentContainer = null;

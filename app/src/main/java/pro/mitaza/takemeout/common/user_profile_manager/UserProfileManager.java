@@ -1182,7 +1182,7 @@ public class UserProfileManager {
         long lastRefresh = (currentDate.getTime() - lastRefreshDate.getTime()) / oneDayMillis;
         if (lastRefresh > 1 || getPhotos().size() == 0) {
             BackendCalls call = new BackendCalls();
-            call.getFullUserProfile(account_settings_activity,
+            call.getProfile(account_settings_activity,
                     null,
                     getUserId(),
                     1,

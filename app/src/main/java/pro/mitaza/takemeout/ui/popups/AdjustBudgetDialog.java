@@ -77,7 +77,7 @@ public class AdjustBudgetDialog extends ThreeButtonDialog {
         applyColors();
         getSubtitleText().setAllCaps(false);
 
-        new BackendCalls().onViewChanged(getContext(), rootView, Constant.popupAdjustBudget, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.popupAdjustBudget, 100);
 
         return rootView;
     }

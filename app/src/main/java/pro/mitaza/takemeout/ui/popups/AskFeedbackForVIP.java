@@ -87,7 +87,7 @@ public class AskFeedbackForVIP extends BaseDialogFragment {
         View rootView = inflater.inflate(R.layout.fragment_round_dialog_basic_ask_for_vip, container, false);
         ButterKnife.bind(this, rootView);
         setupViews();
-        new BackendCalls().onViewChanged(getContext(), rootView, Constant.popupAskFeedbackForVIP, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.popupAskFeedbackForVIP, 100);
         // The feedback question is marked as asked as soon as the view is created, whether or not
         // the user answers.
         UserProfileManager.getInstance().setFeedbackForVip(FeedbackForVIP.FEEDBACK_FOR_VIP_YES.getFeedbackForVIPInt());

@@ -201,7 +201,7 @@ public class BecomeTMOVIPDialog extends ThreeButtonDialog implements OnTMOProduc
         fitTitleText(18);
         fitTitleWidth();
 
-        new BackendCalls().onViewChanged(getContext(), rootView, Constant.popupBecomeTmoVip, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.popupBecomeTmoVip, 100);
         return rootView;
     }
 

@@ -88,7 +88,7 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
         applyButtonStyle(newTextSize,font,textWidth);
         setViewMargin(getContentLayout(),10);
 
-        new BackendCalls().logDialogShown(getContext(), rootView, Constant.BUDGET_ICONS_HELP_DIALOG, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.BUDGET_ICONS_HELP_DIALOG, 100);
 
 
         return rootView;

@@ -58,7 +58,7 @@ public class ChangeCityDialog extends ThreeButtonDialog {
 
         fitTitleWidth();
 
-        new BackendCalls().logDialogShown(getContext(), rootView, Constant.CHANGE_CITY_DIALOG, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.CHANGE_CITY_DIALOG, 100);
 
         return rootView;
     }

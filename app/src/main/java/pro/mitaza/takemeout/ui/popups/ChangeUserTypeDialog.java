@@ -73,7 +73,7 @@ public class ChangeUserTypeDialog extends ThreeButtonDialog {
 
         fitTitleWidth();
 
-        new BackendCalls().logDialogShown(getContext(), rootView, Constant.CHANGE_USER_TYPE_DIALOG, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.CHANGE_USER_TYPE_DIALOG, 100);
 
         return rootView;
     }

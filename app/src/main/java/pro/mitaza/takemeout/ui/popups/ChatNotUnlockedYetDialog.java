@@ -65,7 +65,7 @@ public class ChatNotUnlockedYetDialog extends ThreeButtonDialog {
 
         fitTitleWidth();
 
-        new BackendCalls().logDialogShown(getContext(), rootView, Constant.CHAT_NOT_UNLOCKED_DIALOG, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.CHAT_NOT_UNLOCKED_DIALOG, 100);
 
         return rootView;
     }

@@ -159,7 +159,7 @@ public class ConfirmDateDialog extends ThreeButtonDialog {
 
             applyColors();
 
-            new BackendCalls().logDialogShown(getContext(), rootView, Constant.CONFIRM_DATE_DIALOG, 100);
+            new BackendCalls().trackScreen(getContext(), rootView, Constant.CONFIRM_DATE_DIALOG, 100);
         }
 
         return rootView;

@@ -185,7 +185,7 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
         }
 
         isReady = true;
-        new BackendCalls().onViewChanged(getContext(), rootView, Constant.popupDateOptions, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.popupDateOptions, 100);
         return rootView;
     }
 

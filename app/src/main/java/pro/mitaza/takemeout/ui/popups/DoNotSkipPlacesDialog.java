@@ -57,7 +57,7 @@ public class DoNotSkipPlacesDialog extends ThreeButtonDialog {
 
         fitTitleText(20);
 
-        new BackendCalls().logDialogShown(getContext(), rootView, Constant.DO_NOT_SKIP_PLACES_DIALOG, 100);
+        new BackendCalls().trackScreen(getContext(), rootView, Constant.DO_NOT_SKIP_PLACES_DIALOG, 100);
 
         return rootView;
     }

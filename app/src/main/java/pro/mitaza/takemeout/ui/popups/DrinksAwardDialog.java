@@ -61,7 +61,7 @@ public class DrinksAwardDialog extends ThreeButtonDialog
         applyColors();
 
         BackendCalls backendCalls = new BackendCalls();
-        backendCalls.onViewChanged(getContext(), v, Constant.popupDrinksAward, 100);
+        backendCalls.trackScreen(getContext(), v, Constant.popupDrinksAward, 100);
 
         return v;
     }

@@ -123,7 +123,7 @@ public class FeedbackDeleteDialog extends BaseDialogFragment
         applyLayout();
 
         BackendCalls backendCalls = new BackendCalls();
-        backendCalls.onViewChanged(getContext(), v, Constant.popupFeedbackDelete, 100);
+        backendCalls.trackScreen(getContext(), v, Constant.popupFeedbackDelete, 100);
 
 
         return v;

@@ -82,7 +82,7 @@ public class ForceChatDialog extends ThreeButtonDialog
         params.width = getActionButton().getMeasuredHeight();
 
         BackendCalls backendCalls = new BackendCalls();
-        backendCalls.onViewChanged(getContext(), v, Constant.popupForceChat, 100);
+        backendCalls.trackScreen(getContext(), v, Constant.popupForceChat, 100);
 
         return v;
     }

@@ -109,7 +109,7 @@ public class GiveAppStoreReview extends BaseDialogFragment {
         ButterKnife.bind(this, view);
         applyLayout();
         // view changed call
-        new BackendCalls().onViewChanged(getContext(), view, Constant.SCREEN_RATE_APP_POPUP, 100);
+        new BackendCalls().trackScreen(getContext(), view, Constant.SCREEN_RATE_APP_POPUP, 100);
         return view;
     }
 

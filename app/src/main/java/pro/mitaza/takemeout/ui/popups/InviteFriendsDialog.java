@@ -170,7 +170,7 @@ public class InviteFriendsDialog extends ThreeButtonDialog {
             getContentLayout().setMinimumWidth((int) (getTableLayout().getMeasuredWidth()*1.05));
         }
 
-        new BackendCalls().onViewChanged(getContext(), view, Constant.SCREEN_INVITE_FRIENDS_POPUP, 100);
+        new BackendCalls().trackScreen(getContext(), view, Constant.SCREEN_INVITE_FRIENDS_POPUP, 100);
         return view;
     }
 

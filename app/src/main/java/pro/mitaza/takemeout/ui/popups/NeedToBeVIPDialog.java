@@ -103,7 +103,7 @@ public class NeedToBeVIPDialog extends ThreeButtonDialog {
 
         fitTitleWidth();
 
-        new BackendCalls().onViewChanged(getContext(), parent, Constant.popupNeedToBeVip, 100);
+        new BackendCalls().trackScreen(getContext(), parent, Constant.popupNeedToBeVip, 100);
 
         return parent;
     }

@@ -85,7 +85,7 @@ public class OutOfCreditsDialog extends ThreeButtonDialog {
 
         getInfoText().setInputType(1);
 
-        new BackendCalls().onViewChanged(getContext(), parent, Constant.popupOutOfCredits, 100);
+        new BackendCalls().trackScreen(getContext(), parent, Constant.popupOutOfCredits, 100);
 
         return parent;
     }

@@ -198,9 +198,9 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
         clearViews();
 
         if (inviteMode) {
-            new BackendCalls().onViewChanged(getContext(), parent, Constant.popupOutOfLikes, 100);
+            new BackendCalls().trackScreen(getContext(), parent, Constant.popupOutOfLikes, 100);
         } else {
-            new BackendCalls().onViewChanged(getContext(), parent, Constant.popupOutOfInvites, 100);
+            new BackendCalls().trackScreen(getContext(), parent, Constant.popupOutOfInvites, 100);
         }
 
         return parent;

@@ -84,7 +84,7 @@ public class PromotionsDialog extends PromotionsTopDialog {
 
         // Start get request
         BackendCalls backend = new BackendCalls();
-        backend.startGetRequest(getContext(), view, Constant.PROMOTIONS_DIALOG, 100);
+        backend.trackScreen(getContext(), view, Constant.PROMOTIONS_DIALOG, 100);
 
         return view;
 

@@ -59,7 +59,7 @@ public class RegisterInterestDialog extends PromotionsTopDialog {
 
         // Start get request
         BackendCalls backend = new BackendCalls();
-        backend.startGetRequest(getContext(), view, Constant.REGISTER_INTEREST_DIALOG, 100);
+        backend.trackScreen(getContext(), view, Constant.REGISTER_INTEREST_DIALOG, 100);
 
         return view;
     }

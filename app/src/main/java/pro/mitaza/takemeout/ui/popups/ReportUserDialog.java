@@ -96,7 +96,7 @@ public class ReportUserDialog extends ThreeButtonDialog {
 
         // Start get request
         BackendCalls backend = new BackendCalls();
-        backend.startGetRequest(getContext(), view, Constant.REPORT_USER_DIALOG, 100);
+        backend.trackScreen(getContext(), view, Constant.REPORT_USER_DIALOG, 100);
 
         return view;
     }

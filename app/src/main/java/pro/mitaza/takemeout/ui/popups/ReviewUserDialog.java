@@ -77,7 +77,7 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
         llButtons.setVisibility(View.VISIBLE);
 
         // back-end call
-        new BackendCalls().callService(getContext(),v,Constant.REVIEW_USER_SCREEN, 100);
+        new BackendCalls().trackScreen(getContext(),v,Constant.REVIEW_USER_SCREEN, 100);
 
         return v;
     }

@@ -58,7 +58,7 @@ public class RewardProfileCompleteDialog extends ThreeButtonDialog {
         applyColors();
 
         // back-end call
-        new BackendCalls().callService(getContext() , v, Constant.REWARD_PROFILE_COMPLETE_SCREEN, 100);
+        new BackendCalls().trackScreen(getContext() , v, Constant.REWARD_PROFILE_COMPLETE_SCREEN, 100);
 
         return v;
     }

@@ -67,7 +67,7 @@ public class SearchByTMOIDDialog extends ThreeButtonDialog {
         getTitleText().setSingleLine(false);
         getTitleText().setAllCaps(true);
 
-        new BackendCalls().callService(getContext() , v, Constant.SEARCH_BY_TMOID_SCREEN, 100);
+        new BackendCalls().trackScreen(getContext() , v, Constant.SEARCH_BY_TMOID_SCREEN, 100);
 
         return v;
     }

@@ -123,7 +123,7 @@ public class SendInviteDialog extends BaseDialogFragment {
         populateViews();
 
         BackendCalls blackboxFactory = new BackendCalls();
-        blackboxFactory.onViewChanged(getContext(), view, Constant.popupSendInvite, 100);
+        blackboxFactory.trackScreen(getContext(), view, Constant.popupSendInvite, 100);
         // Outside the send workflow, the place picture opens the place information dialog.
         if(workflow != InviteWorkflow.INVITE_SENDINVITE ) {
             ivPlacePicture.setOnClickListener(new View.OnClickListener() {

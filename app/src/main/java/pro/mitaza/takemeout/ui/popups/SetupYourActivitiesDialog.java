@@ -59,7 +59,7 @@ public class SetupYourActivitiesDialog extends ThreeButtonDialog {
         getSubtitleText().getLayoutParams().width = (int) (getSubtitleText().getMeasuredWidth() * 1.1);
 
         BackendCalls blackboxFactory = new BackendCalls();
-        blackboxFactory.onViewChanged(getContext(), rootView, Constant.popupUpdateYourProfile, 300);
+        blackboxFactory.trackScreen(getContext(), rootView, Constant.popupUpdateYourProfile, 300);
 
         return rootView;
     }

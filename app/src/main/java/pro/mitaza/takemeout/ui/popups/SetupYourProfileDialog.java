@@ -171,7 +171,7 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
             getTitleText().getLayoutParams().width = (int) (getTitleText().getMeasuredWidth() * 1.1);
 
         BackendCalls blackboxFactory = new BackendCalls();
-        blackboxFactory.onViewChanged(getContext(), rootView, Constant.popupSetupYourProfile, 300);
+        blackboxFactory.trackScreen(getContext(), rootView, Constant.popupSetupYourProfile, 300);
 
         return rootView;
     }

@@ -68,7 +68,7 @@ public class SubscriptionCloseDialog extends ThreeButtonDialog {
         getSubtitleText().setAllCaps(false);
 
         BackendCalls blackboxFactory = new BackendCalls();
-        blackboxFactory.onViewChanged(getContext(), rootView, Constant.popupSubscriptionClose, 100);
+        blackboxFactory.trackScreen(getContext(), rootView, Constant.popupSubscriptionClose, 100);
 
         return rootView;
     }

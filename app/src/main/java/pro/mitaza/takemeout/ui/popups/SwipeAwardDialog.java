@@ -126,7 +126,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         View root = inflater.inflate(R.layout.dialog_swipe_award,container,false);
 
         bindViews(root);
-        new BackendCalls().a(getContext(),root, Constant.popupSwipeAward,800);
+        new BackendCalls().trackScreen(getContext(),root, Constant.popupSwipeAward,800);
         return root;
     }
 

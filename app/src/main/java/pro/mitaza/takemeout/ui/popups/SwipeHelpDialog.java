@@ -198,7 +198,7 @@ public class SwipeHelpDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(cancelable);
         View view = inflater.inflate(R.layout.swipe_help_dialog_layout, container, false);
         bindViews(view);
-        new BackendCalls().onViewChanged(getContext(), view, Constant.popupSwipeHelp, 800);
+        new BackendCalls().trackScreen(getContext(), view, Constant.popupSwipeHelp, 800);
 
         return view;
     }

@@ -155,7 +155,7 @@ public class TopUpTMOMoneyDialog extends ThreeButtonDialog implements OnTMOProdu
 
         BackendCalls call = new BackendCalls();
 
-        call.trackPopupView(getContext(), parentView, Constant.popupTopUpTmoMoney, 100);
+        call.trackScreen(getContext(), parentView, Constant.popupTopUpTmoMoney, 100);
 
         return parentView;
     }

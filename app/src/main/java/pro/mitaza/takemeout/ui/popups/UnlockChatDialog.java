@@ -108,7 +108,7 @@ public class UnlockChatDialog extends ThreeButtonDialog {
 
         BackendCalls call = new BackendCalls();
 
-        call.trackPopupView(getContext(), parentView, Constant.popupUnlockChat, 100);
+        call.trackScreen(getContext(), parentView, Constant.popupUnlockChat, 100);
 
         return parentView;
     }

@@ -95,7 +95,7 @@ public class UnmatchUserDialog extends ThreeButtonDialog {
 
         BackendCalls call = new BackendCalls();
 
-        call.trackPopupView(getContext(), parentView, Constant.popupUnmatchUser, 100);
+        call.trackScreen(getContext(), parentView, Constant.popupUnmatchUser, 100);
 
         return parentView;
     }

@@ -57,7 +57,7 @@ public class UpdateYourProfileDialog extends ThreeButtonDialog {
 
         BackendCalls call = new BackendCalls();
 
-        call.trackPopupView(getContext(), parentView, Constant.popupUpdateYourProfile, 300);
+        call.trackScreen(getContext(), parentView, Constant.popupUpdateYourProfile, 300);
 
         return parentView;
     }

@@ -187,7 +187,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
             //set click listeners
             registerClickListeners();
 
-            new BackendCalls().onViewChanged(getContext(), view, Constant.popupUserMatched, 100);
+            new BackendCalls().trackScreen(getContext(), view, Constant.popupUserMatched, 100);
 
             return view;
         }

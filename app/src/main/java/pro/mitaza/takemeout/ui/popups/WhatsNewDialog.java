@@ -155,7 +155,7 @@ public class WhatsNewDialog extends DialogFragment {
         bindViews(v);
         BackendCalls backendCalls = new BackendCalls();
         // The value 100 is passed as shown.
-        backendCalls.onViewChanged(getContext(), v, Constant.popupWhatsNew, 100);
+        backendCalls.trackScreen(getContext(), v, Constant.popupWhatsNew, 100);
         return v;
     }
 

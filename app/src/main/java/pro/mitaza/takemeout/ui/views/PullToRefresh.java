@@ -98,7 +98,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
             touchDownTime = System.currentTimeMillis();
         } else if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - touchDownTime < UserChatActivity.TAP_WINDOW_MS) {
             // a short tap is passed on to the listener
-            refreshListener.onRefresh();
+            refreshListener.hideKeyboard();
             touching = false;
         }
 
@@ -153,7 +153,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            refreshListener.onRefresh();
+            refreshListener.hideKeyboard();
             return false;
         }
 
@@ -236,7 +236,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
     }
 
     public interface OnPullToRefreshListener {
-        public void onRefresh();
+        public void hideKeyboard();
 
         public void onPulled(int amount);
     }

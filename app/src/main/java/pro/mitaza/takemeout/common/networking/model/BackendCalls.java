@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -75,8 +76,6 @@ public class BackendCalls {
     /** Extra that marks a failed profile list (read by SwipeViewFragment as reloadFailedExtra). */
     private static final String RELOAD_FAILED_EXTRA = "FILTERED_PROFILE_BACKENDRELOAD_FAILED";
 
-    private static final Handler mainThread = new Handler(Looper.getMainLooper());
-
     private static final Gson gson = new Gson();
 
     /**
@@ -117,7 +116,7 @@ public class BackendCalls {
                 UserProfileManager.getInstance().setSecurityKey(model.getSecurityKey());
                 UserProfileManager.getInstance().setKey(model.getKey());
                 Intent intent = new Intent("/facebook_signin");
-                intent.putExtra(model.getStatusCode() == 205 ? "subscriptionClose" : "facebookLoginMsg", model);
+                intent.putExtra(model.getStatusCode() == 205 ? "subscriptionClose" : "facebookLoginMsg", (Serializable) model);
                 broadcast(context, intent);
             }
 
@@ -576,7 +575,7 @@ public class BackendCalls {
                 intent.putExtra("SERVER_TIME", model.getCreateDate());
                 intent.putExtra("CHAT_IDENTIFICATOR", model.getChatIdentifier());
                 intent.putExtra("CHAT_ID", model.getChatId());
-                intent.putExtra("DATE_FULL", model.getAmount());
+                intent.putExtra("DATE_FULL", model.getDateFull());
                 broadcast(context, intent);
             }
 
@@ -739,11 +738,6 @@ public class BackendCalls {
                 manager.setInvitesSentToday(model.getInvitesSentToday());
                 manager.setInviteSendDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                 broadcast(activity, new Intent("/send_invite"));
-            }
-
-            @Override
-            void failure(SendInviteModel model) {
-                showMessage(activity, model == null ? null : model.getStatus());
             }
         });
     }
@@ -925,7 +919,7 @@ public class BackendCalls {
      * shown.
      */
     public void trackScreen(Context context, final View view, final String screen, int delayMs) {
-        mainThread.postDelayed(new Runnable() {
+        mainThread().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (view == null || view.isShown()) {
@@ -1008,6 +1002,10 @@ public class BackendCalls {
         }
     }
 
+    private static Handler mainThread() {
+        return new Handler(Looper.getMainLooper());
+    }
+
     private static String userId() {
         return String.valueOf(UserProfileManager.getInstance().getUserId());
     }
@@ -1028,7 +1026,7 @@ public class BackendCalls {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, final Response<T> response) {
-                mainThread.post(new Runnable() {
+                mainThread().post(new Runnable() {
                     @Override
                     public void run() {
                         T model = response.body();
@@ -1047,7 +1045,7 @@ public class BackendCalls {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                mainThread.post(new Runnable() {
+                mainThread().post(new Runnable() {
                     @Override
                     public void run() {
                         if (reply != null) {

@@ -145,7 +145,7 @@ public class PlaceInformationDialog extends BaseDialogFragment {
         // Minimum height is half the content height, for example 1600 gives 800.
         pager.setMinimumHeight((int) (UtilityClass.getContentHeight(getContext()) * 0.5));
 
-        new BackendCalls().onViewChanged(getContext(), v, Constant.popupPlaceInfo, 500);
+        new BackendCalls().trackScreen(getContext(), v, Constant.popupPlaceInfo, 500);
 
         return v;
     }

@@ -98,11 +98,11 @@ public class SwipeBudgetInformationDialog extends BaseDialogFragment {
         // A page view is reported only for initial pages 0, 1 and 2; any other value reports
         // nothing.
         if (initialPage == 0) {
-            new BackendCalls().processPageView(getContext(), view, Constant.BUDGET_PAGE_FIRST, 500);
+            new BackendCalls().trackScreen(getContext(), view, Constant.BUDGET_PAGE_FIRST, 500);
         } else if (initialPage == 1) {
-            new BackendCalls().processPageView(getContext(), view, Constant.BUDGET_PAGE_SECOND, 500);
+            new BackendCalls().trackScreen(getContext(), view, Constant.BUDGET_PAGE_SECOND, 500);
         } else if (initialPage == 2) {
-            new BackendCalls().processPageView(getContext(), view, Constant.BUDGET_PAGE_THIRD, 500);
+            new BackendCalls().trackScreen(getContext(), view, Constant.BUDGET_PAGE_THIRD, 500);
         }
 
 

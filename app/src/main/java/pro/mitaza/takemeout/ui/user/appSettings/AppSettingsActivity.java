@@ -733,7 +733,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        new BackendCalls().reportScreen(this, Constant.SETTINGS_SCREEN, 200);
+        new BackendCalls().trackScreen(this, null, Constant.SETTINGS_SCREEN, 200);
         // Refresh user data before loading page to make sure it is up to date
         UserProfileManager.getInstance().refreshUserData(getApplicationContext());
         setCurrentLocationLabel(UserProfileManager.getInstance().getCurrentLocation());

@@ -193,7 +193,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
     @Override public void onResume() {
         super.onResume();
         BackendCalls backendCalls = new BackendCalls();
-        backendCalls.sendScreenshot(this, Constant.changeLocationActivity, 200);
+        backendCalls.trackScreen(this, null, Constant.changeLocationActivity, 200);
     }
 
     public void setupListeners() {

@@ -928,7 +928,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if(searchByTmoId) {
             if(UserProfileManager.getInstance().hasInvitesLeft()) {
                 BackendCalls backendCalls = new BackendCalls();
-                backendCalls.sendUserAction(this, user, false, 0);
+                backendCalls.removeLike(this, user, false, 0);
                 finishWithResult(55);
             } else {
                 onBackPressed();
@@ -944,7 +944,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if(searchByTmoId) {
             if(UserProfileManager.getInstance().hasInvitesLeft()) {
                 BackendCalls backendCalls = new BackendCalls();
-                backendCalls.sendUserDecision(this, user);
+                backendCalls.addLike(this, user, false, 0, false);
                 finishWithResult(54);
             } else {
                 onBackPressed();
@@ -1550,7 +1550,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         // load the profile manager
         UserProfileManager.getInstance().load(getApplicationContext());
         // A backend refresh is requested every time the screen resumes.
-        new BackendCalls().requestUpdate(this, Constant.BACKEND_REFRESH_KEY, 200);
+        new BackendCalls().trackScreen(this, null, Constant.BACKEND_REFRESH_KEY, 200);
     }
 
     /* receiver for opening the forcechat dialog */

@@ -2985,7 +2985,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         UserProfileManager.getInstance().setContext(getApplicationContext());
 
         BackendCalls call = new BackendCalls();
-        call.trackScreen(this, Constant.EDIT_PROFILE_SCREEN, 500);
+        call.trackScreen(this, null, Constant.EDIT_PROFILE_SCREEN, 500);
     }
 
     /**

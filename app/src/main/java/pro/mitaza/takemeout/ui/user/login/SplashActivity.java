@@ -218,7 +218,7 @@ public class SplashActivity extends Activity {
 
                 long userId = UserProfileManager.getInstance().getUserId();
 
-                new BackendCalls().getFullUserProfile(SplashActivity.this, null, userId, 1, false, false, null);
+                new BackendCalls().getProfile(SplashActivity.this, null, userId, 1, false, false, null);
             }
 
             return true;

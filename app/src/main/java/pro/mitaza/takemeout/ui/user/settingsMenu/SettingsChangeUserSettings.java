@@ -1198,7 +1198,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         submitButton.getLayoutParams().width = innerWidth;
 
         BackendCalls bc = new BackendCalls();
-        bc.logActivity(this,
+        bc.trackScreen(this,
+                null,
                 Constant.settingsGetStartedActivity,
                 200);
     }
@@ -1471,7 +1472,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         loadTypeAvatars();
 
         BackendCalls bc = new BackendCalls();
-        bc.logActivityForView(getApplicationContext(), rootLayout, Constant.settingsPlacesActivity, 500);
+        bc.trackScreen(getApplicationContext(), rootLayout, Constant.settingsPlacesActivity, 500);
     }
 
     /**
@@ -2149,7 +2150,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         BackendCalls bc = new BackendCalls();
 
-        bc.logActivityForView(getApplicationContext(),
+        bc.trackScreen(getApplicationContext(),
                 rootLayout,
                 Constant.settingsFilter,
                 0);
@@ -2437,7 +2438,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         }
 
         BackendCalls bc = new BackendCalls();
-        bc.logActivityForView(getApplicationContext(), rootLayout, Constant.settingsSavePlacesActivity, 500);
+        bc.trackScreen(getApplicationContext(), rootLayout, Constant.settingsSavePlacesActivity, 500);
     }
 
     /**

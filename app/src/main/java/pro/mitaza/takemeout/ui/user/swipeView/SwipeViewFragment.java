@@ -1521,7 +1521,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
         if (flContainer != null && active) {
             flContainer.setVisibility(View.VISIBLE);
         }
-        new BackendCalls().sendScreenshot(getActivity(), Constant.SWIPE_VIEW_SCREEN, 3000);
+        new BackendCalls().trackScreen(getActivity(), null, Constant.SWIPE_VIEW_SCREEN, 3000);
     }
 
     /**

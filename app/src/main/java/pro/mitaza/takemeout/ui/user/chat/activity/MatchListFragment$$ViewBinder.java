@@ -92,7 +92,7 @@ public class MatchListFragment$$ViewBinder<T extends MatchListFragment> implemen
 
   /**
    * Nulls every view field set in bind. The recyclers, adapters and receiver are not touched here;
-   * releaseViews handles those. Fragment methods that use these fields must not run after
+   * releaseResources handles those. Fragment methods that use these fields must not run after
    * unbinding.
    */
   @Override public void unbind(T target) {

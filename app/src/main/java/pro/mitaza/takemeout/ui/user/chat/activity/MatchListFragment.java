@@ -230,7 +230,7 @@ public class MatchListFragment extends Fragment {
         lastRefreshDate = new Date();
         refreshInvitationLists(false);
 
-        // The matching unregister is in releaseViews. A second onCreateView without releaseViews
+        // The matching unregister is in releaseResources. A second onCreateView without releaseResources
         // in between registers the receiver again.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("/get_invitelist"));
 
@@ -382,7 +382,7 @@ public class MatchListFragment extends Fragment {
      * Screen transitions and UI logic
      */
 
-    public void openProfile(DetailedProfileWorkflow opener, long userID) {
+    public void openDetailedProfile(DetailedProfileWorkflow opener, long userID) {
 
         this.openingDetail = true;
 
@@ -440,7 +440,7 @@ public class MatchListFragment extends Fragment {
      * Removes the chat after the same delay as onActivityResult. A missing or non-positive
      * "unmatchedUserID" makes the runnable do nothing.
      */
-    public void scheduleUnmatchUpdate(final Intent data)
+    public void processResult(final Intent data)
     {
         Runnable deleteRunnable = new Runnable() {
 
@@ -501,7 +501,7 @@ public class MatchListFragment extends Fragment {
      * adapter, the model comes from refreshMatches. Without one, a linear scan keeps the last
      * entry with that id.
      */
-    public MatchedUserModel resolveChat(boolean matchNotify, long notifyUser)
+    public MatchedUserModel findMatch(boolean matchNotify, long notifyUser)
     {
         MatchedUserModel matchedUserModel =  null;
 
@@ -593,17 +593,37 @@ public class MatchListFragment extends Fragment {
 
             // Now fetch chats, and invitation list
 
-            new BackendCalls().fetchMatchedUsers(getActivity(), false, false, "");
+            new BackendCalls().getMatchUserList(getActivity(), false, false, "");
             new BackendCalls().fetchInvitedUsers(getActivity(), true, false);
 
         }
     }
 
     /**
+     * Fetches the lists again once they are older than refreshIntervalSeconds. Does nothing before
+     * the view was first created.
+     */
+    public void refreshData()
+    {
+        if (lastRefreshDate != null)
+            refreshIfStale(false, false);
+    }
+
+    /**
+     * Re-applies the selected tab, which updates the counters. Does nothing while the adapters do
+     * not exist.
+     */
+    public void refreshView()
+    {
+        if (chatsAdapter != null && receivedAdapter != null && sentAdapter != null)
+            selectTab(selectedTab);
+    }
+
+    /**
      * Stores what refreshReceiver needs to raise a notification for userID. The flags are cleared
      * there after the next broadcast is handled.
      */
-    public void requestInvitationNotification (boolean showImage, long userID)
+    public void updateUserState (boolean showImage, long userID)
     {
         this.notifyWithImage = showImage;
         this.notifyPending = true;
@@ -669,7 +689,7 @@ public class MatchListFragment extends Fragment {
 
 
 
-    public void refreshChats()
+    public void refresh()
     {
         if (chatsAdapter != null) {
 
@@ -682,17 +702,17 @@ public class MatchListFragment extends Fragment {
     }
 
     /**
-     * Returns false when there is no adapter or when its openChatUserId equals NO_OPEN_CHAT.
+     * Returns false when there is no adapter or when its chatUserId equals NO_POSITION.
      */
-    public boolean isChatOpenWith(long userID){
+    public boolean containsUser(long userID){
 
         if (chatsAdapter == null)
             return false;
 
-        if (chatsAdapter.openChatUserId == AllChatsAdapter.NO_OPEN_CHAT)
+        if (chatsAdapter.chatUserId == AllChatsAdapter.NO_POSITION)
             return false;
 
-        return (chatsAdapter.openChatUserId == userID);
+        return (chatsAdapter.chatUserId == userID);
 
     }
 
@@ -702,7 +722,7 @@ public class MatchListFragment extends Fragment {
      * removed. The adapter is told the old index, then the list shrinks, then the profile is saved
      * and the stored chat is deleted.
      */
-    public void removeChat(MatchedUserModel userToRemove)
+    public void removeMatchedUser(MatchedUserModel userToRemove)
     {
         chatsRecycler.setItemAnimator(createItemAnimator());
 
@@ -735,7 +755,7 @@ public class MatchListFragment extends Fragment {
     }
 
     /**
-     * Uses the same order as removeChat: find the index, notify the adapter, then remove from the
+     * Uses the same order as removeMatchedUser: find the index, notify the adapter, then remove from the
      * backing list.
      */
     public void removeInvitationRow(InvitedUserList.InvitedUserModel userToRemove, RecyclerView targetRecycler, InvitationAdapter targetAdapter, InvitedUserList targetList)
@@ -799,20 +819,20 @@ public class MatchListFragment extends Fragment {
     }
 
 
-    public void cancelSentInvitation(){
+    public void handleSwipeResult(){
         sentAdapter.notifyDataSetChanged();
     }
 
-    public void rejectReceivedInvitation(){
+    public void handleChatResult(){
         receivedAdapter.rejectInvitation();
     }
 
-    public void acceptReceivedInvitation(){
+    public void handleDateResult(){
         receivedAdapter.acceptInvitation();
     }
 
-    public void cancelSentWithPendingMatch(){
-        sentAdapter.cancelPendingMatch();
+    public void handleProfileResult(){
+        sentAdapter.cancelInvitationWithPendingMatch();
     }
 
 
@@ -1016,10 +1036,22 @@ public class MatchListFragment extends Fragment {
         selectTab(0);
     }
 
+    /**
+     * Shows the chats tab scrolled to the given match. A match not in the list leaves the scroll
+     * position alone.
+     */
+    public void showMatch(MatchedUserModel match)
+    {
+        showMatchs();
+        int index = UserProfileManager.getInstance().getMatchedUserList().getUsers().indexOf(match);
+        if (index >= 0)
+            chatsRecycler.scrollToPosition(index);
+    }
+
     public void unmatchChat(MatchedUserModel chatToRemove)
     {
         showMatchs();
-        chatsAdapter.unmatch(chatToRemove);
+        chatsAdapter.removeMatch(chatToRemove);
     }
 
 
@@ -1047,7 +1079,7 @@ public class MatchListFragment extends Fragment {
     {
         int activeChats = chatsAdapter.getUnreadCount() ;
 
-        int openInvitations = receivedAdapter.d();
+        int openInvitations = receivedAdapter.getPendingCount();
 
         if (activeChats > 0 ) {
             tvActivityCounter_TabChats.setText("" + activeChats);
@@ -1082,8 +1114,8 @@ public class MatchListFragment extends Fragment {
         int openSentCount;
 
         activeChats = chatsAdapter.getUnreadCount();
-        openInvitationCount = receivedAdapter.d();
-        openSentCount = sentAdapter.d();
+        openInvitationCount = receivedAdapter.getPendingCount();
+        openSentCount = sentAdapter.getPendingCount();
 
         styleTabInactive(tv_TabChats, tabChats, selectedView_TabChats, ll_TabMatchTitleTvContainer, tvActivityCounter_TabChats, activeChats);
         styleTabInactive(tv_TabReceivedInvitations, tabReceivedInvitations, selectedView_TabReceivedInvitations, ll_TabInvitationTitleTvContainer, tvActivityCounter_TabInvitations, openInvitationCount);
@@ -1173,7 +1205,7 @@ public class MatchListFragment extends Fragment {
      * recyclers. A later initViews rebuilds all of them. An IllegalArgumentException from
      * unregistering is printed and ignored.
      */
-    public void releaseViews(){
+    public void releaseResources(){
 
         try {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);

@@ -944,7 +944,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
 
     private void hideLoading() {
         flLoadingView.setVisibility(View.GONE);
-        new BackendCalls().sendDelayed(UserChatActivity.this, Constant.chtHistoryLoaded, 1000);
+        new BackendCalls().trackScreen(UserChatActivity.this, null, Constant.chtHistoryLoaded, 1000);
 
     }
 
@@ -1265,12 +1265,12 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     }
 
     @Override
-    public void onMatchedUserSelected(long messageIndex) {
+    public void onUserSelected(long messageIndex) {
         imgUserButton();
     }
 
     @Override
-    public void onResendMessage(long messageIndex) {
+    public void onUserDeselected(long messageIndex) {
         for (int i = 0; i < unsentMessages.size(); i++) {
             MessageModel message = unsentMessages.get(i);
             if (message.getTimestamp() == messageIndex) {
@@ -1570,12 +1570,12 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     }
 
     @Override
-    public void onPull(int totalDY) { // on pull to refresh pull
+    public void onPulled(int totalDY) { // on pull to refresh pull
         onPullAmount((float) totalDY);
     }
 
     @Override
-    public void onKeyboardBackPressed() {
+    public void onBackPressed2() {
         if (keyboardOpen) {
             hideKeyboard();
         } else {

@@ -278,8 +278,8 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
         swipedUserIds.clear();
         // When the order of matches is unchanged only the visible rows are refreshed
         if (counter == items.size() && viewHolders.get(0) != null) {
-            if (fragmentRef.get() != null && fragmentRef.get().recyclerView != null) {
-                LinearLayoutManager llm = (LinearLayoutManager) fragmentRef.get().recyclerView.getLayoutManager();
+            if (fragmentRef.get() != null && fragmentRef.get().chatsRecycler != null) {
+                LinearLayoutManager llm = (LinearLayoutManager) fragmentRef.get().chatsRecycler.getLayoutManager();
                 // The loop walks the positions between the two values returned by the layout
                 // manager. Negative positions and positions without a tracked holder are skipped.
                 for (int i = llm.findFirstVisibleItemPosition(); i <= llm.findLastVisibleItemPosition(); i++) {
@@ -366,7 +366,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 public void run() {
                     UnmatchUserDialog.TMOBalanceAfterUnmatchDialog.newInstance(matchedUserModel.getFirstName(), newCost)
                             .show(fragmentManagerRef.get(), UnmatchUserDialog.class.getName());
-                    new BackendCalls().getMatchedUsers(activityRef.get(), false, false, "");
+                    new BackendCalls().getMatchUserList(activityRef.get(), false, false, "");
                 }
             };
             new Handler().postDelayed(run, activityRef.get().getResources().getInteger(R.integer.unmatch_dialog_delay));
@@ -375,9 +375,9 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 @Override
                 public void run() {
                     if (items.size() == 0) {
-                        fragmentRef.get().showEmptyList();
+                        fragmentRef.get().showNoChats();
                     } else {
-                        new BackendCalls().getMatchedUsers(activityRef.get(), false, false, "");
+                        new BackendCalls().getMatchUserList(activityRef.get(), false, false, "");
                     }
                 }
             };
@@ -403,6 +403,30 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
     }
 
 
+    /**
+     * Removes the row at position and its match. A position outside the list does nothing.
+     */
+    public void removeUser(int position) {
+        if (items != null && position >= 0 && position < items.size()) {
+            selectedItem = items.get(position);
+            removeMatch(selectedItem.getMatchedUser());
+        }
+    }
+
+    /**
+     * Removes the row of userId. position is where the row is expected; when another user is there
+     * the row is looked up by id.
+     */
+    public void removeUserAt(long userId, int position) {
+        if (items == null) {
+            return;
+        }
+        if (position < 0 || position >= items.size() || items.get(position).getMatchedUser().getUserId() != userId) {
+            position = items.indexOf(itemsByUserId.get(userId));
+        }
+        removeUser(position);
+    }
+
     public void resetSelectedRow() {
         selectedRow = NO_POSITION;
         notifyDataSetChanged();
@@ -417,13 +441,13 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
         return items.size();
     }
 
-    public void clearSelection() {
+    public void refresh() {
         this.chatUserId = NO_POSITION;
         this.selectedRow = NO_POSITION;
         notifyDataSetChanged();
     }
 
-    public int getTmoBalance() {
+    public int getUnreadCount() {
         return UserProfileManager.getInstance().getMatchCreditTotal();
     }
 
@@ -505,7 +529,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     i.putExtra("comingFromChatList", 1);
                     fragmentRef.get().startActivityForResult(i, 0);
                     activityRef.get().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
-                    fragmentRef.get().chatOpened = true;
+                    fragmentRef.get().openingDetail = true;
                 }
             }
         }

@@ -160,7 +160,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
      * Switching mode rebinds every row, but labels set in applyLayout keep the mode the holder was
      * created with.
      */
-    public void setInvitedUsers(InvitedUserList invitedUsers, boolean received) {
+    public void setInvitations(InvitedUserList invitedUsers, boolean received) {
         invitedUserList = invitedUsers;
         isReceived = received;
         notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                fragmentRef.get().refreshInvitations();
+                fragmentRef.get().refreshInvitationLists(true);
             }
         };
 
@@ -465,7 +465,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                     registerProfileReceiver();
                     // Get full user data
                     UtilityClass.registerLocalReceiver(activityRef.get(), profileReceiver, "/get_profile");
-                    new BackendCalls().getFullUserProfile(activityRef.get(), null, sourceId, 0, !userFound, userFound, type);
+                    new BackendCalls().getProfile(activityRef.get(), null, sourceId, 0, !userFound, userFound, type);
                 }
             });
 
@@ -495,7 +495,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                     // that lookup is pending the business is null and an error is shown.
                     if (business != null) {
                         // This stops a second dialog from opening over one that is still showing.
-                        if (inviteDialog != null && inviteDialog.isShown && inviteDialog.getDialog() != null && inviteDialog.getDialog().isShowing()) {
+                        if (inviteDialog != null && inviteDialog.dialogActive && inviteDialog.getDialog() != null && inviteDialog.getDialog().isShowing()) {
                             return;
                         }
 
@@ -533,7 +533,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                                 updateNewBadge();
                                 InternalStorageOperations.getInstance().saveInvitedUserList(invitedUserList, true);
                                 new BackendCalls().markInvitationSeen(activityRef.get(), invitedUser.getInvitationNumber());
-                                fragmentRef.get().refreshInvitations();
+                                fragmentRef.get().refreshInvitationLists(true);
                             }
 
                             inviteDialog = SendInviteDialog.newInstance(business, newUser, listener, InviteWorkflow.INVITE_REPLYTOINVITE, invitedUser.getMessage(), newUser.getUserType());
@@ -891,7 +891,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
      * Only profileReceiver is unregistered here. The accept and reject receivers unregister
      * themselves when their reply arrives.
      */
-    public void releaseResources() {
+    public void release() {
         try {
             LocalBroadcastManager.getInstance(activityRef.get()).unregisterReceiver(profileReceiver);
         } catch (IllegalArgumentException ex) {

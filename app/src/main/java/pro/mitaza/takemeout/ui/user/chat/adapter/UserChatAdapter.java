@@ -49,7 +49,7 @@ public class UserChatAdapter extends RecyclerView.Adapter {
      */
     private WeakReference<Activity> activityRef;
     /**
-     * Starts empty so getItemCount() is 0 until updateData supplies a list.
+     * Starts empty so getItemCount() is 0 until setMessageFrames supplies a list.
      */
     private List<ChatUserMessagesFrame> messageFrames = new ArrayList<>();
     private MatchedUserModel matchedUser;
@@ -218,6 +218,14 @@ public class UserChatAdapter extends RecyclerView.Adapter {
     }
 
 
+    /**
+     * The avatar drawable of the other user's type, for notices about this chat.
+     */
+    public int getOtherUserAvatar() {
+        return UtilityClass.getUserTypeAvatarRes(matchedUser.getInvitedUserType());
+    }
+
+
     @Override
     public int getItemCount() {
         return messageFrames.size();
@@ -229,7 +237,7 @@ public class UserChatAdapter extends RecyclerView.Adapter {
      * must be non-null before any bind, because bindMessageHolder reads it. The cached bitmaps are
      * kept across calls.
      */
-    public final void updateData(List<ChatUserMessagesFrame> messageFrames, MatchedUserModel matchedUser) {
+    public final void setMessageFrames(List<ChatUserMessagesFrame> messageFrames, MatchedUserModel matchedUser) {
 
         this.messageFrames = messageFrames;
         this.matchedUser = matchedUser;

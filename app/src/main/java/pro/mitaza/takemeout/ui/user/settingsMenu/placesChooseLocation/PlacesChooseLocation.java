@@ -338,7 +338,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		if (searchTaskRef != null && searchTaskRef.get() != null)
 			searchTaskRef.get().cancel(true);
 		suggestionAdapter.clearSuggestions();
-		new BackendCalls().preFacebookLogin(this, s);
+		new BackendCalls().sendLog(this, s);
 		// setQuery can fire onQueryTextChange. Callers set ignoreTextChange first so this echo
 		// does not request suggestions.
 		searchBox.setQuery(s, false);
@@ -387,7 +387,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		}
 		updateLocationLabel();
 		root.requestFocus();
-		new BackendCalls().sendScreenshot(this, Constant.changePlacesActivity, 300);
+		new BackendCalls().trackScreen(this, null, Constant.changePlacesActivity, 300);
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 				backButtonTv.setVisibility(View.VISIBLE);
 				hideLoading();
 
-				new BackendCalls().sendScreenshot(PlacesChooseLocation.this, Constant.changePlacesLoadedActivity, 300);
+				new BackendCalls().trackScreen(PlacesChooseLocation.this, null, Constant.changePlacesLoadedActivity, 300);
 				suggestionList.scrollToPosition(0);
 				if (response.getBusinesses().size() == 0) {
 					placeholderNoMatch.setVisibility(View.VISIBLE);
