@@ -140,6 +140,15 @@ public class Backend {
         }
     }
 
+    /** Changes one of the constants the server hands out, e.g. the go-live date. */
+    public synchronized void setConstant(String key, String value) {
+        constants.addProperty(key, value);
+    }
+
+    public synchronized void setConstant(String key, Number value) {
+        constants.addProperty(key, value);
+    }
+
     String yelpToken() {
         return constants.get("SERVER_YELP_TOKEN").getAsString();
     }
@@ -347,8 +356,6 @@ public class Backend {
         reply.addProperty("firstlogin", first ? "1" : "0");
         reply.addProperty("SecurityKey", UUID.randomUUID().toString());
         reply.addProperty("key", UUID.randomUUID().toString());
-        reply.addProperty("sessiontoken", UUID.randomUUID().toString());
-        reply.addProperty("sessionkey", UUID.randomUUID().toString());
         if (closed) reply.addProperty("subscription_enddate", closedUntil);
         return reply;
     }

@@ -66,6 +66,21 @@ public class StandInServer {
         reset();
     }
 
+    private static StandInServer shared;
+
+    /**
+     * One running server for the whole test run, with takemeout.server pointing at it. Tests that
+     * reach the servers call this before the app first builds its Retrofit clients (they keep the
+     * address they were built with).
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+            System.setProperty("takemeout.server", shared.getBaseUrl());
+        }
+        return shared;
+    }
+
     /** Starts a server on a free loopback port. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer(0);

@@ -98,7 +98,7 @@ public class WidgetFlipClock extends FrameLayout {
 	 * @return the same {@linkplain WidgetFlipClock} as a chain.
 	 */
 	public WidgetFlipClock withEndDate(Date date) {
-		// A past date clears endDate, so start2 then logs and returns. finished is left unchanged.
+		// A past date clears endDate, so start then logs and returns. finished is left unchanged.
 		if (date.getTime() < System.currentTimeMillis()) {
 			Log.e(WidgetFlipClock.class.getSimpleName(),
 					"The end date has expired. Choose another end date.");
@@ -113,7 +113,7 @@ public class WidgetFlipClock extends FrameLayout {
 	/**
 	 * Start animations and update views.
 	 */
-	public void start2() {
+	public void start() {
 		separatorFirst = (TextView) clockLayout.findViewById(R.id.fcv_separator1);
 		separatorSecond = (TextView) clockLayout.findViewById(R.id.fcv_separator2);
 

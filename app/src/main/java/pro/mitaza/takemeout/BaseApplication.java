@@ -2,11 +2,14 @@ package pro.mitaza.takemeout;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 import pro.mitaza.takemeout.common.utils.helper.MyLifecycleHandler;
 
 /**
- * The application: keeps its single instance for the screens and registers the lifecycle handler
- * whose foreground state the push code reads.
+ * The application: keeps its single instance for the screens, initialises the Facebook SDK that the
+ * login and the app events logger use, and registers the lifecycle handler whose foreground state
+ * the push code reads.
  */
 public class BaseApplication extends Application {
     // Attributes -----------------------------------------------------------------------------------------------------
@@ -22,6 +25,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FacebookSdk.sdkInitialize(getApplicationContext());
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
     }
 }

@@ -526,9 +526,9 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 					// Both dialogs are told about the purchase; each one that exists receives the
 					// result.
 					if (topUpDialog != null)
-						topUpDialog.onPurchaseCompleted(details.purchaseInfo.purchaseData.orderId, billingHelper);
+						topUpDialog.startPurchase(details.purchaseInfo.purchaseData.orderId, billingHelper);
 					if (vipDialog != null)
-						vipDialog.onPurchaseCompleted(details.purchaseInfo.purchaseData.orderId, billingHelper);
+						vipDialog.startVipPurchase(details.purchaseInfo.purchaseData.productId, billingHelper);
 				}
 
 				@Override
@@ -1074,7 +1074,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				// The receiver is registered before the dialog opens, so a membership change made
 				// inside the dialog locks the menu.
 				UtilityClass.registerLocalReceiver(this, vipMembershipReceiver, "/set_VIP_membership");
-				vipDialog = BecomeTMOVIPDialog.newInstance();
+				vipDialog = BecomeTMOVIPDialog.bindClickListeners();
 				vipDialog.show(getSupportFragmentManager(), BecomeTMOVIPDialog.class.getName());
 				break;
 			case R.id.logoutMenu:

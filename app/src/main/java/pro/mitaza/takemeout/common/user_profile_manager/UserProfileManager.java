@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -177,6 +179,20 @@ public class UserProfileManager {
 
 	private int likeCount;
 	private int passCount;
+
+	/**
+	 * Place slot the place chooser was opened for, and per slot the length of the place's price
+	 * text (0 = no price). The expensive counters count filled slots priced 3+ and 4+.
+	 */
+	private int selectedPlaceIndex = 0;
+	private int[] placePriceLevels = new int[6];
+	private int expensivePlaceCount = 0;
+	private int veryExpensivePlaceCount = 0;
+
+	/**
+	 * Cleared once the What's New popup has been done with.
+	 */
+	public boolean showWhatsNew = true;
 
     long lastLikedUserId = 0;
 
@@ -939,6 +955,44 @@ public class UserProfileManager {
 
 	}
 
+	/**
+	 * Adds a credit reward (profile completion) to the balance and updates the credit label.
+	 */
+	public void addReward(int reward) {
+		setTmoMoneyAndRefresh(getTmoMoney() + reward);
+	}
+
+	public void setSelectedPlaceIndex(int selectedPlaceIndex) {
+		this.selectedPlaceIndex = selectedPlaceIndex;
+	}
+
+	public int[] getPlacePriceLevels() {
+		return placePriceLevels;
+	}
+
+	/**
+	 * slot must lie within 0..5.
+	 */
+	public void setPlacePriceLevel(int slot, int priceLevel) {
+		placePriceLevels[slot] = priceLevel;
+	}
+
+	public void setExpensivePlaceCount(int count) {
+		expensivePlaceCount = count;
+	}
+
+	public void setVeryExpensivePlaceCount(int count) {
+		veryExpensivePlaceCount = count;
+	}
+
+	public void incrementExpensivePlaceCount() {
+		expensivePlaceCount++;
+	}
+
+	public void incrementVeryExpensivePlaceCount() {
+		veryExpensivePlaceCount++;
+	}
+
 	public void setSawVipNote(boolean sawVipNote) {
 
 		saveInt("sawVIPnote", sawVipNote ? 1 : 0);
@@ -974,6 +1028,26 @@ public class UserProfileManager {
 		this.newDatesConfirmationNotifications = newDatesConfirmationNotifications;
 		saveBoolean("newDatesConfirmationNotifications",  this.newDatesConfirmationNotifications);
 	}
+	public void setLocationNotificationsOn(boolean on) {
+		saveBoolean("locationNotifications", on);
+	}
+
+	public void setSocialMediaPostingOn(boolean on) {
+		saveBoolean("socialMediaPosting", on);
+	}
+
+	public void setAutoOptionOn(boolean on) {
+		saveBoolean("autoOption", on);
+	}
+
+	public void setAccountDeleted(boolean deleted) {
+		saveBoolean("accountDeleted", deleted);
+	}
+
+	public void setSearchState(int searchState) {
+		saveInt("searchState", searchState);
+	}
+
 	public void setDistanceUnit(boolean distanceUnit) {
 		this.distanceUnit = distanceUnit;
 		saveBoolean("distanceUnit",  this.distanceUnit);
@@ -1313,11 +1387,11 @@ public class UserProfileManager {
         profileUser.setUserType(getUserType());
         profileUser.setVipStatus(getVipStatus());
         if (getUserType() == UserType.GOLD) {
-            profileUser.setPoint(getPoints());
+            profileUser.setPoints(getPoints());
             profileUser.setMinPoint(getPoints());
             profileUser.setMaxPoint(getPoints());
         } else {
-            profileUser.setPoint(getMinPoints());
+            profileUser.setPoints(getMinPoints());
             profileUser.setMinPoint(getMinPoints());
             profileUser.setMaxPoint(getMaxPoints());
         }
@@ -1325,7 +1399,7 @@ public class UserProfileManager {
         profileUser.setUsername(getUsername());
         profileUser.setJob(getJob());
         profileUser.setSeeMyPoints(getSeeMyPoints());
-        profileUser.refreshFields();
+        profileUser.isScoreCapped();
     }
 
 	public void addMessage(MatchedUserModel chatUser,MessageModel message) {
@@ -1374,7 +1448,24 @@ public class UserProfileManager {
 		return chatHistory;
 	}
 
-	public MatchedUserModel findMatchedUser(long selectedUserId) {
+	/**
+	 * Drops the cached chat history, so the next getChatHistory(userId, true) reads the stored
+	 * one.
+	 */
+	public void reload() {
+		chatHistory = null;
+	}
+
+	/**
+	 * Persists the cached match list.
+	 */
+	public void save() {
+		if (getMatchedUsers() != null) {
+			InternalStorageOperations.getInstance().saveMatchedUserList(matchedUsers);
+		}
+	}
+
+	public MatchedUserModel getMatchedUser(long selectedUserId) {
 		getMatchedUsers();
 		if (matchedUsers != null) {
 			for (MatchedUserModel model : matchedUsers.getMatchedUserList()) {
@@ -1697,6 +1788,18 @@ public class UserProfileManager {
         return newDatesConfirmationNotifications;
     }
 
+    public boolean isLocationNotificationsOn() {
+        return loadBoolean("locationNotifications", true);
+    }
+
+    public boolean isSocialMediaPostingOn() {
+        return loadBoolean("socialMediaPosting", true);
+    }
+
+    public boolean isAutoOptionOn() {
+        return loadBoolean("autoOption", true);
+    }
+
     public boolean getDistanceUnit() {
         distanceUnit = loadBoolean("distanceUnit", true);
         return distanceUnit;
@@ -1751,9 +1854,10 @@ public class UserProfileManager {
 	}
 
     /**
-     * 60 minutes with a push token and 15 without; "0" is the no-token marker.
+     * Chat polling interval in seconds: 60 with a push token and 15 without; "0" is the no-token
+     * marker.
      */
-    public int getRefreshMinutes() {
+    public int getChatRefreshInterval() {
         return (!getPushToken().equals("0") ? 60 : 15);
     }
 
@@ -1988,6 +2092,15 @@ public class UserProfileManager {
         } catch (Exception e) {
             return true;
         }
+    }
+
+    /**
+     * True while the device has a connected network.
+     */
+    public boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
+        return network != null && network.isConnected();
     }
 
     /**
@@ -2487,7 +2600,7 @@ public class UserProfileManager {
 
 
 
-    private void clearAllUserData() {
+    public void clearAllUserData() {
         // The cached match list is emptied and persisted before the field is dropped, so the
         // stored copy is emptied too.
         if (getMatchedUsers() != null) {
@@ -2613,7 +2726,7 @@ public class UserProfileManager {
                     });
                     Thread.sleep(5000);
                     if(pro.loadOwnedPurchasesFromGoogle()){
-                        // A non-null result for UNLIMITED_SWIPE sets the flag, and null clears it.
+                        // A non-null result for the unlimited swipes product sets the flag, and null clears it.
                         TransactionDetails purchase = pro.getPurchaseTransactionDetails(TMOProduct.unlimitedSwipesId);
                         if(purchase != null)
                             setUnlimitedSwipeStatus(true);

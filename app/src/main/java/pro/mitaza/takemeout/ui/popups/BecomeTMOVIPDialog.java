@@ -177,7 +177,7 @@ public class BecomeTMOVIPDialog extends ThreeButtonDialog implements OnTMOProduc
         int minimumIconSize = (int) (optionTitleSize * scaleFactor2);
 
         darkTheme = true;
-        setupButtons(productIcons, productValues, productNames, fontUseLight, sizeInPixels, minimumIconSize, optionTitleSize, 0);
+        buildTable(productIcons, productValues, productNames, fontUseLight, sizeInPixels, minimumIconSize, optionTitleSize, 0);
         applyFonts();
         applyColors();
 

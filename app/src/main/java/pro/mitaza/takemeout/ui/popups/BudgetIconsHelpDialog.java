@@ -77,7 +77,7 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
         int textWidth = (int) UtilityClass.measureWidestLineWidth("RANDOM",newTextSize,font);
 
         darkTheme = true;
-        addIconRows(mainIcons,null,descriptions,font,newTextSize,(int)(spacingMultiplier*textWidth),textWidth,0);
+        buildTable(mainIcons,null,descriptions,font,newTextSize,(int)(spacingMultiplier*textWidth),textWidth,0);
 
         applyFonts();
         applyColors();

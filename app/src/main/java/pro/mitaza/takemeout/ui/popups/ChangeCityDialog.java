@@ -21,9 +21,9 @@ public class ChangeCityDialog extends ThreeButtonDialog {
 
 
     /**
-     * Despite its name, this only creates the dialog and replaces the shared instance.
+     * Only creates the dialog and replaces the shared instance.
      */
-    public static ChangeCityDialog bindClickListeners() {
+    public static ChangeCityDialog newInstance() {
         instance = new ChangeCityDialog();
         return instance;
     }

@@ -548,7 +548,7 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
             UtilityClass.showMessageAndGetDuration(getContext(), getString(2131559119));
         } else {
             if (activityRef.get() != null) {
-                activityRef.get().showReportUserDialog();
+                activityRef.get().openReportDialog();
             }
         }
     }
@@ -558,7 +558,7 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
         btnUserInfo.startAnimation(UtilityClass.createFadeInAnimation());
         tvUserInfo.startAnimation(UtilityClass.createFadeInAnimation());
         if (activityRef.get() != null) {
-            activityRef.get().showUserInformation();
+            activityRef.get().openInviteDialog();
         }
     }
 
@@ -597,7 +597,7 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        if (confirmDateDialog != null && confirmDateDialog.isShowing) {
+        if (confirmDateDialog != null && confirmDateDialog.isShown) {
             if (confirmDateDialog.getDialog() != null) {
                 if (confirmDateDialog.getDialog().isShowing()) {
                     return;
@@ -622,7 +622,7 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        if (confirmDateDialog != null && confirmDateDialog.isShowing) {
+        if (confirmDateDialog != null && confirmDateDialog.isShown) {
             if (confirmDateDialog.getDialog() != null) {
                 if (confirmDateDialog.getDialog().isShowing()) {
                     return;

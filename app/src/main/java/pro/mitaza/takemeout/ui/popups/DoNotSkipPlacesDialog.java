@@ -19,9 +19,9 @@ public class DoNotSkipPlacesDialog extends ThreeButtonDialog {
     protected static DoNotSkipPlacesDialog instance = null;
 
     /**
-     * Despite its name, this only creates the dialog and replaces the shared instance.
+     * Only creates the dialog and replaces the shared instance.
      */
-    public static DoNotSkipPlacesDialog bindClickListeners() {
+    public static DoNotSkipPlacesDialog newInstance() {
         instance = new DoNotSkipPlacesDialog();
 
         return instance;

@@ -26,7 +26,7 @@ public class DrinksAwardDialog extends ThreeButtonDialog
      * Every call replaces the static instance with a new dialog and returns it; no listeners are
      * set here.
      */
-    public static DrinksAwardDialog bindClickListeners()
+    public static DrinksAwardDialog newInstance()
     {
         instance = new DrinksAwardDialog();
 

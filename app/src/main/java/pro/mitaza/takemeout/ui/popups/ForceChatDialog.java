@@ -103,7 +103,7 @@ public class ForceChatDialog extends ThreeButtonDialog
         {
             // A new out-of-credits dialog is opened only when none is showing, so repeated taps
             // don't stack them.
-            if (outOfCreditsDialog == null || !outOfCreditsDialog.isDisplayed || outOfCreditsDialog.getDialog() == null || !outOfCreditsDialog.getDialog().isShowing())
+            if (outOfCreditsDialog == null || !outOfCreditsDialog.isShown || outOfCreditsDialog.getDialog() == null || !outOfCreditsDialog.getDialog().isShowing())
             {
                 outOfCreditsDialog = OutOfCreditsDialog.newInstance((int) DatabaseConstantVariable.getInstance().getForceChatTmo(), getBalanceText());
                 outOfCreditsDialog.show(getFragmentManager(), OutOfCreditsDialog.class.getName());

@@ -150,7 +150,7 @@ public class InviteFriendsDialog extends ThreeButtonDialog {
         };
 
         darkTheme = true;
-        setupButtons(icons, numbers, alphas, moreText, typeface, fontSize, extraSpacing, 2 * moreRowHeight, 0);
+        buildTableWithAlpha(icons, numbers, alphas, moreText, typeface, fontSize, extraSpacing, 2 * moreRowHeight, 0);
 
         applyFonts();
         applyColors();

@@ -101,7 +101,7 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
         View parent = super.onCreateView(inflater, container, savedInstanceState);
 
         if (inviteMode) {
-            UserProfileManager.getInstance().onOutOfLikesShown();
+            UserProfileManager.getInstance().markLikeCounterDate();
         }
 
         if (inviteMode) {

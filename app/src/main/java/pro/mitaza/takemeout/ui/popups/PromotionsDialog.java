@@ -220,7 +220,7 @@ public class PromotionsDialog extends PromotionsTopDialog {
         // showing. Repeated taps therefore don't stack copies.
         if (inviteDialog == null || !inviteDialog.isShown || inviteDialog.getDialog() == null ||
                 !inviteDialog.getDialog().isShowing()) {
-            this.inviteDialog = InviteFriendsDialog.newInstance();
+            this.inviteDialog = InviteFriendsDialog.bindClickListeners();
             this.inviteDialog.show(getFragmentManager(), InviteFriendsDialog.class.getName());
 
             Runnable callback = new Runnable() {

@@ -79,7 +79,7 @@ public class ReportUserDialog extends ThreeButtonDialog {
         this.reportMessages = this.reportType.getStringListReportMessage(getActivity(), workflow);
 
         this.darkTheme = true;
-        this.layoutReportOptions(this.reportImages, null,
+        this.buildTable(this.reportImages, null,
                 this.reportType.getStringListReportMessage(getActivity(), workflow),
                 face, textSize, mVerticalPadding, textHeight * 2, 0);
 

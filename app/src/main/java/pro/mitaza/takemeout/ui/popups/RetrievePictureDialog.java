@@ -90,7 +90,7 @@ public class RetrievePictureDialog extends DialogFragment {
 
                             itemSelected = true;
                         } else if (which == 1) {
-                            ((UserEditProfileActivity) getActivity()).openGallery();
+                            ((UserEditProfileActivity) getActivity()).launchGalleryPicker();
 
                             itemSelected = true;
                         } else if (which == 2){
@@ -111,13 +111,13 @@ public class RetrievePictureDialog extends DialogFragment {
                                                 2500);
                                     }
                                     else
-                                        ((UserEditProfileActivity) getActivity()).openCamera();
+                                        ((UserEditProfileActivity) getActivity()).startCameraCapture();
                                 }
                                 else
-                                    ((UserEditProfileActivity) getActivity()).openCamera();
+                                    ((UserEditProfileActivity) getActivity()).startCameraCapture();
                             }
                             else
-                                ((UserEditProfileActivity) getActivity()).openGallery();
+                                ((UserEditProfileActivity) getActivity()).launchGalleryPicker();
 
                             itemSelected = true;
                         }
@@ -171,7 +171,7 @@ public class RetrievePictureDialog extends DialogFragment {
             ImageView icon = (ImageView) v.findViewById(R.id.pick_image_type);
             icon.setImageResource(((DialogItem) this.getItem(position)).getIconRes());
 
-            UserProfileManager.getInstance().getUserProfile();
+            UserProfileManager.getInstance().getProfileUser();
 
             // Grey out the camera option on devices without a camera
             if(position == 2 && !getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {

@@ -128,7 +128,7 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
      * Non-static inner class, so it reads the dialog's matchedUser and getActivity(). It must be
      * built while both are available.
      */
-    public class ReviewLayout extends LinearLayout implements OnClickListener {
+    public class ReviewLayout extends LinearLayout implements View.OnClickListener {
         @Bind(R.id.llContainerQ2)
         public LinearLayout llContainerQ2;
 

@@ -41,7 +41,7 @@ public class SearchByTMOIDDialog extends ThreeButtonDialog {
     protected static SearchByTMOIDDialog instance = null;
 
 
-    public static SearchByTMOIDDialog bindClickListeners() {
+    public static SearchByTMOIDDialog newInstance() {
 
         instance = new SearchByTMOIDDialog();
         return instance;
@@ -158,21 +158,21 @@ public class SearchByTMOIDDialog extends ThreeButtonDialog {
         boolean bSuccess = true;
 
         if (UserProfileManager.getInstance().getUserType() == UserType.GOLD){
-            if (appUserModel.getUserInfo().userType != UserType.GOLD.getUserTypeInt()){
-                // Own points 50: photo ≥ 50 fails. Otherwise about ≥ 50 caps points to 50, and
-                // about 40 sets points to 40 with the join title.
-                if (appUserModel.getUserInfo().photo >= UserProfileManager.getInstance().getPoints()) {
+            if (appUserModel.getUserInfo().type != UserType.GOLD.getUserTypeInt()){
+                // Own points 50: a minimum of 50 or more fails. Otherwise a maximum of 50 or more
+                // caps points to 50, and a maximum of 40 sets points to 40 with the join title.
+                if (appUserModel.getUserInfo().minPoint >= UserProfileManager.getInstance().getPoints()) {
                     // not enough points
                     resultTitle = getResources().getString(R.string.dialog_tmoid_gld_score_title);
                     bSuccess = false;
-                }else if (appUserModel.getUserInfo().about >= UserProfileManager.getInstance().getPoints()) {
-                    appUserModel.getUserInfo().points = UserProfileManager.getInstance().getPoints();
+                }else if (appUserModel.getUserInfo().maxPoint >= UserProfileManager.getInstance().getPoints()) {
+                    appUserModel.getUserInfo().point = UserProfileManager.getInstance().getPoints();
                 }else {
                     // join error scenario
                     resultTitle = getResources().getString(R.string.dialog_tmoid_gld_score_title_join);
-                    appUserModel.getUserInfo().points = appUserModel.getUserInfo().about;
+                    appUserModel.getUserInfo().point = appUserModel.getUserInfo().maxPoint;
                 }
-                if (appUserModel.getUserInfo().userType == UserType.BRONZE.getUserTypeInt()) {
+                if (appUserModel.getUserInfo().type == UserType.BRONZE.getUserTypeInt()) {
                     subtitle = getResources().getString(R.string.dialog_tmoid_bronze_success_subtitle);
                 }
             }else{
@@ -181,15 +181,15 @@ public class SearchByTMOIDDialog extends ThreeButtonDialog {
         }else{
             // The title changes only when the result's points exceed own max points. For example,
             // max 100, cap 150 and points 200 fail for a non-VIP user.
-            if (UserProfileManager.getInstance().getMaxPoints() < appUserModel.getUserInfo().points) {
-                if (appUserModel.getUserInfo().points > DatabaseConstantVariable.getInstance().getNonVipDateCap() && UserProfileManager.getInstance().getVipStatus() == VIPStatus.VIP_NO) {
+            if (UserProfileManager.getInstance().getMaxPoints() < appUserModel.getUserInfo().point) {
+                if (appUserModel.getUserInfo().point > DatabaseConstantVariable.getInstance().getNonVipDateCap() && UserProfileManager.getInstance().getVipStatus() == VIPStatus.VIP_NO) {
                     resultTitle = getResources().getString(R.string.dialog_tmoid_edg_error_title_date);
                     bSuccess = false;
                 } else {
                     resultTitle = getResources().getString(R.string.dialog_tmoid_edg_success_title);
                 }
             }
-            if (UserProfileManager.getInstance().getUserType() == UserType.BRONZE && appUserModel.getUserInfo().userType == UserType.GOLD.getUserTypeInt()){
+            if (UserProfileManager.getInstance().getUserType() == UserType.BRONZE && appUserModel.getUserInfo().type == UserType.GOLD.getUserTypeInt()){
                 subtitle = getResources().getString(R.string.dialog_tmoid_gld_success_subtitle);
             }
         }

@@ -348,7 +348,7 @@ public class SendInviteDialog extends BaseDialogFragment {
             if(sendInviteListener != null) {
                 sendInviteListener.onInviteSent();
             }
-            user.markInvited();
+            user.markFlagged();
             // prevent re-uses.
             sendInviteListener = null;
         }

@@ -20,7 +20,7 @@ public class SetupYourActivitiesDialog extends ThreeButtonDialog {
     /**
      * Only creates the dialog and stores it in instance. No listeners are bound here.
      */
-    public static SetupYourActivitiesDialog bindClickListeners() {
+    public static SetupYourActivitiesDialog newInstance() {
         instance = new SetupYourActivitiesDialog();
         return instance;
     }

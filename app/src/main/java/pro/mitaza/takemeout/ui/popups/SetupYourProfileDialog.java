@@ -59,7 +59,7 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
     /**
      * Review mode. Like the other dialogs, it only creates the instance and stores it.
      */
-    public static SetupYourProfileDialog bindClickListeners() {
+    public static SetupYourProfileDialog newInstance() {
         instance = new SetupYourProfileDialog();
         instance.reviewMode = true;
         return instance;

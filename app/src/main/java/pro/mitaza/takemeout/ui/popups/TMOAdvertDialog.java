@@ -80,7 +80,7 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
         // three times that height.
         int messageHeight = (int)UtilityClass.measureTextBlockHeight("RANDOM", messageTextSize, tf);
         int[] widths= {0,0,0,0,0};
-        setMessages(widths, widths, messages, tf, messageTextSize, (int)(messageHeight*textScale), messageHeight, 0);
+        buildTable(widths, widths, messages, tf, messageTextSize, (int)(messageHeight*textScale), messageHeight, 0);
         applyFonts();
         return view;
     }

@@ -19,7 +19,7 @@ public class TMOIsLiveDialog extends ThreeButtonDialog {
      * Creates a new dialog and stores it in instance, replacing any earlier one. No listeners are
      * set here.
      */
-    public static TMOIsLiveDialog bindClickListeners() {
+    public static TMOIsLiveDialog newInstance() {
         instance = new TMOIsLiveDialog();
         return instance;
     }

@@ -269,6 +269,11 @@ public abstract class ThreeButtonDialog
      */
     protected int defaultTextSize = 100;
 
+    /**
+     * Padding around table rows, in pixels (10 dp). Set in onCreateView.
+     */
+    protected int spacing;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -377,6 +382,8 @@ public abstract class ThreeButtonDialog
 
         // Obtaining the screen size
         getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
+
+        spacing = (int) (10 * getResources().getDisplayMetrics().density);
 
         // Getting the contents layout
         contentLayout = getContentLayout();

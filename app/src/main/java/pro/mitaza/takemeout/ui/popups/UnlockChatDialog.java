@@ -102,7 +102,7 @@ public class UnlockChatDialog extends ThreeButtonDialog {
         getActionButton().measure(0, 0);
         getActionButton().getLayoutParams().width = (int) (getActionButton().getMeasuredHeight());
 
-        if (user.isChatUnlocked()) {
+        if (user.isProfileAvailable()) {
             setupUserProfile(user, bitmap, workflow, userType);
         }
 

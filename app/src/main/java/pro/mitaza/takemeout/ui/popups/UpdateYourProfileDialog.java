@@ -17,7 +17,7 @@ import pro.mitaza.takemeout.ui.user.editProfileMenu.UserEditProfileActivity;
 public class UpdateYourProfileDialog extends ThreeButtonDialog {
     protected static UpdateYourProfileDialog instance;
 
-    public static UpdateYourProfileDialog bindClickListeners() {
+    public static UpdateYourProfileDialog newInstance() {
         instance = new UpdateYourProfileDialog();
 
         return instance;

@@ -295,7 +295,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
                     if (this.matchedUserModel.getChatOpen() == ChatOpen.CHAT_OPEN_YES) {
                         this.openChat();
                     }
-                    else if (unlockChatDialog == null || !unlockChatDialog.active || unlockChatDialog.getDialog() == null
+                    else if (unlockChatDialog == null || !unlockChatDialog.isShown || unlockChatDialog.getDialog() == null
                             || !unlockChatDialog.getDialog().isShowing()) {
 
                         // A new unlock dialog opens only when none is active and showing, and the

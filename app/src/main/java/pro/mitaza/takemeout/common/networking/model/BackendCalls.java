@@ -113,8 +113,6 @@ public class BackendCalls {
         enqueue(api().login("facebook_signin", gson.toJson(registerData), userId()), new Reply<LoginModel>() {
             @Override
             void success(LoginModel model) {
-                UserProfileManager.getInstance().setSecurityKey(model.getSecurityKey());
-                UserProfileManager.getInstance().setKey(model.getKey());
                 Intent intent = new Intent("/facebook_signin");
                 intent.putExtra(model.getStatusCode() == 205 ? "subscriptionClose" : "facebookLoginMsg", (Serializable) model);
                 broadcast(context, intent);

@@ -1162,8 +1162,8 @@ public class UtilityClass {
 
     public static void showSubscriptionDialogDelayed(Intent subscribeIntent, Context context, FragmentManager activeFragmentManager) {
         // Defaults when the extras are missing: 10000 and 10.
-        final long removalTimestamp = subscribeIntent.getLongExtra(FacebookLoginHelperActivity.GO_SUBSCRIBE_DATE_TIME, 10000L);
-        final int locationRadius = subscribeIntent.getIntExtra(FacebookLoginHelperActivity.GO_SUBSCRIBE_RADIUS, 10);
+        final long removalTimestamp = subscribeIntent.getLongExtra(FacebookLoginHelperActivity.userNumberKey, 10000L);
+        final int locationRadius = subscribeIntent.getIntExtra(FacebookLoginHelperActivity.dayBeforeCheckKey, 10);
 
         final FragmentManager fragmentManager = activeFragmentManager;
 
@@ -1320,7 +1320,7 @@ public class UtilityClass {
 
     public static Drawable getAccountTypeBackground(Context context, UserType userType) {
         // Rendered once per tier, then read back from the bitmap store under this key.
-        Bitmap triangleBitmap = InternalStorageOperations.getInstance().getBitmap("TRIANGLLETYPE" + userType.getUserTypeInt());
+        Bitmap triangleBitmap = InternalStorageOperations.getInstance().getCachedBitmap("TRIANGLLETYPE" + userType.getUserTypeInt());
 
         if (triangleBitmap == null) {
             triangleBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_4444);
@@ -1367,14 +1367,14 @@ public class UtilityClass {
 
             canvas.drawPath(path2, paint);
 
-            InternalStorageOperations.getInstance().saveBitmap("TRIANGLLETYPE" + userType.getUserTypeInt(), triangleBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("TRIANGLLETYPE" + userType.getUserTypeInt(), triangleBitmap);
         }
 
         return new BitmapDrawable(context.getResources(), triangleBitmap);
     }
 
     public static Drawable createRoundedBackground(Context context, int color, int radius, double multiplier) {
-        Bitmap circleBitmap = InternalStorageOperations.getInstance().getBitmap("OPENARCFORTYPE" + color + radius);
+        Bitmap circleBitmap = InternalStorageOperations.getInstance().getCachedBitmap("OPENARCFORTYPE" + color + radius);
 
         if (circleBitmap == null) {
             // The bitmap side is radius / 1.5 × multiplier. The circle's center and radius are
@@ -1391,7 +1391,7 @@ public class UtilityClass {
 
             canvas.drawCircle((int)((radius / 2) * multiplier), (int)((radius / 2) * multiplier), (int)((radius / 2) * multiplier), paint);
 
-            InternalStorageOperations.getInstance().saveBitmap("OPENARCFORTYPE" + color + radius, circleBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("OPENARCFORTYPE" + color + radius, circleBitmap);
         }
 
         return new BitmapDrawable(context.getResources(), circleBitmap);
@@ -1455,7 +1455,7 @@ public class UtilityClass {
 
         // The key joins tier, sex code, width and height. A change in any of them renders a new
         // bitmap.
-        Bitmap outputBitmap = InternalStorageOperations.getInstance().getBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height);
+        Bitmap outputBitmap = InternalStorageOperations.getInstance().getCachedBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height);
 
         if (outputBitmap == null) {
             // RGB_565 has no alpha channel, so the background is fully opaque in the given color.
@@ -1485,7 +1485,7 @@ public class UtilityClass {
             // Centers the figure. With the example above it is drawn at (70, 127).
             outputBitmap = overlayBitmaps(sourceBitmap, placeholderBitmapWithGradient, width, height, (width - placeholderWidth) / 2, (height - placeholderHeight) / 2);
 
-            InternalStorageOperations.getInstance().saveBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height, outputBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height, outputBitmap);
         }
 
         return new BitmapDrawable(context.getResources(), outputBitmap);
@@ -1494,7 +1494,7 @@ public class UtilityClass {
     public static void applyTypeResourceToImage(ImageView imageView, Context context, int resource, UserType aType) {
         UserType type = aType;
 
-        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt());
+        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getCachedBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt());
 
         if (cachedBitmap == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource);
@@ -1507,7 +1507,7 @@ public class UtilityClass {
 
             cachedBitmap = newBitmap;
 
-            InternalStorageOperations.getInstance().saveBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt(), cachedBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt(), cachedBitmap);
         }
 
         imageView.setBackgroundResource(getUserTypeFrameDrawable(type));
@@ -1535,7 +1535,7 @@ public class UtilityClass {
 
         // The key holds the resource and the tier but not the view size. Whatever size is rendered
         // first is reused for later views.
-        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt());
+        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getCachedBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt());
 
         if (cachedBitmap == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource);
@@ -1557,7 +1557,7 @@ public class UtilityClass {
 
             cachedBitmap = newBitmap;
 
-            InternalStorageOperations.getInstance().saveBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt(), cachedBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("RESFORVIEW" + resource + "_" + type.getUserTypeInt(), cachedBitmap);
         }
 
         view.setBackground(new BitmapDrawable(context.getResources(), cachedBitmap));
@@ -1566,7 +1566,7 @@ public class UtilityClass {
     public static void applyCustomResourceBackground(View view, Context context, int resource, int colorResource) {
         int customColor = colorResource;
 
-        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getBitmap("RESFORVIEW" + resource + "_custom" + customColor);
+        Bitmap cachedBitmap = InternalStorageOperations.getInstance().getCachedBitmap("RESFORVIEW" + resource + "_custom" + customColor);
 
         if (cachedBitmap == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource);
@@ -1580,7 +1580,7 @@ public class UtilityClass {
 
             cachedBitmap = newBitmap;
 
-            InternalStorageOperations.getInstance().saveBitmap("RESFORVIEW" + resource + "_custom" + customColor, cachedBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("RESFORVIEW" + resource + "_custom" + customColor, cachedBitmap);
         }
 
         view.setBackground(new BitmapDrawable(context.getResources(), cachedBitmap));
@@ -1660,10 +1660,10 @@ public class UtilityClass {
             canvas.drawBitmap(bitmapTwo, xPosition, yPosition, null);
         }
         catch (Exception ex) {
-            // On failure the bitmap store is cleared. The result is null if creation failed,
+            // On failure the bitmap cache is trimmed. The result is null if creation failed,
             // otherwise a partly drawn bitmap.
             ex.printStackTrace();
-            InternalStorageOperations.getInstance().clearBitmaps();
+            InternalStorageOperations.getInstance().trimCache();
             System.gc();
         }
 
@@ -1725,7 +1725,7 @@ public class UtilityClass {
 
         // Decoded bitmaps are cached under the resource id and the requested width. The height is
         // not part of the key.
-        Bitmap decodedImage = InternalStorageOperations.getInstance().getBitmap("RESID" + resId + "RESID" + specifiedWidth);
+        Bitmap decodedImage = InternalStorageOperations.getInstance().getCachedBitmap("RESID" + resId + "RESID" + specifiedWidth);
 
         if (decodedImage == null) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1749,7 +1749,7 @@ public class UtilityClass {
                 decodedImage = BitmapFactory.decodeResource(res, resId, options);
             }
 
-            InternalStorageOperations.getInstance().saveBitmap("RESID" + resId + "RESID" + specifiedWidth, decodedImage);
+            InternalStorageOperations.getInstance().cacheBitmap("RESID" + resId + "RESID" + specifiedWidth, decodedImage);
         }
 
         return decodedImage;
@@ -1822,19 +1822,19 @@ public class UtilityClass {
      * ignored.
      */
     public static void showPushNotification(Activity activity, String text, int type) {
-        if (type == 3 && UserProfileManager.getInstance().isNotificationTypeThreeEnabled()) {
+        if (type == 3 && UserProfileManager.getInstance().getNewCreditNotifications()) {
             // String.split treats the separator as a regular expression. Only the text before the
             // first match is shown.
             String[] separated = text.split(DatabaseConstantVariable.getInstance().getNotificationTextSeparator());
             showNotification(activity, separated[0], BitmapFactory.decodeResource(activity.getResources(), 2131165444));
         }
-        else if (type == 1 && UserProfileManager.getInstance().isNotificationTypeOneEnabled()) {
+        else if (type == 1 && UserProfileManager.getInstance().getNewMatchesNotifications()) {
             showNotification(activity, text, BitmapFactory.decodeResource(activity.getResources(), 2131165444));
         }
-        else if(type == 2 && UserProfileManager.getInstance().isNotificationTypeTwoEnabled()) {
+        else if(type == 2 && UserProfileManager.getInstance().getNewMessagesNotifications()) {
             showNotification(activity, text, BitmapFactory.decodeResource(activity.getResources(), 2131165444));
         }
-        else if(type == 5 && UserProfileManager.getInstance().isNotificationTypeFiveEnabled()) {
+        else if(type == 5 && UserProfileManager.getInstance().getNewDatesConfirmationNotifications()) {
             showNotification(activity, activity.getResources().getString(2131558828), BitmapFactory.decodeResource(activity.getResources(), 2131165444));
         }
     }
@@ -1843,7 +1843,7 @@ public class UtilityClass {
         // Posts only while the app is not visible. When the app is visible, nothing is shown and
         // the shown counter is not touched.
         if (!MyLifecycleHandler.isVisible()) {
-            UserProfileManager.getInstance().onNotificationShown();
+            UserProfileManager.getInstance().incrementBadgeCount();
 
             Intent intent = new Intent(context, context.getClass());
             // Relaunches the context's own class and brings an existing instance back on top
@@ -1987,7 +1987,7 @@ public class UtilityClass {
         String googleUrl = DatabaseConstantVariable.getInstance().getGoogleUrl();
         String appleUrl = DatabaseConstantVariable.getInstance().getAppleUrl();
 
-        if (UserProfileManager.getInstance().isFormattedShareEnabled()) {
+        if (UserProfileManager.getInstance().isSubscriptionExpired()) {
             // This format takes the code, then the Apple URL, then the Google URL, in that order.
             shareText = String.format(context.getString(2131559031), promocode, appleUrl, googleUrl);
         }
@@ -2282,7 +2282,7 @@ public class UtilityClass {
 
         // Unless the user has an unlimited radius, GOLD users are capped by the gold limit and all
         // others by the default limit. Both limits are truncated to int.
-        if (!UserProfileManager.getInstance().hasUnlimitedRadius()) {
+        if (!UserProfileManager.getInstance().isVip()) {
             if (UserProfileManager.getInstance().getUserType() == UserType.GOLD) {
                 radius = Math.min(radius, (int)DatabaseConstantVariable.getInstance().getGoldRadiusLimit());
             }

@@ -79,7 +79,7 @@ public class PlacesChosenByUserFragment$$ViewBinder<T extends PlacesChosenByUser
 
     @Override
     public void unbind(T target) {
-        // Nulls all 27 bound fields, including the title and the attribution image that clearViews
+        // Nulls all 27 bound fields, including the title and the attribution image that onDismiss
         // leaves set.
         target.mPlacesTitle = null;
         target.mPlacesMainContainer = null;

@@ -72,7 +72,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
      */
     List<ActivityPictureLoader> pictureLoaders;
     /**
-     * Kept so that a second tap does not open another dialog while this one is showing. clearViews
+     * Kept so that a second tap does not open another dialog while this one is showing. onDismiss
      * unregisters it.
      */
     PlaceInformationDialog placeInfoDialog;
@@ -902,7 +902,7 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
     /**
      * Clears picture loads from memory and sets all views to null.
      */
-    public void clearViews() {
+    public void onDismiss() {
         if (pictureLoaders != null)
             pictureLoaders.clear();
         // The dialog's receiver must be unregistered before the reference is dropped below.

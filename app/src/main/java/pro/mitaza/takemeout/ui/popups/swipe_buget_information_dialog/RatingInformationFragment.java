@@ -264,7 +264,7 @@ public class RatingInformationFragment extends Fragment
 		    layout.getLayoutParams().width = progressBarWidth;       
 		}
         
-	    if(cachedPicture.get() == null) Picasso.with(getActivity()).load(user.getPictureUrl()).into(rivUserPicture);
+	    if(cachedPicture.get() == null) Picasso.with(getActivity()).load(user.getPhoto()).into(rivUserPicture);
 	    else rivUserPicture.setImageBitmap(cachedPicture.get());
 	    
 	    rivUserPicture.getLayoutParams().width = pictureWidth;
@@ -280,7 +280,7 @@ public class RatingInformationFragment extends Fragment
 	    btnUserGrade.setBackgroundResource(UtilityClass.getUserTypeAvatarRes(user.getUserType()));
 	    // The grade is rounded to the nearest whole number before mapping, so 4.5 becomes 5 and
 	    // shows "B".
-	    btnUserGrade.setText(gradeLetter((int) Math.round(user.getGrade())));
+	    btnUserGrade.setText(gradeLetter((int) Math.round(user.getGlobalScore())));
 	    // The padding is cleared so the letter can fill the small square button.
 	    btnUserGrade.setPadding(0, 0, 0, 0);
 	    
@@ -301,12 +301,12 @@ public class RatingInformationFragment extends Fragment
 	 */
 	private void updateRatingRows(int textSize)
 	{
-	    setupRatingRow(llSpendMoney, pbSpendMoney, user.getSpendMoneyScore(), tvSpendMoneyTitleNoData, tvSpendMoney, textSize);		
+	    setupRatingRow(llSpendMoney, pbSpendMoney, user.getSpendingScore(), tvSpendMoneyTitleNoData, tvSpendMoney, textSize);		
 		setupRatingRow(llReview, pbReview, (int) Math.round(user.getReviewScore()), tvReviewTitleNoData, tvReview, textSize);
 		setupRatingRow(llFacebook, pbFacebook, user.getFacebookScore(), tvFacebookTitleNoData, tvFacebook, textSize);		
 		setupRatingRow(llReport, pbReport, user.getReportScore(), tvReportTitleNoData, tvReport, textSize);		
-		setupRatingRow(llMessages, pbMessages, user.getMessagesScore(), tvMessagesTitleNoData, tvMessages, textSize);		
-		setupRatingRow(llHacker, pbHacker, user.getHackerScore(), tvHackerTitleNoData, tvHacker, textSize);
+		setupRatingRow(llMessages, pbMessages, user.getMessageScore(), tvMessagesTitleNoData, tvMessages, textSize);		
+		setupRatingRow(llHacker, pbHacker, user.getSwipesScore(), tvHackerTitleNoData, tvHacker, textSize);
 	}
 	
 	// Rows without a score are hidden; low scores get a red progress bar

@@ -54,7 +54,7 @@ public class SwipeBudgetInformationDialog extends BaseDialogFragment {
     int fontNameResId = R.string.pxGrotesk;
 
     public static SwipeBudgetInformationDialog newInstance(User user, int initialPage, Bitmap bitmap, DetailedProfileWorkflow workflow, UserType userType, PlaceInformationDialog.ChangePlacesListener changePlacesListener) {
-        user.prepare();
+        user.refreshPoints();
         SwipeBudgetInformationDialog frag = new SwipeBudgetInformationDialog();
         frag.user = user;
         frag.initialPage = initialPage;
@@ -213,8 +213,8 @@ public class SwipeBudgetInformationDialog extends BaseDialogFragment {
      * This needs setupViews to have run, because placesFragment is only assigned there.
      */
     public void refreshPlaces() {
-        placesFragment.places = UserProfileManager.getInstance().getPlaces();
-        placesFragment.refresh();
+        placesFragment.placeIds = UserProfileManager.getInstance().getPlaces();
+        placesFragment.loadPlaces();
     }
 
 

@@ -202,7 +202,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         ButterKnife.bind(this);
 
         //refresh user data
-        UserProfileManager.getInstance().refreshUserData(getApplicationContext());
+        UserProfileManager.getInstance().refreshIfNeeded(this);
 
         MyLifecycleHandler.inForeground = false;
 
@@ -455,7 +455,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
      * restore toggle states for switches
      */
     private void restoreToggleStates() {
-        if (UserProfileManager.getInstance().isChatNotificationsOn()) {
+        if (UserProfileManager.getInstance().getNewMessagesNotifications()) {
             switchThird.setChecked(true);
         } else {
             switchThird.setChecked(false);
@@ -467,7 +467,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
             switchPrimary.setChecked(false);
         }
 
-        if (UserProfileManager.getInstance().isPromotionNotificationsOn()) {
+        if (UserProfileManager.getInstance().getNewCreditNotifications()) {
             switchSecondary.setChecked(true);
         } else {
             switchSecondary.setChecked(false);
@@ -510,7 +510,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.button_delete_account:
                 // Prevent stacking of dialogs: If you create a new dialog when you already has it opened, there will be two instances of the dialog created and on-top of each other
-                if (!(confirmDialog != null && confirmDialog.shown && confirmDialog.getDialog() != null && confirmDialog.getDialog().isShowing())) {
+                if (!(confirmDialog != null && confirmDialog.isShown && confirmDialog.getDialog() != null && confirmDialog.getDialog().isShowing())) {
                     confirmDialog = AreYouSureDialog.newInstance(getString(R.string.dialog_message_delete_account_confirm), "userWantsToDeleteAcct");
                     confirmDialog.show(getSupportFragmentManager(), AreYouSureDialog.class.getName());
 
@@ -521,7 +521,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.button_logout:
                 // Prevent stacking of dialogs: If you create a new dialog when you already has it opened, there will be two instances of the dialog created and on-top of each other
-                if (!(confirmDialog != null && confirmDialog.shown && confirmDialog.getDialog() != null && confirmDialog.getDialog().isShowing())) {
+                if (!(confirmDialog != null && confirmDialog.isShown && confirmDialog.getDialog() != null && confirmDialog.getDialog().isShowing())) {
                     confirmDialog = AreYouSureDialog.newInstance(getString(R.string.dialog_message_logout_confirm), "userWantsToLogout");
                     confirmDialog.show(getSupportFragmentManager(), AreYouSureDialog.class.getName());
 
@@ -579,14 +579,14 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
 
     private void toggleSwitchSecondary() {
 
-        boolean isThisEnabled = UserProfileManager.getInstance().isPromotionNotificationsOn();
-        UserProfileManager.getInstance().setPromotionNotificationsOn(!isThisEnabled);
+        boolean isThisEnabled = UserProfileManager.getInstance().getNewCreditNotifications();
+        UserProfileManager.getInstance().setNewCreditNotifications(!isThisEnabled);
     }
 
     private void toggleSwitchThird() {
 
-        boolean isThisEnabled = UserProfileManager.getInstance().isChatNotificationsOn();
-        UserProfileManager.getInstance().setChatNotificationsOn(!isThisEnabled);
+        boolean isThisEnabled = UserProfileManager.getInstance().getNewMessagesNotifications();
+        UserProfileManager.getInstance().setNewMessagesNotifications(!isThisEnabled);
     }
 
     private void toggleSwitchFourth() {
@@ -647,7 +647,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     private void logOut() {
         UtilityClass.trackUserAction(getApplicationContext(), Constant.LOGOUT_EVENT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userLogginOut"));
-        UserProfileManager.getInstance().setLoginState(0);
+        UserProfileManager.getInstance().setUserId(0);
     }
 
     /**
@@ -657,12 +657,12 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     private void showDeleteAccountDialog() {
         RegisterInterestDialog.newInstance(new RegisterInterestDialog.DeleteUserAccount() {
             @Override
-            public void onDeleteAccount() {
+            public void onDeleteConfirmed() {
                 deleteAccount();
             }
 
             @Override
-            public void onShowFeedback() {
+            public void onDeleteCancelled() {
                 // Prevent stacking of dialogs: If you create a new dialog when you already has it opened, there will be two instances of the dialog created and on-top of each other
                 if (feedbackDialog == null) {
                     getSupportFragmentManager().executePendingTransactions();
@@ -678,7 +678,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void deleteAccount() {
-        int sex = UserProfileManager.getInstance().getUser().getIntSex();
+        int sex = UserProfileManager.getInstance().getSex().getIntSex();
         // The sex value is appended after a space, e.g. sex 1 logs the delete event name followed
         // by " 1".
         UtilityClass.trackUserAction(getApplicationContext(), Constant.DELETE_ACCOUNT_EVENT + ' ' + sex);
@@ -697,13 +697,13 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         switch (currentLocation) {
             case NEARME:
                 tv_title_CurrentLoc.setText(String.format(getString(R.string.first_time_user_choose_location_top_menu_search_near_me_place_holder),
-                        UserProfileManager.getInstance().getNearMeLocationName()));
+                        UserProfileManager.getInstance().getCurrentCity()));
                 break;
             case LONDON:
                 tv_title_CurrentLoc.setText(getString(R.string.first_time_user_choose_location_top_menu_search_london));
                 break;
             case OTHER:
-                tv_title_CurrentLoc.setText(UserProfileManager.getInstance().getOtherLocationName());
+                tv_title_CurrentLoc.setText(UserProfileManager.getInstance().getCity());
                 break;
         }
     }
@@ -713,7 +713,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
      */
     private void restartAfterAccountDeletion() {
         UserProfileManager.getInstance().setAccountDeleted(true);
-        UserProfileManager.getInstance().clearUserData();
+        UserProfileManager.getInstance().clearAllUserData();
         UserProfileManager.getInstance().setSearchState(0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userisdoinganothersearch"));
         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
@@ -735,7 +735,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         new BackendCalls().trackScreen(this, null, Constant.SETTINGS_SCREEN, 200);
         // Refresh user data before loading page to make sure it is up to date
-        UserProfileManager.getInstance().refreshUserData(getApplicationContext());
+        UserProfileManager.getInstance().refreshIfNeeded(this);
         setCurrentLocationLabel(UserProfileManager.getInstance().getCurrentLocation());
     }
 

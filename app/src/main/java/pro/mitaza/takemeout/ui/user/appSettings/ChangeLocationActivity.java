@@ -392,7 +392,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
             case R.id.flCurrentLocContainer:
                 currentLocation = CurrentLocation.NEARME;
                 // The NEARME label built next reads the current city after this request.
-                UserProfileManager.getInstance().requestCurrentLocation(this);
+                UserProfileManager.getInstance().updateCurrentCity(this);
                 updateLocation(currentLocation, true);
                 hideKeyboard(this);
                 break;

@@ -149,7 +149,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         super.onCreate(levaesInstance);
 
         //preload the profile manager
-        UserProfileManager.getInstance().load(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
         MyLifecycleHandler.inForeground=false;
         //set content
         setContentView(R.layout.activity_detailed_profile);
@@ -160,7 +160,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         searchByTmoId = getIntent().getBooleanExtra("searchByTMOID", false);
         // Defaults to SHOWPROFILES when no step is passed; ignored in search mode.
         int ordinal = getIntent().getIntExtra("workflowStep", DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES.getDetailedProfileWorkflowInt());
-        user = UserProfileManager.getInstance().getSelectedUser();
+        user = UserProfileManager.getInstance().getCurrentUser();
         // Without a selected user the screen closes before any view is set up. All later setup
         // assumes user is non-null.
         if (user==null) {
@@ -172,11 +172,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             initViews();
             if (!searchByTmoId) {
                 workflow = DetailedProfileWorkflow.valueOf(ordinal);
-                // Only the three match workflows look up a match entry. A -1 from getPositionById,
+                // Only the three match workflows look up a match entry. A -1 from indexOfUser,
                 // also the extra's default id, leaves matchedUser null.
                 if (workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_DATE || workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK || workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_INVITED) {
-                    matchPosition = UserProfileManager.getInstance().getMatchList().getPositionById(getIntent().getLongExtra("matchlist_userID", -1));
-                    if(matchPosition!=-1) matchedUser = (MatchedUserModel) UserProfileManager.getInstance().getMatchList().getMatches().get(matchPosition);
+                    matchPosition = UserProfileManager.getInstance().getMatchedUsers().indexOfUser(getIntent().getLongExtra("matchlist_userID", -1));
+                    if(matchPosition!=-1) matchedUser = (MatchedUserModel) UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList().get(matchPosition);
                 } else {
                     matchPosition = -1;
                 }
@@ -354,7 +354,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         String text = user.getFirstName().toUpperCase()+", "+user.getAge();
         // The trailing " >" is also built by toggleHeadline, which compares the full texts. Both
         // must use the same postfix or the toggle stops alternating.
-        if(UserProfileManager.getInstance().canToggleHeadline() || workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) text+=" >";
+        if(UserProfileManager.getInstance().isVip() || workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) text+=" >";
         headlineText.getLayoutParams().width = (int)(width-2*padding);
         finalCaptionSize = UtilityClass.fitTextSizeWithPaint(text, headlineText.getLayoutParams().width, (int) (textSpBig * getResources().getDisplayMetrics().density + 0.5f), headlineTypeface);
         UtilityClass.applyFontToTextView(headlineText,headlineTypeface,finalCaptionSize);
@@ -617,8 +617,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 // least one photo page.
                 if(user.getPhotos().size()==0) {
                     UserPhoto tmPhoto = new UserPhoto();
-                    tmPhoto.setType(1);
-                    tmPhoto.setUrl("placeholder");
+                    tmPhoto.setPrivacy(1);
+                    tmPhoto.setPhotoUrl("placeholder");
                     user.getPhotos().add(0,tmPhoto);
                 }
             }
@@ -812,9 +812,9 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         if(swipeBudgetInfoDialog == null || swipeBudgetInfoDialog.getDialog()==null || !swipeBudgetInfoDialog.getDialog().isShowing()) {
             PlaceInformationDialog.ChangePlacesListener listener = new PlaceInformationDialog.ChangePlacesListener() {
                 @Override
-                public void onPlaceSelected(int fromWhere) {
+                public void onPositionChanged(int fromWhere) {
                     //set index
-                    UserProfileManager.getInstance().setPlaceIndex(fromWhere);
+                    UserProfileManager.getInstance().setSelectedPlaceIndex(fromWhere);
                     selectedPlaceIndex = fromWhere;
                     //remove cities to create new set
                     String[] places = UserProfileManager.getInstance().getPlaces();
@@ -822,7 +822,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                     // onActivityResult writes the new city into the same slot via
                     // selectedPlaceIndex; if no city comes back, the slot stays empty.
                     places[fromWhere] = "";
-                    UserProfileManager.getInstance().setPlaces(places);
+                    UserProfileManager.getInstance().savePlaces(places);
 
                     Intent extendedIntent = new Intent(DetailedProfileActivity.this, PlacesChooseLocation.class);
 
@@ -833,13 +833,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 }
 
                 @Override
-                public void onPlaceChanged(String zipCode, String city) {
+                public void onPlaceUpdated(String zipCode, String city) {
 
                 }
             };
 
-            // Budget from the match entry when there is one, otherwise the default.
-            swipeBudgetInfoDialog = SwipeBudgetInformationDialog.newInstance(user, 1, currentBitmap, workflow, ((matchedUser!=null) ? matchedUser.getBudget() : UserProfileManager.getInstance().getDefaultBudget()), listener);
+            // User type of the match entry's date when there is one, otherwise the app user's.
+            swipeBudgetInfoDialog = SwipeBudgetInformationDialog.newInstance(user, 1, currentBitmap, workflow, ((matchedUser!=null) ? matchedUser.getDateUserType() : UserProfileManager.getInstance().getUserType()), listener);
             swipeBudgetInfoDialog.show(getSupportFragmentManager(), SwipeBudgetInformationDialog.class.getName());
         }
     }
@@ -847,12 +847,12 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     /** This method toggles between name and prefix. */
     private void toggleHeadline() {
         //toggle pressed headline
-        if(UserProfileManager.getInstance().canToggleHeadline() || workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
+        if(UserProfileManager.getInstance().isVip() || workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
             String postfix = " >";
             // Alternates between the prefixed name and "FIRST, AGE". An empty prefix shows a
             // resource text instead.
-            String newHL = user.getPrefixedName()+postfix;
-            if(user.getPrefix().length()<1) newHL = getResources().getString(R.string.user_detailededitprofile_prefix)+postfix;
+            String newHL = user.getUsername()+postfix;
+            if(user.getUsername().length()<1) newHL = getResources().getString(R.string.user_detailededitprofile_prefix)+postfix;
             if(headlineText.getText().toString().equals(newHL)) {
                 newHL = user.getFirstName().toUpperCase()+", "+user.getAge()+postfix;
                 headlineText.setText(newHL);
@@ -869,10 +869,10 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     private void openForceChatDialog(boolean isPro) {
         // Checks run in this order, each with its own message: banned, no invites left,
         // restricted.
-        if(UserProfileManager.getInstance().isNotBanned()) {
-            if(UserProfileManager.getInstance().hasInvitesLeft()) {
-                if(UserProfileManager.getInstance().getRestriction() == UserRestricted.NOTRESTRICTED) {
-                    if(forceChatDialog == null || !forceChatDialog.isOpen || forceChatDialog.getDialog()==null || !forceChatDialog.getDialog().isShowing()) {
+        if(UserProfileManager.getInstance().needsReview()) {
+            if(UserProfileManager.getInstance().canSendInvitesToday()) {
+                if(UserProfileManager.getInstance().getRestricted() == UserRestricted.NOTRESTRICTED) {
+                    if(forceChatDialog == null || !forceChatDialog.isShown || forceChatDialog.getDialog()==null || !forceChatDialog.getDialog().isShowing()) {
                         // isPro picks the receiver for "/force_chat". The paid one finishes with
                         // 60; the other goes through handleChatResult.
                         if(isPro) {
@@ -926,7 +926,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         // In search mode the action is sent to the backend and the screen finishes with 55;
         // without invites left it only goes back. Outside search it returns 52.
         if(searchByTmoId) {
-            if(UserProfileManager.getInstance().hasInvitesLeft()) {
+            if(UserProfileManager.getInstance().canSendInvitesToday()) {
                 BackendCalls backendCalls = new BackendCalls();
                 backendCalls.removeLike(this, user, false, 0);
                 finishWithResult(55);
@@ -942,7 +942,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     private void handleSecondaryProfileAction() {
         // Same pattern: 54 after sendUserDecision in search mode, 51 outside it.
         if(searchByTmoId) {
-            if(UserProfileManager.getInstance().hasInvitesLeft()) {
+            if(UserProfileManager.getInstance().canSendInvitesToday()) {
                 BackendCalls backendCalls = new BackendCalls();
                 backendCalls.addLike(this, user, false, 0, false);
                 finishWithResult(54);
@@ -957,7 +957,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     /** This method handles the user pushing the second button on the detailed profile view while looking at matched users. */
     private void openDateOptionsDialog() {
         if(matchedUser!=null) {
-            if(dateOptionsDialog == null || !dateOptionsDialog.isDisplayed || dateOptionsDialog.getDialog()==null || !dateOptionsDialog.getDialog().isShowing()) {
+            if(dateOptionsDialog == null || !dateOptionsDialog.isReady || dateOptionsDialog.getDialog()==null || !dateOptionsDialog.getDialog().isShowing()) {
                 dateOptionsDialog = DateOptionsDialog.newInstance(matchedUser, this, currentBitmap);
                 if(matchedUser!=null) dateOptionsDialog.show(getSupportFragmentManager(), DateOptionsDialog.class.getName());
             }
@@ -965,8 +965,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     }
 
     /** This method opens the adjust budget dialog. */
-    public void openAdjustBudgetDialog(ImageButton imageButton) {
-        if(adjustBudgetDialog == null || !adjustBudgetDialog.isOpen || adjustBudgetDialog.getDialog()==null || !adjustBudgetDialog.getDialog().isShowing()) {
+    public void showChangeBudgetDialog(ImageButton imageButton) {
+        if(adjustBudgetDialog == null || !adjustBudgetDialog.isShown || adjustBudgetDialog.getDialog()==null || !adjustBudgetDialog.getDialog().isShowing()) {
             adjustBudgetDialog = AdjustBudgetDialog.newInstance(user, actionButton, imageButton);
             adjustBudgetDialog.show(getSupportFragmentManager(), AdjustBudgetDialog.class.getName());
             // Makes onBackPressed return the points as RESULT_OK.
@@ -984,8 +984,8 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     /** This method opens the report dialog in case that a user wants to report a picture. */
     public void openReportDialog() {
         //show the report popup
-        if(UserProfileManager.getInstance().isNotBanned()) {
-            if(reportUserDialog == null || !reportUserDialog.isOpen || reportUserDialog.getDialog()==null || !reportUserDialog.getDialog().isShowing()) {
+        if(UserProfileManager.getInstance().needsReview()) {
+            if(reportUserDialog == null || !reportUserDialog.isShown || reportUserDialog.getDialog()==null || !reportUserDialog.getDialog().isShowing()) {
                 UtilityClass.registerLocalReceiver(this, reportReceiver,
                         "/send_report");
                 // The receiver is registered for both "/send_report" and "/send_reportfailed", so
@@ -1002,7 +1002,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     }
 
     /** This method opens the unmatch dialog. */
-    public void openUnmatchDialog() {
+    public void showUnmatchDialog() {
         UtilityClass.registerLocalReceiver(this, unmatchReceiver, "/set_unmatch");
         //unmatch
         if(matchedUser==null) {
@@ -1010,7 +1010,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             matchedUser = MatchedUserModel.fromUser(user);
         }
 
-        if(unmatchUserDialog == null || !unmatchUserDialog.isOpen || unmatchUserDialog.getDialog()==null || !unmatchUserDialog.getDialog().isShowing()) {
+        if(unmatchUserDialog == null || !unmatchUserDialog.isShown || unmatchUserDialog.getDialog()==null || !unmatchUserDialog.getDialog().isShowing()) {
             unmatchUserDialog = UnmatchUserDialog.newInstance(matchedUser, true);
             unmatchUserDialog.show(getSupportFragmentManager(), UnmatchUserDialog.class.getName());
         }
@@ -1021,11 +1021,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         //unlock chat
         UtilityClass.registerLocalReceiver(this, unlockChatReceiver, "/unlock_chat");
 
-        if(unlockChatDialog == null || !unlockChatDialog.isOpen || unlockChatDialog.getDialog()==null || !unlockChatDialog.getDialog().isShowing()) {
+        if(unlockChatDialog == null || !unlockChatDialog.isShown || unlockChatDialog.getDialog()==null || !unlockChatDialog.getDialog().isShowing()) {
             UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_UNLOCK_CHAT_DIALOG_OPENED);
             // Without a match entry, the current time is passed as the match date.
             Date matchDate = (matchedUser==null) ? new Date() : matchedUser.getMatchDate();
-            unlockChatDialog = UnlockChatDialog.newInstance(user,matchDate, currentBitmap, DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK, ((matchedUser!=null) ? matchedUser.getBudget() : UserProfileManager.getInstance().getDefaultBudget()));
+            unlockChatDialog = UnlockChatDialog.newInstance(user,matchDate, currentBitmap, DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK, ((matchedUser!=null) ? matchedUser.getDateUserType() : UserProfileManager.getInstance().getUserType()));
             unlockChatDialog.show(getSupportFragmentManager(), UnlockChatDialog.class.getName());
         }
     }
@@ -1045,7 +1045,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     private void finishUnmatched(int position) {
         Intent data = new Intent();
         data.putExtra("unmatchedUser", position);
-        data.putExtra("unmatchedUserID", user.getId());
+        data.putExtra("unmatchedUserID", user.getUserId());
         setResult(56,data);
 
 
@@ -1108,7 +1108,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 if(newCity!=null) {
                     String[] places = UserProfileManager.getInstance().getPlaces();
                     places[selectedPlaceIndex] = newCity;
-                    UserProfileManager.getInstance().setPlaces(places);
+                    UserProfileManager.getInstance().savePlaces(places);
                 }
 
             }
@@ -1337,12 +1337,12 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 if (workflow == DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
                     // In edit profile the bitmap comes from internal storage and is written back
                     // when found. Other workflows only read the cache.
-                    countNewBitmap = InternalStorageOperations.getInstance().loadBitmap(photos.get(position).getUrl());
+                    countNewBitmap = InternalStorageOperations.getInstance().loadUserPicture(photos.get(position).getPhotoUrl());
                     if(countNewBitmap!=null) {
-                        InternalStorageOperations.getInstance().saveBitmap(photos.get(position).getUrl(), countNewBitmap);
+                        InternalStorageOperations.getInstance().cacheBitmap(photos.get(position).getPhotoUrl(), countNewBitmap);
                     }
                 } else {
-                    countNewBitmap = InternalStorageOperations.getInstance().loadCachedBitmap(photos.get(position).getUrl());
+                    countNewBitmap = InternalStorageOperations.getInstance().loadUserPicture(photos.get(position).getPhotoUrl());
                 }
 
                 // No stored bitmap: show the placeholder and the loading GIF until CustomGIFTarget
@@ -1352,7 +1352,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                     if(placeholderDrawable==null) {
                         // Built once per adapter and shared by every page that has no stored
                         // bitmap.
-                        placeholderDrawable = UtilityClass.createPlaceholderDrawable(DetailedProfileActivity.this, user.getUserType(), user.getPlaceholderKey(), photoWidth, photoHeight);
+                        placeholderDrawable = UtilityClass.createPlaceholderDrawable(DetailedProfileActivity.this, user.getUserType(), user.getSex(), photoWidth, photoHeight);
                     }
 
 
@@ -1368,15 +1368,15 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
 
                     // A null or empty URL starts no download and clears the loading GIF at once,
                     // leaving the placeholder.
-                    if(photos.get(position).getUrl()!=null&&photos.get(position).getUrl().length()>0) {
-                        CustomGIFTarget customGIFTarget = new CustomGIFTarget(loadingGif, photoView, overlayView, photoWidth, photoHeight, edgePadding, position,photos.get(position).getUrl());
+                    if(photos.get(position).getPhotoUrl()!=null&&photos.get(position).getPhotoUrl().length()>0) {
+                        CustomGIFTarget customGIFTarget = new CustomGIFTarget(loadingGif, photoView, overlayView, photoWidth, photoHeight, edgePadding, position,photos.get(position).getPhotoUrl());
                         // A strong reference is kept here because Picasso holds its Target
                         // references weakly. Without it the target could be collected before the
                         // bitmap arrives. The key is the position as a string; the destroy method
                         // below removes it.
                         targetsByPosition.put(""+position,customGIFTarget);
 
-                        Picasso.with(getApplicationContext()).load(photos.get(position).getUrl()).centerInside().resize(photoWidth*2, photoHeight*2).onlyScaleDown().into(customGIFTarget);
+                        Picasso.with(getApplicationContext()).load(photos.get(position).getPhotoUrl()).centerInside().resize(photoWidth*2, photoHeight*2).onlyScaleDown().into(customGIFTarget);
                     } else {
                         loadingGif.setImageDrawable(null);
                     }
@@ -1457,7 +1457,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 // full-screen fragment.
                 if(bitmapArg!=null) {
                     if(workflow==DetailedProfileWorkflow.WORKFLOW_EDIT_PROFILE) {
-                        InternalStorageOperations.getInstance().saveDownloadedBitmap(bitmapArg, photoUrl);
+                        InternalStorageOperations.getInstance().cacheUserPicture(bitmapArg, photoUrl);
                     }
                     photoView.setImageBitmap(bitmapArg);
                     photoView.setAdjustViewBounds(true);
@@ -1548,7 +1548,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         super.onResume();
 
         // load the profile manager
-        UserProfileManager.getInstance().load(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
         // A backend refresh is requested every time the screen resumes.
         new BackendCalls().trackScreen(this, null, Constant.BACKEND_REFRESH_KEY, 200);
     }
@@ -1565,13 +1565,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             }
 
             // Marks the chat open and saves the bitmap and the user before leaving.
-            final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user);
+            final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user.getUserId());
             activeProfile.setChatFlag(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
             activeProfile.save();
 
             UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
-            InternalStorageOperations.getInstance().saveBitmap(user.getImageKey(), currentBitmap);
-            InternalStorageOperations.getInstance().saveUser(user);
+            InternalStorageOperations.getInstance().cacheBitmap(user.getImageKey(), currentBitmap);
+            InternalStorageOperations.getInstance().saveFullProfile(user);
 
             // searchByTmoId true opens the chat; false finishes with 53.
             handleChatResult(searchByTmoId, activeProfile);
@@ -1587,13 +1587,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
                 e.printStackTrace();
             }
 
-            final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user);
+            final MatchedUserModel activeProfile = UserProfileManager.getInstance().getMatchedUser(user.getUserId());
             activeProfile.setChatFlag(ChatOpen.CHAT_OPEN_YES.getChatOpenInt());
             activeProfile.save();
 
             UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_FORCE_CHAT_SENT);
-            InternalStorageOperations.getInstance().saveBitmap(user.getImageKey(), currentBitmap);
-            InternalStorageOperations.getInstance().saveUser(user);
+            InternalStorageOperations.getInstance().cacheBitmap(user.getImageKey(), currentBitmap);
+            InternalStorageOperations.getInstance().saveFullProfile(user);
 
             finishAfterPaidForceChat();
         }
@@ -1615,14 +1615,14 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             // match workflows.
             reportButton.setVisibility(View.INVISIBLE);
 
-            user.setReported();
+            user.markReported();
             if (matchedUser!=null) matchedUser.setReported();
-            if(dateOptionsDialog!=null) dateOptionsDialog.close();
+            if(dateOptionsDialog!=null) dateOptionsDialog.dismiss();
 
             //this invite was currently open in detailed profile view as invite
             if(workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK || workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_DATE||workflow == DetailedProfileWorkflow.WORKFLOW_MATCH_INVITED) {
                 //update data
-                InternalStorageOperations.getInstance().saveUser(user);
+                InternalStorageOperations.getInstance().saveFullProfile(user);
             }
         }
     };
@@ -1701,7 +1701,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
             photoPager.setAdapter(null);
         }
         if(photoBitmapCache!=null) photoBitmapCache.clear();
-        if(reportUserDialog!=null) reportUserDialog.release();
+        if(reportUserDialog!=null) reportUserDialog.clearData();
         reportUserDialog = null;
 
         titleView = null;

@@ -313,7 +313,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
             onPhotoUpdated(pictureUrl, reward);
 
-            UserProfileManager.getInstance().onPhotosChanged();
+            UserProfileManager.getInstance().saveLastRefresh();
         }
     };
 
@@ -430,7 +430,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             int reward = intent.getIntExtra("profilesetupreward", 0);
             onPhotoAdded(personNumber, pictureUrl, reward);
 
-            UserProfileManager.getInstance().onPhotosChanged();
+            UserProfileManager.getInstance().saveLastRefresh();
         }
     };
 
@@ -441,8 +441,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         setContentView(R.layout.activity_user_edit_profile);
 
-        UserProfileManager.getInstance().setContext(getApplicationContext());
-        UserProfileManager.getInstance().setEditingProfile(true);
+        UserProfileManager.getInstance().initContext(getApplicationContext());
+        UserProfileManager.getInstance().isEditing = true;
 
         MyLifecycleHandler.inForeground = false;
 
@@ -1000,7 +1000,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         /* If we are eligible for reward compute if reward was earned */
 
-        if (!UserProfileManager.getInstance().isProfileRewardReceived()) {
+        if (!UserProfileManager.getInstance().isProfileSetUp()) {
 
             /* Didn't add 4 photos if less than 4 photos */
             if (profilePhotos.size() < 4) {
@@ -1041,7 +1041,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         else
         {
             String currentAbout = UserProfileManager.getInstance().getAbout();
-            String currentJobTitle = UserProfileManager.getInstance().getJobTitle();
+            String currentJobTitle = UserProfileManager.getInstance().getJob();
             String currentUsername = UserProfileManager.getInstance().getUsername();
 
             // checkAbout is true for exactly the first request sent. editAbout always passes true;
@@ -1506,14 +1506,14 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         needsReward = true;
 
         /* If we are eligible for reward compute if reward was earned */
-        if (!UserProfileManager.getInstance().isProfileRewardReceived()) {
+        if (!UserProfileManager.getInstance().isProfileSetUp()) {
 
             /* Didnt add 4 photos if less than 4 photos */
             if (profilePhotos.size() + (existing != null ? 0 : 1) < 4) {
 
                 needsReward = false;
 
-            } else if (UserProfileManager.getInstance().getJobTitle().length() == 0) {
+            } else if (UserProfileManager.getInstance().getJob().length() == 0) {
 
                 /* Didnt add a job title */
                 needsReward = false;
@@ -1621,7 +1621,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
      */
     private void showRewardIfEarned(int reward) {
 
-        if (!UserProfileManager.getInstance().isProfileRewardReceived() && needsReward && reward > 0) {
+        if (!UserProfileManager.getInstance().isProfileSetUp() && needsReward && reward > 0) {
 
             UserProfileManager.getInstance().addReward(reward);
 
@@ -1902,7 +1902,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
                 if (photo.getPhotoUrl().length() > 0) {
 
                     /* Draw loaded photo from local storage cache */
-                    final Bitmap loadedPhoto = InternalStorageOperations.getInstance().loadBitmap(photo.getPhotoUrl());
+                    final Bitmap loadedPhoto = InternalStorageOperations.getInstance().loadUserPicture(photo.getPhotoUrl());
 
                     // A cached copy under the photo URL is shown directly. Otherwise a loading GIF
                     // covers the slot while the photo downloads.
@@ -2000,7 +2000,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
             currentPhotos.put(0, photo);
 
-            InternalStorageOperations.getInstance().saveBitmap(pendingBitmap, url);
+            InternalStorageOperations.getInstance().cacheUserPicture(pendingBitmap, url);
         }
 
         refreshPhotoSlots(0);
@@ -2118,8 +2118,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         String newJob = jobInput.getText().toString();
 
-        UserProfileManager.getInstance().setJobTitle(newJob);
-        UserProfileManager.getInstance().getProfileUser().setJobTitle(newJob);
+        UserProfileManager.getInstance().setJob(newJob);
+        UserProfileManager.getInstance().getProfileUser().setJob(newJob);
 
         showRewardIfEarned(reward);
     }
@@ -2170,7 +2170,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         if (pictureUrl.length() > 0) {
 
             // Cached under the returned URL so refreshPhotoSlots shows it without a download.
-            InternalStorageOperations.getInstance().saveBitmap(pendingBitmap, pictureUrl);
+            InternalStorageOperations.getInstance().cacheUserPicture(pendingBitmap, pictureUrl);
         }
 
         refreshPhotoSlots(pendingPhotoSlot);
@@ -2223,8 +2223,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         List<UserPhoto> combinedPhotos = new ArrayList<>();
 
-        String previousProfilePicture = UserProfileManager.getInstance().getProfilePictureUrl();
-        UserProfileManager.getInstance().setProfilePicture("http://photos.example/ProfilePicture/TEAM.jpg", false);
+        String previousProfilePicture = UserProfileManager.getInstance().getPhotoUrl();
+        UserProfileManager.getInstance().setPhotoUrl("http://photos.example/ProfilePicture/TEAM.jpg", false);
 
         boolean mainPictureDisabled = true;
 
@@ -2237,12 +2237,12 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
                 if (previousProfilePicture.equals(image.getPhotoUrl())) {
 
-                    UserProfileManager.getInstance().setProfilePicture(previousProfilePicture, false);
+                    UserProfileManager.getInstance().setPhotoUrl(previousProfilePicture, false);
                     mainPictureDisabled = false;
 
                 } else {
 
-                    UserProfileManager.getInstance().setProfilePicture(image.getPhotoUrl(), true);
+                    UserProfileManager.getInstance().setPhotoUrl(image.getPhotoUrl(), true);
                 }
             }
         }
@@ -2433,10 +2433,10 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
         // to the lower panels' layout.
         int counterHeight = mainHeight - overallHeight;
 
-        mainPlaceholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
+        mainPlaceholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getSex(),
                 mainSlotWidth, mainHeight, ContextCompat.getColor(getApplicationContext(), R.color.new_app_header_green));
 
-        placeholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getGender(),
+        placeholder = UtilityClass.createPlaceholderDrawableWithColor(this, UserProfileManager.getInstance().getUserType(), UserProfileManager.getInstance().getSex(),
                 slotWidth, slotHeight, ContextCompat.getColor(getApplicationContext(), R.color.new_app_header_green));
 
         slotBackground = 2131165389;
@@ -2721,7 +2721,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         UtilityClass.applyFontToTextView(usernameInput, bold, aboutTextSize);
 
-        jobInput.setText(UserProfileManager.getInstance().getJobTitle());
+        jobInput.setText(UserProfileManager.getInstance().getJob());
         jobInput.setHint(getString(R.string.press_left_this_hint));
 
         UtilityClass.applyFontToTextView(jobInput, bold, aboutTextSize);
@@ -2982,7 +2982,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
         super.onResume();
         // The singleton's context is set again on every resume.
-        UserProfileManager.getInstance().setContext(getApplicationContext());
+        UserProfileManager.getInstance().initContext(getApplicationContext());
 
         BackendCalls call = new BackendCalls();
         call.trackScreen(this, null, Constant.EDIT_PROFILE_SCREEN, 500);
@@ -3014,7 +3014,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
                 // Cached even when the view no longer shows this map, so the next refresh finds it
                 // locally.
-                InternalStorageOperations.getInstance().saveBitmap(bitmap, photoUrl);
+                InternalStorageOperations.getInstance().cacheUserPicture(bitmap, photoUrl);
 
                 // A mode switch during the download changes currentPhotos. The bitmap is then not
                 // drawn into the slot, which now shows the other map.

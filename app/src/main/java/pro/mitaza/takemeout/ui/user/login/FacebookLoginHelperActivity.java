@@ -86,7 +86,7 @@ public class FacebookLoginHelperActivity extends Activity
         super.onCreate(savedInstanceState);
 
         // The stored profile is loaded before any receiver reads or writes the shared singleton.
-        UserProfileManager.getInstance().loadProfile(FacebookLoginHelperActivity.this.getApplicationContext());
+        UserProfileManager.getInstance().initManagers(FacebookLoginHelperActivity.this.getApplicationContext());
 
         facebookSigninReceiver = new BroadcastReceiver()
         {
@@ -103,7 +103,7 @@ public class FacebookLoginHelperActivity extends Activity
                     e.printStackTrace();
                 }
                 try {
-                    UserProfileManager.getInstance().setLoadingMessage(getString(2131558689));
+                    UserProfileManager.getInstance().setStatusText(getString(2131558689));
                     if (intent.hasExtra("subscriptionClose")) {
                         LoginModel subscriptionManager = (LoginModel)intent.getSerializableExtra("subscriptionClose");
                         long userNumber = subscriptionManager.getUserId();
@@ -128,8 +128,8 @@ public class FacebookLoginHelperActivity extends Activity
                         LoginModel patternProcessor = (LoginModel)intent.getSerializableExtra("facebookLoginMsg");
                         firstLogin = patternProcessor.isFirstLogin();
                         long userNumber = patternProcessor.getUserId();
-                        UserProfileManager.getInstance().setSessionToken(patternProcessor.getSessionToken());
-                        UserProfileManager.getInstance().setSessionKey(patternProcessor.getSessionKey());
+                        UserProfileManager.getInstance().setSecurityKey(patternProcessor.getSecurityKey());
+                        UserProfileManager.getInstance().setKey(patternProcessor.getKey());
                         UserProfileManager.getInstance().setUserId(userNumber);
 
                         // Photo import runs only on first login with at least two collected URLs.
@@ -138,7 +138,7 @@ public class FacebookLoginHelperActivity extends Activity
                             // The profile picture is loaded for face detection while the photo
                             // check runs in the background.
                             Picasso.with(getApplicationContext()).load(pictureUrl).into(pictureTarget);
-                            UserProfileManager.getInstance().setLoadingMessage(String.format(getString(2131558692), "0%"));
+                            UserProfileManager.getInstance().setStatusText(String.format(getString(2131558692), "0%"));
                             UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_START);
                             new AddDefaultUserPictureInProfile().execute();
                         }
@@ -173,7 +173,7 @@ public class FacebookLoginHelperActivity extends Activity
                         e.printStackTrace();
                     }
                     UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PHOTO_SUCCESS);
-                    UserProfileManager.getInstance().setLoadingMessage(getString(2131558688));
+                    UserProfileManager.getInstance().setStatusText(getString(2131558688));
                     fetchFullProfile();
                 }
             }
@@ -194,19 +194,19 @@ public class FacebookLoginHelperActivity extends Activity
                 try {
                     // The profile is reloaded before the flags below are set, so they apply on top
                     // of the loaded values.
-                    UserProfileManager.getInstance().loadProfile(FacebookLoginHelperActivity.this.getApplicationContext());
-                    UserProfileManager.getInstance().setLoggedIn(true);
+                    UserProfileManager.getInstance().initManagers(FacebookLoginHelperActivity.this.getApplicationContext());
+                    UserProfileManager.getInstance().setLoggedInWithFacebook(true);
                     // First-login defaults: a FEMALE profile gets interest MALE and type GOLD, any
                     // other gets interest FEMALE and type SILVER. The result is then 12, while a
                     // returning user gets 11.
                     if(firstLogin) {
-                        UserProfileManager.getInstance().setUserRestricted(UserRestricted.NOTRESTRICTED.getUserRestrictedInt());
+                        UserProfileManager.getInstance().setRestricted(UserRestricted.NOTRESTRICTED.getUserRestrictedInt());
                         if(UserProfileManager.getInstance().getSex() == Sex.FEMALE){
-                            UserProfileManager.getInstance().setInterestedIn(Sex.MALE);
+                            UserProfileManager.getInstance().setSearchSex(Sex.MALE);
                             UserProfileManager.getInstance().setUserType(UserType.GOLD);
                         }
                         else{
-                            UserProfileManager.getInstance().setInterestedIn(Sex.FEMALE);
+                            UserProfileManager.getInstance().setSearchSex(Sex.FEMALE);
                             UserProfileManager.getInstance().setUserType(UserType.SILVER);
                         }
                         FacebookLoginHelperActivity.this.finishWithResult(12);
@@ -415,7 +415,7 @@ public class FacebookLoginHelperActivity extends Activity
 
     private void requestGraphData(AccessToken accessToken) {
         UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_START);
-        UserProfileManager.getInstance().setLoadingMessage(getString(2131558694));
+        UserProfileManager.getInstance().setStatusText(getString(2131558694));
         new BackendCalls().sendLog(this, "GRAPH REQUEST");
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback()
         {
@@ -432,7 +432,7 @@ public class FacebookLoginHelperActivity extends Activity
                     int betterFaces = 0;
                     double ratio = 0;
 
-                    UserProfileManager.getInstance().setLoadingMessage(getString(2131558691));
+                    UserProfileManager.getInstance().setStatusText(getString(2131558691));
                     UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_COMPLETED);
 
                     // lastDate starts at now and moves back to the oldest Profile Pictures date.
@@ -544,8 +544,8 @@ public class FacebookLoginHelperActivity extends Activity
                     registerData.put("age", age);
                     registerData.put("facebookid", object.getString("id"));
                     registerData.put("type", userType.getUserTypeInt());
-                    registerData.put("latitude", UserProfileManager.getInstance().getLatitude(FacebookLoginHelperActivity.this));
-                    registerData.put("longitude", UserProfileManager.getInstance().getLongitude(FacebookLoginHelperActivity.this));
+                    registerData.put("latitude", UserProfileManager.getInstance().getDisplayLatitude(FacebookLoginHelperActivity.this));
+                    registerData.put("longitude", UserProfileManager.getInstance().getDisplayLongitude(FacebookLoginHelperActivity.this));
                     // GOLD users send a single point value of 60. All other types send a 20-100
                     // range instead.
                     if (userType == UserType.GOLD) {
@@ -583,7 +583,7 @@ public class FacebookLoginHelperActivity extends Activity
                     }
                     registerData.put("facebookDayJoinCount", picturesDaysFromLastUpdate);
                     UtilityClass.trackUserAction(getApplicationContext(), Constant.FACEBOOK_SIGNIN_START);
-                    UserProfileManager.getInstance().setLoadingMessage(getString(2131558690));
+                    UserProfileManager.getInstance().setStatusText(getString(2131558690));
                     // Both receivers are registered before facebookSignIn is called, so its reply
                     // broadcast cannot arrive unheard.
                     UtilityClass.registerLocalReceiver(FacebookLoginHelperActivity.this, signinFailedReceiver, "/facebook_signinfailed");
@@ -676,7 +676,7 @@ public class FacebookLoginHelperActivity extends Activity
                 profileRequested = true;
                 UtilityClass.trackUserAction(getApplicationContext(), Constant.GET_PROFILE_START + " ID:" + UserProfileManager.getInstance().getUserId());
                 UtilityClass.registerLocalReceiver(FacebookLoginHelperActivity.this, getProfileReceiver, "/get_profile");
-                UserProfileManager.getInstance().setLoadingMessage(getString(2131558695));
+                UserProfileManager.getInstance().setStatusText(getString(2131558695));
                 new BackendCalls().getProfile(this, null, UserProfileManager.getInstance().getUserId(), 1, false, false, null);
             }
             catch(Exception e) {
@@ -786,7 +786,7 @@ public class FacebookLoginHelperActivity extends Activity
                                 // Each accepted image adds 10%, so 3 accepted shows 30%. The
                                 // highest value posted here is 60%, and onPostExecute then shows
                                 // 70%.
-                                UserProfileManager.getInstance().setLoadingMessage(String.format(getString(2131558692), "" + (progress*70)/7) + "%");
+                                UserProfileManager.getInstance().setStatusText(String.format(getString(2131558692), "" + (progress*70)/7) + "%");
                             }
                         });
                     }
@@ -802,7 +802,7 @@ public class FacebookLoginHelperActivity extends Activity
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            UserProfileManager.getInstance().setLoadingMessage(String.format(getString(2131558692), "70%"));
+            UserProfileManager.getInstance().setStatusText(String.format(getString(2131558692), "70%"));
             UtilityClass.trackUserAction(getApplicationContext(), Constant.ADD_PICTURES_UPLOAD);
 
             try

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import pro.mitaza.takemeout.R;
+import pro.mitaza.takemeout.common.user_profile_manager.UserProfileManager;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
 import pro.mitaza.takemeout.ui.BaseActivity;
 import pro.mitaza.takemeout.ui.user.settingsMenu.SettingsChangeUserSettings;
@@ -123,6 +124,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // As in BaseActivity, managers are re-initialized before any result code is handled.
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

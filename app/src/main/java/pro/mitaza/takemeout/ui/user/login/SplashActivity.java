@@ -105,6 +105,7 @@ public class SplashActivity extends Activity {
                         "YOUR_TAPJOY_SDK_KEY",
                         connectFlags,
                         null);
+                if (baseApplication != null) baseApplication.analyticsInitialized = true;
             } catch (Exception ex) {
                 // Do Nothing --> Failure
             }

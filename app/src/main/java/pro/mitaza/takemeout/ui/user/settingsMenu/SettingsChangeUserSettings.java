@@ -286,7 +286,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 // rebuilt.
                 UserProfileManager.getInstance().setUserType(newUserType);
 
-                UserProfileManager.getInstance().commitUserType();
+                UserProfileManager.getInstance().getProfileUser();
 
                 // Back no longer closes the screen, and the back button is hidden. The screen is
                 // left through the header, which saves the filters.
@@ -305,9 +305,9 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // The profile is loaded first, because the place ids and filter values below are read from
         // it.
-        UserProfileManager.getInstance().loadProfile(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
 
-        placeIds = UserProfileManager.getInstance().getPlaceIds();
+        placeIds = UserProfileManager.getInstance().getPlaces();
 
         loadUserPreferences();
 
@@ -343,7 +343,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             applyUserType(userType, false);
         }
 
-        UserProfileManager.getInstance().getCachedItems().clear();
+        UserProfileManager.getInstance().getUsers().clear();
 
         // isFirstLogin stays true for the activity's life, while firstLoginMode is cleared later;
         // launchMainScreen relies on isFirstLogin.
@@ -355,13 +355,13 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
     }
 
     private void loadUserPreferences() {
-        sexPreference = UserProfileManager.getInstance().getSexPreference();
-        goldBudgetMax = UserProfileManager.getInstance().getGoldBudgetMax();
-        budgetMin = UserProfileManager.getInstance().getBudgetMin();
-        budgetMax = UserProfileManager.getInstance().getBudgetMax();
-        distanceMax = UserProfileManager.getInstance().getDistanceMax();
-        ageMin = UserProfileManager.getInstance().getAgeMin();
-        ageMax = UserProfileManager.getInstance().getAgeMax();
+        sexPreference = UserProfileManager.getInstance().getSearchSex();
+        goldBudgetMax = UserProfileManager.getInstance().getPoints();
+        budgetMin = UserProfileManager.getInstance().getMinPoints();
+        budgetMax = UserProfileManager.getInstance().getMaxPoints();
+        distanceMax = UserProfileManager.getInstance().getDistances();
+        ageMin = UserProfileManager.getInstance().getMinAges();
+        ageMax = UserProfileManager.getInstance().getMaxAges();
     }
 
     private void inflateMainContent() {
@@ -400,7 +400,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // The footer row is shown only to VIP members. When it is hidden, layoutHeaderSizes gives
         // its space to the scroll view.
-        if (UserProfileManager.getInstance().isVipMember()) {
+        if (UserProfileManager.getInstance().isVip()) {
             footerLayout2.setVisibility(View.VISIBLE);
         } else {
             footerLayout2.setVisibility(View.INVISIBLE);
@@ -900,7 +900,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         budgetDecor = (ImageView) findViewById(2131231764);
 
         // The distance label gets its unit suffix from the profile setting.
-        if (UserProfileManager.getInstance().usesMiles()) {
+        if (UserProfileManager.getInstance().getDistanceUnit()) {
             String distanceTxt = getString(2131559279) + " (mi.)";
             distanceLabel.setText(distanceTxt);
         } else {
@@ -1516,19 +1516,19 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
      * other.
      */
     private void savePreferences() {
-        UserProfileManager.getInstance().setSexPreference(sexChoiceBar.getSexSelectedByUser());
+        UserProfileManager.getInstance().setSearchSex(sexChoiceBar.getSexSelectedByUser());
         if (userType == UserType.GOLD) {
-            UserProfileManager.getInstance().setGoldBudgetMax(budgetRangeBar.getMaxValueSelectedByUser());
+            UserProfileManager.getInstance().setPoints(budgetRangeBar.getMaxValueSelectedByUser());
         } else {
-            UserProfileManager.getInstance().setBudgetMin(budgetRangeBar.getMinValueSelectedByUser());
-            UserProfileManager.getInstance().setBudgetMax(budgetRangeBar.getMaxValueSelectedByUser());
+            UserProfileManager.getInstance().setMinPoints(budgetRangeBar.getMinValueSelectedByUser());
+            UserProfileManager.getInstance().setMaxPoints(budgetRangeBar.getMaxValueSelectedByUser());
         }
 
-        UserProfileManager.getInstance().setDistanceMax(distanceBar.getMaxValueSelectedByUser());
-        UserProfileManager.getInstance().setAgeMin(ageRangeBar.getMinValueSelectedByUser());
-        UserProfileManager.getInstance().setAgeMax(ageRangeBar.getMaxValueSelectedByUser());
+        UserProfileManager.getInstance().setDistances(distanceBar.getMaxValueSelectedByUser());
+        UserProfileManager.getInstance().setMinAges(ageRangeBar.getMinValueSelectedByUser());
+        UserProfileManager.getInstance().setMaxAges(ageRangeBar.getMaxValueSelectedByUser());
 
-        UserProfileManager.getInstance().saveSettings();
+        UserProfileManager.getInstance().getProfileUser();
     }
 
     /**
@@ -1538,20 +1538,20 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
     private boolean hasUnsavedChanges() {
         if (sexChoiceBar == null) return false;
 
-        if (sexChoiceBar.getSexSelectedByUser() != UserProfileManager.getInstance().getSexPreference()) return true;
+        if (sexChoiceBar.getSexSelectedByUser() != UserProfileManager.getInstance().getSearchSex()) return true;
         if (userType == UserType.GOLD) {
-            if (UserProfileManager.getInstance().getGoldBudgetMax() != budgetRangeBar.getMaxValueSelectedByUser())
+            if (UserProfileManager.getInstance().getPoints() != budgetRangeBar.getMaxValueSelectedByUser())
                 return true;
         } else {
-            if (UserProfileManager.getInstance().getBudgetMin() != budgetRangeBar.getMinValueSelectedByUser())
+            if (UserProfileManager.getInstance().getMinPoints() != budgetRangeBar.getMinValueSelectedByUser())
                 return true;
-            if (UserProfileManager.getInstance().getBudgetMax() != budgetRangeBar.getMaxValueSelectedByUser())
+            if (UserProfileManager.getInstance().getMaxPoints() != budgetRangeBar.getMaxValueSelectedByUser())
                 return true;
         }
 
-        if (UserProfileManager.getInstance().getDistanceMax() != distanceBar.getMaxValueSelectedByUser()) return true;
-        if (UserProfileManager.getInstance().getAgeMin() != ageRangeBar.getMinValueSelectedByUser()) return true;
-        return UserProfileManager.getInstance().getAgeMax() != ageRangeBar.getMaxValueSelectedByUser();
+        if (UserProfileManager.getInstance().getDistances() != distanceBar.getMaxValueSelectedByUser()) return true;
+        if (UserProfileManager.getInstance().getMinAges() != ageRangeBar.getMinValueSelectedByUser()) return true;
+        return UserProfileManager.getInstance().getMaxAges() != ageRangeBar.getMaxValueSelectedByUser();
     }
 
     /**
@@ -1675,12 +1675,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                         // The header text, and whether the personal settings button is hidden,
                         // depend on whether the profile asks for confirmation before a type
                         // change.
-                        if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                        if (UserProfileManager.getInstance().isLoggedIn()) {
                             headerTitle.setText(getString(2131559309));
                         } else {
                             headerTitle.setText(getString(2131559305));
                         }
-                    } else if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                    } else if (UserProfileManager.getInstance().isLoggedIn()) {
                         personalSettingsButton.setVisibility(View.GONE);
                     }
                     styleTypeTabs(UserType.SILVER);
@@ -1692,12 +1692,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                     }
                     headerLayout.setBackgroundResource(2131165393);
                     if (pagerVisible) {
-                        if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                        if (UserProfileManager.getInstance().isLoggedIn()) {
                             headerTitle.setText(getString(2131559308));
                         } else {
                             headerTitle.setText(getString(2131559304));
                         }
-                    } else if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                    } else if (UserProfileManager.getInstance().isLoggedIn()) {
                         personalSettingsButton.setVisibility(View.GONE);
                     }
                     styleTypeTabs(UserType.GOLD);
@@ -1709,12 +1709,12 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                     }
                     headerLayout.setBackgroundResource(2131165391);
                     if (pagerVisible) {
-                        if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                        if (UserProfileManager.getInstance().isLoggedIn()) {
                             headerTitle.setText(getString(2131559307));
                         } else {
                             headerTitle.setText(getString(2131559303));
                         }
-                    } else if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+                    } else if (UserProfileManager.getInstance().isLoggedIn()) {
                         personalSettingsButton.setVisibility(View.GONE);
                     }
                     styleTypeTabs(UserType.BRONZE);
@@ -2051,7 +2051,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
      * confirmation, the type is applied and the budget panel rebuilt at once.
      */
     public void showChangeTypeDialog() {
-        if (UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+        if (UserProfileManager.getInstance().isLoggedIn()) {
             UtilityClass.trackUserAction(getApplicationContext(), Constant.stsShowChangeTypePopup);
             if (changeTypeDialog != null && changeTypeDialog.isShown && changeTypeDialog.getDialog() != null && changeTypeDialog.getDialog().isShowing()) {
                 try {
@@ -2066,7 +2066,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 changeTypeDialog = ChangeUserTypeDialog.newInstance(userType);
                 changeTypeDialog.show(getSupportFragmentManager(), ChangeUserTypeDialog.class.getName());
             }
-        } else if (initialLoadPending || !UserProfileManager.getInstance().needsTypeChangeConfirmation()) {
+        } else if (initialLoadPending || !UserProfileManager.getInstance().isLoggedIn()) {
             UtilityClass.trackUserAction(getApplicationContext(), Constant.stsChangeTypeSuccess);
             backButton.setVisibility(View.INVISIBLE);
 
@@ -2116,7 +2116,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 }
                 // Reloading from the profile drops slot edits that were not submitted with
                 // submitPlaces.
-                placeIds = UserProfileManager.getInstance().getPlaceIds();
+                placeIds = UserProfileManager.getInstance().getPlaces();
                 inputEnabled = true;
             }
         } else {
@@ -2212,7 +2212,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         showAccountPanel(true);
         UserProfileManager.getInstance().setUserType(userType);
 
-        UserProfileManager.getInstance().commitUserType();
+        UserProfileManager.getInstance().getProfileUser();
 
         canExitDirectly = false;
 
@@ -2228,7 +2228,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
      */
     @Override
     public void update(Observable observable, Object o) {
-        if (!UserProfileManager.getInstance().canIncreaseBudget()) {
+        if (!UserProfileManager.getInstance().isVip()) {
             try {
                 vipDialog = NeedToBeVIPDialog.newInstance(NeedVIPEnum.NEEDVIP_INCREASEBUDGET, "");
                 vipDialog.show(getSupportFragmentManager(), NeedToBeVIPDialog.class.getName());
@@ -2377,7 +2377,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // Place ids are written to the profile first, so computeBudgetDefaults and the reload
         // below read the new choice.
-        UserProfileManager.getInstance().setPlaceIds(placeIds);
+        UserProfileManager.getInstance().savePlaces(placeIds);
 
         if (firstLoginMode) {
 
@@ -2697,7 +2697,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // A bitmap stored by an earlier download is used directly; only a miss starts a network
         // load.
-        Bitmap placeImage = InternalStorageOperations.getInstance().loadBitmap(business.getId());
+        Bitmap placeImage = InternalStorageOperations.getInstance().loadUserPicture(business.getId());
 
         if (placeImage == null) {
             // No new downloads are started once the activity is finishing.
@@ -2765,7 +2765,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
 
         // VIP state may have changed in another screen, so the purchase refresh is checked on
         // every activity result, not only for the chooser.
-        if (UserProfileManager.getInstance().isVipMember()) {
+        if (UserProfileManager.getInstance().isVip()) {
             refreshAfterPurchase();
         }
     }
@@ -2781,7 +2781,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         if (UserProfileManager.getInstance().getUserType() == UserType.GOLD) {
             int defaultMaxValue = (int) DatabaseConstantVariable.getInstance().getBudgetLevel2();
             if (bTemp != null) {
-                String[] ids = UserProfileManager.getInstance().getPlaceIds();
+                String[] ids = UserProfileManager.getInstance().getPlaces();
 
                 double sum = 0;
 
@@ -2806,7 +2806,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                 }
             }
 
-            UserProfileManager.getInstance().setGoldBudgetMax(defaultMaxValue);
+            UserProfileManager.getInstance().setPoints(defaultMaxValue);
         } else {
             // With no usable places, the range defaults to the midpoints between levels 1 and 2
             // and between levels 2 and 3. Example with levels 10, 30 and 60: minimum 20, maximum
@@ -2816,7 +2816,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             int defaultMaxValue = (int) (DatabaseConstantVariable.getInstance().getBudgetLevel2()
                     + (DatabaseConstantVariable.getInstance().getBudgetLevel3() - DatabaseConstantVariable.getInstance().getBudgetLevel2()) / 2.0f);
             if (bTemp != null) {
-                String[] ids = UserProfileManager.getInstance().getPlaceIds();
+                String[] ids = UserProfileManager.getInstance().getPlaces();
 
                 double max = 0.0;
                 // 4.0 and 0.0 are starting sentinels. A bound keeps its default when no filled
@@ -2850,8 +2850,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                     defaultMaxValue = UtilityClass.toBudgetLevel(Math.min(max + 1.0, 4.0));
                 }
             }
-            UserProfileManager.getInstance().setBudgetMin(defaultMinValue);
-            UserProfileManager.getInstance().setBudgetMax(defaultMaxValue);
+            UserProfileManager.getInstance().setMinPoints(defaultMinValue);
+            UserProfileManager.getInstance().setMaxPoints(defaultMaxValue);
         }
 
         // Reloads the fields from the profile, so restoreSelections puts the values just saved on
@@ -2899,7 +2899,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         YelpAPIManager.getInstance().cancelAll();
 
         if (placeDialog != null) {
-            placeDialog.release();
+            placeDialog.unregisterReceiver();
         }
     }
 
@@ -2907,7 +2907,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
     public void onResume() {
         super.onResume();
 
-        UserProfileManager.getInstance().loadProfile(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
     }
 
     private void releaseResources() {
@@ -3012,7 +3012,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                         showPlaceBitmap(placeholderImage, avatarView, nameView, placeId, placeName, resizedBitmap);
                     }
 
-                    InternalStorageOperations.getInstance().saveBitmap(placeId, resizedBitmap);
+                    InternalStorageOperations.getInstance().cacheBitmap(placeId, resizedBitmap);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -110,7 +110,7 @@ public class SettingsSexChoiceBar extends RelativeLayout implements View.OnClick
     /**
      * Sets the width and height of the three choice buttons.
      */
-    public void setButtonSize(int size) {
+    public void setBarHeight(int size) {
         // The three button ids must already be inflated as children of this layout, or the lookups
         // return null and the assignments below throw.
         maleButton = (ImageButton) findViewById(R.id.settingsMaleChoiceButton);
@@ -254,7 +254,7 @@ public class SettingsSexChoiceBar extends RelativeLayout implements View.OnClick
     /**
      * Chooses the selection background drawable corresponding to user type.
      */
-    public void setUserType(UserType type) {
+    public void applyUserType(UserType type) {
         // Set the background drawable
         if (type == UserType.SILVER) {
             // Any other user type leaves the previous selectionBackground in place.

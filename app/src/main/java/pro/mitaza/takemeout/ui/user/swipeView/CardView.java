@@ -46,7 +46,7 @@ import pro.mitaza.takemeout.common.utils.helper.ViewHelper;
 public class CardView extends FrameLayout implements View.OnTouchListener {
 
 	/**
-	 * Fractions of the picture's height or width used to size the card's parts in drawCard and
+	 * Fractions of the picture's height or width used to size the card's parts in layoutCard and
 	 * drawCardTexts.
 	 */
 	final public double warningSignRatio = 0.11, vipBadgeRatio = 0.16, warningTextRatio = 0.4, buttonSizeRatio = 0.12, indicatorSizeRatio = 0.25, shadowRatio = 0.08,
@@ -167,7 +167,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
      * @param pictureHeight User picture height
      * @param y             Card Y position
      */
-	public void drawCard(int maxWidth, int maxHeight, int pictureWidth, int pictureHeight, int y) {
+	public void layoutCard(int maxWidth, int maxHeight, int pictureWidth, int pictureHeight, int y) {
 
 		//Calculate dimensions for elements in the card
 		warningSignBaseSize = (int) (warningSignRatio * pictureHeight);
@@ -212,10 +212,10 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 			Bitmap tmpColorBandLike;
 			// The band bitmap is cached in internal storage under one key per user type. It is
 			// built and saved only on a cache miss.
-			if ((tmpColorBandLike = InternalStorageOperations.getInstance().getBitmap("COLORBANDLIKE" + user.getUserType())) == null) {
+			if ((tmpColorBandLike = InternalStorageOperations.getInstance().getCachedBitmap("COLORBANDLIKE" + user.getUserType())) == null) {
 				tmpColorBandLike = UtilityClass.applyGradientToBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.greybandl), pictureWidth, 0, UtilityClass.getUserTypeTextColor(user.getUserType(), getContext()),
 						UtilityClass.getUserTypeSecondaryColor(user.getUserType(), getContext()));
-				InternalStorageOperations.getInstance().saveBitmap("COLORBANDLIKE" + user.getUserType(), tmpColorBandLike);
+				InternalStorageOperations.getInstance().cacheBitmap("COLORBANDLIKE" + user.getUserType(), tmpColorBandLike);
 			}
 			ivColorBandLike.setVisibility(View.VISIBLE);
 			ivColorBandLike.setImageBitmap(tmpColorBandLike);
@@ -223,7 +223,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		}
 
 		//Show warning sign if users has it in the profile
-		if (UserProfileManager.getInstance().isPremium() && user.hasWarningSign()) {
+		if (UserProfileManager.getInstance().isLoggedIn() && user.isScoreCapped()) {
 			flWarningSign.setVisibility(View.VISIBLE);
 
 			// The icon is two thirds of the base size. For example, 110 becomes 73.
@@ -381,8 +381,8 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		UtilityClass.setMargins(ivIndicatorDontLike, maxIndicatorWidth / 12, 0, 0, 0);
 
 		//set warning text size
-		if (UserProfileManager.getInstance().isPremium()) {
-			if (user.hasWarningSign()) {
+		if (UserProfileManager.getInstance().isLoggedIn()) {
+			if (user.isScoreCapped()) {
 				int warnTextHeight = UtilityClass.fitTextSizeWithPaint(tvWarningSign.getText().toString(), infoTextWidth, 150, firstNameFont);
 				UtilityClass.applyFontToTextView(tvWarningSign, firstNameFont, warnTextHeight);
 			}
@@ -570,8 +570,8 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 
 		// If swiping is not allowed, the card is restored with onSwipeNotAllowed. If the like
 		// limit is reached, it is restored with onLikeNotAllowed.
-		if (UserProfileManager.getInstance().canSwipe()) {
-			if (!(UserProfileManager.getInstance().isLikeLimitReached(true))) {
+		if (UserProfileManager.getInstance().needsReview()) {
+			if (!(UserProfileManager.getInstance().shouldShowLimitPrompt(true))) {
 				// The card leaves at twice the screen width. The next card moves to this card's Y
 				// and the card after it moves to the next card's rest Y.
 				float movementX = 2 * screenWidth, yStart = this.getY(), yFinal = nextCardRestY;
@@ -586,7 +586,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 				AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						if (!UserProfileManager.getInstance().isPremium()) {
+						if (!UserProfileManager.getInstance().isLoggedIn()) {
 							// Callback order is onNonPremiumLike, onCardSwiped, state reset, then
 							// onCardLiked.
 							CardView.this.listener.onNonPremiumLike();
@@ -654,7 +654,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 			return;
 		}
 
-		if (UserProfileManager.getInstance().canSwipe()) {
+		if (UserProfileManager.getInstance().needsReview()) {
 
 			isAnimating = true;
 
@@ -957,7 +957,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 
 		// Taps switch between "NAME - age" and the username only for allowed viewers. An empty
 		// username shows a placeholder.
-		if (UserProfileManager.getInstance().canSeeTmoId()) {
+		if (UserProfileManager.getInstance().isVip()) {
 			tvFirstname.startAnimation(UtilityClass.createFadeInAnimation());
 			tvProfession.startAnimation(UtilityClass.createFadeInAnimation());
 
@@ -1034,7 +1034,7 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 	/**
 	 * Used for cleaning resources used by instance of this class.
 	 */
-	public void release() {
+	public void recycle() {
 		// Drops links to neighbours, the listener, the user and some views. The card is not usable
 		// afterwards.
 		isBound = false;

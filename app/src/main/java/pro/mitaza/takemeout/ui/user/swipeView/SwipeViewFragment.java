@@ -522,7 +522,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
                 }
                 previousCard.restX = currentCard.restX;
                 previousCard.setVisibility(View.VISIBLE);
-                previousCard.animateToScale(1f, true, false, false, true);
+                previousCard.animateToRest(1f, true, false, false, true);
                 previousCard.bringToFront();
                 previousCard.ivShadow.animate().alpha(1f).setDuration(90L);
                 refreshCardStack(false);
@@ -538,7 +538,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
         // The advert is offered only the first time the overlay is dismissed, and only while
         // isSubscriptionExpired() is false.
         if (!cannotLikeShown) {
-            if (!UserProfileManager.getInstance().isSubscriptionExpired() && (tmoAdvertDialog == null || !tmoAdvertDialog.displayed || !tmoAdvertDialog.getDialog().isShowing())) {
+            if (!UserProfileManager.getInstance().isSubscriptionExpired() && (tmoAdvertDialog == null || !tmoAdvertDialog.isShown || !tmoAdvertDialog.getDialog().isShowing())) {
                 tmoAdvertDialog = TMOAdvertDialog.newInstance(UserProfileManager.getInstance().getUserType(), AdvertsType.WHY_JOIN_TODAY, false);
                 tmoAdvertDialog.show(getFragmentManager(), TMOAdvertDialog.class.getName());
             }
@@ -622,7 +622,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
      * callback for the card's dislike action; notifies the backend and keeps the card as previous profile
      */
     public void onCardLiked() {
-        // Called from the card listener's onDisliked. isSelected means removeLike is sent at most
+        // Called from the card listener's onCardDisliked. isSelected means removeLike is sent at most
         // once per card. The backend is contacted only while isSubscriptionExpired() returns true.
         if (UserProfileManager.getInstance().isLoggedIn()) {
             if (!currentCard.isSelected) {
@@ -676,7 +676,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
                     setupPromptPending = false;
                 }
             } else if (likeCount >= 10) {
-                if (!UserProfileManager.getInstance().hasCompletedProfile() && (setupProfileDialog == null || setupProfileDialog.getDialog() == null || !setupProfileDialog.getDialog().isShowing())) {
+                if (!UserProfileManager.getInstance().isProfileSetUp() && (setupProfileDialog == null || setupProfileDialog.getDialog() == null || !setupProfileDialog.getDialog().isShowing())) {
                     setupProfileDialog = SetupYourProfileDialog.createForSetup(false);
                     setupProfileDialog.show(getFragmentManager(), SetupYourProfileDialog.class.getName());
                 }
@@ -1184,7 +1184,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
                     String key = "" + calculatedLUserId;
                     likedUser = usersById.get(key);
                     if (likedUser != null) {
-                        likedUser.setDateLno(lno);
+                        likedUser.setRowNumber(lno);
                         bitmap = bitmapsById.get(key);
                         bitmapsById.remove(key);
                         usersById.remove(key);
@@ -1193,7 +1193,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
                 }
                 if (userMatchedInt == 1) {
                     if (likedUser != null)
-                        likedUser.setDateLno(lno);
+                        likedUser.setRowNumber(lno);
                     matchedUser = likedUser;
                     matchedBitmap = bitmap;
                     // review match dialog is displayed after the card is fully removed
@@ -1287,7 +1287,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
         float scale = (float) (1.0 - cardScaleStep * index);
         card.layoutCard(cardWidth, cardHeight, cardInnerWidth, cardInnerHeight, offset);
         card.setX(0.f);
-        card.applyScale(scale, true, true);
+        card.setCardScale(scale, true, true);
         card.setY(offset);
         card.restX = 0;
         card.restY = offset;
@@ -1463,14 +1463,14 @@ public class SwipeViewFragment extends Fragment implements Observer {
                     public void run() {
                         if (currentCard != null) {
                             if (finalResultCode == 51) {
-                                currentCard.triggerLike();
+                                currentCard.like();
                             } else if (finalResultCode == 52) {
-                                currentCard.triggerDislike();
+                                currentCard.dislike();
                             }
                             // open the chat once the like is handled
                             else {
                                 openChatPending = true;
-                                currentCard.triggerLike();
+                                currentCard.like();
                             }
                         }
                     }
@@ -1674,7 +1674,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
             @Override
             public void onClick(View v) {
                 // show the advert when the countdown banner is clicked
-                if (tmoAdvertDialog == null || !tmoAdvertDialog.displayed) {
+                if (tmoAdvertDialog == null || !tmoAdvertDialog.isShown) {
                     if (tmoAdvertDialog != null) tmoAdvertDialog.dismiss();
                     tmoAdvertDialog = TMOAdvertDialog.newInstance(UserProfileManager.getInstance().getUserType(), AdvertsType.TMO_NOT_LIVE_YET, true);
                     tmoAdvertDialog.show(getFragmentManager(), TMOAdvertDialog.class.getName());
@@ -2053,33 +2053,33 @@ public class SwipeViewFragment extends Fragment implements Observer {
     }
 
     public CardView.CardActionListener createCardListener() {
-        // Listener callbacks and fragment methods cross over. onDisliked calls onCardLiked, and
-        // onLiked calls onCardPassed.
+        // The fragment's onCardLiked handles a dislike (removeLike) and onCardPassed a like
+        // (addLike), so each callback calls the fragment method of the other name.
         CardView.CardActionListener listener = new CardView.CardActionListener() {
             int cardLayoutResource = fontAssetId;
 
             @Override
-            public void onCardTapped() {
+            public void onCardClicked() {
                 openCurrentProfile(true);
             }
 
             @Override
-            public void onDisliked() {
-                onCardLiked();
+            public void onCardDisliked() {
+                SwipeViewFragment.this.onCardLiked();
             }
 
             @Override
-            public void onLiked() {
+            public void onCardLiked() {
                 onCardPassed();
             }
 
             @Override
-            public void onLikeLimitReached() {
+            public void onNonPremiumLike() {
                 showCannotLikeScreen();
             }
 
             @Override
-            public void onSwipeEnded() {
+            public void onCardSwiped() {
                 checkEndOfStack();
             }
 
@@ -2092,7 +2092,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
             }
 
             @Override
-            public void onCardRestored() {
+            public void onLikeNotAllowed() {
                 if (outOfLikesDialog == null || outOfLikesDialog.getDialog() == null || !outOfLikesDialog.getDialog().isShowing()) {
                     outOfLikesDialog = OutOfLikesDialog.newInstance(true);
                     outOfLikesDialog.show(getFragmentManager(), OutOfLikesDialog.class.getName());
@@ -2100,7 +2100,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
             }
 
             @Override
-            public void onCardRestoredBack() {
+            public void onSwipeNotAllowed() {
                 showSetupProfile();
             }
         };

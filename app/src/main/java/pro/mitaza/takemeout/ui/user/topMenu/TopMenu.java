@@ -81,7 +81,7 @@ public class TopMenu {
             headerMessage_size = UtilityClass.fitTextSizeToHeight(str_index, str_size_temp1, str_size_temp2, font_bold);
         }
 
-        toolbar.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getProfileTheme()));
+        toolbar.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getUserType()));
         backHomeIv.getLayoutParams().height = ivLogo_height;
         backHomeIv.getLayoutParams().width = ivLogo_height;
         viewLogoIv.getLayoutParams().height = userAvatarIv_height;
@@ -97,10 +97,10 @@ public class TopMenu {
         UtilityClass.applyFontToTextView(headerMessage, font_bold, headerMessage_size);
         UtilityClass.applyFontToTextView(userNameTv, font_medium, text_size_user_name);
 
-        UserProfileManager.getInstance().bindProfileViews(null, userNameTv, userAvatarIv);
-        UserProfileManager.getInstance().refreshProfile();
-        UserProfileManager.getInstance().refreshViews();
-        userNameTv.setBackgroundResource(UtilityClass.getUserTypeBadgeDrawable(UserProfileManager.getInstance().getProfileTheme()));
+        UserProfileManager.getInstance().setViews(null, userNameTv, userAvatarIv);
+        UserProfileManager.getInstance().updateCreditLabel();
+        UserProfileManager.getInstance().updateBadge();
+        userNameTv.setBackgroundResource(UtilityClass.getUserTypeBadgeDrawable(UserProfileManager.getInstance().getUserType()));
         Bitmap b;
         // The logo is decoded one padding larger than the avatar height set on viewLogoIv.
         b = UtilityClass.decodeSampledResource(act.getResources(), R.drawable.logo,

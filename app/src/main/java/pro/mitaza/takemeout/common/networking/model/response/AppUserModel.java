@@ -65,13 +65,13 @@ public class AppUserModel extends BaseModel implements Parcelable {
          * Gson matches keys case-sensitively, so mixed-case keys such as "score_Facebook" and
          * "PRIORITY" must keep the server's exact spelling.
          */
-        @SerializedName("score_Facebook") public int scoreFacebook;
-        @SerializedName("score_Report") public int scoreReport;
-        @SerializedName("score_Message") public int scoreMessage;
-        @SerializedName("score_Review") public double scoreReview;
-        @SerializedName("score_Spending") public int scoreSpending;
-        @SerializedName("score_Swipes") public int scoreSwipes;
-        @SerializedName("score_Global") public double scoreGlobal;
+        @SerializedName("score_Facebook") public int facebookScore;
+        @SerializedName("score_Report") public int reportScore;
+        @SerializedName("score_Message") public int messageScore;
+        @SerializedName("score_Review") public double reviewScore;
+        @SerializedName("score_Spending") public int spendingScore;
+        @SerializedName("score_Swipes") public int swipesScore;
+        @SerializedName("score_Global") public double globalScore;
         @SerializedName("friendinvited") public int friendInvited;
         @SerializedName("pwd_reset") public int pwdReset;
         @SerializedName("restricted") public int restricted;
@@ -88,8 +88,8 @@ public class AppUserModel extends BaseModel implements Parcelable {
         @SerializedName("feedbackforvip") public int feedbackForVip;
         @SerializedName("profiletoreview") public int profileToReview;
         @SerializedName("isadmin") public int isAdmin;
-        @SerializedName("lastdate_TMO_creditpaid") public String lastDateTmoCreditPaid;
-        @SerializedName("TMOpaid_DaysInaRow") public int tmoPaidDaysInARow;
+        @SerializedName("lastdate_TMO_creditpaid") public String lastDateCreditPaid;
+        @SerializedName("TMOpaid_DaysInaRow") public int daysInARow;
         @SerializedName("profile_setup") public int profileSetup;
         @SerializedName("force_logout") public int forceLogout;
 
@@ -132,13 +132,13 @@ public class AppUserModel extends BaseModel implements Parcelable {
             parcel.writeInt(sexSearch);
             parcel.writeString(facebookId);
             parcel.writeString(promoCode);
-            parcel.writeInt(scoreFacebook);
-            parcel.writeInt(scoreReport);
-            parcel.writeInt(scoreMessage);
-            parcel.writeDouble(scoreReview);
-            parcel.writeInt(scoreSpending);
-            parcel.writeInt(scoreSwipes);
-            parcel.writeDouble(scoreGlobal);
+            parcel.writeInt(facebookScore);
+            parcel.writeInt(reportScore);
+            parcel.writeInt(messageScore);
+            parcel.writeDouble(reviewScore);
+            parcel.writeInt(spendingScore);
+            parcel.writeInt(swipesScore);
+            parcel.writeDouble(globalScore);
             parcel.writeInt(friendInvited);
             parcel.writeInt(pwdReset);
             parcel.writeInt(restricted);
@@ -207,13 +207,13 @@ public class AppUserModel extends BaseModel implements Parcelable {
             this.sexSearch = in.readInt();
             this.facebookId = in.readString();
             this.promoCode = in.readString();
-            this.scoreFacebook = in.readInt();
-            this.scoreReport = in.readInt();
-            this.scoreMessage = in.readInt();
-            this.scoreReview = in.readDouble();
-            this.scoreSpending = in.readInt();
-            this.scoreSwipes = in.readInt();
-            this.scoreGlobal = in.readDouble();
+            this.facebookScore = in.readInt();
+            this.reportScore = in.readInt();
+            this.messageScore = in.readInt();
+            this.reviewScore = in.readDouble();
+            this.spendingScore = in.readInt();
+            this.swipesScore = in.readInt();
+            this.globalScore = in.readDouble();
             this.friendInvited = in.readInt();
             this.pwdReset = in.readInt();
             this.restricted = in.readInt();

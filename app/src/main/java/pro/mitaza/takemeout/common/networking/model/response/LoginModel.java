@@ -29,6 +29,12 @@ public class LoginModel extends BaseModel implements Parcelable, Serializable
 	@SerializedName ("key")
 	private String key         = "";
 
+	/**
+	 * Sent with status 205 (subscription closed): the day it ends, yyyy-MM-dd.
+	 */
+	@SerializedName ("subscription_enddate")
+	private String subscriptionEndDate;
+
 	public LoginModel(){
 
 	}
@@ -60,6 +66,11 @@ public class LoginModel extends BaseModel implements Parcelable, Serializable
 	public String getKey ()
 	{
 		return key;
+	}
+
+	public String getSubscriptionEndDate ()
+	{
+		return subscriptionEndDate;
 	}
 	public void setUserId (long userId)
 	{

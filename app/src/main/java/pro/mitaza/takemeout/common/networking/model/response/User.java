@@ -41,15 +41,15 @@ public class User extends BaseModel implements Parcelable, Serializable {
         user.age = userModel.getUserInfo().age;
         user.photo = userModel.getUserInfo().photo;
         user.about = userModel.getUserInfo().about;
-        user.points = userModel.getUserInfo().points;
-        user.userType = userModel.getUserInfo().userType;
+        user.points = userModel.getUserInfo().point;
+        user.userType = userModel.getUserInfo().type;
         user.loginTime = userModel.getUserInfo().loginTime;
         user.job = userModel.getUserInfo().job;
         user.seeMyPoints = userModel.getUserInfo().seeMyPoints;
         user.canForceChat = userModel.getUserInfo().canForceChat;
         user.minPoint = userModel.getUserInfo().minPoint;
         user.maxPoint = userModel.getUserInfo().maxPoint;
-        user.vipStatus = userModel.getUserInfo().vipStatus;
+        user.vipStatus = userModel.getUserInfo().userLevel;
         user.facebookScore = userModel.getUserInfo().facebookScore;
         user.reportScore = userModel.getUserInfo().reportScore;
         user.messageScore = userModel.getUserInfo().messageScore;
@@ -490,6 +490,20 @@ public class User extends BaseModel implements Parcelable, Serializable {
             return new String[]{"", "", "", "", "", ""};
         }
         return places;
+    }
+
+    /**
+     * Key under which this user's picture is cached for the match list and the chat.
+     */
+    public String getImageKey() {
+        return "matchedUserCacheKey" + userId;
+    }
+
+    /**
+     * True when the full profile was loaded (isUserAMatch, or built from a profile reply).
+     */
+    public boolean isProfileAvailable() {
+        return isMatch;
     }
 
     public boolean isPossibleMatch() {

@@ -25,7 +25,8 @@ public class UserPhoto implements Parcelable, Serializable {
     private int privacy;
 
     /**
-     * 0 means not a crush. markCrush sets 1, and nothing here sets it back.
+     * 0 means not a crush. markAsFullPicture sets 1 on the marker page appended after the photos,
+     * and nothing here sets it back.
      */
     @SerializedName(value = "crush")
     private int crush = 0;
@@ -53,7 +54,7 @@ public class UserPhoto implements Parcelable, Serializable {
         return privacy == 2;
     }
 
-    public boolean isCrush() {
+    public boolean isFullPicture() {
         return crush == 1;
     }
 
@@ -73,7 +74,7 @@ public class UserPhoto implements Parcelable, Serializable {
         this.privacy = privacy;
     }
 
-    public void markCrush() {
+    public void markAsFullPicture() {
         this.crush = 1;
     }
 

@@ -198,7 +198,7 @@ public class MatchListFragment extends Fragment {
     public void onLowMemory() {
         super.onLowMemory();
         System.gc();
-        InternalStorageOperations.getInstance().clearCache();
+        InternalStorageOperations.getInstance().trimCache();
     }
 
     @Override
@@ -642,13 +642,13 @@ public class MatchListFragment extends Fragment {
     {
         if (sentAdapter != null && receivedAdapter != null) {
 
-            InvitedUserList receivedList = UserProfileManager.getInstance().getReceivedInvitations();
-            InvitedUserList sentList = UserProfileManager.getInstance().getSentInvitations();
+            InvitedUserList receivedList = UserProfileManager.getInstance().getNearbyInvites();
+            InvitedUserList sentList = UserProfileManager.getInstance().getInvitesForUser();
 
 
             if (sentList != null) {
 
-                if (sentList.getUsers().size() > 0) {
+                if (sentList.getMatchedUserList().size() > 0) {
                     // The loaders are hidden only when a list has users. Empty or null lists go to
                     // the empty state instead.
                     sentAdapter.setInvitations(sentList, false);
@@ -665,7 +665,7 @@ public class MatchListFragment extends Fragment {
 
             if (receivedList != null)
             {
-                if (receivedList.getUsers().size() > 0) {
+                if (receivedList.getMatchedUserList().size() > 0) {
                     receivedAdapter.setInvitations(receivedList, true);
                     hideInvitationsLoading();
                 }
@@ -733,23 +733,23 @@ public class MatchListFragment extends Fragment {
 
         UserProfileManager.getInstance().save();
 
-        InternalStorageOperations.getInstance().deleteChat(userToRemove.getUserId());
+        InternalStorageOperations.getInstance().deleteUserFiles(userToRemove.getUserId());
     }
 
     public void removeInvitation(InvitedUserList.InvitedUserModel userToRemove, boolean received)
     {
         if (received)
         {
-            removeInvitationRow(userToRemove, receivedRecycler, receivedAdapter, UserProfileManager.getInstance().getReceivedInvitations());
+            removeInvitationRow(userToRemove, receivedRecycler, receivedAdapter, UserProfileManager.getInstance().getNearbyInvites());
 
-            if (UserProfileManager.getInstance().getReceivedInvitations().getUsers().size() == 0) {
+            if (UserProfileManager.getInstance().getNearbyInvites().getMatchedUserList().size() == 0) {
                 showNoInvitations(true, true);
             }
         }
         else
         {
-            removeInvitationRow(userToRemove, sentRecycler, sentAdapter, UserProfileManager.getInstance().getSentInvitations());
-            if (UserProfileManager.getInstance().getSentInvitations().getUsers().size() == 0)
+            removeInvitationRow(userToRemove, sentRecycler, sentAdapter, UserProfileManager.getInstance().getInvitesForUser());
+            if (UserProfileManager.getInstance().getInvitesForUser().getMatchedUserList().size() == 0)
                 showNoInvitations(false, true);
         }
     }
@@ -761,9 +761,9 @@ public class MatchListFragment extends Fragment {
     public void removeInvitationRow(InvitedUserList.InvitedUserModel userToRemove, RecyclerView targetRecycler, InvitationAdapter targetAdapter, InvitedUserList targetList)
     {
         targetRecycler.setItemAnimator(createItemAnimator());
-        int index = targetList.getUsers().indexOf(userToRemove);
+        int index = targetList.getMatchedUserList().indexOf(userToRemove);
         targetAdapter.notifyItemRemoved(index);
-        targetList.getUsers().remove(userToRemove);
+        targetList.getMatchedUserList().remove(userToRemove);
     }
 
 
@@ -844,7 +844,7 @@ public class MatchListFragment extends Fragment {
     {
         if (invList != null)
         {
-            if (invList.getUsers().size() > 0)
+            if (invList.getMatchedUserList().size() > 0)
             {
                 if (received)
                 {
@@ -852,7 +852,7 @@ public class MatchListFragment extends Fragment {
                     receivedRecycler.setVisibility(View.VISIBLE);
 
                     // The pool cap is size minus 20, floored at 0, the same rule as for chats.
-                    receivedRecycler.getRecycledViewPool().setMaxRecycledViews(0, Math.max(0, invList.getUsers().size() - 20));
+                    receivedRecycler.getRecycledViewPool().setMaxRecycledViews(0, Math.max(0, invList.getMatchedUserList().size() - 20));
 
                 }
                 else
@@ -860,7 +860,7 @@ public class MatchListFragment extends Fragment {
                     flNoSendInvitation.setVisibility(View.INVISIBLE);
                     sentRecycler.setVisibility(View.VISIBLE);
 
-                    sentRecycler.getRecycledViewPool().setMaxRecycledViews(0, Math.max(0, invList.getUsers().size() - 20));
+                    sentRecycler.getRecycledViewPool().setMaxRecycledViews(0, Math.max(0, invList.getMatchedUserList().size() - 20));
 
 
                 }
@@ -927,12 +927,12 @@ public class MatchListFragment extends Fragment {
                     hideInvitationsLoading();
 
                     if (receivedAdapter != null)
-                        receivedAdapter.setInvitations(updateInvitationEmptyState(UserProfileManager.getInstance().getReceivedInvitations(),true,true),true);
+                        receivedAdapter.setInvitations(updateInvitationEmptyState(UserProfileManager.getInstance().getNearbyInvites(),true,true),true);
                     else
                         updateInvitationEmptyState(null, true, true);
 
                     if (sentAdapter != null)
-                        sentAdapter.setInvitations(updateInvitationEmptyState(UserProfileManager.getInstance().getSentInvitations(),false,true),false);
+                        sentAdapter.setInvitations(updateInvitationEmptyState(UserProfileManager.getInstance().getInvitesForUser(),false,true),false);
                     else
                         updateInvitationEmptyState(null, false, true);
 
@@ -944,16 +944,16 @@ public class MatchListFragment extends Fragment {
 
                         InvitedUserList.InvitedUserModel targetModel = null;
 
-                        if (UserProfileManager.getInstance().getReceivedInvitations() != null)
+                        if (UserProfileManager.getInstance().getNearbyInvites() != null)
                         {
-                            List<InvitedUserList.InvitedUserModel> lmu = UserProfileManager.getInstance().getReceivedInvitations().getUsers();
+                            List<InvitedUserList.InvitedUserModel> lmu = UserProfileManager.getInstance().getNearbyInvites().getMatchedUserList();
                             if (lmu != null)
                             {
                                 // If several invitations share notifyUserId, the last one found is
                                 // used.
                                 for (InvitedUserList.InvitedUserModel imum : lmu)
                                 {
-                                    if (imum.getUserId() == notifyUserId)
+                                    if (imum.getRequesterId() == notifyUserId)
                                         targetModel = imum;
                                 }
                             }
@@ -964,9 +964,9 @@ public class MatchListFragment extends Fragment {
                         {
                             // Notifies only when the inviter's age is within the profile's min and
                             // max, both ends inclusive.
-                            if (targetModel.getAge() >= UserProfileManager.getInstance().getMinAge() && targetModel.getAge() <= UserProfileManager.getInstance().getMaxAge())
+                            if (targetModel.getAge() >= UserProfileManager.getInstance().getMinAges() && targetModel.getAge() <= UserProfileManager.getInstance().getMaxAges())
                             {
-                                String message = String.format(getString(R.string.received_invite), targetModel.getName());
+                                String message = String.format(getString(R.string.received_invite), targetModel.getFirstName());
 
 
                                 Mint.logExceptionMessage("onInvitationNotificationReceived", "ALLGOOD", new Exception());
@@ -981,11 +981,11 @@ public class MatchListFragment extends Fragment {
                                     if (notifyWithImage)
                                     {
 
-                                        if (targetModel.getImageUrl() != null && targetModel.getImageUrl().length() > 0)
+                                        if (targetModel.getPhoto() != null && targetModel.getPhoto().length() > 0)
                                         {
                                             pendingNotification = new NotificationAfterInvitationListRefresh(message);
 
-                                            Picasso.with(getActivity()).load(targetModel.getImageUrl()).into(pendingNotification);
+                                            Picasso.with(getActivity()).load(targetModel.getPhoto()).into(pendingNotification);
                                         }
                                     }
 
@@ -1043,7 +1043,7 @@ public class MatchListFragment extends Fragment {
     public void showMatch(MatchedUserModel match)
     {
         showMatchs();
-        int index = UserProfileManager.getInstance().getMatchedUserList().getUsers().indexOf(match);
+        int index = UserProfileManager.getInstance().getMatchedUsers().getMatchedUserList().indexOf(match);
         if (index >= 0)
             chatsRecycler.scrollToPosition(index);
     }
@@ -1154,7 +1154,7 @@ public class MatchListFragment extends Fragment {
 
         if (count > 0) {
 
-            counter.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getColorTheme()));
+            counter.setBackgroundResource(UtilityClass.getUserTypeBackgroundDrawable(UserProfileManager.getInstance().getUserType()));
 
 
 
@@ -1180,14 +1180,14 @@ public class MatchListFragment extends Fragment {
         sectionContainer.setVisibility(View.VISIBLE);
 
         selectedViewTab.setBackgroundColor(0xFFFFFFFF);
-        tabContainer.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getColorTheme()));
+        tabContainer.setBackgroundResource(UtilityClass.getUserTypeCardDrawable(UserProfileManager.getInstance().getUserType()));
 
 
         if (count > 0) {
 
             counter.setBackgroundResource(R.drawable.match_list_activity_counter);
 
-            counter.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getColorTheme()));
+            counter.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getUserType()));
             counter.setText("" + count);
         }
         else

@@ -223,7 +223,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                     chat.setChatIdentifier(chatIdentifier);
                     chat.isSelected = false;
                     insertIntoHistory(chatOld, chat);
-                    UserProfileManager.getInstance().updateLastMessage(matchedUser, chat);
+                    UserProfileManager.getInstance().addMessage(matchedUser, chat);
                     break;
                 }
             }
@@ -279,13 +279,13 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             if (receivedMessages.size() > 0) {
                 // This is the last message of the whole reply, not of receivedMessages.
                 MessageModel lastReceivedMessage = allMessages.get(allMessages.size() - 1);
-                UserProfileManager.getInstance().updateLastMessage(matchedUser, lastReceivedMessage);
+                UserProfileManager.getInstance().addMessage(matchedUser, lastReceivedMessage);
             }
             // chatHistory is never null after onCreate. A reply with fewer messages than the
             // current history is kept out, except for the first reply after onResume.
             if (chatHistory != null && (chatHistory.getSize() <= allMessages.size() || firstHistoryLoad)) {
                 chatHistory = newChatHistory;
-                UserProfileManager.getInstance().saveChatHistory(chatHistory, matchedUser.getUserId(), true);
+                UserProfileManager.getInstance().setChatHistory(chatHistory, matchedUser.getUserId(), true);
                 firstHistoryLoad = false;
             }
 
@@ -345,7 +345,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                 int notificationType = Integer.parseInt(bundle.getString("notitype"));
                 String message = bundle.getString("message");
                 if (notificationType == 2 && Long.parseLong(bundle.getString("fromUserid")) == matchedUser.getUserId()) {
-                    if (UserProfileManager.getInstance().isInAppNotificationEnabled() && MyLifecycleHandler.isVisible()) {
+                    if (UserProfileManager.getInstance().getNewMessagesNotifications() && !MyLifecycleHandler.isApplicationInBackground()) {
                         pendingPushText = message;
                         showPushOnLoad = true;
                     }
@@ -477,7 +477,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_layout);
         ButterKnife.bind(this);
-        UserProfileManager.getInstance().initialize(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
         UtilityClass.trackUserAction(getApplicationContext(), Constant.chtOpened);
 
         Intent intent = getIntent();
@@ -487,7 +487,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         if (matchedUser != null) {
             comingFromChatList = intent.getIntExtra("comingFromChatList", 0) == 1;
             matchedUser.setUnreadChats(0);
-            UserProfileManager.getInstance().setOpenChatUserId(matchedUserId);
+            UserProfileManager.getInstance().setSelectedUserId(matchedUserId);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mEtInputBox.getWindowToken(), 0);
@@ -886,7 +886,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onResume() {
         super.onResume();
-        UserProfileManager.getInstance().initialize(getApplicationContext());
+        UserProfileManager.getInstance().initManagers(getApplicationContext());
         UserProfileManager.getInstance().reload();
         UtilityClass.registerLocalReceiver(this, chatHistoryReceiver, "/get_chat_history" + matchedUser.getUserId());
         leavingScreen = false;
@@ -989,7 +989,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                                     || !matchedUser.getLastChat().equals(previousLastMesage.getRawMessage())
                                     || matchedUser.getLastChat().length() == 0) {
                                 if (previousLastMesage.isOwn()) {
-                                    UserProfileManager.getInstance().updateLastMessage(matchedUser, previousLastMesage);
+                                    UserProfileManager.getInstance().addMessage(matchedUser, previousLastMesage);
                                     matchedUser.setUnreadChats(0);
                                     matchListRow = 0;
                                 }
@@ -1233,9 +1233,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     @OnClick
     public void imgUserButton() {
         leavingScreen = true;
-        User user = InternalStorageOperations.getInstance().loadUser(matchedUser.getUserId());
+        User user = InternalStorageOperations.getInstance().loadFullProfile(matchedUser.getUserId());
         if (user != null) {
-            User user_copy = User.merge(user, matchedUser);
+            User user_copy = User.ofMatchedUser(user, matchedUser);
             profileLoaded = true;
             openDetailedProfile(user_copy);
         } else {
@@ -1255,7 +1255,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             workflow = DetailedProfileWorkflow.WORKFLOW_MATCH_INVITED;
         }
 
-        UserProfileManager.getInstance().setSelectedUser(selectedUser);
+        UserProfileManager.getInstance().setCurrentUser(selectedUser);
         Intent i = new Intent(this, DetailedProfileActivity.class);
         i.putExtra("workflowStep", workflow.getDetailedProfileWorkflowInt());
         i.putExtra("matchlist_userID", matchedUser.getUserId());
@@ -1283,11 +1283,11 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     }
 
     public void onProfileLoaded() {
-        User returnedUser = User.merge(UserProfileManager.getInstance().getLoadedProfile(), matchedUser);
+        User returnedUser = User.ofMatchedUser(UserProfileManager.getInstance().getCurrentUser(), matchedUser);
         if (!profileLoaded) {
             openDetailedProfile(returnedUser);
         }
-        InternalStorageOperations.getInstance().saveUser(returnedUser);
+        InternalStorageOperations.getInstance().saveFullProfile(returnedUser);
     }
 
     /**
@@ -1334,7 +1334,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         chatRequestInFlight = false;
         MessageModel latestFriendMessage = chatHistory.getLastMessage();
         if (latestFriendMessage != null) {
-            if (!MyLifecycleHandler.isVisible()) {
+            if (MyLifecycleHandler.isApplicationInBackground()) {
                 new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getCreateDate(), false, true);
             } else {
                 new BackendCalls().getChatHistory(this, matchedUser, latestFriendMessage.getCreateDate(), false, false);
@@ -1432,7 +1432,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             civUserImage.getLayoutParams().height = imageSize;
             civUserImage.getLayoutParams().width = imageSize;
             civUserImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Bitmap imagePath = InternalStorageOperations.getInstance().loadImage(matchedUser.getPhoto());
+            Bitmap imagePath = InternalStorageOperations.getInstance().loadUserPicture(matchedUser.getPhoto());
             if (imagePath != null) {
                 civUserImage.setImageBitmap(imagePath);
             } else {
@@ -1524,9 +1524,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
         if (matchedUser != null) {
             resendUnsentMessages();
             new BackendCalls().getChatHistory(UserChatActivity.this, matchedUser, "", false, true);
-            UserProfileManager.getInstance().setOpenChatUserId(0);
+            UserProfileManager.getInstance().setSelectedUserId(0);
             updateMatchedUserLastMessage();
-            UserProfileManager.getInstance().saveChatHistory(chatHistory, matchedUser.getUserId(), true);
+            UserProfileManager.getInstance().setChatHistory(chatHistory, matchedUser.getUserId(), true);
         }
 
 

@@ -456,7 +456,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
      * dialog, or not showing. Repeated taps therefore cannot stack unlock dialogs.
      */
     private void showUnlockDialog(User user) {
-        if (unlockChatDialog == null || !unlockChatDialog.shown ||
+        if (unlockChatDialog == null || !unlockChatDialog.isShown ||
                 unlockChatDialog.getDialog() == null || !unlockChatDialog.getDialog().isShowing()) {
             UtilityClass.registerLocalReceiver(activityRef.get(), unlockChatReceiver, "/unlock_chat");
             User userChat = User.ofMatchedUser(user, selectedItem.getMatchedUser());
@@ -474,7 +474,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
      * each dialog that is actually shown.
      */
     public void showUnmatchDialog() {
-        if (unmatchUserDialog == null || !unmatchUserDialog.shown ||
+        if (unmatchUserDialog == null || !unmatchUserDialog.isShown ||
                 unmatchUserDialog.getDialog() == null || !unmatchUserDialog.getDialog().isShowing()) {
             UtilityClass.registerLocalReceiver(activityRef.get(), unmatchReceiver, "/set_unmatch");
             unmatchUserDialog = UnmatchUserDialog.newInstance(selectedItem.getMatchedUser(), false);

@@ -180,7 +180,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
      */
     public int getPendingCount() {
         if (isReceived) {
-            return UserProfileManager.getInstance().getPendingInvitationCount();
+            return UserProfileManager.getInstance().getUnseenInviteCount();
         } else {
             return 0;
         }

@@ -146,7 +146,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(2131361833);
 		ButterKnife.bind(this);
-		UserProfileManager.getInstance().init(getApplicationContext());
+		UserProfileManager.getInstance().initManagers(getApplicationContext());
 		suggestionAdapter = new AutocompleteSuggestionAdapter(getApplicationContext());
 		searchBoxSuggestions.setAdapter(suggestionAdapter);
 		// Picking a place returns its name under resultExtraKey with RESULT_OK. With no selected
@@ -193,7 +193,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 	 * dialog is already visible.
 	 */
 	public void showSetupDialog() {
-		if (!UserProfileManager.getInstance().isSetupDialogShown()) {
+		if (!UserProfileManager.getInstance().hasSeenPlacesNote()) {
 			Runnable runnable = new Runnable() {
 				public void run() {
 					if (setupDialog == null || setupDialog.getDialog() == null || !setupDialog.getDialog().isShowing()) {
@@ -204,7 +204,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 			};
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(runnable, getResources().getInteger(2131296256));
-			UserProfileManager.getInstance().setSetupDialogShown(true);
+			UserProfileManager.getInstance().setSawPlacesNote(true);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		UtilityClass.setLayoutSize(logoIv, screenWidth / 3, cellHeight);
 		UtilityClass.setMargins(suggestionList, 0, cellHeight, 0, 0);
 		searchBox.setBackgroundColor(Color.TRANSPARENT);
-		searchboxContainerLl.setBackgroundResource(UtilityClass.getUserTypeFrameDrawable(UserProfileManager.getInstance().getAppTheme()));
+		searchboxContainerLl.setBackgroundResource(UtilityClass.getUserTypeFrameDrawable(UserProfileManager.getInstance().getUserType()));
 		/* Set up the back button, then size the search box and the location label */
 		UtilityClass.applyButtonStyle(backButtonTv, getApplicationContext());
 		int paddingLeftRightSmall = (int) getResources().getDimension(2131099881);
@@ -289,7 +289,7 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 		spannableStringBuilder.setSpan(new CustomTypefaceSpan("", iconFont), 0, iconString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableStringBuilder.setSpan(new CustomTypefaceSpan("", font), iconString.length(), withText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		locationTv.setText(spannableStringBuilder);
-		locationTv.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getAppTheme()));
+		locationTv.setTextColor(UtilityClass.getUserTypeDefaultColor(UserProfileManager.getInstance().getUserType()));
 	}
 
 	/**
@@ -298,12 +298,12 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 	 * label.
 	 */
 	public String buildLocationText() {
-		String response = UserProfileManager.getInstance().getCurrentLocationName();
+		String response = UserProfileManager.getInstance().getCurrentCity();
 		if (UserProfileManager.getInstance().getCurrentLocation() == CurrentLocation.LONDON) {
 			response = getString(2131558520);
 			useCoordinates = false;
 		} else if (UserProfileManager.getInstance().getCurrentLocation() == CurrentLocation.OTHER) {
-			response = UserProfileManager.getInstance().getOtherLocationName();
+			response = UserProfileManager.getInstance().getCity();
 			useCoordinates = false;
 		} else {
 			useCoordinates = true;
@@ -527,11 +527,11 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 					if (query.equals(getString(2131558425)))
 						sendYelpSearchModelCall = YELPRetrofitSingleton.getInstance().getRetrofit()
 								.create(NetworkInterface.class)
-								.searchBusinessesWithPrice(query, UserProfileManager.getInstance().getLatitude(), UserProfileManager.getInstance().getLongitude(), "3,4", searchLimit);
+								.searchBusinessesWithPrice(query, UserProfileManager.getInstance().getDisplayLatitude(), UserProfileManager.getInstance().getDisplayLongitude(), "3,4", searchLimit);
 					else
 						sendYelpSearchModelCall = YELPRetrofitSingleton.getInstance().getRetrofit()
 								.create(NetworkInterface.class)
-								.searchBusinesses(query, UserProfileManager.getInstance().getLatitude(), UserProfileManager.getInstance().getLongitude(), searchLimit);
+								.searchBusinesses(query, UserProfileManager.getInstance().getDisplayLatitude(), UserProfileManager.getInstance().getDisplayLongitude(), searchLimit);
 				} else {
 					if (query.equals(getString(2131558425)))
 						sendYelpSearchModelCall = YELPRetrofitSingleton.getInstance().getRetrofit()
