@@ -42,7 +42,13 @@ public final class FacebookSdk {
                 out.write(buffer, 0, n);
             }
             in.close();
-            return new JSONObject(out.toString("UTF-8"));
+            String json = out.toString("UTF-8");
+            // the photos are served where the app's setting takemeout.server points (README)
+            String server = System.getProperty("takemeout.server");
+            if (server != null && server.length() > 0) {
+                json = json.replace("http://photos.example", server + "/photos");
+            }
+            return new JSONObject(json);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("account.json can't be read", e);
         }

@@ -69,7 +69,7 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Subscribes the token to each entry in topics, e.g. "global" becomes "/topics/global".
      */
-    private void subscribeToTopics(String token) {
+    private void subscribeToTopics(String token) throws java.io.IOException {
         GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : topics) {
             pubSub.subscribe(token, "/topics/" + topic, null);

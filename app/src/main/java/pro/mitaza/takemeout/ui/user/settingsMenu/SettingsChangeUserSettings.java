@@ -2709,7 +2709,7 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
                         UtilityClass.joinCategoryTitles(business, 2),
                         sideLength);
                 // ask for the large variant of the business picture
-                String bpUrl = business.getImageUrl().replace("ms.jpg", "l.jpg").replace("o.jpg", "l.jpg");
+                String bpUrl = business.getLargeImageUrl().replace("ms.jpg", "l.jpg").replace("o.jpg", "l.jpg");
                 if (bpUrl != null && bpUrl.length() > 0) {
                     Picasso.with(this).load(bpUrl).into(mapBob);
                     // Picasso holds Target objects only weakly. The loader is kept in

@@ -178,7 +178,7 @@ public class AutocompleteSuggestionAdapter extends BaseAdapter {
                 String query = params[0];
                 response = (YELPAutoCompleteModel) ((Response) YELPRetrofitSingleton.getInstance().getRetrofit()
                         .create(NetworkInterface.class)
-                        .autocomplete(query, UserProfileManager.getInstance().getDisplayLatitude(), UserProfileManager.getInstance().getDisplayLongitude())
+                        .autoCompleteYelp(query, UserProfileManager.getInstance().getDisplayLatitude(), UserProfileManager.getInstance().getDisplayLongitude())
                         .execute()).body();
             } catch (Exception exception) {
                 exception.printStackTrace();
