@@ -1,0 +1,325 @@
+package pro.mitaza.takemeout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import pro.mitaza.takemeout.common.networking.RetrofitSingleton;
+import pro.mitaza.takemeout.common.networking.RetrofitSingletonLongTimeout;
+import pro.mitaza.takemeout.common.networking.YELPRetrofitSingleton;
+import pro.mitaza.takemeout.common.user_profile_manager.DatabaseConstantVariable;
+import pro.mitaza.takemeout.common.user_profile_manager.InternalStorageOperations;
+import pro.mitaza.takemeout.common.user_profile_manager.LocationService;
+import pro.mitaza.takemeout.common.user_profile_manager.TMOBalanceManager;
+import pro.mitaza.takemeout.common.user_profile_manager.UserProfileManager;
+import pro.mitaza.takemeout.common.user_profile_manager.YelpAPIManager;
+import pro.mitaza.takemeout.standin.StandInServer;
+import pro.mitaza.takemeout.ui.user.login.SplashActivity;
+
+import com.facebook.FacebookActivity;
+
+/**
+ * Runs the app as Android would, from its launcher activity, against the stand-in servers: keeps
+ * the stack of started activities, starts what they start (and the services), hands results back
+ * to the activity that asked, and runs the main looper and the clock while the replies come in.
+ */
+public final class AppDriver {
+
+    public final StandInServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+    /** Every activity class that came to the top, in order. */
+    public final List<Class<?>> reached = new ArrayList<>();
+    /** Intents for other apps' screens (browser, share sheet...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Services started by the app are run when true. */
+    public boolean runServices = true;
+
+    private AppDriver(StandInServer server) {
+        this.server = server;
+    }
+
+    /**
+     * A fresh process: the stand-in servers reset to their seed data, the app's singletons (which
+     * outlive a Robolectric application) dropped so the app builds them again on this one.
+     */
+    public static AppDriver freshProcess() {
+        try {
+            StandInServer server = StandInServer.shared();
+            server.reset();
+            for (Class<?> owner : new Class<?>[]{UserProfileManager.class, DatabaseConstantVariable.class,
+                    InternalStorageOperations.class, TMOBalanceManager.class, LocationService.class,
+                    YelpAPIManager.class, RetrofitSingleton.class, RetrofitSingletonLongTimeout.class,
+                    YELPRetrofitSingleton.class}) {
+                clear(owner, "instance");
+            }
+            clear(UserProfileManager.class, "appContext");
+            return new AppDriver(server);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (NoSuchFieldException ignored) {
+            // not every singleton keeps this field
+        }
+    }
+
+    /** Starts the app from its launcher, as the home screen does. */
+    public AppDriver launch() {
+        // an installed app is signed; Robolectric's package has no signature of its own
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        push(intent, -1);
+        return this;
+    }
+
+    /** Launches, then waits for the first screen after the splash. */
+    public Activity start() {
+        launch();
+        return runUntilScreenIsNot(SplashActivity.class);
+    }
+
+    /**
+     * Launches and signs in through the Facebook stand-in from the login screen; returns the
+     * screen the app opens then (the main screen, or the first-time setup for a new account).
+     */
+    public Activity signIn() {
+        Activity login = start();
+        click(login, R.id.login_facebook_button);
+        return runUntilScreenIsNot(login.getClass(), pro.mitaza.takemeout.ui.user.login.FacebookLoginHelperActivity.class,
+                FacebookActivity.class);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("on " + (top == null ? "no screen" : top.getClass().getSimpleName())
+                    + ", expected " + type.getSimpleName());
+        }
+        return (T) top;
+    }
+
+    /** Clicks the view with that id on a screen, then lets the app react. */
+    public void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        click(view);
+    }
+
+    public void click(View view) {
+        view.performClick();
+        pump();
+    }
+
+    /** The dialog fragment shown under that class, or null. */
+    public <T extends DialogFragment> T dialog(Class<T> type) {
+        Activity top = top();
+        if (!(top instanceof FragmentActivity)) {
+            return null;
+        }
+        return find(((FragmentActivity) top).getSupportFragmentManager().getFragments(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (fragment == null) {
+                continue;
+            }
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return (T) fragment;
+            }
+            T inner = find(fragment.getChildFragmentManager().getFragments(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app until the condition holds (10 s of the app's time at most). */
+    public void runUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pump();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached: " + what + " (screen: "
+                    + (top() == null ? "none" : top().getClass().getSimpleName()) + ", reached " + reached + ")");
+        }
+    }
+
+    public Activity runUntilScreenIsNot(final Class<?>... screens) {
+        runUntil("a screen other than " + screens[0].getSimpleName(), () -> {
+            Activity top = top();
+            if (top == null) {
+                return false;
+            }
+            for (Class<?> screen : screens) {
+                if (screen.isInstance(top)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return top();
+    }
+
+    /** Lets the app run a little: the main looper, 50 ms of its clock, the threads, the screens. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        startServices();
+        followStarts();
+        popFinished();
+    }
+
+    private void followStarts() {
+        Activity top = top();
+        if (top == null) {
+            // the last screen started the next one and finished
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                push(started, -1);
+            }
+            return;
+        }
+        // an activity's start is queued twice (with its request code, and among all starts)
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (forResult != null) {
+            push(forResult.intent, forResult.requestCode);
+        } else if (started != null) {
+            push(started, -1);
+        }
+    }
+
+    private void push(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            // another app's screen (browser, share sheet, store): recorded, not run
+            outside.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            startIntents.add(intent);
+            controller.setup();
+            reached.add(type);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void popFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            Intent intent = startIntents.remove(i);
+            boolean wasTop = i == stack.size();
+            if (wasTop) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            if (requestCode >= 0 && i > 0) {
+                Activity parent = stack.get(i - 1).get();
+                ShadowActivity child = shadowOf(activity);
+                shadowOf(parent).receiveResult(intent, child.getResultCode(), child.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    private void startServices() {
+        if (!runServices) {
+            return;
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Writes a PNG of the top screen (needs the native graphics mode) and returns its file. */
+    public File screenshot(File dir, String name) {
+        try {
+            View root = top().getWindow().getDecorView();
+            int width = root.getWidth() > 0 ? root.getWidth() : 480;
+            int height = root.getHeight() > 0 ? root.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            dir.mkdirs();
+            File file = new File(dir, name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
