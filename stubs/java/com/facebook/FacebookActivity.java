@@ -26,6 +26,19 @@ public class FacebookActivity extends Activity {
     public enum Outcome { LOGIN, CANCEL, ERROR }
 
     private static Outcome outcome = Outcome.LOGIN;
+    private static String account;
+
+    /**
+     * For tests: the Facebook id (in account.json) of the person who logs in from now on; null
+     * for the first account there.
+     */
+    public static synchronized void setAccount(String facebookId) {
+        account = facebookId;
+    }
+
+    static synchronized String account() {
+        return account;
+    }
 
     /**
      * For tests: what every following login does until set again.

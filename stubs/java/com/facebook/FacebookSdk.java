@@ -3,6 +3,7 @@ package com.facebook;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,8 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Keeps the application context it is given. The Facebook this stand-in serves has one account,
- * described in account.json next to this class on the class path.
+ * Keeps the application context it is given. The Facebook this stand-in serves has the accounts
+ * described in account.json next to this class on the class path (the first there, or the one
+ * FacebookActivity.setAccount picks).
  */
 public final class FacebookSdk {
 
@@ -48,7 +50,14 @@ public final class FacebookSdk {
             if (server != null && server.length() > 0) {
                 json = json.replace("http://photos.example", server + "/photos");
             }
-            return new JSONObject(json);
+            JSONArray accounts = new JSONObject(json).getJSONArray("accounts");
+            String chosen = FacebookActivity.account();
+            for (int i = 0; i < accounts.length(); i++) {
+                if (accounts.getJSONObject(i).getString("id").equals(chosen)) {
+                    return accounts.getJSONObject(i);
+                }
+            }
+            return accounts.getJSONObject(0);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("account.json can't be read", e);
         }

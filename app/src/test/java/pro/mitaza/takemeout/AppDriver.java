@@ -41,6 +41,7 @@ import pro.mitaza.takemeout.standin.StandInServer;
 import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 
 import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
 
 /**
  * Runs the app as Android would, from its launcher activity, against the stand-in servers: keeps
@@ -79,6 +80,7 @@ public final class AppDriver {
                 clear(owner, "instance");
             }
             clear(UserProfileManager.class, "appContext");
+            LoginManager.getInstance().logOut();
             return new AppDriver(server);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -118,6 +120,16 @@ public final class AppDriver {
      * screen the app opens then (the main screen, or the first-time setup for a new account).
      */
     public Activity signIn() {
+        return signIn(null);
+    }
+
+    /**
+     * The same, as the Facebook stand-in's account with that Facebook id (account.json): "1000101"
+     * is Sophie, who has an account on the backend stand-in, so she lands on the main screen.
+     */
+    public Activity signIn(String facebookId) {
+        FacebookActivity.setAccount(facebookId);
+        FacebookActivity.setOutcome(FacebookActivity.Outcome.LOGIN);
         Activity login = start();
         click(login, R.id.login_facebook_button);
         return runUntilScreenIsNot(login.getClass(), pro.mitaza.takemeout.ui.user.login.FacebookLoginHelperActivity.class,
