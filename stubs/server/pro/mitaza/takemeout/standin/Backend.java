@@ -52,6 +52,7 @@ public class Backend {
         int reportScore, messageScore;
         double reviewScore, latitude, longitude;
         boolean typeChosen = true;
+        int isAdmin;
         final List<Photo> photos = new ArrayList<>();
         final Set<Long> likes = new HashSet<>();
         final Set<Long> passes = new HashSet<>();
@@ -95,6 +96,7 @@ public class Backend {
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> appRatings = new ArrayList<>();
     final Map<String, Integer> screenViews = new HashMap<>();
+    private String failNext;
     private long nextUserId = 1001, nextPhoto = 1, nextLno = 5001, nextChatId = 1, nextIno = 701;
 
     Backend(JsonObject seed, StandInServer server) {
@@ -136,8 +138,63 @@ public class Backend {
             }
             u.photo = u.photos.get(0).url;
             for (JsonElement l : o.getAsJsonArray("likes")) u.likes.add(l.getAsLong());
+            u.isAdmin = o.has("isadmin") ? o.get("isadmin").getAsInt() : 0;
             users.put(u.id, u);
         }
+        seedMatches(seed);
+    }
+
+    /** Matches, their messages and open invitations of the seed; times are given as hours ago. */
+    private void seedMatches(JsonObject seed) {
+        if (!seed.has("matches")) return;
+        for (JsonElement e : seed.getAsJsonArray("matches")) {
+            JsonObject o = e.getAsJsonObject();
+            Match m = new Match();
+            m.lno = l(o, "lno");
+            m.dateId = l(o, "dateid");
+            m.invitedId = l(o, "invitedid");
+            m.matchDate = hoursAgo(d(o, "hoursago"));
+            m.lastUpdate = m.matchDate;
+            m.chatFlag = i(o, "chatflag");
+            m.tmoPaid = i(o, "tmopaid");
+            m.unlockedBy = l(o, "unlockedby");
+            m.askedByDate = m.askedByInvited = o.has("datehoursago");
+            if (o.has("datehoursago")) m.confirmedDay = hoursAgo(d(o, "datehoursago"));
+            matches.add(m);
+        }
+        for (JsonElement e : seed.getAsJsonArray("chats")) {
+            JsonObject o = e.getAsJsonObject();
+            Match m = findMatch(l(o, "from"), l(o, "to"));
+            Chat c = new Chat();
+            c.chatId = nextChatId++;
+            c.lno = m.lno;
+            c.sender = l(o, "from");
+            c.recipient = l(o, "to");
+            c.chatNumber = c.chatId;
+            c.message = s(o, "message");
+            c.createDate = hoursAgo(d(o, "hoursago"));
+            c.dateFull = System.currentTimeMillis() / 1000.0 - d(o, "hoursago") * 3600;
+            c.readFlag = i(o, "read");
+            chats.add(c);
+            m.lastUpdate = c.createDate;
+            if (m.dateId == c.sender) m.chatByDate = true;
+            else m.chatByInvited = true;
+        }
+        for (JsonElement e : seed.getAsJsonArray("invitations")) {
+            JsonObject o = e.getAsJsonObject();
+            Invite v = new Invite();
+            v.ino = l(o, "ino");
+            v.requester = l(o, "from");
+            v.invitee = l(o, "to");
+            v.message = s(o, "message");
+            v.place = s(o, "place");
+            v.seen = i(o, "seen");
+            invites.add(v);
+        }
+    }
+
+    private static String hoursAgo(double hours) {
+        return utc("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - (long) (hours * 3600000)));
     }
 
     /** Changes one of the constants the server hands out, e.g. the go-live date. */
@@ -147,6 +204,65 @@ public class Backend {
 
     public synchronized void setConstant(String key, Number value) {
         constants.addProperty(key, value);
+    }
+
+    // ---------------------------------------------------------------- matches, for the tests
+
+    /** The next request of that operation fails (as a request the server could not serve). */
+    public synchronized void failNext(String op) {
+        failNext = op;
+    }
+
+    /** Runs an operation as that user, e.g. a partner sending a message. */
+    public synchronized JsonObject actAs(long userId, String op, String params) {
+        return handle(op, params, String.valueOf(userId), server.getBaseUrl());
+    }
+
+    public synchronized int credits(long userId) {
+        return users.get(userId).tmoMoney;
+    }
+
+    /** The chat flag of the two users' match, or -1 without a match. */
+    public synchronized int chatFlag(long a, long b) {
+        Match m = findMatch(a, b);
+        return m == null ? -1 : m.chatFlag;
+    }
+
+    /** The match's messages in order, as "sender id: text". */
+    public synchronized List<String> messages(long a, long b) {
+        List<String> list = new ArrayList<>();
+        Match m = findMatch(a, b);
+        for (Chat c : chats) {
+            if (m != null && c.lno == m.lno) list.add(c.sender + ": " + c.message);
+        }
+        return list;
+    }
+
+    /** Whether the user asked (or confirmed) the date of the match, and reviewed it. */
+    public synchronized boolean askedForDate(long userId, long partnerId) {
+        Match m = findMatch(userId, partnerId);
+        return m != null && (m.dateId == userId ? m.askedByDate : m.askedByInvited);
+    }
+
+    public synchronized boolean reviewedDate(long userId, long partnerId) {
+        Match m = findMatch(userId, partnerId);
+        return m != null && (m.dateId == userId ? m.reviewedByDate : m.reviewedByInvited);
+    }
+
+    /** "new", "seen", "rejected", "cancelled" or "accepted"; null for no such invitation. */
+    public synchronized String invitation(long ino) {
+        Invite v = findInvite(ino);
+        if (v == null) return null;
+        return v.cancelled ? "cancelled" : v.accepted ? "accepted" : v.rejected == 1 ? "rejected" : v.seen == 1 ? "seen" : "new";
+    }
+
+    /** The reports made about that user, as the parameters sent. */
+    public synchronized List<JsonObject> reportsAbout(long userId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject r : reports) {
+            if (l(r, "userid") == userId) list.add(r);
+        }
+        return list;
     }
 
     String yelpToken() {
@@ -169,6 +285,10 @@ public class Backend {
         }
         U me = users.get(uid);
         if (op == null) return status("400");
+        if (op.equals(failNext)) {
+            failNext = null;
+            return status("503");
+        }
         // Operations open to a visitor without an account.
         switch (op) {
             case "get_constants": {
@@ -702,7 +822,8 @@ public class Backend {
             o.addProperty("firstname", partner.firstName);
             o.addProperty("lastname", partner.lastName);
             o.addProperty("job", partner.job);
-            o.addProperty("budget", partner.point);
+            // The date's budget is the one of its GOLD side.
+            o.addProperty("budget", me.type == 2 ? me.point : partner.point);
             o.addProperty("age", partner.age);
             o.addProperty("photo", abs(partner.photo, base));
             Chat last = null;
@@ -1006,7 +1127,7 @@ public class Backend {
         info.addProperty("PRIORITY", 0);
         info.addProperty("feedbackforvip", u.feedbackForVip);
         info.addProperty("profiletoreview", u.profileToReview);
-        info.addProperty("isadmin", 0);
+        info.addProperty("isadmin", u.isAdmin);
         info.addProperty("lastdate_TMO_creditpaid", u.lastCreditPaid);
         info.addProperty("TMOpaid_DaysInaRow", u.daysInARow);
         info.addProperty("profile_setup", u.profileSetup);

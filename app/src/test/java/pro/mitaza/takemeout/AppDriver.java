@@ -241,6 +241,10 @@ public final class AppDriver {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 push(started, -1);
+                if (top() != null) {
+                    // its twin in the (shared) for-result queue, else it is started a second time
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
             }
             return;
         }
@@ -333,5 +337,25 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The phone has a GPS fix there and the user has allowed the app to read it (the location
+     * permission granted, as when the user accepts the system prompt). Call before launching.
+     */
+    public AppDriver deviceAt(double latitude, double longitude) {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager)
+                application.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        return this;
     }
 }

@@ -364,11 +364,12 @@ public class MatchListFragment extends Fragment {
     }
 
     /**
-     * Created once and shared by all three recyclers. All three durations come from the same
+     * A new one on every call: an animator tells the end of its animations to the last recycler it
+     * was set on, so each recycler owns its own. All three durations come from the same
      * animation_duration resource.
      */
     private SlideInLeftAnimator createItemAnimator() {
-        if (itemAnimator == null) {
+        {
             itemAnimator = new SlideInLeftAnimator(new DecelerateInterpolator());
             itemAnimator.setAddDuration(getResources().getInteger(R.integer.animation_duration));
             itemAnimator.setMoveDuration(getResources().getInteger(R.integer.animation_duration));
