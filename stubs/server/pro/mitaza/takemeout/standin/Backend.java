@@ -1,5 +1,6 @@
 package pro.mitaza.takemeout.standin;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,8 +30,8 @@ import java.util.UUID;
  * Every operation does its work on the state kept here (seeded from standin/backend.json) and
  * answers JSON with "status" ("200"/"201"/"205" success, anything else failure) and the keys of
  * the reply model the app parses. Credits and VIP are bookkept by the costs in the constants;
- * paying money (top-up, VIP or unlimited swipes bought in the store) is refused, as no payment
- * can be checked here.
+ * money paid in the store (top-up, VIP or unlimited swipes) is taken only when the billing
+ * stand-in holds the purchase, which only a test's own call sets.
  */
 public class Backend {
 
@@ -49,7 +50,7 @@ public class Backend {
         int sex, age, type, point, minPoint, maxPoint, sexSearch, tmoMoney, userLevel = 1;
         int seeMyPoints = 1, canForceChat = 1, friendInvited, restricted, registeredInterest, profileToReview;
         int gaveScore, invitesSentToday, feedbackForVip, profileSetup, daysInARow, deviceType = 2, appVersion = 1;
-        int reportScore, messageScore;
+        int reportScore, messageScore, priority;
         double reviewScore, latitude, longitude;
         boolean typeChosen = true;
         int isAdmin;
@@ -87,6 +88,7 @@ public class Backend {
     private final JsonObject constants;
     private final JsonObject settings;
     private final Map<String, Integer> promoCodes = new HashMap<>();
+    private final Set<String> storeOrders = new HashSet<>();
     private final StandInServer server;
     final Map<Long, U> users = new LinkedHashMap<>();
     final List<Match> matches = new ArrayList<>();
@@ -95,6 +97,7 @@ public class Backend {
     final List<String> logs = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> appRatings = new ArrayList<>();
+    final Map<Long, JsonObject> lastFilters = new HashMap<>();
     final Map<String, Integer> screenViews = new HashMap<>();
     private String failNext;
     private long nextUserId = 1001, nextPhoto = 1, nextLno = 5001, nextChatId = 1, nextIno = 701;
@@ -131,7 +134,8 @@ public class Backend {
             u.promoCode = o.get("promocode").getAsString();
             u.loginTime = now();
             u.lastTypeUpdate = "2024-01-01 12:00:00";
-            u.profileSetup = 1;
+            // The profile setup bonus counts as paid unless the seed says otherwise.
+            u.profileSetup = o.has("profile_setup") ? o.get("profile_setup").getAsInt() : 1;
             int index = 0;
             for (JsonElement p : o.getAsJsonArray("photos")) {
                 addPhoto(u, p.getAsString(), "" + index++, 1);
@@ -206,6 +210,17 @@ public class Backend {
         constants.addProperty(key, value);
     }
 
+    /** Changes one of the server's settings, e.g. "registration_closed_until" (yyyy-MM-dd). */
+    public synchronized void setSetting(String key, String value) {
+        settings.addProperty(key, value);
+    }
+
+    /** Sets what the server holds of the user's last type change and restriction (UserRestricted code). */
+    public synchronized void setAccountState(long userId, String lastTypeUpdate, int restricted) {
+        users.get(userId).lastTypeUpdate = lastTypeUpdate;
+        users.get(userId).restricted = restricted;
+    }
+
     // ---------------------------------------------------------------- matches, for the tests
 
     /** The next request of that operation fails (as a request the server could not serve). */
@@ -220,6 +235,31 @@ public class Backend {
 
     public synchronized int credits(long userId) {
         return users.get(userId).tmoMoney;
+    }
+
+    /** How the server ranks the user's profile, from -2 (very bad: the app asks to update it) to 2. */
+    public synchronized void setPriority(long userId, int priority) {
+        users.get(userId).priority = priority;
+    }
+
+    /** The user's level as stored: 1, or 2 for VIP. */
+    public synchronized int userLevel(long userId) {
+        return users.get(userId).userLevel;
+    }
+
+    /** The store payments taken, as "product/order id". */
+    public synchronized Set<String> storeOrders() {
+        return new HashSet<>(storeOrders);
+    }
+
+    /** The push token the user's device last signed in with. */
+    public synchronized String pushToken(long userId) {
+        return users.get(userId).pushToken;
+    }
+
+    /** Where the user's last profile search looked, as {latitude, longitude}. */
+    public synchronized double[] position(long userId) {
+        return new double[]{users.get(userId).latitude, users.get(userId).longitude};
     }
 
     /** The chat flag of the two users' match, or -1 without a match. */
@@ -256,11 +296,88 @@ public class Backend {
         return v.cancelled ? "cancelled" : v.accepted ? "accepted" : v.rejected == 1 ? "rejected" : v.seen == 1 ? "seen" : "new";
     }
 
+    /** The user's "about", "job" or "username" as stored. */
+    public synchronized String text(long userId, String field) {
+        U u = users.get(userId);
+        return field.equals("about") ? u.about : field.equals("job") ? u.job : u.username;
+    }
+
+    /** The user's photos by privacy, then slot, as "slot:privacy:url", e.g. "0:1:/photos/u101_0.png". */
+    public synchronized List<String> photos(long userId) {
+        List<String> list = new ArrayList<>();
+        for (Photo photo : users.get(userId).photos) {
+            list.add(photo.index + ":" + photo.privacy + ":" + photo.url);
+        }
+        Collections.sort(list, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                String[] x = a.split(":", 3);
+                String[] y = b.split(":", 3);
+                int byPrivacy = x[1].compareTo(y[1]);
+                return byPrivacy != 0 ? byPrivacy : Integer.compare(Integer.parseInt(x[0]), Integer.parseInt(y[0]));
+            }
+        });
+        return list;
+    }
+
+    /** The URL of the user's main picture as stored. */
+    public synchronized String mainPhoto(long userId) {
+        return users.get(userId).photo;
+    }
+
     /** The reports made about that user, as the parameters sent. */
     public synchronized List<JsonObject> reportsAbout(long userId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : reports) {
             if (l(r, "userid") == userId) list.add(r);
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- settings, for the tests
+
+    public synchronized boolean hasUser(long userId) {
+        return users.containsKey(userId);
+    }
+
+    /** The user's "type", "canforcechat", "seemypoints" or "registered_interest" as stored. */
+    public synchronized int setting(long userId, String field) {
+        U u = users.get(userId);
+        return field.equals("type") ? u.type : field.equals("canforcechat") ? u.canForceChat
+                : field.equals("seemypoints") ? u.seeMyPoints : u.registeredInterest;
+    }
+
+    public synchronized String places(long userId) {
+        return users.get(userId).places;
+    }
+
+    /** The parameters of the user's last deck request (get_filter), or null. */
+    public synchronized JsonObject lastFilter(long userId) {
+        return lastFilters.get(userId);
+    }
+
+    /** The ratings and feedback texts sent with rate_the_app, as the parameters sent. */
+    public synchronized List<JsonObject> appRatings() {
+        return new ArrayList<>(appRatings);
+    }
+
+    // ---------------------------------------------------------------- discovery, for the tests
+
+    /** Whom the user liked. */
+    public synchronized Set<Long> likes(long userId) {
+        return new HashSet<>(users.get(userId).likes);
+    }
+
+    /** Whom the user passed on. */
+    public synchronized Set<Long> passes(long userId) {
+        return new HashSet<>(users.get(userId).passes);
+    }
+
+    /** The open invitations the user sent, as "invitee id: place". */
+    public synchronized List<String> invitesSent(long userId) {
+        List<String> list = new ArrayList<>();
+        for (Invite v : invites) {
+            if (v.requester == userId && !v.cancelled) list.add(v.invitee + ": " + v.place);
         }
         return list;
     }
@@ -306,6 +423,7 @@ public class Backend {
                 screenViews.put(screen, screenViews.containsKey(screen) ? screenViews.get(screen) + 1 : 1);
                 return status("200");
             case "get_filter":
+                lastFilters.put(uid, p);
                 return filter(me, p, base);
             case "count_users_inregion": {
                 JsonObject reply = status("200");
@@ -400,10 +518,11 @@ public class Backend {
             case "mark_invitation_seen":
                 return answerInvitation(me, op, l(p, "ino"));
             case "top_up":
+                return topUp(me, i(p, "amount"), s(p, "orderid"));
             case "record_unlimited_swipes":
-                return message("402", "Payments cannot be taken here");
+                return paidInStore("unlimited_swipes", s(p, "orderid")) ? status("200") : message("402", "The payment was not found");
             case "set_VIP_membership":
-                return becomeVip(me, s(p, "currency"));
+                return becomeVip(me, s(p, "currency"), s(p, "product"));
             case "check_vip_status":
                 return me.userLevel == 2 ? message("409", "You are already VIP") : status("200");
             case "getPromotion_code":
@@ -612,10 +731,14 @@ public class Backend {
 
     // ---------------------------------------------------------------- type, credits, VIP
 
+    /**
+     * A change of type is free once the waiting period since the last change (7 days, 1 for a VIP)
+     * has passed; inside it the change costs credits.
+     */
     private JsonObject changeUserType(U me, int type, int force) {
         int cost = 0;
         if (type != me.type) {
-            if (me.typeChosen) {
+            if (me.typeChosen && insideTypeWaitingPeriod(me)) {
                 if (force != 1) {
                     // The change costs credits: the app asks before sending it again forced.
                     JsonObject reply = message("200", "CONFIRM");
@@ -636,9 +759,37 @@ public class Backend {
         return balance(me, reply);
     }
 
-    private JsonObject becomeVip(U me, String currency) {
-        if (!"TMO".equals(currency)) return message("402", "Payments cannot be taken here");
+    private static boolean insideTypeWaitingPeriod(U me) {
+        try {
+            long since = System.currentTimeMillis() - utc("yyyy-MM-dd HH:mm:ss").parse(me.lastTypeUpdate).getTime();
+            return since < (me.userLevel == 2 ? 1 : 7) * 86400000L;
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A payment taken in the store, checked as a backend asks the store: the billing stand-in holds
+     * the product as bought (under orderId when one is given); each order is taken once.
+     */
+    private boolean paidInStore(String productId, String orderId) {
+        String owned = BillingProcessor.orderOf(productId);
+        return owned != null && (orderId.isEmpty() || owned.equals(orderId)) && storeOrders.add(productId + "/" + owned);
+    }
+
+    private JsonObject topUp(U me, int amount, String orderId) {
+        if (!paidInStore(amount + "_top_up", orderId)) return balance(me, message("402", "The payment was not found"));
+        me.tmoMoney += amount;
+        return balance(me, message("200", "You received " + amount + " credits"));
+    }
+
+    private JsonObject becomeVip(U me, String currency, String product) {
         if (me.userLevel == 2) return balance(me, message("409", "You are already VIP"));
+        if (!"TMO".equals(currency)) {
+            if (!"normalvip1month".equals(product) || !paidInStore(product, "")) return balance(me, message("402", "The payment was not found"));
+            me.userLevel = 2;
+            return balance(me, message("200", "VIP"));
+        }
         int cost = (int) c("SERVER_DEFAULT_VIP_TMOCOST");
         if (me.tmoMoney < cost) return balance(me, message("402", "Not enough credits"));
         me.tmoMoney -= cost;
@@ -998,6 +1149,8 @@ public class Backend {
             me.invitesSentToday = 0;
         }
         double limit = me.userLevel == 2 ? c("INVITEOTHERUSER_LIMITBYDAY_VIP") : c("INVITEOTHERUSER_LIMITBYDAY_NONVIP");
+        // a rewarded video in the app gives one back; the server isn't told of the videos
+        limit += c("INVITE_MAXNUMBEROFADDS_BYDAY");
         if (me.invitesSentToday >= limit) return status("429");
         Invite v = new Invite();
         v.ino = nextIno++;
@@ -1124,7 +1277,7 @@ public class Backend {
         info.addProperty("appversion", u.appVersion);
         info.addProperty("invitesenddate", u.inviteSendDate);
         info.addProperty("invitesendtoday", u.invitesSentToday);
-        info.addProperty("PRIORITY", 0);
+        info.addProperty("PRIORITY", u.priority);
         info.addProperty("feedbackforvip", u.feedbackForVip);
         info.addProperty("profiletoreview", u.profileToReview);
         info.addProperty("isadmin", u.isAdmin);

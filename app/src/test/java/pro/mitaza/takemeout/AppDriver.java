@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import java.io.File;
@@ -37,6 +38,8 @@ import pro.mitaza.takemeout.common.user_profile_manager.LocationService;
 import pro.mitaza.takemeout.common.user_profile_manager.TMOBalanceManager;
 import pro.mitaza.takemeout.common.user_profile_manager.UserProfileManager;
 import pro.mitaza.takemeout.common.user_profile_manager.YelpAPIManager;
+import pro.mitaza.takemeout.common.utils.billing.BillingHelper;
+import pro.mitaza.takemeout.common.utils.helper.MyLifecycleHandler;
 import pro.mitaza.takemeout.standin.StandInServer;
 import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 
@@ -60,6 +63,11 @@ public final class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     /** Services started by the app are run when true. */
     public boolean runServices = true;
+    /** The last screen that finished (its shadow reads the starts queued by every screen). */
+    private Activity lastFinished;
+    /** The app's screens are behind another app's (Home, or the app moved its task back). */
+    private boolean inBackground;
+    private final List<Activity> movedBack = new ArrayList<>();
 
     private AppDriver(StandInServer server) {
         this.server = server;
@@ -73,12 +81,10 @@ public final class AppDriver {
         try {
             StandInServer server = StandInServer.shared();
             server.reset();
-            for (Class<?> owner : new Class<?>[]{UserProfileManager.class, DatabaseConstantVariable.class,
-                    InternalStorageOperations.class, TMOBalanceManager.class, LocationService.class,
-                    YelpAPIManager.class, RetrofitSingleton.class, RetrofitSingletonLongTimeout.class,
-                    YELPRetrofitSingleton.class}) {
-                clear(owner, "instance");
-            }
+            // frames are drawn as the app's clock runs (pump), so an endless animation (the swipe
+            // deck's budget badge) doesn't keep the looper busy for ever
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            dropMemory();
             clear(UserProfileManager.class, "appContext");
             LoginManager.getInstance().logOut();
             return new AppDriver(server);
@@ -87,11 +93,31 @@ public final class AppDriver {
         }
     }
 
+    /** What a process holds in memory only: the singletons, the local receivers, the lifecycle counts. */
+    private static void dropMemory() throws Exception {
+        for (Class<?> owner : new Class<?>[]{UserProfileManager.class, DatabaseConstantVariable.class,
+                InternalStorageOperations.class, TMOBalanceManager.class, LocationService.class,
+                YelpAPIManager.class, RetrofitSingleton.class, RetrofitSingletonLongTimeout.class,
+                YELPRetrofitSingleton.class, BillingHelper.class}) {
+            clear(owner, "instance");
+        }
+        clear(LocalBroadcastManager.class, "mInstance");
+        for (String count : new String[]{"resumedCount", "pausedCount", "stoppedCount", "startedCount"}) {
+            set(MyLifecycleHandler.class, count, 0);
+        }
+        set(MyLifecycleHandler.class, "inForeground", false);
+        set(MyLifecycleHandler.class, "suspended", false);
+    }
+
     private static void clear(Class<?> owner, String name) throws Exception {
+        set(owner, name, null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (NoSuchFieldException ignored) {
             // not every singleton keeps this field
         }
@@ -232,6 +258,46 @@ public final class AppDriver {
         startServices();
         followStarts();
         popFinished();
+        Activity top = top();
+        if (top != null && !inBackground && shadowOf(top).isTaskMovedToBack() && !movedBack.contains(top)) {
+            // the app moved its task behind the others: its screen stops as with Home
+            movedBack.add(top);
+            home();
+        }
+    }
+
+    /** The user leaves the app with the Home key: the top screen is paused and stopped. */
+    public void home() {
+        if (!inBackground && top() != null) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        inBackground = true;
+    }
+
+    /** The user brings the app back to the front (its icon, its notification): the top screen restarts. */
+    public void reopen() {
+        if (inBackground && top() != null) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        inBackground = false;
+        pump();
+    }
+
+    /**
+     * Android ends the app's process while it is in the background: its screens and what it held
+     * in memory go; what it stored and the servers stay.
+     */
+    public void killProcess() {
+        stack.clear();
+        requestCodes.clear();
+        startIntents.clear();
+        inBackground = false;
+        try {
+            // (the application stays the same, and so does the managers' context)
+            dropMemory();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void followStarts() {
@@ -240,11 +306,11 @@ public final class AppDriver {
             // the last screen started the next one and finished
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                push(started, -1);
-                if (top() != null) {
-                    // its twin in the (shared) for-result queue, else it is started a second time
-                    shadowOf(top()).getNextStartedActivityForResult();
+                if (lastFinished != null) {
+                    // its twin in the shared for-result queue goes too, else it is started twice
+                    shadowOf(lastFinished).getNextStartedActivityForResult();
                 }
+                push(started, -1);
             }
             return;
         }
@@ -266,9 +332,12 @@ public final class AppDriver {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty() && !top().isFinishing()) {
+            if (!stack.isEmpty() && !inBackground) {
+                // covered, the screen below stops (a finishing one too, before it is destroyed)
                 stack.get(stack.size() - 1).pause().stop();
             }
+            // a started screen comes to the front
+            inBackground = false;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
@@ -287,10 +356,11 @@ public final class AppDriver {
                 continue;
             }
             ActivityController<? extends Activity> controller = stack.remove(i);
+            lastFinished = activity;
             int requestCode = requestCodes.remove(i);
             Intent intent = startIntents.remove(i);
             boolean wasTop = i == stack.size();
-            if (wasTop) {
+            if (wasTop && !inBackground) {
                 controller.pause().stop();
             }
             controller.destroy();
@@ -299,7 +369,7 @@ public final class AppDriver {
                 ShadowActivity child = shadowOf(activity);
                 shadowOf(parent).receiveResult(intent, child.getResultCode(), child.getResultIntent());
             }
-            if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+            if (wasTop && !stack.isEmpty() && !top().isFinishing() && !inBackground) {
                 stack.get(stack.size() - 1).restart().resume();
             }
         }

@@ -59,6 +59,15 @@ public class BillingProcessor {
     }
 
     /**
+     * The store's record a backend checks a payment against: the order id productId was bought
+     * under, or null when it is not owned.
+     */
+    public static synchronized String orderOf(String productId) {
+        TransactionDetails details = purchased.get(productId);
+        return details == null ? null : details.purchaseInfo.purchaseData.orderId;
+    }
+
+    /**
      * For tests only: forgets every purchase.
      */
     public static synchronized void clearPurchases() {

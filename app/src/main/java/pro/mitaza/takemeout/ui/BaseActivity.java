@@ -525,6 +525,9 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				public void onProductPurchased(String productId, TransactionDetails details) {
 					// Both dialogs are told about the purchase; each one that exists receives the
 					// result.
+					// The shown ones are meant (another popup may have opened the top-up).
+					topUpDialog = (TopUpTMOMoneyDialog) getSupportFragmentManager().findFragmentByTag(TopUpTMOMoneyDialog.class.getName());
+					vipDialog = (BecomeTMOVIPDialog) getSupportFragmentManager().findFragmentByTag(BecomeTMOVIPDialog.class.getName());
 					if (topUpDialog != null)
 						topUpDialog.startPurchase(details.purchaseInfo.purchaseData.orderId, billingHelper);
 					if (vipDialog != null)
@@ -1429,6 +1432,8 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
     @Override
     public void onProductSelected(TMOProduct product) {
 		// A purchase goes through only when billing is available; otherwise a toast is shown.
+		// The helper is taken again, as a popup with its own billing may have let it go.
+		billingHelper = BillingHelper.getInstance(this, getApplicationContext(), billingHandler());
 		if (billingHelper.isAvailable()) {
 			billingHelper.purchase(product.getProductId());
 		} else {

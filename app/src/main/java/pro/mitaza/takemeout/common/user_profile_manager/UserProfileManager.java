@@ -181,13 +181,9 @@ public class UserProfileManager {
 	private int passCount;
 
 	/**
-	 * Place slot the place chooser was opened for, and per slot the length of the place's price
-	 * text (0 = no price). The expensive counters count filled slots priced 3+ and 4+.
+	 * Place slot the place chooser was opened for.
 	 */
 	private int selectedPlaceIndex = 0;
-	private int[] placePriceLevels = new int[6];
-	private int expensivePlaceCount = 0;
-	private int veryExpensivePlaceCount = 0;
 
 	/**
 	 * Cleared once the What's New popup has been done with.
@@ -873,6 +869,13 @@ public class UserProfileManager {
         saveInt("addseentoday", Math.max(invites, 0));
     }
 
+    /**
+     * Rewarded videos watched today (reset with the invites).
+     */
+    public int getAddSeenToday() {
+        return loadInt("addseentoday", 0);
+    }
+
 	public void setInviteSendDate(String inviteSendDate) {
 		saveString("invitesenddate", inviteSendDate);
 	}
@@ -966,31 +969,36 @@ public class UserProfileManager {
 		this.selectedPlaceIndex = selectedPlaceIndex;
 	}
 
+	/**
+	 * The price level per place slot is the slot state (length of the place's price text, 0 = no
+	 * price); places priced 3+ and 4+ are counted in likeCount and passCount, which the VIP place
+	 * gate (PlaceInformationDialog) reads.
+	 */
 	public int[] getPlacePriceLevels() {
-		return placePriceLevels;
+		return getSlotStates();
 	}
 
 	/**
 	 * slot must lie within 0..5.
 	 */
 	public void setPlacePriceLevel(int slot, int priceLevel) {
-		placePriceLevels[slot] = priceLevel;
+		setSlotState(slot, priceLevel);
 	}
 
 	public void setExpensivePlaceCount(int count) {
-		expensivePlaceCount = count;
+		setLikeCount(count);
 	}
 
 	public void setVeryExpensivePlaceCount(int count) {
-		veryExpensivePlaceCount = count;
+		setPassCount(count);
 	}
 
 	public void incrementExpensivePlaceCount() {
-		expensivePlaceCount++;
+		incrementLikeCount();
 	}
 
 	public void incrementVeryExpensivePlaceCount() {
-		veryExpensivePlaceCount++;
+		incrementPassCount();
 	}
 
 	public void setSawVipNote(boolean sawVipNote) {
@@ -2580,15 +2588,22 @@ public class UserProfileManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InternalStorageOperations.getInstance().clearAllCaches(shouldWipe);
-                clearAllUserData();
-                setSawHisProfile(false);
-                if (com.facebook.login.LoginManager.getInstance() != null) {
-                    com.facebook.login.LoginManager.getInstance().logOut();
-                }
+                logout(shouldWipe);
             }
         }).start();
 
+    }
+
+    /**
+     * The same logout on the calling thread: once it returns the user is logged out.
+     */
+    public void logout(boolean shouldWipe) {
+        InternalStorageOperations.getInstance().clearAllCaches(shouldWipe);
+        clearAllUserData();
+        setSawHisProfile(false);
+        if (com.facebook.login.LoginManager.getInstance() != null) {
+            com.facebook.login.LoginManager.getInstance().logOut();
+        }
     }
 
     public void resetSwipeCounters() {
@@ -2657,7 +2672,7 @@ public class UserProfileManager {
         setSawVipNote(false);
         setSawPlacesNote(false);
         badgeCount = 0;
-        setPushToken("0");
+        // The push token is the device's (InstanceID), so it stays for the next sign-in to send.
         setLastTypeUpdate("2010-01-01");
         lastRefresh = new Date();
         setRegisteredInterest(0);

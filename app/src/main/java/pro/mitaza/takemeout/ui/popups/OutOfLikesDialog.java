@@ -126,7 +126,7 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
             setPrimaryText(getString(R.string.popup_OutOfLikes_InvitePurchase));
 
         } else {
-            if (DatabaseConstantVariable.getInstance().getInviteMaxNumberOfAddsByDay() > UserProfileManager.getInstance().getDefaultMinPoints()) {
+            if (DatabaseConstantVariable.getInstance().getInviteMaxNumberOfAddsByDay() > UserProfileManager.getInstance().getAddSeenToday()) {
 
                 setFooterVisible(true,true);
 
@@ -447,7 +447,7 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
                             public void onRewarded(RewardItem rewardItem) {
                                 UserProfileManager.getInstance().setInvitesSentToday(UserProfileManager.getInstance().getInvitesSentToday() - 1);
 
-                                UserProfileManager.getInstance().setAddSeenToday(UserProfileManager.getInstance().getDefaultMinPoints()+1);
+                                UserProfileManager.getInstance().setAddSeenToday(UserProfileManager.getInstance().getAddSeenToday()+1);
                                 loadingDialog.dismiss();
 
                                 dismiss();

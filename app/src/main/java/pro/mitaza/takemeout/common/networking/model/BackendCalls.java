@@ -207,7 +207,8 @@ public class BackendCalls {
 
     /**
      * reward asks for the profile setup bonus, which the server pays once when the profile is
-     * complete; the amount paid goes out as "profilesetupreward".
+     * complete; the amount paid goes out as "profilesetupreward" (the screen adds it to the
+     * balance).
      */
     public void editAbout(Context context, String about, boolean checkAbout, boolean reward) {
         JsonObject params = new JsonObject();
@@ -257,7 +258,6 @@ public class BackendCalls {
         enqueue(uploadApi().getRawMessage("add_photo", params.toString(), userId()), new Reply<RawMessageModel>() {
             @Override
             void success(RawMessageModel model) {
-                UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 Intent intent = new Intent("/add_photo");
                 intent.putExtra("pnopicture", model.getPersonNumber());
                 intent.putExtra("urlpicture", model.getPhotoUrl());
@@ -636,15 +636,19 @@ public class BackendCalls {
     }
 
     /**
-     * Opens a chat with a user who has not matched, for credits.
+     * Opens a chat with a user who has not matched, for credits; the match joins the match list
+     * (the "/force_chat" receivers look it up there).
      */
-    public void forceChat(final FragmentActivity activity, User user, final DialogFragment dialog) {
+    public void forceChat(final FragmentActivity activity, final User user, final DialogFragment dialog) {
         JsonObject params = new JsonObject();
         params.addProperty("userid", user.getUserId());
         enqueue(api().getMessageAndTmoBalance("force_chat", params.toString(), userId()), new Reply<MessageAndTMOBalanceModel>() {
             @Override
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
+                if (UserProfileManager.getInstance().getMatchedUser(user.getUserId()) == null) {
+                    UserProfileManager.getInstance().addMatchedUser(user).setForcedChat();
+                }
                 dialog.dismiss();
                 broadcast(activity, new Intent("/force_chat"));
             }
@@ -813,8 +817,10 @@ public class BackendCalls {
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 UserProfileManager.getInstance().setVipStatus(2);
+                // told at once, while the dialog still holds the store purchase its receiver consumes
+                LocalBroadcastManager.getInstance(activity != null ? activity : UserProfileManager.getInstance().getContext())
+                        .sendBroadcastSync(new Intent("/set_VIP_membership"));
                 dialog.dismiss();
-                broadcast(activity, new Intent("/set_VIP_membership"));
             }
 
             @Override
@@ -901,14 +907,15 @@ public class BackendCalls {
     }
 
     /**
-     * The user's rating of the app (-1 with the reason when deleting the account).
+     * The user's rating of the app (-1 with the reason when deleting the account); later: asked to
+     * be asked again ("maybe later"), wentToStore: went on to rate it in the store.
      */
-    public void rateTheApp(Context context, String feedback, int rating, boolean wentToStore, boolean never) {
+    public void rateTheApp(Context context, String feedback, int rating, boolean later, boolean wentToStore) {
         JsonObject params = new JsonObject();
         params.addProperty("text", feedback);
         params.addProperty("rating", rating);
+        params.addProperty("later", later);
         params.addProperty("store", wentToStore);
-        params.addProperty("never", never);
         enqueue(api().getRawMessage("rate_the_app", params.toString(), userId()), null);
     }
 
@@ -949,7 +956,6 @@ public class BackendCalls {
         return new Reply<RawMessageModel>() {
             @Override
             void success(RawMessageModel model) {
-                UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 Intent intent = new Intent(action);
                 intent.putExtra("profilesetupreward", (int) model.getRewardPaid());
                 broadcast(context, intent);
@@ -961,7 +967,6 @@ public class BackendCalls {
         return new Reply<RawMessageModel>() {
             @Override
             void success(RawMessageModel model) {
-                UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 Intent intent = new Intent("/update_mainProfile_Picture");
                 intent.putExtra("mainprofilepicupdated", model.getPhotoUrl());
                 intent.putExtra("profilesetupreward", (int) model.getRewardPaid());

@@ -1559,7 +1559,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         public void onReceive(final Context _context, final Intent _intent) {
             try {
                 // Each receiver unregisters itself first, so one broadcast is handled once.
-                LocalBroadcastManager.getInstance(DetailedProfileActivity.this.getParent()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(DetailedProfileActivity.this).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -1582,7 +1582,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         @Override
         public void onReceive(final Context _context, final Intent _intent) {
             try {
-                LocalBroadcastManager.getInstance(DetailedProfileActivity.this.getParent()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(DetailedProfileActivity.this).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -1606,7 +1606,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                LocalBroadcastManager.getInstance(DetailedProfileActivity.this.getParent()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(DetailedProfileActivity.this).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -1632,13 +1632,13 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                LocalBroadcastManager.getInstance(DetailedProfileActivity.this.getParent()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(DetailedProfileActivity.this).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
-            // Position defaults to 0 when the extra is missing.
-            int datePosition = intent.getIntExtra("unmatchedUser", 0);
+            // The broadcast's "unmatchedUser" is the refund; the list position is this screen's.
+            int datePosition = matchPosition;
             finishUnmatched(datePosition);
         }
     };
@@ -1648,7 +1648,7 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                LocalBroadcastManager.getInstance(DetailedProfileActivity.this.getParent()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(DetailedProfileActivity.this).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
 
                 // Logout happens before the isLoggedIn check below. A user logged out here skips
                 // the profile fetch and is routed to LoginActivity.
-                UserProfileManager.getInstance().logoutInBackground(false);
+                UserProfileManager.getInstance().logout(false);
 
             }
 

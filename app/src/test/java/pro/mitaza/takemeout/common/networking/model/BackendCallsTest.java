@@ -182,7 +182,7 @@ public class BackendCallsTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

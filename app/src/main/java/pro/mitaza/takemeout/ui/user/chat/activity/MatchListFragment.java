@@ -432,7 +432,7 @@ public class MatchListFragment extends Fragment {
             } else if (data.hasExtra("userChangedBudget")) {
                 int position = data.getIntExtra("userChangedBudget", 0);
 
-                chatsAdapter.notifyItemChanged(position);
+                chatsAdapter.updateUnlockCost(position);
             }
         }
     }
@@ -821,7 +821,7 @@ public class MatchListFragment extends Fragment {
 
 
     public void handleSwipeResult(){
-        sentAdapter.notifyDataSetChanged();
+        sentAdapter.cancelInvitation();
     }
 
     public void handleChatResult(){
