@@ -242,6 +242,16 @@ public class Backend {
         users.get(userId).priority = priority;
     }
 
+    /** Sets the user's own promo code; "" for an account made before codes were given. */
+    public synchronized void setPromoCode(long userId, String code) {
+        users.get(userId).promoCode = code;
+    }
+
+    /** The user's own promo code as stored. */
+    public synchronized String promoCode(long userId) {
+        return users.get(userId).promoCode;
+    }
+
     /** The user's level as stored: 1, or 2 for VIP. */
     public synchronized int userLevel(long userId) {
         return users.get(userId).userLevel;
@@ -526,6 +536,8 @@ public class Backend {
             case "check_vip_status":
                 return me.userLevel == 2 ? message("409", "You are already VIP") : status("200");
             case "getPromotion_code":
+                // an account made before codes were given gets its code when it first asks
+                if (me.promoCode.isEmpty()) me.promoCode = (me.firstName.replaceAll("[^A-Za-z]", "") + me.id).toUpperCase(Locale.US);
                 return message("200", me.promoCode);
             case "redeem_promo_code":
                 return redeemPromoCode(me, s(p, "code").trim().toUpperCase(Locale.US));

@@ -68,6 +68,8 @@ public final class AppDriver {
     /** The app's screens are behind another app's (Home, or the app moved its task back). */
     private boolean inBackground;
     private final List<Activity> movedBack = new ArrayList<>();
+    /** The screens paused and stopped (covered, or the app in the background). */
+    private final List<Activity> stopped = new ArrayList<>();
 
     private AppDriver(StandInServer server) {
         this.server = server;
@@ -95,6 +97,13 @@ public final class AppDriver {
 
     /** What a process holds in memory only: the singletons, the local receivers, the lifecycle counts. */
     private static void dropMemory() throws Exception {
+        // the location fallback timer runs on a thread of its own: it goes with its process
+        Field location = LocationService.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        LocationService oldLocation = (LocationService) location.get(null);
+        if (oldLocation != null && oldLocation.timer != null) {
+            oldLocation.timer.cancel();
+        }
         for (Class<?> owner : new Class<?>[]{UserProfileManager.class, DatabaseConstantVariable.class,
                 InternalStorageOperations.class, TMOBalanceManager.class, LocationService.class,
                 YelpAPIManager.class, RetrofitSingleton.class, RetrofitSingletonLongTimeout.class,
@@ -268,18 +277,18 @@ public final class AppDriver {
 
     /** The user leaves the app with the Home key: the top screen is paused and stopped. */
     public void home() {
-        if (!inBackground && top() != null) {
-            stack.get(stack.size() - 1).pause().stop();
+        if (top() != null) {
+            stop(stack.get(stack.size() - 1));
         }
         inBackground = true;
     }
 
     /** The user brings the app back to the front (its icon, its notification): the top screen restarts. */
     public void reopen() {
-        if (inBackground && top() != null) {
-            stack.get(stack.size() - 1).restart().resume();
-        }
         inBackground = false;
+        if (top() != null) {
+            restart(stack.get(stack.size() - 1));
+        }
         pump();
     }
 
@@ -291,6 +300,7 @@ public final class AppDriver {
         stack.clear();
         requestCodes.clear();
         startIntents.clear();
+        stopped.clear();
         inBackground = false;
         try {
             // (the application stays the same, and so does the managers' context)
@@ -332,9 +342,9 @@ public final class AppDriver {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty() && !inBackground) {
+            if (!stack.isEmpty()) {
                 // covered, the screen below stops (a finishing one too, before it is destroyed)
-                stack.get(stack.size() - 1).pause().stop();
+                stop(stack.get(stack.size() - 1));
             }
             // a started screen comes to the front
             inBackground = false;
@@ -360,8 +370,8 @@ public final class AppDriver {
             int requestCode = requestCodes.remove(i);
             Intent intent = startIntents.remove(i);
             boolean wasTop = i == stack.size();
-            if (wasTop && !inBackground) {
-                controller.pause().stop();
+            if (wasTop) {
+                stop(controller);
             }
             controller.destroy();
             if (requestCode >= 0 && i > 0) {
@@ -370,8 +380,22 @@ public final class AppDriver {
                 shadowOf(parent).receiveResult(intent, child.getResultCode(), child.getResultIntent());
             }
             if (wasTop && !stack.isEmpty() && !top().isFinishing() && !inBackground) {
-                stack.get(stack.size() - 1).restart().resume();
+                restart(stack.get(stack.size() - 1));
             }
+        }
+    }
+
+    /** Pauses and stops a screen, once. */
+    private void stop(ActivityController<? extends Activity> controller) {
+        if (!stopped.contains(controller.get())) {
+            controller.pause().stop();
+            stopped.add(controller.get());
+        }
+    }
+
+    private void restart(ActivityController<? extends Activity> controller) {
+        if (stopped.remove(controller.get())) {
+            controller.restart().resume();
         }
     }
 

@@ -662,7 +662,7 @@ public class BackendCalls {
 
     /**
      * Asks the matched user for the date (or confirms it when they asked); announced as
-     * "/ask_ForDate", whose receivers close the dialog.
+     * "/ask_ForDate". The dialog closes then, unless a receiver closed it already.
      */
     public void confirmDate(final FragmentActivity activity, MatchedUserModel matchedUser, final DialogFragment dialog) {
         JsonObject params = new JsonObject();
@@ -671,6 +671,9 @@ public class BackendCalls {
             @Override
             void success(RawMessageModel model) {
                 broadcast(activity, new Intent("/ask_ForDate"));
+                if (dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override

@@ -865,9 +865,9 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
                         PlaceInformationDialog.SendInviteListener listener = new PlaceInformationDialog.SendInviteListener() {
                             @Override
                             public void onInviteSent() {
-                                // changeListener is called here without a null check, so the
-                                // quick-profile workflow must supply one.
-                                changeListener.onPlaceUpdated(business.getName(), user.getFirstName());
+                                // The card's budget sign opens the quick profile without a
+                                // listener.
+                                if (changeListener != null) changeListener.onPlaceUpdated(business.getName(), user.getFirstName());
                             }
 
                             @Override
