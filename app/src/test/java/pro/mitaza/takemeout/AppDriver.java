@@ -88,6 +88,10 @@ public final class AppDriver {
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             dropMemory();
             clear(UserProfileManager.class, "appContext");
+            // a new process starts with ButterKnife's click debounce open again
+            Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.set(null, true);
             LoginManager.getInstance().logOut();
             return new AppDriver(server);
         } catch (Exception e) {

@@ -1261,7 +1261,8 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
             fragmentTransaction.hide(matchListFragment).show(swipeViewFragment);
 			matchListShown = false;
         }
-	    fragmentTransaction.commit();
+	    // A screen woken by a push may already be stopped (moved to the back) when this runs.
+	    fragmentTransaction.commitAllowingStateLoss();
 	    System.gc();
 	    // tryRefresh refreshes only when the adapter already exists.
 	    if(matchListFragment != null && tryRefresh && matchListFragment.chatsAdapter != null){
@@ -1928,7 +1929,7 @@ public class BaseActivity extends ThemeActivity implements DrawerLayout.DrawerLi
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		        fragmentTransaction.add(R.id.fragment_container, swipeViewFragment);
-		        fragmentTransaction.commit();
+		        fragmentTransaction.commitAllowingStateLoss();
 			}
 
 			// Both switches run, so the match list is added and the swipe view ends up current
