@@ -76,8 +76,9 @@ public class StandInServer {
     public static synchronized StandInServer shared() throws IOException {
         if (shared == null) {
             shared = start();
-            System.setProperty("takemeout.server", shared.getBaseUrl());
         }
+        // the property is one for the whole JVM; each Robolectric sandbox has its own server
+        System.setProperty("takemeout.server", shared.getBaseUrl());
         return shared;
     }
 

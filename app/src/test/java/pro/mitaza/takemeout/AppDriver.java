@@ -15,6 +15,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,7 @@ import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
+import com.squareup.picasso.Picasso;
 
 /**
  * Runs the app as Android would, from its launcher activity, against the stand-in servers: keeps
@@ -115,6 +119,8 @@ public final class AppDriver {
             clear(owner, "instance");
         }
         clear(LocalBroadcastManager.class, "mInstance");
+        // Picasso's dispatcher thread, with the downloads it has in flight, goes with the process too
+        clear(Picasso.class, "singleton");
         for (String count : new String[]{"resumedCount", "pausedCount", "stoppedCount", "startedCount"}) {
             set(MyLifecycleHandler.class, count, 0);
         }
@@ -416,6 +422,58 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A short tap, as a finger gives it. */
+    public void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        pump();
+    }
+
+    /** The shown row of a list whose text view textId starts with prefix (in any case), or null. */
+    public static View row(ViewGroup list, int textId, String prefix) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
+            if (text != null && text.getText().toString().toLowerCase().startsWith(prefix.toLowerCase())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type under root (root included) that passes the test, or null. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible text views under root. */
+    public static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Writes a PNG of the top screen (needs the native graphics mode) and returns its file. */
