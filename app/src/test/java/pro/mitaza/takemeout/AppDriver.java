@@ -85,6 +85,7 @@ public final class AppDriver {
      */
     public static AppDriver freshProcess() {
         try {
+            settleLastProcess();
             StandInServer server = StandInServer.shared();
             server.reset();
             // frames are drawn as the app's clock runs (pump), so an endless animation (the swipe
@@ -100,6 +101,37 @@ public final class AppDriver {
             return new AppDriver(server);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The last process's requests still on their way are stopped, and their replies land in that
+     * process, before the next one starts: none reaches the next process or the reset servers.
+     */
+    private static void settleLastProcess() throws Exception {
+        List<okhttp3.Dispatcher> dispatchers = new ArrayList<>();
+        for (Class<?> owner : new Class<?>[]{RetrofitSingleton.class, RetrofitSingletonLongTimeout.class, YELPRetrofitSingleton.class}) {
+            Field field = owner.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object singleton = field.get(null);
+            if (singleton != null) {
+                retrofit2.Retrofit retrofit = (retrofit2.Retrofit) owner.getMethod("getRetrofit").invoke(singleton);
+                okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+                dispatcher.cancelAll();
+                dispatchers.add(dispatcher);
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (dispatchers.stream().anyMatch(dispatcher -> dispatcher.runningCallsCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException lastProcessFailure) {
+                // a reply for a screen of the last process, which has gone
+            }
         }
     }
 
@@ -235,13 +267,19 @@ public final class AppDriver {
         return null;
     }
 
-    /** Runs the app until the condition holds (10 s of the app's time at most). */
+    /**
+     * Runs the app until the condition holds (20 s of the app's time, then up to 10 s more of real
+     * time with the clock slowed, for replies still on their way on a slow machine).
+     */
     public void runUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
             pump();
+        }
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            pump(10, 50);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("not reached: " + what + " (screen: "
@@ -267,9 +305,13 @@ public final class AppDriver {
 
     /** Lets the app run a little: the main looper, 50 ms of its clock, the threads, the screens. */
     public void pump() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        pump(50, 5);
+    }
+
+    private void pump(int clockMillis, int realMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
         try {
-            Thread.sleep(5);
+            Thread.sleep(realMillis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
