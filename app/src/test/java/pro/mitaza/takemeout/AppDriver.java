@@ -44,6 +44,8 @@ import pro.mitaza.takemeout.common.user_profile_manager.YelpAPIManager;
 import pro.mitaza.takemeout.common.utils.billing.BillingHelper;
 import pro.mitaza.takemeout.common.utils.helper.MyLifecycleHandler;
 import pro.mitaza.takemeout.standin.StandInServer;
+import pro.mitaza.takemeout.ui.user.swipeView.CardView;
+import pro.mitaza.takemeout.ui.user.swipeView.SwipeViewFragment;
 import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 
 import com.facebook.FacebookActivity;
@@ -239,6 +241,44 @@ public final class AppDriver {
     public void click(View view) {
         view.performClick();
         pump();
+    }
+
+    /**
+     * The messages of the app's popups (UtilityClass's popup dialog) shown so far, oldest first;
+     * showingNow keeps those still on screen.
+     */
+    public static List<String> popupMessages(boolean showingNow) {
+        List<String> messages = new ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.popup_dialog_message);
+            if (message != null && (dialog.isShowing() || !showingNow)) {
+                messages.add(message.getText().toString());
+            }
+        }
+        return messages;
+    }
+
+    /** The main screen's swipe deck. */
+    public static SwipeViewFragment deck(FragmentActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SwipeViewFragment) {
+                return (SwipeViewFragment) fragment;
+            }
+        }
+        throw new AssertionError("no swipe deck");
+    }
+
+    /** The deck's card the user can act on: shown, enabled and still holding its user; or null. */
+    public static CardView topCard(FragmentActivity main) {
+        ViewGroup stack = deck(main).flContainer;
+        for (int i = 0; stack != null && i < stack.getChildCount(); i++) {
+            View child = stack.getChildAt(i);
+            if (child instanceof CardView && child.isEnabled() && child.getVisibility() == View.VISIBLE
+                    && ((CardView) child).user != null && !((CardView) child).isAnimating) {
+                return (CardView) child;
+            }
+        }
+        return null;
     }
 
     /** The dialog fragment shown under that class, or null. */

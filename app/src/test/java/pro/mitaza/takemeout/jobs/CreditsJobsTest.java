@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -482,25 +480,11 @@ public class CreditsJobsTest {
     }
 
     private SwipeViewFragment deck() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SwipeViewFragment) {
-                return (SwipeViewFragment) fragment;
-            }
-        }
-        throw new AssertionError("no swipe deck");
+        return AppDriver.deck(main);
     }
 
-    /** The card the user can act on. */
     private CardView topCard() {
-        ViewGroup stack = deck().flContainer;
-        for (int i = 0; stack != null && i < stack.getChildCount(); i++) {
-            View child = stack.getChildAt(i);
-            if (child instanceof CardView && child.isEnabled() && child.getVisibility() == View.VISIBLE
-                    && ((CardView) child).user != null && !((CardView) child).isAnimating) {
-                return (CardView) child;
-            }
-        }
-        return null;
+        return AppDriver.topCard(main);
     }
 
     /**

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import pro.mitaza.takemeout.AppDriver;
 import pro.mitaza.takemeout.R;
@@ -254,7 +251,7 @@ public class DiscoveryJobsTest {
         app.click(app.dialog(SendInviteDialog.class).getView().findViewById(R.id.btSendInvite));
         await("the first invitation on the server", () -> backend().invitesSent(SOPHIE).contains(first + ": soho-cocktail-club-london"));
         await("the quick profile closed", () -> app.dialog(SwipeBudgetInformationDialog.class) == null);
-        assertTrue(popupShows(name + " is invited to Soho Cocktail Club."));
+        assertTrue(AppDriver.popupMessages(true).contains(name + " is invited to Soho Cocktail Club."));
 
         app.click(topCard().ivDontLike);
         await("the next card", () -> topCard() != null && topCard().user.getUserId() != first);
@@ -271,7 +268,7 @@ public class DiscoveryJobsTest {
         signInAt(51.5155, -0.1419);
         inviteFromTheQuickProfile();
         assertNull(app.dialog(SendInviteDialog.class));
-        assertTrue(popupShows("This member needs to update the app before you can invite them."));
+        assertTrue(AppDriver.popupMessages(true).contains("This member needs to update the app before you can invite them."));
     }
 
     @Test
@@ -413,12 +410,7 @@ public class DiscoveryJobsTest {
     }
 
     private SwipeViewFragment deck() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SwipeViewFragment) {
-                return (SwipeViewFragment) fragment;
-            }
-        }
-        throw new AssertionError("no swipe deck");
+        return AppDriver.deck(main);
     }
 
     private List<CardView> cards() {
@@ -440,14 +432,8 @@ public class DiscoveryJobsTest {
         return names;
     }
 
-    /** The card the user can act on: shown, enabled and still holding its user. */
     private CardView topCard() {
-        for (CardView card : cards()) {
-            if (card.isEnabled() && card.getVisibility() == View.VISIBLE && card.user != null && !card.isAnimating) {
-                return card;
-            }
-        }
-        return null;
+        return AppDriver.topCard(main);
     }
 
     /** Taps the card's picture and waits for the profile it opens. */
@@ -478,15 +464,6 @@ public class DiscoveryJobsTest {
     }
 
     /** A message popup (UtilityClass.showPopupDialog) with that text is showing. */
-    private static boolean popupShows(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = (TextView) dialog.findViewById(R.id.popup_dialog_message);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** The text of that view under root, "" while there is none. */
     private static String text(View root, int id) {

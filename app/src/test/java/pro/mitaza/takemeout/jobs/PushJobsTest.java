@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import pro.mitaza.takemeout.AppDriver;
@@ -77,7 +75,7 @@ public class PushJobsTest {
         assertEquals(context.getString(R.string.notification_title), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(LIAMS_MESSAGE, notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Are you free on Thursday?", match(LIAM).getLastChatText());
-        assertFalse(popupShows(LIAMS_MESSAGE));
+        assertFalse(AppDriver.popupMessages(true).contains(LIAMS_MESSAGE));
         assertFalse(notificationServiceStarted());
 
         app.reopen();
@@ -92,7 +90,7 @@ public class PushJobsTest {
 
         push(2, LIAMS_MESSAGE, LIAM);
 
-        app.runUntil("the message in the app", () -> popupShows(LIAMS_MESSAGE));
+        app.runUntil("the message in the app", () -> AppDriver.popupMessages(true).contains(LIAMS_MESSAGE));
         assertNull(notification());
         assertFalse(notificationServiceStarted());
         assertFalse(MyLifecycleHandler.getSuspended());
@@ -181,7 +179,7 @@ public class PushJobsTest {
 
         // the credit's text waits for the user's return
         app.reopen();
-        app.runUntil("the deferred message", () -> popupShows("Chloe joined with your code"));
+        app.runUntil("the deferred message", () -> AppDriver.popupMessages(true).contains("Chloe joined with your code"));
     }
 
     @Test
@@ -200,7 +198,7 @@ public class PushJobsTest {
         // a friend who joined with Sophie's code: field 1 is the new balance, field 0 the text
         push(3, "Chloe joined with your code#55", 508);
 
-        app.runUntil("the friend's message", () -> popupShows("Chloe joined with your code"));
+        app.runUntil("the friend's message", () -> AppDriver.popupMessages(true).contains("Chloe joined with your code"));
         assertEquals(55, UserProfileManager.getInstance().getTmoMoney());
         assertEquals(friends + 1, UserProfileManager.getInstance().getFriendInvited());
 
@@ -286,7 +284,7 @@ public class PushJobsTest {
 
         preview();
 
-        app.runUntil("the location message", () -> popupShows(context.getString(R.string.err_msg_location)));
+        app.runUntil("the location message", () -> AppDriver.popupMessages(true).contains(context.getString(R.string.err_msg_location)));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -349,15 +347,6 @@ public class PushJobsTest {
     }
 
     /** Whether the app's timed popup shows that text. */
-    private static boolean popupShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(R.id.popup_dialog_message);
-            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static MatchedUserModel match(long userId) {
         if (UserProfileManager.getInstance().getMatchedUsers() == null) {

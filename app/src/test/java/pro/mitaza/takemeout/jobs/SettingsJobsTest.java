@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import com.edmodo.rangebar.RangeBar;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pro.mitaza.takemeout.AppDriver;
@@ -121,18 +118,6 @@ public class SettingsJobsTest {
     private void confirm(DialogFragment dialog) {
         assertNotNull("dialog shown", dialog);
         app.click(dialog.getView().findViewById(R.id.right_layout));
-    }
-
-    /** The messages shown in popups, latest last. */
-    private static List<String> shownMessages() {
-        List<String> messages = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = (TextView) dialog.findViewById(R.id.popup_dialog_message);
-            if (text != null) {
-                messages.add(text.getText().toString());
-            }
-        }
-        return messages;
     }
 
     // ------------------------------------------------------------------ J22 search preferences
@@ -452,7 +437,8 @@ public class SettingsJobsTest {
 
         typeCity(screen, "Atlantis");
         app.click(screen, R.id.btChangeLocation);
-        assertEquals(screen.getString(R.string.msg_error_location), shownMessages().get(shownMessages().size() - 1));
+        List<String> messages = AppDriver.popupMessages(false);
+        assertEquals(screen.getString(R.string.msg_error_location), messages.get(messages.size() - 1));
         assertEquals(screen, app.top());
 
         app.click(screen, R.id.flCurrentLocContainer);
@@ -520,7 +506,7 @@ public class SettingsJobsTest {
 
         app.runUntilScreenIsNot(AppSettingsActivity.class);
         app.top(LoginActivity.class);
-        assertTrue(shownMessages().contains(app.top().getString(R.string.login_alertMessage_account_deleted_notice)));
+        assertTrue(AppDriver.popupMessages(false).contains(app.top().getString(R.string.login_alertMessage_account_deleted_notice)));
         assertFalse(backend().hasUser(SOPHIE));
         app.runUntil("feedback received", () -> !backend().appRatings().isEmpty());
         assertEquals(choice.getText().toString(), backend().appRatings().get(0).get("text").getAsString());
