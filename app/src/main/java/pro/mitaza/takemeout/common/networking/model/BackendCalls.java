@@ -821,8 +821,7 @@ public class BackendCalls {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 UserProfileManager.getInstance().setVipStatus(2);
                 // told at once, while the dialog still holds the store purchase its receiver consumes
-                LocalBroadcastManager.getInstance(activity != null ? activity : UserProfileManager.getInstance().getContext())
-                        .sendBroadcastSync(new Intent("/set_VIP_membership"));
+                localBroadcasts(activity).sendBroadcastSync(new Intent("/set_VIP_membership"));
                 dialog.dismiss();
             }
 
@@ -1002,10 +1001,16 @@ public class BackendCalls {
     }
 
     private static void broadcast(Context context, Intent intent) {
-        Context target = context != null ? context : UserProfileManager.getInstance().getContext();
-        if (target != null) {
-            LocalBroadcastManager.getInstance(target).sendBroadcast(intent);
+        LocalBroadcastManager broadcasts = localBroadcasts(context);
+        if (broadcasts != null) {
+            broadcasts.sendBroadcast(intent);
         }
+    }
+
+    /** The app's local broadcasts, through the given context or, without one, the app's (null if none). */
+    private static LocalBroadcastManager localBroadcasts(Context context) {
+        Context target = context != null ? context : UserProfileManager.getInstance().getContext();
+        return target == null ? null : LocalBroadcastManager.getInstance(target);
     }
 
     private static Handler mainThread() {

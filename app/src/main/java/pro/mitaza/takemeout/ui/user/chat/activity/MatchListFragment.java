@@ -369,12 +369,10 @@ public class MatchListFragment extends Fragment {
      * animation_duration resource.
      */
     private SlideInLeftAnimator createItemAnimator() {
-        {
-            itemAnimator = new SlideInLeftAnimator(new DecelerateInterpolator());
-            itemAnimator.setAddDuration(getResources().getInteger(R.integer.animation_duration));
-            itemAnimator.setMoveDuration(getResources().getInteger(R.integer.animation_duration));
-            itemAnimator.setRemoveDuration(getResources().getInteger(R.integer.animation_duration));
-        }
+        itemAnimator = new SlideInLeftAnimator(new DecelerateInterpolator());
+        itemAnimator.setAddDuration(getResources().getInteger(R.integer.animation_duration));
+        itemAnimator.setMoveDuration(getResources().getInteger(R.integer.animation_duration));
+        itemAnimator.setRemoveDuration(getResources().getInteger(R.integer.animation_duration));
         return itemAnimator;
     }
 
