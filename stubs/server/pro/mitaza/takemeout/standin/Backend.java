@@ -312,7 +312,7 @@ public class Backend {
         return field.equals("about") ? u.about : field.equals("job") ? u.job : u.username;
     }
 
-    /** The user's photos by privacy, then slot, as "slot:privacy:url", e.g. "0:1:/photos/u101_0.png". */
+    /** The user's photos by privacy, then slot, as "slot:privacy:url", e.g. "0:1:/backend/upload/u101_0.png". */
     public synchronized List<String> photos(long userId) {
         List<String> list = new ArrayList<>();
         for (Photo photo : users.get(userId).photos) {
@@ -549,7 +549,7 @@ public class Backend {
                 appRatings.add(rating);
                 if (i(p, "rating") > 0) me.gaveScore = i(p, "rating");
                 me.askReviewLastAsked = now();
-                return status("200");
+                return message("200", me.askReviewLastAsked);
             }
             default:
                 return message("404", "Unknown operation " + op);
@@ -614,7 +614,11 @@ public class Backend {
     private JsonObject profile(U me, JsonObject p, String base) {
         U u = users.get(l(p, "userid"));
         if (u == null) return status("404");
-        if (u == me) me.loginTime = now();
+        if (u == me) {
+            me.loginTime = now();
+            // the version whose news the phone has shown
+            if (p.has("appversion")) me.appVersion = i(p, "appversion");
+        }
         JsonObject reply = appUser(u, base);
         reply.addProperty("facebookid", u.facebookId.matches("\\d{1,18}") ? Long.parseLong(u.facebookId) : 0);
         reply.addProperty("firstlogin", "0");
@@ -863,6 +867,11 @@ public class Backend {
         if (me != null) {
             me.latitude = latitude;
             me.longitude = longitude;
+            if (p.has("point")) {
+                me.point = i(p, "point");
+                me.minPoint = i(p, "minpoint");
+                me.maxPoint = i(p, "maxpoint");
+            }
         }
         double radius = p.has("distance") && d(p, "distance") > 0 ? d(p, "distance") : settings.get("region_radius_km").getAsDouble();
         int sexSearch = p.has("sexsearch") ? i(p, "sexsearch") : me != null ? me.sexSearch : 3;
@@ -875,6 +884,8 @@ public class Backend {
             if ((sexSearch == 1 || sexSearch == 2) && u.sex != sexSearch) continue;
             if (me != null && u.sexSearch != 3 && u.sexSearch != me.sex) continue;
             if (u.age < minAge || u.age > maxAge) continue;
+            // a GOLD member's budget within the searcher's range
+            if (me != null && u.type == 2 && (u.point < me.minPoint || u.point > me.maxPoint)) continue;
             if (distanceKm(latitude, longitude, u.latitude, u.longitude) > radius) continue;
             found.add(u);
         }
@@ -1191,7 +1202,7 @@ public class Backend {
         v.accepted = true;
         v.seen = 1;
         Match m = findMatch(v.requester, me.id);
-        if (m == null) m = newMatch(users.get(v.requester), me);
+        if (m == null) m = newMatch(me, users.get(v.requester));
         JsonObject reply = status("200");
         reply.addProperty("lno", m.lno);
         reply.addProperty("chatflag", m.chatFlag);

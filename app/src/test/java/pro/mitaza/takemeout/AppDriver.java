@@ -562,6 +562,10 @@ public final class AppDriver {
     public File screenshot(File dir, String name) {
         try {
             View root = top().getWindow().getDecorView();
+            // a screen just started has its first frame still to come: let it lay out and draw
+            for (int frame = 0; frame < 10 && root.isLayoutRequested(); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             int width = root.getWidth() > 0 ? root.getWidth() : 480;
             int height = root.getHeight() > 0 ? root.getHeight() : 800;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -51,6 +51,7 @@ import pro.mitaza.takemeout.ui.popups.place_information_dialog.PlaceInformationD
 import pro.mitaza.takemeout.ui.popups.swipe_buget_information_dialog.SwipeBudgetInformationDialog;
 import pro.mitaza.takemeout.ui.user.chat.activity.UserChatActivity;
 import pro.mitaza.takemeout.ui.user.editProfileMenu.UserEditProfileActivity;
+import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 import pro.mitaza.takemeout.ui.user.settingsMenu.placesChooseLocation.PlacesChooseLocation;
 import pro.mitaza.takemeout.ui.user.swipeView.CardView;
 import pro.mitaza.takemeout.ui.user.swipeView.SwipeViewFragment;
@@ -98,6 +99,16 @@ public class CreditsJobsTest {
         app.runUntil("the balance raised", () -> credits.getText().toString().equals("160 Crd."));
         assertEquals(160, backend().credits(SOPHIE));
         // consumed, so it can be bought again
+        assertNull(BillingProcessor.orderOf("120_top_up"));
+
+        // bought again, and the popup closed before the server answers: credited and consumed all the same
+        BillingProcessor.markPurchased("120_top_up", "GPA.1003");
+        synchronized (app.server) {
+            app.click(topUp.getView().findViewById(R.id.caption_text));
+            app.click(topUp.getView().findViewById(R.id.secondary_text));
+            assertNull(app.dialog(TopUpTMOMoneyDialog.class));
+        }
+        app.runUntil("the balance raised again", () -> credits.getText().toString().equals("280 Crd."));
         assertNull(BillingProcessor.orderOf("120_top_up"));
     }
 
@@ -366,6 +377,13 @@ public class CreditsJobsTest {
         exit.cancel();
         app.pump();
         assertTrue(lastOutside().hasCategory(Intent.CATEGORY_HOME));
+
+        // shown once: the next start's profile refresh keeps the version the phone has shown
+        app.killProcess();
+        app.launch();
+        main = (BaseActivity) app.runUntilScreenIsNot(SplashActivity.class);
+        settle();
+        assertNull(app.dialog(WhatsNewDialog.class));
     }
 
     @Test
@@ -410,6 +428,11 @@ public class CreditsJobsTest {
         app.runUntil("the rating sent", () -> !backend().appRatings().isEmpty());
         assertEquals(3, backend().appRatings().get(0).get("rating").getAsInt());
         assertEquals("More people near me", backend().appRatings().get(0).get("text").getAsString());
+        assertNull(app.dialog(GiveAppStoreReview.class));
+
+        // answered today: not asked again at the next return from a chat
+        openChatAndComeBack();
+        settle();
         assertNull(app.dialog(GiveAppStoreReview.class));
     }
 

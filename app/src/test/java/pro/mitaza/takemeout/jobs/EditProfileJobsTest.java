@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +61,7 @@ import pro.mitaza.takemeout.ui.user.editProfileMenu.retrieve_picture.PhotoCropAc
  * (601) has four photos, a job, no about text and has not had the profile bonus yet.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileJobsTest {
 
     private static final long SOPHIE = 101;
@@ -192,6 +194,9 @@ public class EditProfileJobsTest {
         assertTrue(UserProfileManager.getInstance().getPhotoUrl().endsWith(main));
         assertSame(InternalStorageOperations.getInstance().loadUserPicture(UserProfileManager.getInstance().getPhotoUrl()),
                 shown(editor, R.id.mainProfileImageView));
+        // kept on the phone under its upload name
+        File stored = new File(RuntimeEnvironment.getApplication().getFilesDir() + "/USERPICTURES", main.substring("/backend/upload/".length()));
+        app.runUntil("the picture on disk", stored::exists);
     }
 
     @Test

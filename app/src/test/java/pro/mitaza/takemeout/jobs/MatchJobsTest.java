@@ -87,6 +87,9 @@ public class MatchJobsTest {
         assertNotNull(row(list.chatsRecycler, R.id.name, "Oscar"));
         assertEquals("accepted", backend().invitation(601));
         assertEquals(0, backend().chatFlag(101, 504));
+        // the match is hers, who accepted, on the server as on her phone
+        assertEquals(101, UserProfileManager.getInstance().getMatchedUser(504).getChatOwnerId());
+        assertTrue(backend().actAs(101, "get_match_userlist", "{}").toString().contains("{\"chatowner\":101,\"userid\":504,"));
         app.runUntil("the invitation gone", () -> list.receivedAdapter.getItemCount() == 1);
     }
 
@@ -282,6 +285,17 @@ public class MatchJobsTest {
         searchFor("grace");
         app.runUntil("the message", () -> popupTexts().contains(main.getString(R.string.dialog_tmoid_edg_error_title_date)));
         assertTrue(app.top() instanceof BaseActivity);
+
+        // closed while the search is on its way (the server answers after): the search just ends
+        synchronized (app.server) {
+            searchFor("oscar");
+            app.click(app.dialog(SearchByTMOIDDialog.class).getView().findViewById(R.id.secondary_text));
+        }
+        for (int i = 0; i < 20; i++) {
+            app.pump();
+        }
+        assertTrue(app.top() instanceof BaseActivity);
+        assertNull(app.dialog(SearchByTMOIDDialog.class));
     }
 
     // ------------------------------------------------------------------ J14 unmatch

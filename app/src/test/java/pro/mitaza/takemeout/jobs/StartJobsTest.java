@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -248,6 +250,11 @@ public class StartJobsTest {
         SharedPreferences stored = main.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
         assertEquals(40, stored.getInt("minpoint", 0));
         assertEquals(70, stored.getInt("maxpoint", 0));
+        // the budget goes with the search: the server holds the phone's
+        JsonObject onServer = app.server.getBackend().actAs(emma, "get_profile", "{\"userid\":" + emma + "}").getAsJsonObject("userinfo");
+        assertEquals(stored.getInt("point", 0), onServer.get("point").getAsInt());
+        assertEquals(40, onServer.get("minpoint").getAsInt());
+        assertEquals(70, onServer.get("maxpoint").getAsInt());
     }
 
     /** J2: without an account the deck can be looked at; a like asks to log in. */

@@ -261,7 +261,7 @@ public class DatabaseConstantVariable {
     }
 
     public float getPromotionAmount() {
-        return constants.getTmoNewUser();
+        return constants.getFriendsReferralsTmo();
     }
 
     /**

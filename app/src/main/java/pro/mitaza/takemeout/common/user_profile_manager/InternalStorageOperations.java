@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
 
+import pro.mitaza.takemeout.common.networking.ServerHost;
 import pro.mitaza.takemeout.common.networking.model.response.ChatHistoryResponse;
 import pro.mitaza.takemeout.common.networking.model.response.InvitedUserList;
 import pro.mitaza.takemeout.common.networking.model.response.MatchedUserList;
@@ -101,7 +102,7 @@ public class InternalStorageOperations {
     public void cacheUserPicture(final Bitmap userPicture, final String url) {
         // The file name is the URL minus the upload base. loadUserPicture strips the same prefix,
         // so both keys agree.
-        final String key = url.replace("http://www.datingapp.example/backend/upload/", "");
+        final String key = url.replace(ServerHost.url("http://www.datingapp.example/backend/upload/"), "");
         // Cached in memory synchronously, so a load right after this hits the cache while the file
         // is still being written.
         cacheBitmap(key, userPicture);
@@ -321,7 +322,7 @@ public class InternalStorageOperations {
      * Get The user Picture
      */
     public Bitmap loadUserPicture(String url) {
-        String key = url.replace("http://www.datingapp.example/backend/upload/", "");
+        String key = url.replace(ServerHost.url("http://www.datingapp.example/backend/upload/"), "");
         return loadBitmapFile(key, "/USERPICTURES");
     }
 

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import pro.mitaza.takemeout.common.model.TMOProduct;
 import pro.mitaza.takemeout.common.networking.NetworkInterface;
 import pro.mitaza.takemeout.common.networking.RetrofitSingleton;
 import pro.mitaza.takemeout.common.networking.RetrofitSingletonLongTimeout;
@@ -44,6 +45,7 @@ import pro.mitaza.takemeout.common.user_profile_manager.DatabaseConstantVariable
 import pro.mitaza.takemeout.common.user_profile_manager.UserProfileManager;
 import pro.mitaza.takemeout.common.utils.enumerations.RegisteredInterest;
 import pro.mitaza.takemeout.common.utils.enumerations.ReportUserType;
+import pro.mitaza.takemeout.common.utils.billing.BillingHelper;
 import pro.mitaza.takemeout.common.utils.enumerations.UserType;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
 import pro.mitaza.takemeout.ui.popups.BecomeTMOVIPDialog;
@@ -133,6 +135,7 @@ public class BackendCalls {
         JsonObject params = new JsonObject();
         params.addProperty("userid", userId);
         params.addProperty("own", ownProfile);
+        params.addProperty("appversion", UserProfileManager.getInstance().getAppVersion());
         enqueue(api().loginFullDetail("get_profile", params.toString(), userId()), new Reply<LoginFullDetailModel>() {
             @Override
             void success(LoginFullDetailModel model) {
@@ -160,7 +163,9 @@ public class BackendCalls {
         enqueue(api().getAppUser("search_by_tmoid", params.toString(), userId()), new Reply<AppUserModel>() {
             @Override
             void success(AppUserModel model) {
-                dialog.showResult(model);
+                if (isOpen(dialog)) {
+                    dialog.showResult(model);
+                }
             }
 
             @Override
@@ -373,7 +378,7 @@ public class BackendCalls {
         enqueue(api().getMessageAndTmoBalance("change_user_Type", params.toString(), userId()), new Reply<MessageAndTMOBalanceModel>() {
             @Override
             void success(MessageAndTMOBalanceModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
                 if (!model.isMessageMissing() && model.getMessage().length() > 0 && model.startsWithDigit()) {
                     UserProfileManager.getInstance().setUserType(model.getMessageDigit());
@@ -387,7 +392,7 @@ public class BackendCalls {
 
             @Override
             void failure(MessageAndTMOBalanceModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 showMessage(activity, model == null ? null : model.getMessage());
             }
         });
@@ -412,6 +417,9 @@ public class BackendCalls {
         params.addProperty("minage", manager.getMinAges());
         params.addProperty("maxage", manager.getMaxAges());
         params.addProperty("sexsearch", manager.getSearchSex().getIntSex());
+        params.addProperty("point", manager.getPoints());
+        params.addProperty("minpoint", manager.getMinPoints());
+        params.addProperty("maxpoint", manager.getMaxPoints());
         params.addProperty("type", userType.getUserTypeInt());
         params.addProperty("first", firstLoad);
         params.addProperty("more", more);
@@ -597,7 +605,7 @@ public class BackendCalls {
             @Override
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 Intent intent = new Intent("/unlock_chat");
                 intent.putExtra("unlockchatTMOcost", model.getTmoPaid());
                 broadcast(activity, intent);
@@ -622,7 +630,7 @@ public class BackendCalls {
             @Override
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 Intent intent = new Intent("/set_unmatch");
                 intent.putExtra("unmatchedUser", model.getTmoPaid());
                 broadcast(activity, intent);
@@ -649,7 +657,7 @@ public class BackendCalls {
                 if (UserProfileManager.getInstance().getMatchedUser(user.getUserId()) == null) {
                     UserProfileManager.getInstance().addMatchedUser(user).setForcedChat();
                 }
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 broadcast(activity, new Intent("/force_chat"));
             }
 
@@ -671,14 +679,12 @@ public class BackendCalls {
             @Override
             void success(RawMessageModel model) {
                 broadcast(activity, new Intent("/ask_ForDate"));
-                if (dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-                    dialog.dismiss();
-                }
+                dismissIfOpen(dialog);
             }
 
             @Override
             void failure(RawMessageModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
             }
         });
     }
@@ -702,7 +708,7 @@ public class BackendCalls {
 
             @Override
             void failure(RawMessageModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
             }
         });
     }
@@ -715,13 +721,13 @@ public class BackendCalls {
         enqueue(api().getRawMessage("send_report", params.toString(), userId()), new Reply<RawMessageModel>() {
             @Override
             void success(RawMessageModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 broadcast(activity, new Intent("/send_report"));
             }
 
             @Override
             void failure(RawMessageModel model) {
-                dialog.dismiss();
+                dismissIfOpen(dialog);
                 broadcast(activity, new Intent("/send_reportfailed"));
             }
         });
@@ -794,11 +800,16 @@ public class BackendCalls {
         params.addProperty("amount", amount);
         params.addProperty("orderid", orderId);
         params.addProperty("currency", currency);
+        final String productId = TMOProduct.topUp(price, amount).getProductId();
         enqueue(api().getMessageAndTmoBalance("top_up", params.toString(), userId()), new Reply<MessageAndTMOBalanceModel>() {
             @Override
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
-                dialog.resetPurchase();
+                if (isOpen(dialog)) {
+                    dialog.resetPurchase();
+                } else {
+                    consumeWithoutDialog(productId);
+                }
             }
 
             @Override
@@ -811,7 +822,7 @@ public class BackendCalls {
     /**
      * Becomes VIP: bought in the store (product id, "GBP") or paid in credits ("0", "TMO").
      */
-    public void becomeVip(final FragmentActivity activity, final DialogFragment dialog, String productId, String currency) {
+    public void becomeVip(final FragmentActivity activity, final DialogFragment dialog, final String productId, final String currency) {
         JsonObject params = new JsonObject();
         params.addProperty("product", productId);
         params.addProperty("currency", currency);
@@ -822,7 +833,11 @@ public class BackendCalls {
                 UserProfileManager.getInstance().setVipStatus(2);
                 // told at once, while the dialog still holds the store purchase its receiver consumes
                 localBroadcasts(activity).sendBroadcastSync(new Intent("/set_VIP_membership"));
-                dialog.dismiss();
+                if (isOpen(dialog)) {
+                    dialog.dismiss();
+                } else if (!"TMO".equals(currency)) {
+                    consumeWithoutDialog(productId);
+                }
             }
 
             @Override
@@ -840,6 +855,9 @@ public class BackendCalls {
         enqueue(api().getMessageAndTmoBalance("check_vip_status", "{}", userId()), new Reply<MessageAndTMOBalanceModel>() {
             @Override
             void success(MessageAndTMOBalanceModel model) {
+                if (!isOpen(dialog)) {
+                    return;
+                }
                 if (primary) {
                     dialog.clearViews();
                 } else {
@@ -886,12 +904,14 @@ public class BackendCalls {
             @Override
             void success(MessageAndTMOBalanceModel model) {
                 UserProfileManager.getInstance().setTmoMoneyAndRefresh(model.getTmoMoney());
-                dialog.showMessage(model.getMessage(), true);
+                if (isOpen(dialog)) {
+                    dialog.showMessage(model.getMessage(), true);
+                }
             }
 
             @Override
             void failure(MessageAndTMOBalanceModel model) {
-                if (model != null && !model.isMessageMissing()) {
+                if (model != null && !model.isMessageMissing() && isOpen(dialog)) {
                     dialog.showMessage(model.getMessage(), false);
                 }
             }
@@ -918,7 +938,13 @@ public class BackendCalls {
         params.addProperty("rating", rating);
         params.addProperty("later", later);
         params.addProperty("store", wentToStore);
-        enqueue(api().getRawMessage("rate_the_app", params.toString(), userId()), null);
+        enqueue(api().getRawMessage("rate_the_app", params.toString(), userId()), new Reply<RawMessageModel>() {
+            @Override
+            void success(RawMessageModel model) {
+                // the server's new date of the last ask, as a profile refresh would bring it
+                UserProfileManager.getInstance().setAskReviewLastAsked(model.getMessage());
+            }
+        });
     }
 
     /**
@@ -990,8 +1016,29 @@ public class BackendCalls {
     }
 
     private static void dismissWithMessage(Context context, DialogFragment dialog, MessageAndTMOBalanceModel model) {
-        dialog.dismiss();
+        dismissIfOpen(dialog);
         showMessage(context, model == null ? null : model.getMessage());
+    }
+
+    /**
+     * Whether the dialog that asked is still open. A reply does all it does for the user whatever
+     * the dialog's state, but calls the dialog only while it is open.
+     */
+    private static boolean isOpen(DialogFragment dialog) {
+        return dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing();
+    }
+
+    private static void dismissIfOpen(DialogFragment dialog) {
+        if (isOpen(dialog)) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Consumes the store purchase that the dialog, closed before the reply, can no longer consume. */
+    private static void consumeWithoutDialog(String productId) {
+        if (BillingHelper.getInstance() != null) {
+            BillingHelper.getInstance().consumePurchase(productId);
+        }
     }
 
     private static void showMessage(Context context, String message) {

@@ -50,6 +50,14 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
         return instance;
     }
 
+    /**
+     * The helper as the last getInstance left it, handler and activity unchanged; null before the
+     * first.
+     */
+    public static BillingHelper getInstance() {
+        return instance;
+    }
+
     private BillingHelper(Activity activity,Context context, BillingHandlerImpl handler) {
         init(activity,context, handler);
         loadPurchases();
