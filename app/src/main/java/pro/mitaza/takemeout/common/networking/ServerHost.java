@@ -1,9 +1,9 @@
 package pro.mitaza.takemeout.common.networking;
 
 /**
- * The one setting that points the outside hosts the app names (the backend, Yelp, Google Places)
- * at another server, e.g. the stand-in servers on this machine: the system property
- * takemeout.server, e.g. http://127.0.0.1:8089. Unset, every URL stays as written.
+ * The one setting that points the outside hosts the app names (the backend and its photo uploads,
+ * Yelp, Google Places) at another server, e.g. the stand-in servers on this machine: the system
+ * property takemeout.server, e.g. http://127.0.0.1:8089. Unset, every URL stays as written.
  */
 public final class ServerHost {
 
