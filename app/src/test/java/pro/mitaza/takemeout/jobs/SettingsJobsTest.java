@@ -340,7 +340,7 @@ public class SettingsJobsTest {
     // ------------------------------------------------------------------ J25 app settings
 
     @Test
-    public void appSettingsSwitchesAreKeptAndSilenceTheirPushNotifications() {
+    public void appSettingsSwitchesAreKeptAndSilenceTheirPushNotifications() throws InterruptedException {
         AppSettingsActivity settings = openAppSettings();
         CompoundButton chat = (CompoundButton) settings.findViewById(R.id.switch_chat);
         CompoundButton promotions = (CompoundButton) settings.findViewById(R.id.switch_promotions);
@@ -365,14 +365,15 @@ public class SettingsJobsTest {
             push.putExtra("message", "push " + type);
             Robolectric.buildService(NotificationService.class, push).create().startCommand(0, 1);
         }
-        // the three pushes are handled in turn: the app opens once, for the match
+        // the three pushes are handled in turn on a worker thread (waited for in real time): the
+        // app opens once, for the match
         Intent opened = null;
         for (int i = 0; i < 1000 && opened == null; i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
-        SystemClock.sleep(100);
+        Thread.sleep(100);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
