@@ -203,13 +203,7 @@ public class CreditsJobsTest {
 
     @Test
     public void outOfLikesShowsTheTimeLeftAndOffersUnlimitedSwipesAndInvitingFriends() {
-        // Sophie is GOLD: her daily like limit is this constant
-        backend().setConstant("SERVER_DEFAULT_MAXLIKESBYDAY_INVITED", 0);
-        signIn();
-        app.runUntil("a card on the deck", () -> topCard() != null);
-        app.click(topCard().ivLike);
-        app.runUntil("the out-of-likes popup", () -> app.dialog(OutOfLikesDialog.class) != null);
-        OutOfLikesDialog out = app.dialog(OutOfLikesDialog.class);
+        OutOfLikesDialog out = outOfLikes();
         assertTrue(backend().likes(SOPHIE).isEmpty());
         TextView countdown = textMatching(out.getView(), "\\D*\\d\\d:\\d\\d:\\d\\d\\D*");
         assertNotNull("the time until the likes come back", countdown);
@@ -234,13 +228,9 @@ public class CreditsJobsTest {
 
     @Test
     public void unlimitedSwipesBoughtInTheStoreAreRecorded() {
-        backend().setConstant("SERVER_DEFAULT_MAXLIKESBYDAY_INVITED", 0);
-        signIn();
-        app.runUntil("a card on the deck", () -> topCard() != null);
-        app.click(topCard().ivLike);
-        app.runUntil("the out-of-likes popup", () -> app.dialog(OutOfLikesDialog.class) != null);
+        OutOfLikesDialog out = outOfLikes();
         BillingProcessor.markPurchased("unlimited_swipes", "GPA.1004");
-        app.click(app.dialog(OutOfLikesDialog.class).getView().findViewById(R.id.primary_text));
+        app.click(out.getView().findViewById(R.id.primary_text));
         app.runUntil("the purchase recorded", () -> backend().storeOrders().contains("unlimited_swipes/GPA.1004"));
         app.runUntil("unlimited swipes on the phone", () -> UserProfileManager.getInstance().hasUnlimitedSwipe());
         assertNull(app.dialog(OutOfLikesDialog.class));
@@ -491,6 +481,17 @@ public class CreditsJobsTest {
         openChatAndComeBack();
         app.runUntil("the rating popup", () -> app.dialog(GiveAppStoreReview.class) != null);
         return app.dialog(GiveAppStoreReview.class);
+    }
+
+    /** Signs in with no likes left today and likes the top card: the out-of-likes popup. */
+    private OutOfLikesDialog outOfLikes() {
+        // Sophie is GOLD: her daily like limit is this constant
+        backend().setConstant("SERVER_DEFAULT_MAXLIKESBYDAY_INVITED", 0);
+        signIn();
+        app.runUntil("a card on the deck", () -> topCard() != null);
+        app.click(topCard().ivLike);
+        app.runUntil("the out-of-likes popup", () -> app.dialog(OutOfLikesDialog.class) != null);
+        return app.dialog(OutOfLikesDialog.class);
     }
 
     private void openChatAndComeBack() {

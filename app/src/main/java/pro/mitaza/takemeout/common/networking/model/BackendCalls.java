@@ -43,9 +43,9 @@ import pro.mitaza.takemeout.common.networking.model.response.SendInviteModel;
 import pro.mitaza.takemeout.common.networking.model.response.User;
 import pro.mitaza.takemeout.common.user_profile_manager.DatabaseConstantVariable;
 import pro.mitaza.takemeout.common.user_profile_manager.UserProfileManager;
+import pro.mitaza.takemeout.common.utils.billing.BillingHelper;
 import pro.mitaza.takemeout.common.utils.enumerations.RegisteredInterest;
 import pro.mitaza.takemeout.common.utils.enumerations.ReportUserType;
-import pro.mitaza.takemeout.common.utils.billing.BillingHelper;
 import pro.mitaza.takemeout.common.utils.enumerations.UserType;
 import pro.mitaza.takemeout.common.utils.helper.UtilityClass;
 import pro.mitaza.takemeout.ui.popups.BecomeTMOVIPDialog;
@@ -1036,8 +1036,9 @@ public class BackendCalls {
 
     /** Consumes the store purchase that the dialog, closed before the reply, can no longer consume. */
     private static void consumeWithoutDialog(String productId) {
-        if (BillingHelper.getInstance() != null) {
-            BillingHelper.getInstance().consumePurchase(productId);
+        BillingHelper billing = BillingHelper.getInstance();
+        if (billing != null) {
+            billing.consumePurchase(productId);
         }
     }
 
