@@ -10,7 +10,7 @@ import android.util.LruCache;
 public class CacheMemory {
 	private static CacheMemory instance;
 	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
-			4 * 1024 * 1024) {
+			4 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
 			// Entries are weighed in kilobytes, rounded down. A 2048-byte bitmap weighs 2, and one
