@@ -215,8 +215,8 @@ public class FlipDigitView extends RelativeLayout implements
 	}
 
 	private int getFirstDigitToShow() {
-		// The tens digit wraps from 0 to the type's top tens digit, e.g. 5 for minutes. The days
-		// value 36 is drawn as digit_0 and read back as 0.
+		// The tens digit wraps from 0 to the type's top tens digit, e.g. 5 for minutes and 9 for
+		// days.
 		if (currentDigit - 1 < 0)
 			return getMaxValue(); // when maxValue is 0, next value will be 0
 									// too.
@@ -237,7 +237,7 @@ public class FlipDigitView extends RelativeLayout implements
 	private int getMaxValue() {
 		switch (digitType) {
 		case 0:
-			return 36;
+			return 9;
 		case 1:
 			return 2;
 		case 2:
