@@ -30,6 +30,9 @@ public class NotificationService extends Service {
         this.intent = intent;
         PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NOTIFICATION_SERVICE");
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
         this.wakeLock = wakeLock;
         wakeLock.acquire();
         // With no active network the push is dropped and the service stops at once. onDestroy
@@ -61,6 +64,7 @@ public class NotificationService extends Service {
     }
 
     private class PollTask extends AsyncTask<Void, Void, Void> {
+        private final Intent intent = NotificationService.this.intent;
 
         /**
          * Runs on the worker thread. "notitype" must parse as an int, otherwise the exception is
