@@ -155,6 +155,10 @@ public class AppUserModel extends BaseModel implements Parcelable {
             parcel.writeInt(feedbackForVip);
             parcel.writeInt(profileToReview);
             parcel.writeInt(isAdmin);
+            parcel.writeString(lastDateCreditPaid);
+            parcel.writeInt(daysInARow);
+            parcel.writeInt(profileSetup);
+            parcel.writeInt(forceLogout);
         }
 
         /**
@@ -230,6 +234,10 @@ public class AppUserModel extends BaseModel implements Parcelable {
             this.feedbackForVip = in.readInt();
             this.profileToReview = in.readInt();
             this.isAdmin = in.readInt();
+            this.lastDateCreditPaid = in.readString();
+            this.daysInARow = in.readInt();
+            this.profileSetup = in.readInt();
+            this.forceLogout = in.readInt();
         }
     }
 
