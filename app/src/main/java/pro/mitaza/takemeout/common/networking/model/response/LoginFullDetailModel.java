@@ -63,8 +63,8 @@ public class LoginFullDetailModel extends AppUserModel implements Parcelable, Se
 	};
 
 	private LoginFullDetailModel(Parcel in){
-		super();
-		this.facebookId = in.readInt();
+		super(in);
+		this.facebookId = (long) in.readDouble();
 		this.firstLogin = in.readString();
 		this.message = in.readString();
 		this.key = in.readString();
