@@ -140,6 +140,7 @@ public class MatchedUserList extends BaseModel implements Parcelable, Serializab
                     break;
                 }
                 flagFound = true;
+                i--;
             }
         }
 
