@@ -183,7 +183,7 @@ public class MatchedUserModel extends BaseModel implements Parcelable, Serializa
         try {
 			if (lastUpdateDate == null)
             {
-                UtilityClass.parseUtcDateTime(matchDate);
+                lastUpdateDate = UtilityClass.parseUtcDateTime(lastUpdate);
             }
 
             if(lastUpdateDate != null){
