@@ -185,6 +185,9 @@ public class MessageModel extends BaseModel implements Parcelable, Serializable 
         dest.writeString(this.createDate);
         dest.writeInt(this.readFlag);
         dest.writeDouble(this.amount);
+        dest.writeLong(this.chatIdentifier);
+        dest.writeLong(this.timestamp);
+        dest.writeByte(this.isOwn ? (byte) 1 : (byte) 0);
     }
 
     public MessageModel() {
@@ -208,6 +211,9 @@ public class MessageModel extends BaseModel implements Parcelable, Serializable 
         this.createDate = in.readString();
         this.readFlag = in.readInt();
         this.amount = in.readDouble();
+        this.chatIdentifier = in.readLong();
+        this.timestamp = in.readLong();
+        this.isOwn = in.readByte() != 0;
     }
 
     @Override
