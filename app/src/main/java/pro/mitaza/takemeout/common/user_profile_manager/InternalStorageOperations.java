@@ -36,7 +36,7 @@ public class InternalStorageOperations {
 
     protected InternalStorageOperations() {
         //Bitmap Cache
-        cacheSize = 36 * 1024 * 1024;
+        cacheSize = 36 * 1024;
         // LruCache measures entries in whatever unit sizeOf returns, here kilobytes. A 1000x1000
         // ARGB_8888 bitmap counts as 3906.
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -131,6 +131,7 @@ public class InternalStorageOperations {
         }
 
         //Saves The Picture File
+        final HashMap<String, String> urlMap = new HashMap<String, String>(UserProfileManager.getInstance().getInternalMap());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -138,7 +139,7 @@ public class InternalStorageOperations {
                 // The map is persisted only after the bitmap file write, on the same background
                 // thread.
                 if (url != null)
-                    savePictureUrlMap(UserProfileManager.getInstance().getInternalMap());
+                    savePictureUrlMap(urlMap);
             }
         };
         new Thread(runnable).start();
@@ -351,8 +352,9 @@ public class InternalStorageOperations {
      */
     public MatchedUserList loadMatchedUserList() {
         // A missing file, an unreadable stream or a wrong type all yield null.
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput("MATCHEDUSERLIST");
+            fis = context.openFileInput("MATCHEDUSERLIST");
             ObjectInputStream ois = new ObjectInputStream(fis);
             MatchedUserList matchedUserList = (MatchedUserList) ois.readObject();
             ois.close();
@@ -364,12 +366,21 @@ public class InternalStorageOperations {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public InvitedUserList loadInvitedUserList(boolean isReceived) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(isReceived ? "RECEIVEDINVITEDUSERLIST" : "SENDINVITEDUSERLIST");
+            fis = context.openFileInput(isReceived ? "RECEIVEDINVITEDUSERLIST" : "SENDINVITEDUSERLIST");
             ObjectInputStream ois = new ObjectInputStream(fis);
             InvitedUserList invitedUserList = (InvitedUserList) ois.readObject();
             ois.close();
@@ -383,6 +394,14 @@ public class InternalStorageOperations {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -399,8 +418,9 @@ public class InternalStorageOperations {
         String rootPath = context.getFilesDir() + "/MATCHEDUSER";
         File file = new File(rootPath, "CHATHISTORYWITHUSER" + userId);
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
                     chatHistoryResponse = (ChatHistoryResponse) ois.readObject();
@@ -414,6 +434,14 @@ public class InternalStorageOperations {
                 return null;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return chatHistoryResponse;
@@ -431,8 +459,9 @@ public class InternalStorageOperations {
         String rootPath = context.getFilesDir() + "/MATCHEDUSER";
         File file = new File(rootPath, "FULLPROFILE" + userId);
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
                     user = (User) ois.readObject();
@@ -445,6 +474,14 @@ public class InternalStorageOperations {
                 return null;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return user;
@@ -464,8 +501,9 @@ public class InternalStorageOperations {
         String rootPath = context.getFilesDir() + "/MATCHEDUSER";
         File file = new File(rootPath, "PICTUREONDISKURL");
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
                     pictureUrlMap = (HashMap<String, String>) ois.readObject();
@@ -479,6 +517,14 @@ public class InternalStorageOperations {
                 return null;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return pictureUrlMap;
@@ -518,12 +564,12 @@ public class InternalStorageOperations {
     }
 
     /**
-     * 36700160 is 35 * 1024 * 1024, compared against size() in the same kilobyte units sizeOf
+     * 35 * 1024 kilobytes is 35 MB, compared against size() in the same kilobyte units sizeOf
      * returns.
      */
     public void ensureCacheSpace() {
         // Ensure there is enough space available
-        if (bitmapCache.size() > 36700160) {
+        if (bitmapCache.size() > 35 * 1024) {
             trimCache();
         }
     }
@@ -662,7 +708,7 @@ public class InternalStorageOperations {
      * Every object reachable from object must be Serializable or the write fails and is only
      * printed. An existing file is overwritten.
      */
-    private void writeSerializedFile(String path, String key, Serializable object) {
+    private synchronized void writeSerializedFile(String path, String key, Serializable object) {
         FileOutputStream fos = null;
         try {
             File rootFile = new File(path);
