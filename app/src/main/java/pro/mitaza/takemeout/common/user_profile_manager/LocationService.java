@@ -34,6 +34,7 @@ public class LocationService {
     private boolean toastShown = false;
     private int retryCount = 0;
     private LocationResult locationResult;
+    private volatile TimerTask fallbackTask;
 
     private static LocationService instance;
 
@@ -208,7 +209,8 @@ public class LocationService {
                 timer = new Timer();
                 // After 10000 ms without a listener firing, GetLastLocation removes both listeners
                 // and reports the freshest last known fix.
-                timer.schedule(new GetLastLocation(), 10000);
+                fallbackTask = new GetLastLocation();
+                timer.schedule(fallbackTask, 10000);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -328,6 +330,10 @@ public class LocationService {
         public void onLocationChanged(Location location) {
 
             timer.cancel();
+            TimerTask task = fallbackTask;
+            if (task != null && !task.cancel()) {
+                return;
+            }
             locationResult.onLocationReceived(location);
 
             try {
@@ -354,6 +360,10 @@ public class LocationService {
         public void onLocationChanged(Location location) {
 
             timer.cancel();
+            TimerTask task = fallbackTask;
+            if (task != null && !task.cancel()) {
+                return;
+            }
             locationResult.onLocationReceived(location);
 
             try {
