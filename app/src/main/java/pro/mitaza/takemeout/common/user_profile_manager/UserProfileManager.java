@@ -485,7 +485,7 @@ public class UserProfileManager {
 			finalUserList = newUsers;
 		}
 		this.matchedUsers = finalUserList;
-        InternalStorageOperations.getInstance().saveMatchedUserList(newUsers);
+        InternalStorageOperations.getInstance().saveMatchedUserList(finalUserList);
 	}
 
 	public void setInvitedUsers(InvitedUserList invitedUsers) {
@@ -1101,7 +1101,7 @@ public class UserProfileManager {
 
     public void persistInternalMap() {
         if (internalMap != null)
-            InternalStorageOperations.getInstance().savePictureUrlMap(internalMap);
+            InternalStorageOperations.getInstance().savePictureUrlMap(new HashMap<String, String>(internalMap));
     }
 
     public void setLastUserIdSwiping(long userId) {
