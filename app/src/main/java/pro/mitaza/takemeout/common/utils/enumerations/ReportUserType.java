@@ -25,12 +25,12 @@ public enum ReportUserType {
 
 
     /**
-     * Returns REPORT_INAPPROPRIATE_MESSAGES only for WORKFLOW_SHOWPROFILES; every other workflow,
-     * null included, gets REPORT_INAPPROPRIATE_PHOTOS.
+     * Returns REPORT_INAPPROPRIATE_PHOTOS, the first reason shown, for WORKFLOW_SHOWPROFILES and
+     * for every other workflow, null included.
      */
     public static ReportUserType init(DetailedProfileWorkflow currentWorkflow) {
         if (currentWorkflow == DetailedProfileWorkflow.WORKFLOW_SHOWPROFILES) {
-            return REPORT_INAPPROPRIATE_MESSAGES;
+            return REPORT_INAPPROPRIATE_PHOTOS;
         } else {
             return REPORT_INAPPROPRIATE_PHOTOS;
         }
