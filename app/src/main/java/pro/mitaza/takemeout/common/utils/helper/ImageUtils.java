@@ -43,7 +43,7 @@ public class ImageUtils {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize = 4;
                 bitmap = BitmapFactory.decodeFile(filePath, options);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 UtilityClass.trackUserAction(context, Constant.ERROR_DECODING_BITMAP + " " + filePath);
                 e.printStackTrace();
                 System.gc();
