@@ -1453,9 +1453,9 @@ public class UtilityClass {
                 2131165483 :
                 2131165482;
 
-        // The key joins tier, sex code, width and height. A change in any of them renders a new
-        // bitmap.
-        Bitmap outputBitmap = InternalStorageOperations.getInstance().getCachedBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height);
+        // The key joins tier, sex code, width, height and background color. A change in any of
+        // them renders a new bitmap.
+        Bitmap outputBitmap = InternalStorageOperations.getInstance().getCachedBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height + "/" + color);
 
         if (outputBitmap == null) {
             // RGB_565 has no alpha channel, so the background is fully opaque in the given color.
@@ -1485,7 +1485,7 @@ public class UtilityClass {
             // Centers the figure. With the example above it is drawn at (70, 127).
             outputBitmap = overlayBitmaps(sourceBitmap, placeholderBitmapWithGradient, width, height, (width - placeholderWidth) / 2, (height - placeholderHeight) / 2);
 
-            InternalStorageOperations.getInstance().cacheBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height, outputBitmap);
+            InternalStorageOperations.getInstance().cacheBitmap("PLACEHOLDER" + userType.getUserTypeInt() + sex.getIntSex() + width + "/" + height + "/" + color, outputBitmap);
         }
 
         return new BitmapDrawable(context.getResources(), outputBitmap);
@@ -1763,16 +1763,20 @@ public class UtilityClass {
         Bitmap decodedImage = null;
 
         if (imageFile != null) {
+            InputStream inputStream = null;
             try {
                 ContentResolver contentResolver = context.getContentResolver();
-                InputStream inputStream = contentResolver.openInputStream(Uri.fromFile(imageFile));
+                inputStream = contentResolver.openInputStream(Uri.fromFile(imageFile));
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
                 options.inSampleSize = calculateInSampleSize(options, specifiedWidth, specifiedHeight);
 
                 options.inJustDecodeBounds = false;
+                inputStream = contentResolver.openInputStream(Uri.fromFile(imageFile));
                 decodedImage = BitmapFactory.decodeStream(inputStream, null, options);
 
             }
@@ -1782,6 +1786,16 @@ public class UtilityClass {
 
                 decodedImage = BitmapFactory.decodeFile(path, options);
 
+            }
+            finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -2028,9 +2042,11 @@ public class UtilityClass {
             born.setTime(formatter1.parse(selectedDate));
 
             age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-            // Subtracts one when today's day of the year is before the birthday's, meaning the
+            // Subtracts one when today's month and day are before the birthday's, meaning the
             // birthday has not come yet this year.
-            if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
         }
