@@ -29,12 +29,22 @@ public class AreYouSureDialog extends ThreeButtonDialog {
         instance = new AreYouSureDialog();
         instance.message = message;
         instance.action = action;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        args.putString("action", action);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutType = 2;
+
+        Bundle args = getArguments();
+        if (args != null) {
+            message = args.getString("message");
+            action = args.getString("action");
+        }
 
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
