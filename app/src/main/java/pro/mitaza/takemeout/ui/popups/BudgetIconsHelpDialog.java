@@ -37,18 +37,25 @@ public class BudgetIconsHelpDialog extends ThreeButtonDialog {
 
 
     /**
-     * userType is stored in a field, not in the arguments Bundle. A dialog recreated by the system
-     * therefore has a null userType and shows the default descriptions and title.
+     * userType is stored in a field and in the arguments Bundle. A dialog recreated by the system
+     * therefore restores it from the arguments and keeps the user's descriptions and title.
      */
     public static BudgetIconsHelpDialog newInstance(UserType userType) {
         instance = new BudgetIconsHelpDialog();
         instance.userType = userType;
+        Bundle args = instance.getArguments() != null ? instance.getArguments() : new Bundle();
+        args.putSerializable("userType", userType);
+        instance.setArguments(args);
         return instance;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (userType == null && getArguments() != null) {
+            userType = (UserType) getArguments().getSerializable("userType");
+        }
 
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
