@@ -770,6 +770,12 @@ public class DateOptionsDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (askForDateReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(askForDateReceiver);
+        }
+        if (reviewDateReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reviewDateReceiver);
+        }
         super.onDestroy();
         blurEngine.onDestroy();
     }
