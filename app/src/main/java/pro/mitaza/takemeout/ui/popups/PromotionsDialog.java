@@ -172,8 +172,8 @@ public class PromotionsDialog extends PromotionsTopDialog {
         // Density scale as a whole number: 480 dpi / 160 gives 3, so the left padding is 15 px. At
         // 240 dpi the 1.5 scale truncates to 1, giving 5 px.
         int densityDpi = (int) (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        inputField.setPadding(5*densityDpi, inputField.getPaddingBottom(),
-                inputField.getPaddingLeft(), inputField.getPaddingBottom());
+        inputField.setPadding(5*densityDpi, inputField.getPaddingTop(),
+                inputField.getPaddingRight(), inputField.getPaddingBottom());
         inputField.setIncludeFontPadding(true);
 
             UtilityClass.setMargins(this.inputField, 0, key_widthQuarter, 0, key_widthQuarter);
