@@ -88,9 +88,10 @@ public class RegisterInterestDialog extends PromotionsTopDialog {
                 e.printStackTrace();
             }
 
-            // The callback is read through the static instance, which is the most recently created
-            // dialog, not necessarily this one.
-            instance.callback.onDeleteConfirmed();
+            // The callback is read from this dialog, not from the shared static instance.
+            if (RegisterInterestDialog.this.callback != null) {
+                RegisterInterestDialog.this.callback.onDeleteConfirmed();
+            }
             dismiss();
         }
     };
@@ -100,16 +101,20 @@ public class RegisterInterestDialog extends PromotionsTopDialog {
     protected void dismissWithAnimation(){
         // Cancellation is reported before the animated dismissal runs. The callback must still be
         // set at this point.
-        instance.callback.onDeleteCancelled();
+        callback.onDeleteCancelled();
         super.dismissWithAnimation();
     }
 
     @Override
     public void dismiss(){
+        Context context = getActivity();
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(closeReceiver);
+        }
         super.dismiss();
         this.layoutTop = null;
         this.layoutBottom = null;
-        // A receiver event arriving after dismiss would find a null callback here.
+        // The close receiver is unregistered above, so no later receiver event reads this callback.
         this.callback = null;
     }
 
