@@ -53,6 +53,11 @@ public class ReportUserDialog extends ThreeButtonDialog {
         // Setup dialog view
         this.layoutType = 2;
         View view = super.onCreateView(inflater, container, onSavedInstance);
+        if (user == null) {
+            // Recreated without the user it was created for, so close the dialog
+            this.dismiss();
+            return view;
+        }
         this.applyTheme(user.getUserType());
 
         // Setup options
