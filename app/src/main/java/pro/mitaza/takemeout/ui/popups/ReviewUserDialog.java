@@ -55,6 +55,12 @@ public class ReviewUserDialog extends ThreeButtonDialog implements View.OnClickL
         layoutType = 2;
         View v = super.onCreateView(inflater,container,savedInstanceState);
 
+        // Recreated by the system without newInstance: there is no user to review, so close.
+        if (matchedUser == null) {
+            dismiss();
+            return v;
+        }
+
         applyTheme(matchedUser.getInvitedUserType());
 
         setTitleText(String.format(getString(R.string.dialog_review_user_title), matchedUser.getFirstName()));
