@@ -53,6 +53,9 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
     public static SetupYourProfileDialog createForSetup(boolean skippable) {
         instance = new SetupYourProfileDialog();
         instance.skippable = skippable;
+        Bundle args = new Bundle();
+        args.putBoolean("skippable", skippable);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -62,6 +65,9 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
     public static SetupYourProfileDialog newInstance() {
         instance = new SetupYourProfileDialog();
         instance.reviewMode = true;
+        Bundle args = new Bundle();
+        args.putBoolean("reviewMode", true);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -70,6 +76,12 @@ public class SetupYourProfileDialog extends ThreeButtonDialog{
                              Bundle savedInstanceState) {
         // Set before super.onCreateView, which builds the view.
         layoutType = 2;
+        // Restore the mode flags, which survive recreation through the arguments.
+        Bundle args = getArguments();
+        if(args != null) {
+            skippable = args.getBoolean("skippable", skippable);
+            reviewMode = args.getBoolean("reviewMode", reviewMode);
+        }
         View rootView = super.onCreateView(inflater, container,
                 savedInstanceState);
 
