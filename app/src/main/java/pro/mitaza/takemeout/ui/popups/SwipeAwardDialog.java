@@ -65,12 +65,15 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
     private int currentPage;
 
     /**
-     * Position is kept in a field, and everything shown is derived from it while the views are
-     * bound.
+     * Position is kept in a field and in the arguments, and everything shown is derived from it
+     * while the views are bound.
      */
     public static SwipeAwardDialog newInstance(int position){
         SwipeAwardDialog dialog = new SwipeAwardDialog();
         dialog.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -125,6 +128,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.dialog_swipe_award,container,false);
 
+        if (getArguments() != null) position = getArguments().getInt("position", position);
         bindViews(root);
         new BackendCalls().trackScreen(getContext(),root, Constant.popupSwipeAward,800);
         return root;
@@ -165,6 +169,7 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
 
         applyStyles();
         viewPager.setAdapter(pager);
+        viewPager.setCurrentItem(currentPage);
         pageIndicator.setViewPager(viewPager);
         // With four pages, a limit of 3 on each side keeps every page created, so none is rebuilt
         // while swiping.
@@ -242,9 +247,9 @@ public class SwipeAwardDialog extends DialogFragment implements View.OnClickList
         int index = calendar.get(Calendar.DAY_OF_WEEK) % 7;
 
         String[] items = {getString(R.string.monday),
-                getString(R.string.thursday),
-                getString(R.string.wednesday),
                 getString(R.string.tuesday),
+                getString(R.string.wednesday),
+                getString(R.string.thursday),
                 getString(R.string.friday),
                 getString(R.string.saturday),
                 getString(R.string.sunday)};
