@@ -167,12 +167,15 @@ public class SwipeHelpDialog extends DialogFragment {
     public SwipeHelpDialog() {}
 
     /**
-     * cancelable is held in a field, not in arguments. An instance recreated through the empty
-     * constructor gets the default true.
+     * cancelable is held in a field and also kept in arguments, so an instance recreated through
+     * the empty constructor restores it.
      */
     public static SwipeHelpDialog newInstance(boolean cancelable) {
         SwipeHelpDialog instance = new SwipeHelpDialog();
         instance.cancelable = cancelable;
+        Bundle args = new Bundle();
+        args.putBoolean("cancelable", cancelable);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -191,6 +194,8 @@ public class SwipeHelpDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         UserProfileManager.getInstance().unusedFlag = false;
+        if (getArguments() != null)
+            cancelable = getArguments().getBoolean("cancelable", cancelable);
         // Fragment, dialog and outside-touch flags are all set, so a non-cancelable help survives
         // both back and taps outside.
         setCancelable(cancelable);
@@ -478,12 +483,14 @@ public class SwipeHelpDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        handler.removeCallbacks(countdownTask);
         blurEngine.onDismiss();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownTask);
         blurEngine.onDestroy();
     }
 
