@@ -21,9 +21,12 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
     protected String[] messages;
     protected boolean skipAnimation;
     /**
-     * Holds the most recently created dialog. Each newInstance replaces it.
+     * Holds the most recently created dialog until it is destroyed. Each newInstance replaces it.
      */
     protected static TMOAdvertDialog instance;
+    private static final String ARG_USER_TYPE = "userType";
+    private static final String ARG_ADVERT_TYPE = "advertType";
+    private static final String ARG_SKIP_ANIMATION = "skipAnimation";
     private UserType userType;
     private AdvertsType advertType;
     protected final double contentWidthRatio = 0.75;
@@ -33,7 +36,7 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
     }
 
     /**
-     * Values are set as fields, not arguments. An instance recreated by the system has them unset.
+     * Values are set as fields and also stored as arguments, so an instance recreated by the system restores them.
      */
     public static TMOAdvertDialog newInstance(UserType userType, AdvertsType advertType, boolean skipAnimation) {
 
@@ -41,11 +44,22 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
         instance.userType = userType;
         instance.advertType = advertType;
         instance.skipAnimation = skipAnimation;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_USER_TYPE, userType);
+        args.putSerializable(ARG_ADVERT_TYPE, advertType);
+        args.putBoolean(ARG_SKIP_ANIMATION, skipAnimation);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            userType = (UserType) args.getSerializable(ARG_USER_TYPE);
+            advertType = (AdvertsType) args.getSerializable(ARG_ADVERT_TYPE);
+            skipAnimation = args.getBoolean(ARG_SKIP_ANIMATION);
+        }
         View view = super.onCreateView(inflater, container, savedInstanceState);
         isShown = true;
         // The terms footer is shown for every advert except TMO_NOT_LIVE_YET.
@@ -89,6 +103,13 @@ public class TMOAdvertDialog extends ThreeButtonDialog {
         getLeftLayout().startAnimation(UtilityClass.createFadeInAnimation());
         isShown = false;
         dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     /**
