@@ -1338,8 +1338,8 @@ public abstract class ThreeButtonDialog
         linearLayout.setVisibility(View.VISIBLE);
 
         // Calculating the image size from the screen density
-        int density = (int) getContext().getResources().getDisplayMetrics().density;
-        int size = 30 * density;
+        float density = getContext().getResources().getDisplayMetrics().density;
+        int size = (int) (30 * density);
 
         // Assigning the parameters
         UtilityClass.setLayoutSize(userImage, size, size);
@@ -1349,7 +1349,7 @@ public abstract class ThreeButtonDialog
             user.getUserType());
 
         // Adding margin to the linear layout
-        UtilityClass.setMargins(linearLayout, 0, 10 * density, 0, 0);
+        UtilityClass.setMargins(linearLayout, 0, (int) (10 * density), 0, 0);
     }
 
     /**
@@ -1603,6 +1603,7 @@ public abstract class ThreeButtonDialog
         primaryText = null;
         secondaryText = null;
         leftLayout = null;
+        rightLayout = null;
         captionText = null;
         infoText = null;
         actionButton = null;
