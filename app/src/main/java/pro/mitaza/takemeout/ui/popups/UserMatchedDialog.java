@@ -113,8 +113,8 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
     protected User user;
     protected UnlockChatDialog unlockChatDialog;
     /**
-     * While true, every click is ignored; set when the unlock dialog opens and cleared only by
-     * unlockChatReceiver.
+     * While true, every click is ignored; set when the unlock dialog or the detailed profile opens,
+     * and cleared only by unlockChatReceiver.
      */
     boolean actionPending = false;
 
@@ -303,9 +303,9 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
                         actionPending = true;
                         UtilityClass.registerLocalReceiver(this.getActivity(), unlockChatReceiver, "/unlock_chat");
 
-                        // Requires the image view to hold a BitmapDrawable at this point.
+                        // A photo still loading gives no bitmap yet.
                         unlockChatDialog = UnlockChatDialog.newInstanceForMatch(user, new Date(),
-                                ((BitmapDrawable) ivUserImage.getDrawable()).getBitmap(),
+                                ivUserImage.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) ivUserImage.getDrawable()).getBitmap() : null,
                                 DetailedProfileWorkflow.WORKFLOW_MATCH_AND_LOCK, this,
                                 UserProfileManager.getInstance().getUserType());
 
@@ -339,6 +339,7 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
                     // has to be set before launching.
                     UserProfileManager.getInstance().setCurrentUser(user);
 
+                    actionPending = true;
                     startActivityForResult(detailedProfileIntent, 0);
                     getActivity().overridePendingTransition(2130771989, 2130771990);
                     // The dismiss is delayed, so the profile activity and its transition start
@@ -455,6 +456,9 @@ public class UserMatchedDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        try {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unlockChatReceiver);
+        }catch (IllegalArgumentException e) { e.printStackTrace(); }
         super.onDestroy();
         if (blurEngine != null) {
             blurEngine.onDestroy();
