@@ -132,6 +132,10 @@ public class WhatsNewDialog extends DialogFragment {
         WhatsNewDialog instance = new WhatsNewDialog();
         instance.singlePage = singlePage;
         instance.targetType = type;
+        Bundle args = new Bundle();
+        args.putBoolean("singlePage", singlePage);
+        args.putInt("targetType", type);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -148,6 +152,10 @@ public class WhatsNewDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            singlePage = getArguments().getBoolean("singlePage", singlePage);
+            targetType = getArguments().getInt("targetType", targetType);
+        }
         setCancelable(true);
         getDialog().setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
