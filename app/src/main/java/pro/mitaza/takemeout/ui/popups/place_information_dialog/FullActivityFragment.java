@@ -52,7 +52,7 @@ public class FullActivityFragment extends DialogFragment {
 
         final ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
 
-        if (bitmapRef.get() != null) {
+        if (bitmapRef != null && bitmapRef.get() != null) {
             imageView.setImageBitmap(bitmapRef.get());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
