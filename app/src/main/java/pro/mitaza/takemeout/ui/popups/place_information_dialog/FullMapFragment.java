@@ -28,8 +28,8 @@ public class FullMapFragment extends DialogFragment implements OnMapReadyCallbac
     protected GoogleMap map;
 
     /**
-     * Held weakly. onMapReady reads it several times with no null check, so the caller must keep
-     * the business alive while the dialog is open.
+     * Held weakly. onMapReady reads the coordinates and name from the fragment arguments, which
+     * survive recreation.
      */
     WeakReference<YELPBusiness> businessRef;
 
@@ -38,6 +38,12 @@ public class FullMapFragment extends DialogFragment implements OnMapReadyCallbac
         FullMapFragment f = new FullMapFragment();
 
         f.businessRef = new WeakReference<>(business);
+
+        Bundle args = new Bundle();
+        args.putDouble("latitude", business.getCoordinates().getLatitude());
+        args.putDouble("longitude", business.getCoordinates().getLongitude());
+        args.putString("name", business.getName());
+        f.setArguments(args);
 
         return f;
     }
@@ -81,12 +87,13 @@ public class FullMapFragment extends DialogFragment implements OnMapReadyCallbac
 
         map.getUiSettings().setZoomControlsEnabled(true);
 
-        // Coordinates and name are both taken from the same business reference.
-        LatLng location = new LatLng(businessRef.get().getCoordinates().getLatitude(), businessRef.get().getCoordinates().getLongitude());
+        // Coordinates and name are both taken from the fragment arguments.
+        Bundle args = getArguments();
+        LatLng location = new LatLng(args.getDouble("latitude"), args.getDouble("longitude"));
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position((location));
-        markerOptions.title(businessRef.get().getName());
+        markerOptions.title(args.getString("name"));
         map.addMarker(markerOptions).showInfoWindow();
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, (float) 15.0));
