@@ -426,6 +426,13 @@ public class PlaceInformationDialog extends BaseDialogFragment {
         super.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        // Also covers closing by back key or outside touch, which skip dismiss().
+        unregisterReceiver();
+        super.onDestroy();
+    }
+
     /**
      * An exception from unregistering is logged and ignored, so calling this more than once does
      * not throw. It also drops the reference to the map page.
