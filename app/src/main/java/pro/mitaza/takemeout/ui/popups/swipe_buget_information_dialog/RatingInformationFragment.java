@@ -99,7 +99,7 @@ public class RatingInformationFragment extends Fragment
 	@Bind(R.id.fl_user_grade_container) public FrameLayout flUserGradeContainer;
 	
 	private User user;
-	private WeakReference<Bitmap> cachedPicture;
+	private WeakReference<Bitmap> cachedPicture = new WeakReference<Bitmap>(null);
 	
 	/**
 	 * Set in onCreateView before applyLayout runs. Every width, margin and text size in
