@@ -664,7 +664,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onDeleteCancelled() {
                 // Prevent stacking of dialogs: If you create a new dialog when you already has it opened, there will be two instances of the dialog created and on-top of each other
-                if (feedbackDialog == null) {
+                if (feedbackDialog == null || feedbackDialog.getDialog() == null || !feedbackDialog.getDialog().isShowing()) {
                     getSupportFragmentManager().executePendingTransactions();
                     feedbackDialog = FeedbackDeleteDialog.newInstance();
                     feedbackDialog.show(getSupportFragmentManager(), FeedbackDeleteDialog.class.getName());
@@ -759,6 +759,11 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteUserReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(feedbackDeleteReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
