@@ -261,16 +261,23 @@ public class ChangeLocationActivity extends AppCompatActivity implements View.On
                 handler.postDelayed(new Runnable() {
                     @Override public void run() {
                         // The lookup runs on the background thread, not the UI thread.
-                        placesAdapter.suggestions = placesAdapter.placeApi.autocomplete(query, getString(R.string.places_api_key));
+                        final ArrayList<String> newSuggestions = placesAdapter.placeApi.autocomplete(query, getString(R.string.places_api_key));
                         // Read right after autocomplete so both lists describe the same query. The
                         // change button looks up a place id by the suggestion's index, so the two
                         // lists must stay aligned.
-                        placesAdapter.placeIds = placesAdapter.placeApi.getPlaceIds();
-                        if (placesAdapter.suggestions != null && placesAdapter.suggestions.size() > 0) {
-                            placesAdapter.suggestions.add(""); placesAdapter.placeIds.add(""); // Trailing empty row in both lists
+                        final ArrayList<String> newPlaceIds = placesAdapter.placeApi.getPlaceIds();
+                        if (newSuggestions != null && newSuggestions.size() > 0) {
+                            newSuggestions.add(""); newPlaceIds.add(""); // Trailing empty row in both lists
                         }
-                        // Sent only after both lists are replaced.
-                        handler.sendEmptyMessage(1);
+                        // Both lists are replaced together on the UI thread, where they are read.
+                        runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                placesAdapter.suggestions = newSuggestions;
+                                placesAdapter.placeIds = newPlaceIds;
+                                // Sent only after both lists are replaced.
+                                handler.sendEmptyMessage(1);
+                            }
+                        });
                     }
                 }, 500L);
 
