@@ -550,7 +550,7 @@ public class MatchListFragment extends Fragment {
         // Runs whether or not any list existed, so the chats loader never stays up after a
         // resolve.
         hideChatsLoading();
-        selectTab(selectedTab);
+        refreshView();
 
 
 
