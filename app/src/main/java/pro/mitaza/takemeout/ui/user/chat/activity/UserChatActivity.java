@@ -675,6 +675,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageSentReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatHistoryReceiver);
         hideKeyboard();
     }
 
@@ -771,10 +774,10 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             MessageModel coursedMessage = sortedMessages.get(position);
             ChatUserMessagesFrame coursedFrame = messageFrames.get(coursedMessage);
             if (position == 0) {
-                // Integer division truncates toward zero. A gap of -59.9 s gives -59 and the
-                // message joins the following frame; -60.5 s gives -60 and it starts a new first
-                // frame.
-                if ((messageModel.getParsedDate().getTime() - coursedMessage.getParsedDate().getTime()) / 1000 <= -60) {
+                // Integer division truncates toward zero. A gap of -59.9 s gives -59 and a message
+                // from the same user joins the following frame; -60.5 s gives -60 and it starts a
+                // new first frame.
+                if ((messageModel.getParsedDate().getTime() - coursedMessage.getParsedDate().getTime()) / 1000 <= -60 || coursedMessage.getSenderId() != messageModel.getSenderId()) {
                     frame = new ChatUserMessagesFrame(messageModel.getSenderId());
                     frame.addMessage(messageModel);
                     messageFrameList.add(0, frame);
@@ -1059,7 +1062,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
                     MessageModel unsent = unsentMessages.get(t);
                     if (unsent.getTimestamp() == servermessage.getChatIdentifier() && unsent.getSenderId() == myUserId &&
                             servermessage.getSenderId() == myUserId) {
-                        seenMessageIds.put(Long.toString(unsent.getChatId()), "");
+                        seenMessageIds.put(Long.toString(servermessage.getChatId()), "");
                         unsent.setServerTime(servermessage.getCreateDate());
                         unsent.setChatIdOwn(servermessage.getChatId());
                         unsent.setDateFull(servermessage.getDateFull());
@@ -1095,10 +1098,16 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     /**
      * Keeps the history ascending by dateFull. A newer value is appended and an older one
      * prepended; otherwise it goes before the first entry from the end that is >= date and whose
-     * predecessor is <= date. Example: [10, 20, 30] with 25 becomes [10, 20, 25, 30].
+     * predecessor is <= date. Example: [10, 20, 30] with 25 becomes [10, 20, 25, 30]. A message
+     * whose dateFull is already in the history is not added again.
      */
     public void insertIntoHistory(ChatHistoryResponse chathistory, MessageModel messageModel) {
         double date = messageModel.getDateFull();
+        for (MessageModel inHistory : chathistory.getMessages()) {
+            if (inHistory.getDateFull() == date) {
+                return;
+            }
+        }
         if (chathistory.getSize() == 0) {
             chathistory.getMessages().add(messageModel);
         } else if (chathistory.getMessages().get(chathistory.getSize() - 1).getDateFull() < date) {
@@ -1109,6 +1118,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
             for (int i = chathistory.getSize() - 1; i > 0; i--) {
                 if (chathistory.getMessages().get(i).getDateFull() >= date && chathistory.getMessages().get(i - 1).getDateFull() <= date) {
                     chathistory.getMessages().add(i, messageModel);
+                    break;
                 }
             }
         }
@@ -1566,6 +1576,13 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceivers();
+        if (pollRunnable != null && pollRunnable.activityRef.get() == this) {
+            pollRunnable.stop();
+            pollHandler.removeCallbacks(pollRunnable);
+            pollRunnable = null;
+            pollHandler = null;
+        }
         resetChatData();
     }
 
