@@ -277,7 +277,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
         // read state across the notifyItemChanged below.
         swipedUserIds.clear();
         // When the order of matches is unchanged only the visible rows are refreshed
-        if (counter == items.size() && viewHolders.get(0) != null) {
+        if (counter > 0 && counter == items.size() && viewHolders.get(0) != null) {
             if (fragmentRef.get() != null && fragmentRef.get().chatsRecycler != null) {
                 LinearLayoutManager llm = (LinearLayoutManager) fragmentRef.get().chatsRecycler.getLayoutManager();
                 // The loop walks the positions between the two values returned by the layout
@@ -1217,6 +1217,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
             private String mapKey;
             private int position;
             private long userId;
+            private MatchedUserModel model;
 
             public CircleImageViewTarget(CircleImageView imageView, String cacheKey, String photoKey, String mapKey, int size, int position, long userId) {
                 this.imageView = imageView;
@@ -1226,6 +1227,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 this.mapKey = mapKey;
                 this.position = position;
                 this.userId = userId;
+                this.model = matchedUser;
             }
 
             @Override
@@ -1255,9 +1257,9 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                     if (position < 50 || InternalStorageOperations.getInstance().getCachedBitmap(cacheKey) != null) {
                         InternalStorageOperations.getInstance().putBitmap(cacheKey, resultBitmap);
                         InternalStorageOperations.getInstance().saveMatchedUserPicture(resultBitmap,
-                                cacheKey, matchedUser.getPhoto());
+                                cacheKey, model.getPhoto());
                         InternalStorageOperations.getInstance().saveMatchedUserPicture(bitmap,
-                                photoKey, matchedUser.getPhoto());
+                                photoKey, model.getPhoto());
                     } else {
                         InternalStorageOperations.getInstance().putBitmap(cacheKey, resultBitmap);
                     }
@@ -1266,7 +1268,7 @@ public class AllChatsAdapter extends RecyclerView.Adapter implements
                 pendingTargets.remove(this);
                 pendingTargets.remove(mapKey);
                 // This releases the slot counted in loadPhoto.
-                matchedUser.position -= 1;
+                model.position -= 1;
             }
 
             @Override
