@@ -642,7 +642,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onSuccess(int listId, YELPBusiness mBusiness) {
                     // Only a result whose id matches this bind's position is applied.
-                    if (listId == position) {
+                    if (listId == position && invitedUser == model) {
                         loadBusinessImage(mBusiness, imageSize, position);
                     }
                 }
@@ -779,7 +779,7 @@ public class InvitationAdapter extends RecyclerView.Adapter {
                         resetImage(placeholderView);
                         targetAvatar.setBorderColor(Color.WHITE);
 
-                        if (business != null) {
+                        if (business != null && targetAvatar == primaryAvatar) {
                             // The cache key is the business name of the holder's current business
                             // at load time, not the business the request was made for.
                             InternalStorageOperations.getInstance().cacheBitmap(business.getName(), bitmap);
