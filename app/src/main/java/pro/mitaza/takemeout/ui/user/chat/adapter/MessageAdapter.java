@@ -178,19 +178,31 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 context.getResources().getDisplayMetrics());
         holder.messageText.setPadding(padding, padding, padding, padding);
 
+        if (holder.scrollListener != null) {
+            holder.tail.getViewTreeObserver().removeOnScrollChangedListener(holder.scrollListener);
+            holder.scrollListener = null;
+        }
         if (position == 0) {
             holder.timeLabel.setVisibility(View.VISIBLE);
             holder.timeLabel.setText(formatDate(message.getParsedDate()));
             holder.timeLabel.measure(0, 0);
             // Repositions the time label on every scroll of the tree.
-            holder.tail.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            holder.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
+                    if (finalHolder.scrollListener != this) {
+                        ViewTreeObserver observer = finalHolder.tail.getViewTreeObserver();
+                        if (observer.isAlive()) {
+                            observer.removeOnScrollChangedListener(this);
+                        }
+                        return;
+                    }
                     firstMessageListener.onFirstMessageLayout(finalHolder.timeLabel.getMeasuredHeight(),
                             finalHolder.messageText);
                     positionTimeLabel(message.getSenderId() == currentUserId, finalHolder);
                 }
-            });
+            };
+            holder.tail.getViewTreeObserver().addOnScrollChangedListener(holder.scrollListener);
             final ViewHolder finalHolder1 = holder;
             // laidOut makes this listener act only on its first layout pass.
             holder.tail.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -202,6 +214,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 finalHolder1.messageText);
                         positionTimeLabel(message.getSenderId() == currentUserId, finalHolder1);
                         laidOut = true;
+                    }
+                    ViewTreeObserver observer = finalHolder1.tail.getViewTreeObserver();
+                    if (observer.isAlive()) {
+                        observer.removeGlobalOnLayoutListener(this);
                     }
                 }
             });
@@ -270,6 +286,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         private View itemView;
         private int side;
         private TextView timeLabel;
+        private ViewTreeObserver.OnScrollChangedListener scrollListener;
         protected boolean selected;
         protected long selectedMessageId;
         private long pressTime;
