@@ -1498,12 +1498,17 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * Unregisters the four receivers, ignoring any that are not registered. It then calls
+     * Unregisters the five receivers, ignoring any that are not registered. It then calls
      * super.finish() directly, so the overriding finish() and releaseResources() do not run on
      * this path.
      */
     public void finishAndUnregister() {
         //unregister receivers
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(forceChatPaidReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(forceChatReceiver);
         } catch (IllegalArgumentException e) {
@@ -1667,6 +1672,11 @@ public class DetailedProfileActivity extends FragmentActivity implements View.On
     private void releaseResources() {
         //unregister receivers
 
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(forceChatPaidReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(forceChatReceiver);
         } catch (IllegalArgumentException e) {
