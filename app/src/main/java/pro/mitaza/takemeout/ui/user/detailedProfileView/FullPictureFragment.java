@@ -77,8 +77,18 @@ public class FullPictureFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.full_picture_pager);
         viewPager.setAdapter(new FullPhotoAdapter(photos, showAllPhotos));
         // Must follow setAdapter. ViewPager ignores a current item while it has no adapter or no
-        // pages.
-        viewPager.setCurrentItem(position);
+        // pages. position indexes the whole list; without private photos the page is the number of
+        // public photos before it.
+        int page = position;
+        if (!showAllPhotos && photos != null) {
+            page = 0;
+            for (int i = 0; i < position && i < photos.size(); i++) {
+                if (!photos.get(i).isPrivate()) {
+                    page++;
+                }
+            }
+        }
+        viewPager.setCurrentItem(page);
         viewPager.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
         OverScrollDecoratorHelper.setUpOverScroll(viewPager);
@@ -183,6 +193,7 @@ public class FullPictureFragment extends Fragment {
 
             // The internal storage cache is checked first. The map passed to newInstance is the
             // fallback, keyed by the same photo URL.
+            position = photoIndex(position);
             Bitmap cachedUserBitmap = InternalStorageOperations.getInstance().getCachedBitmap(photos.get(position).getPhotoUrl());
             if (cachedUserBitmap == null && cachedBitmaps.containsKey(photos.get(position).getPhotoUrl())) {
                 cachedUserBitmap = cachedBitmaps.get(photos.get(position).getPhotoUrl());
@@ -213,6 +224,7 @@ public class FullPictureFragment extends Fragment {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 CustomGIFTarget gifTarget = new CustomGIFTarget(gifImageView, imageView);
+                view.setTag(gifTarget);
                 Picasso.with(getContext()).load(photos.get(position).getPhotoUrl()).centerInside().resize(width, height).onlyScaleDown().into(gifTarget);
             }
 
@@ -220,6 +232,22 @@ public class FullPictureFragment extends Fragment {
             // identity.
             container.addView(view);
             return view;
+        }
+
+        private int photoIndex(int position) {
+            if (showAllPhotos) {
+                return position;
+            }
+            int visible = 0;
+            for (int i = 0; i < photos.size(); i++) {
+                if (!photos.get(i).isPrivate()) {
+                    if (visible == position) {
+                        return i;
+                    }
+                    visible++;
+                }
+            }
+            return position;
         }
 
         @Override
