@@ -117,6 +117,7 @@ public class SoftKeyboard implements View.OnFocusChangeListener {
     private class SoftKeyboardChangesThread extends Thread {
 
         private AtomicBoolean running = new AtomicBoolean(true);
+        private boolean wakeUpPending;
         private SoftKeyboardChanged listener;
 
         public SoftKeyboardChangesThread() {
@@ -133,7 +134,10 @@ public class SoftKeyboard implements View.OnFocusChangeListener {
             while (running.get()) {
                 synchronized (this) {
                     try {
-                        wait();
+                        while (!wakeUpPending && running.get()) {
+                            wait();
+                        }
+                        wakeUpPending = false;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -178,6 +182,7 @@ public class SoftKeyboard implements View.OnFocusChangeListener {
 
         public void wakeUp() {
             synchronized (this) {
+                wakeUpPending = true;
                 notify();
             }
         }
