@@ -1322,11 +1322,12 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
      */
     public void processPickedImage(Intent data) {
 
+        final AlertDialog dialog = UtilityClass.createImageDialog(this, 0);
+
         try {
 
             UtilityClass.trackUserAction(getApplicationContext(), Constant.EVENT_PICTURE_PICKED);
 
-            final AlertDialog dialog = UtilityClass.createImageDialog(this, 0);
 
             OnRotationFixedListener listener = new OnRotationFixedListener() {
 
@@ -1367,6 +1368,7 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             // A path PathFinder can't resolve makes new File throw, and the exception ends up
             // here.
             e.printStackTrace();
+            dialog.dismiss();
             cameraUri = null;
         }
     }
@@ -1831,8 +1833,12 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
             clearSlot(overlayImage);
         }
 
-        // Starts a fresh list; targets from earlier loads are no longer held here.
-        gifTargets.clear();
+        // A full refresh starts a fresh list; a single-slot refresh keeps holding other slots'
+        // targets.
+        if (updatingIndex <= 0) {
+
+            gifTargets.clear();
+        }
 
         int numberOffset;
         int startIndex;
@@ -2025,8 +2031,8 @@ public class UserEditProfileActivity extends AppCompatActivity implements TextWa
 
     private void onPhotoSwapped(String mainPictureNumber) {
 
-        String index1 = getString(R.string.image_giphy_loading_top);
-        String index2 = getString(R.string.image_giphy_loading_top);
+        String index1 = "";
+        String index2 = "";
 
         /* The main slot is stored at index 0 */
         if (swapFrom == noIndex) {
