@@ -56,9 +56,12 @@ public class UserEditProfileLayout extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Built on the first draw and reused afterwards. Hole positions therefore reflect the
-        // layout as it was at that draw.
+        // Built on the first draw and reused while the layout size stays the same. Hole positions
+        // therefore reflect the layout as it was at the draw that built it.
         Bitmap cachedBitmap = InternalStorageOperations.getInstance().getCachedBitmap(bitmapKeyPrefix + UserProfileManager.getInstance().getUserType().getUserTypeInt());
+        if (cachedBitmap != null && (cachedBitmap.getWidth() != getWidth() || cachedBitmap.getHeight() != getHeight())) {
+            cachedBitmap = null;
+        }
 
         EditText editTextName = (EditText) findViewById(R.id.user_name_edit_text);
         EditText editTextEmail = (EditText) findViewById(R.id.user_e_mail_edit_text);
