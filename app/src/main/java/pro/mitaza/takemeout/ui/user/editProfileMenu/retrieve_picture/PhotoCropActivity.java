@@ -52,7 +52,10 @@ public class PhotoCropActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sourceBitmap = pendingBitmap;
+        sourceBitmap = (Bitmap) getLastNonConfigurationInstance();
+        if (sourceBitmap == null) {
+            sourceBitmap = pendingBitmap;
+        }
         pendingBitmap = null;
         // Recreated after the process was lost, or started without a picture: nothing to crop.
         if (sourceBitmap == null) {
@@ -82,6 +85,11 @@ public class PhotoCropActivity extends Activity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return sourceBitmap;
     }
 
     @Override
