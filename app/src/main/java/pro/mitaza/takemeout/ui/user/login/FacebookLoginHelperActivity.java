@@ -27,6 +27,7 @@ import com.splunk.mint.Mint;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -525,7 +526,7 @@ public class FacebookLoginHelperActivity extends Activity
                     HashMap<String, Object> registerData = new HashMap<>();
                     // Age starts from the stored profile. A Graph birthday (MM/dd/yyyy) replaces
                     // it and is also sent as dd-MM-yyyy. Results outside 10..120, or a missing
-                    // birthday, become 30.
+                    // birthday or one without its year, become 30.
                     int age = UserProfileManager.getInstance().getAge();
                     try {
                         String birthday = object.getString("birthday");
@@ -537,7 +538,7 @@ public class FacebookLoginHelperActivity extends Activity
                                 age = 30;
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | ParseException e) {
                         age = 30;
                     }
                     UserProfileManager.getInstance().setAge(age);
@@ -600,6 +601,7 @@ public class FacebookLoginHelperActivity extends Activity
                 catch (Exception e) {
                     UtilityClass.trackUserAction(getApplicationContext(), Constant.GRAPH_REQUEST_ERROR);
                     e.printStackTrace();
+                    FacebookLoginHelperActivity.this.finishWithResult(13);
                 }
             }
         });
@@ -761,10 +763,13 @@ public class FacebookLoginHelperActivity extends Activity
                         URL u = new URL(url);
                         URLConnection conn = u.openConnection();
                         int contentLength;
-                        conn.connect();
                         conn.setConnectTimeout(2000);
                         conn.setReadTimeout(2000);
+                        conn.connect();
                         contentLength = conn.getContentLength();
+                        if (conn instanceof HttpURLConnection) {
+                            ((HttpURLConnection) conn).disconnect();
+                        }
                         // Only images reported at over 400 * 1024 = 409,600 bytes are dropped. An
                         // unknown length (-1) counts as accepted.
                         if(contentLength > 400 * 1024) {
