@@ -1621,14 +1621,14 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
             distanceMax = distanceBar.getMaxValueSelectedByUser();
         }
         if (ageRangeBar != null) {
-            if (budgetRangeBar.getMinValueSelectedByUser() != 0) {
+            if (ageRangeBar.getMinValueSelectedByUser() != 0) {
                 ageMin = ageRangeBar.getMinValueSelectedByUser();
             } else {
                 // 18 and 60 are the two ends of the age scale given to ageRangeBar in
                 // setupBudgetLayout.
                 ageMin = 18;
             }
-            if (budgetRangeBar.getMaxValueSelectedByUser() != 0) {
+            if (ageRangeBar.getMaxValueSelectedByUser() != 0) {
                 ageMax = ageRangeBar.getMaxValueSelectedByUser();
             } else {
                 ageMax = 60;
@@ -3075,6 +3075,8 @@ public class SettingsChangeUserSettings extends ThemeActivity implements View.On
         private BroadcastReceiver privacySaveReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+
                 UserProfileManager.getInstance().setSeeMyPoints(seeMyPointsSetting);
                 UserProfileManager.getInstance().setCanForceChat(canForceChatSetting);
 
