@@ -187,7 +187,7 @@ public class SettingsSexChoiceBar extends RelativeLayout implements View.OnClick
 
         // Leaves the default measurement until the buttons have been resolved by a first draw.
         if (bothButton != null)
-            setMeasuredDimension(widthMeasureSpec, bothButton.getMeasuredHeight() + (int) (labelSize + 10));
+            setMeasuredDimension(getMeasuredWidth(), bothButton.getMeasuredHeight() + (int) (labelSize + 10));
     }
 
     @Override
