@@ -110,9 +110,11 @@ public class PlacesViewAdapter extends RecyclerView.Adapter<PlacesViewAdapter.Pl
                 if (fragmentManagerRef != null && fragmentManagerRef.get() != null) {
                     Animation fadeInAnimation = UtilityClass.createFadeInAnimation();
                     v.startAnimation(fadeInAnimation);
-                    // boundId is the adapter position given to bind, so it is used directly as the
-                    // list index.
-                    YELPBusiness b = businesses.get((int) holder.boundId);
+                    // The holder's current adapter position is used as the list index.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    YELPBusiness b = businesses.get(position);
                     InternalStorageOperations.getInstance().putBitmap(b.getName(), ((BitmapDrawable) holder.logoImage.getDrawable()).getBitmap());
                     informationDialog = PlaceInformationDialog.newInstance(
                             b,
@@ -120,13 +122,13 @@ public class PlacesViewAdapter extends RecyclerView.Adapter<PlacesViewAdapter.Pl
                             0,
                             PlacesWorkflow.SHOWBUSINESS_TOADDINPROFILE,
                             UserProfileManager.getInstance().getUserType(),
-                            (holder.boundId == 0 && hasAddedBusiness),
+                            (position == 0 && hasAddedBusiness),
                             null
                     );
                     informationDialog.show(fragmentManagerRef.get(), PlaceInformationDialog.class.getName());
                     // Keeps the name for the pseudo entry and the id for real businesses, matching
                     // what the field comment allows.
-                    selectedName = ((holder.boundId == 0) && hasAddedBusiness) ? b.getName() : b.getId();
+                    selectedName = ((position == 0) && hasAddedBusiness) ? b.getName() : b.getId();
                 }
             }
         });
@@ -142,6 +144,7 @@ public class PlacesViewAdapter extends RecyclerView.Adapter<PlacesViewAdapter.Pl
         protected FrameLayout cardContainer, logoContainer;
         protected int baseSize, availableWidth;
         protected long boundId = -1;
+        private YELPBusiness boundBusiness;
 
         public PlaceViewHolder(View vRoot) {
             super(vRoot);
@@ -242,12 +245,13 @@ public class PlacesViewAdapter extends RecyclerView.Adapter<PlacesViewAdapter.Pl
 
         public void bind(YELPBusiness business, long id) {
             boolean isPseudoEntry = ((id == 0) && hasAddedBusiness);
-            // Rebinding a holder to the same position leaves its content as it is. Only the width
-            // adjustments below run again.
-            if (boundId != id) {
+            // Rebinding a holder to the same position and business leaves its content as it is.
+            // Only the width adjustments below run again.
+            if (boundId != id || boundBusiness != business) {
                 // A business without a name leaves the holder and boundId unchanged.
                 if (business.getName() != null) {
                     boundId = id;
+                    boundBusiness = business;
                     nameView.setText(business.getName());
                     if (!isPseudoEntry) {
                         categoryView.setText(business.joinCategoryTitles(1).replace(" & ", " "));
@@ -371,6 +375,7 @@ public class PlacesViewAdapter extends RecyclerView.Adapter<PlacesViewAdapter.Pl
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
+            pendingTargets.remove(this);
 
         }
 
