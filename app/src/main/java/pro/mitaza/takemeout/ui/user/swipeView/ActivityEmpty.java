@@ -18,8 +18,13 @@ public class ActivityEmpty extends AppCompatActivity {
         // Manager setup runs before the dialog is created and shown, so keep it first.
         UserProfileManager.getInstance().initManagers(getApplicationContext());
 
-        confirmDateDialog = ConfirmDateDialog.newInstance(true);
-        confirmDateDialog.show(getSupportFragmentManager(), ConfirmDateDialog.class.getName());
+        if (savedInstanceState != null) {
+            confirmDateDialog = (ConfirmDateDialog) getSupportFragmentManager().findFragmentByTag(ConfirmDateDialog.class.getName());
+        }
+        if (confirmDateDialog == null) {
+            confirmDateDialog = ConfirmDateDialog.newInstance(true);
+            confirmDateDialog.show(getSupportFragmentManager(), ConfirmDateDialog.class.getName());
+        }
     }
 
     @Override
