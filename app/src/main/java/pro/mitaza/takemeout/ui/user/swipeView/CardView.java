@@ -67,7 +67,9 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 	 * topCardDismissed becomes true when the first dislike animation ends. From then on, swipes
 	 * fade the next card in place instead of moving it up the stack.
 	 */
-	private boolean topCardDismissed = false, isTapPending = false, isInteractive = false, isDragging = false;
+	private boolean topCardDismissed = false, isInteractive = false, isDragging = false;
+	private volatile boolean isTapPending = false;
+	private TimerTask tapTask;
 	public boolean isSelected = false, isAnimating = false;
 	/**
 	 * Rest positions are captured by updateRestPositions and never change while a drag is in
@@ -437,6 +439,12 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 					}
 					isDragging = false;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (isDragging) {
+						restoreCard(false, false);
+					}
+					isDragging = false;
+					break;
 				case MotionEvent.ACTION_MOVE:
 					if (isDragging) {
 
@@ -486,16 +494,24 @@ public class CardView extends FrameLayout implements View.OnTouchListener {
 		isDragging = true;
 		touchStartX = event.getRawX();
 		touchStartY = event.getRawY();
-		isTapPending = true;
 		// A new Timer per touch clears the tap window after tapTimeout. The task runs on the
-		// timer's thread, not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		// timer's thread, not the UI thread, and only the latest touch's task clears the window.
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				isTapPending = false;
+				synchronized (CardView.this) {
+					if (tapTask == this) {
+						isTapPending = false;
+					}
+				}
 			}
-		}, tapTimeout);
+		};
+		synchronized (this) {
+			tapTask = task;
+			isTapPending = true;
+		}
+		new Timer().schedule(task, tapTimeout);
 	}
 
 	/**
