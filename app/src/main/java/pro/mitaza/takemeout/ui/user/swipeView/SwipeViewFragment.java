@@ -906,7 +906,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
                 removeCardAt(cardIndex, true, currentCard.user);
             } else {
                 // drop the oldest card
-                removeCardAt(0, false, currentCard.user);
+                removeCardAt(0, false, stackCards.get(0).user);
             }
             trimCardStack();
         } else {
@@ -1119,17 +1119,18 @@ public class SwipeViewFragment extends Fragment implements Observer {
                         UtilityClass.setLayoutSize(flBudgetContainerText, finalWarningSignBaseSize, finalWarningSignBaseSize);
                         // Female viewers see the rating icon for possible matches; every other
                         // case uses the quick-profile workflow icon.
-                        if (likedUser.isPossibleMatch()) {
+                        User cardUser = (currentCard != null && currentCard.user != null) ? currentCard.user : likedUser;
+                        if (cardUser.isPossibleMatch()) {
                             if (UserProfileManager.getInstance().getSex() == Sex.FEMALE) {
-                                flBudgetContainer.setIcon(UtilityClass.getStarIconForRating(likedUser.getPoints()));
+                                flBudgetContainer.setIcon(UtilityClass.getStarIconForRating(cardUser.getPoints()));
                             } else {
-                                flBudgetContainer.setIcon(UtilityClass.getStarIconForWorkflow(likedUser.getPoints(), DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE));
+                                flBudgetContainer.setIcon(UtilityClass.getStarIconForWorkflow(cardUser.getPoints(), DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE));
                             }
                         } else {
-                            flBudgetContainer.setIcon(UtilityClass.getStarIconForWorkflow(likedUser.getPoints(), DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE));
+                            flBudgetContainer.setIcon(UtilityClass.getStarIconForWorkflow(cardUser.getPoints(), DetailedProfileWorkflow.WORKFLOW_QUICK_PROFILE));
                         }
                         flBudgetContainerText.setVisibility(View.INVISIBLE);
-                        animateBudgetIcon(likedUser, finalWarningSignBaseSize);
+                        animateBudgetIcon(cardUser, finalWarningSignBaseSize);
                     }
 
                     @Override
@@ -1642,7 +1643,7 @@ public class SwipeViewFragment extends Fragment implements Observer {
         if (!UserProfileManager.getInstance().isLoggedIn() || UserProfileManager.getInstance().isSubscriptionExpired()) return;
         Date expireDate = UtilityClass.parseDate(DatabaseConstantVariable.getInstance().getTmoStartingDate());
         long dateDiff = expireDate.getTime() - new Date().getTime();
-        int remainingDays = (int) Math.floor(dateDiff) / (24 * 60 * 60 * 1000);
+        int remainingDays = (int) Math.floor(dateDiff / (24d * 60 * 60 * 1000));
         // A start date that has already passed announces the live state instead of showing a
         // countdown.
         if (remainingDays < 0) {
