@@ -141,10 +141,10 @@ public class TopMenu {
         ss1 = ss1 + backGroupTv.getText().toString();
 
         SpannableStringBuilder ss = new SpannableStringBuilder(ss1);
-        // With a one-char icon, length() - 1 is 0. This span therefore covers [0, 0), and the next
-        // one covers the whole string, icon and label alike.
-        ss.setSpan(new CustomTypefaceSpan("", font_bold), 0, group_avatar_ico.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ss.setSpan(new CustomTypefaceSpan("", font_awesome), group_avatar_ico.length() - 1, ss1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        // The icon-font span covers only the icon char, and the bold span covers the space and
+        // the label after it.
+        ss.setSpan(new CustomTypefaceSpan("", font_awesome), 0, group_avatar_ico.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new CustomTypefaceSpan("", font_bold), group_avatar_ico.length(), ss1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         backGroupTv.setText(ss);
     }
 }
