@@ -19,11 +19,12 @@ public class EditTextWithKeyboardCancel extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (backPressedListener != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && backPressedListener != null) {
                 backPressedListener.onBackPressed2();
             }
+            return true;
         }
-        return true;
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnKeyboardBackPressedListener(OnKeyboardBackPressedListener listener) {
