@@ -80,6 +80,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
 
     private void bindChildViews() {
         recyclerView = (RecyclerView) getChildAt(0);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         // Called once directly so atBottom reflects the list before any real scroll.
         scrollListener.onScrolled(recyclerView, 0, 0);
@@ -157,7 +158,7 @@ public class PullToRefresh extends FrameLayout implements View.OnTouchListener {
             return false;
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setPullOffset(float offset) {
