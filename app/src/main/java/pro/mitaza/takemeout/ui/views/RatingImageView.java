@@ -43,7 +43,7 @@ public class RatingImageView extends CircleImageView
 
         try
         {
-            color = a.getColor(R.styleable.RatingImageView_color, 0xB98B30);
+            color = a.getColor(R.styleable.RatingImageView_color, 0xFFB98B30);
             rating = a.getString(R.styleable.RatingImageView_ratingNum);
             // The default border width is 3 px.
             ratingBorderWidth = a.getDimension(R.styleable.RatingImageView_borderRatingWidth, 3);
