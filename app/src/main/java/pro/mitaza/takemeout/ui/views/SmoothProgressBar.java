@@ -98,7 +98,7 @@ public class SmoothProgressBar extends FrameLayout {
 
         // Integer division drops the remainder. For example, 605 / 6 gives 100, so a full bar is
         // 600 px.
-        segmentWidth = getWidth() / maxValue;
+        segmentWidth = getMeasuredWidth() / maxValue;
 
         // Reapplies the width without animation on every measure. This is skipped while an
         // animation is running.
@@ -180,15 +180,12 @@ public class SmoothProgressBar extends FrameLayout {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            finished = false;
-
             // Linear in interpolatedTime. For example, 100 to 300 at 0.5 gives 200.
             targetView.getLayoutParams().width = startWidth + (int) ((targetWidth - startWidth) * interpolatedTime);
             targetView.requestLayout();
 
-            // Completion is judged by the laid-out width, which lags requestLayout. The listener
-            // can fire on more than one frame.
-            if (targetView.getWidth() == targetWidth) {
+            // Completion is judged by the animation reaching its end. The listener fires once.
+            if (interpolatedTime >= 1.0f && !finished) {
                 if (animationListener != null) {
                     animationListener.onProgressAnimated(SmoothProgressBar.this, SmoothProgressBar.this.progress);
                 }
