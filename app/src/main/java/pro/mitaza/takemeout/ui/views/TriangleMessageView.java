@@ -26,6 +26,8 @@ public class TriangleMessageView extends View {
 
     public TriangleMessageView(Context context) {
         super(context);
+
+        readAttributes(null);
     }
 
     public TriangleMessageView(Context context, AttributeSet attrs) {
