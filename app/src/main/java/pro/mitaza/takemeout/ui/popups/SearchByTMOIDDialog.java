@@ -124,9 +124,7 @@ public class SearchByTMOIDDialog extends ThreeButtonDialog {
 
         searchField.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         searchField.setHintTextColor(ContextCompat.getColor(getContext(), R.color.colorStroke));
-        // Arguments are left, top, right, bottom: top reuses the bottom padding and right reuses
-        // the left padding.
-        searchField.setPadding(5 * (int) density, searchField.getPaddingBottom(),  searchField.getPaddingLeft(),  searchField.getPaddingBottom());
+        searchField.setPadding(5 * (int) density, searchField.getPaddingTop(),  searchField.getPaddingRight(),  searchField.getPaddingBottom());
 
         searchField.setIncludeFontPadding(true);
 
