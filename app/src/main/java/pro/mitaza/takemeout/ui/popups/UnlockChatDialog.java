@@ -62,6 +62,11 @@ public class UnlockChatDialog extends ThreeButtonDialog {
         layoutType = 2;
 
         View parentView = super.onCreateView(inflater, container, savedInstanceState);
+        // Recreated by the system without newInstance: there is no user to unlock, so close.
+        if (user == null) {
+            dismiss();
+            return parentView;
+        }
 
         this.cost = UtilityClass.getStarDimension(user.getPoints());
 
