@@ -18,6 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -175,6 +176,8 @@ public class MatchJobsTest {
                 && textView(chat.mRvChatContainer, "See you at 7").getAlpha() == 1f);
         assertEquals("", chat.mEtInputBox.getText().toString());
         app.runUntil("the history stored", () -> storedMessages(501).contains("See you at 7"));
+        // each message once, though the server's answers repeat those already in the history
+        assertEquals(storedMessages(501).toString(), new HashSet<>(storedMessages(501)).size(), storedMessages(501).size());
     }
 
     @Test

@@ -182,6 +182,14 @@ public class StartJobsTest {
         assertFalse(app.server.getBackend().hasUser(NEW_MEMBER));
     }
 
+    /** J3 rule: a Facebook birthday shown without its year still signs a new member in, at 30. */
+    @Test
+    public void aBirthdayWithoutItsYearStillSignsIn() {
+        AppDriver app = AppDriver.freshProcess();
+        assertEquals(SettingsChangeUserSettings.class, app.signIn("1000801").getClass());
+        assertEquals(30, UserProfileManager.getInstance().getAge());
+    }
+
     /** J3: while registration is closed, a new member's login ends in the dialog saying when it opens. */
     @Test
     public void closedRegistrationEndsTheFirstLoginInTheSubscriptionDialog() {

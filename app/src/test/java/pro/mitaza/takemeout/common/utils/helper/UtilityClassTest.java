@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -23,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -154,6 +159,26 @@ public class UtilityClassTest {
         finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void ageCountsTheBirthdayByMonthAndDay() {
+        // Born on today's month and day in the leap year 2000: the birthday has come this year.
+        Calendar today = Calendar.getInstance();
+        String born = String.format(Locale.US, "%02d/%02d/2000", today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(today.get(Calendar.YEAR) - 2000, UtilityClass.calculateAge(born, new SimpleDateFormat("MM/dd/yyyy", Locale.US)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStoredPictureIsDecodedDownToAboutTheAskedSize() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap decoded = UtilityClass.decodeSampledFile(context, file, 100, 100, file.getPath());
+        assertTrue(decoded.getWidth() + " px", decoded.getWidth() <= 200);
     }
 
     @Test
