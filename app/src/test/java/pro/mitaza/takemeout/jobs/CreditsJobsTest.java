@@ -57,8 +57,8 @@ import pro.mitaza.takemeout.ui.user.swipeView.CardView;
 import pro.mitaza.takemeout.ui.user.swipeView.SwipeViewFragment;
 
 /**
- * Credits, VIP, promotions, the out-of-likes choices and the app's prompts (JOBS.md J29-J33, J37,
- * J38), run as Sophie (backend user 101: 40 credits, not VIP, three matches) from the app's start.
+ * Credits, VIP, promotions, the out-of-likes choices and the app's prompts, run as Sophie (backend
+ * user 101: 40 credits, not VIP, three matches) from the app's start.
  * The store (billing stand-in) answers unpaid unless a test marks a purchase made.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class CreditsJobsTest {
         app = AppDriver.freshProcess();
     }
 
-    // ---------------------------------------------------------------- J29 buy credits
+    // ---------------------------------------------------------------- buy credits
 
     @Test
     public void creditsAreToppedUpOnlyForAPaidPurchase() {
@@ -112,7 +112,7 @@ public class CreditsJobsTest {
         assertNull(BillingProcessor.orderOf("120_top_up"));
     }
 
-    // ---------------------------------------------------------------- J30 become VIP
+    // ---------------------------------------------------------------- become VIP
 
     @Test
     public void withTooFewCreditsVipLeadsToATopUpThenIsPaidInCredits() {
@@ -166,7 +166,7 @@ public class CreditsJobsTest {
         assertNull("consumed", BillingProcessor.orderOf("normalvip1month"));
     }
 
-    // ---------------------------------------------------------------- J31 VIP-only places
+    // ---------------------------------------------------------------- VIP-only places
 
     @Test
     public void aSecondVeryExpensivePlaceNeedsVip() {
@@ -199,7 +199,7 @@ public class CreditsJobsTest {
         app.runUntil("the second slot filled", () -> text(settings, R.id.settings_account_place_name2).startsWith("the-gilded-table-london"));
     }
 
-    // ---------------------------------------------------------------- J32 out of likes or invites
+    // ---------------------------------------------------------------- out of likes or invites
 
     @Test
     public void outOfLikesShowsTheTimeLeftAndOffersUnlimitedSwipesAndInvitingFriends() {
@@ -279,7 +279,7 @@ public class CreditsJobsTest {
         assertTrue(backend().invitesSent(SOPHIE).toString().contains(invitee + ":"));
     }
 
-    // ---------------------------------------------------------------- J33 promo code and referrals
+    // ---------------------------------------------------------------- promo code and referrals
 
     @Test
     public void aPromoCodeIsRedeemedOnceAndAWrongOneIsTold() {
@@ -330,7 +330,7 @@ public class CreditsJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("SOPHIE101"));
     }
 
-    // ---------------------------------------------------------------- J37 startup and help prompts
+    // ---------------------------------------------------------------- startup and help prompts
 
     @Test
     public void oneStartupPopupThenTheHelpTheFaqAndTheExitQuestion() {
@@ -388,7 +388,7 @@ public class CreditsJobsTest {
         assertEquals(Priority.BAD, UserProfileManager.getInstance().getPriority());
     }
 
-    // ---------------------------------------------------------------- J38 rate the app
+    // ---------------------------------------------------------------- rate the app
 
     @Test
     public void fiveStarsLeadToTheStoreAndTheRatingIsSent() {

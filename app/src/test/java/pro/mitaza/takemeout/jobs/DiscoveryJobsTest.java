@@ -55,9 +55,8 @@ import pro.mitaza.takemeout.ui.user.swipeView.CardView;
 import pro.mitaza.takemeout.ui.user.swipeView.SwipeViewFragment;
 
 /**
- * The swipe deck and what opens from it (JOBS.md J5-J8, J34-J36, J39, J40), run as Sophie (backend
- * user 101, at home in London) from the app's start: the deck shows the men near her, Tom (201,
- * who liked her) and Jack (202).
+ * The swipe deck and what opens from it, run as Sophie (backend user 101, at home in London) from
+ * the app's start: the deck shows the men near her, Tom (201, who liked her) and Jack (202).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -56,7 +56,7 @@ import pro.mitaza.takemeout.ui.user.editProfileMenu.retrieve_picture.FacebookAlb
 import pro.mitaza.takemeout.ui.user.editProfileMenu.retrieve_picture.PhotoCropActivity;
 
 /**
- * J20 (edit the profile texts) and J21 (manage the photos) in UserEditProfileActivity, opened from
+ * Editing the profile texts and managing the photos in UserEditProfileActivity, opened from
  * the side drawer after signing in. Sophie (backend user 101) has photos in slots 0 and 1; Mia
  * (601) has four photos, a job, no about text and has not had the profile bonus yet.
  */
@@ -73,7 +73,7 @@ public class EditProfileJobsTest {
 
     private AppDriver app;
 
-    // ------------------------------------------------------------------ J20
+    // ------------------------------------------------------------------ edit the profile texts
 
     /** Opened from the own profile screen; saved texts reach the server and show there on the way back. */
     @Test
@@ -153,7 +153,7 @@ public class EditProfileJobsTest {
         assertTrue(editor.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J21
+    // ------------------------------------------------------------------ manage the photos
 
     /** The gallery answers with a media content URI that PathFinder resolves; storage access is asked for first. */
     @Test

@@ -54,8 +54,8 @@ import pro.mitaza.takemeout.ui.user.detailedProfileView.DetailedProfileActivity;
 import pro.mitaza.takemeout.ui.user.swipeView.ActivityEmpty;
 
 /**
- * Issue 11: invitations, the match list, chat and what can be done with a match, as Sophie
- * (backend user 101) and Noah (502, SILVER, an admin) run them from the main screen's match tab.
+ * Invitations, the match list, chat and what can be done with a match, as Sophie (backend user 101)
+ * and Noah (502, SILVER, an admin) run them from the main screen's match tab.
  * Their matches, messages and invitations are in the stand-in's seed (standin/backend.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class MatchJobsTest {
         return app.server.getBackend();
     }
 
-    // ------------------------------------------------------------------ J9 invitations
+    // ------------------------------------------------------------------ invitations
 
     @Test
     public void acceptingAReceivedInvitationMakesTheMatchAndOpensIt() {
@@ -129,7 +129,7 @@ public class MatchJobsTest {
         assertEquals(View.GONE, list.tvActivityCounter_TabInvitations.getVisibility());
     }
 
-    // ------------------------------------------------------------------ J10 match list
+    // ------------------------------------------------------------------ match list
 
     @Test
     public void theMatchListShowsUnreadCountsAndRefreshesOnAPush() {
@@ -159,7 +159,7 @@ public class MatchJobsTest {
         assertEquals(View.GONE, list.tvActivityCounter_TabInvitations.getVisibility());
     }
 
-    // ------------------------------------------------------------------ J11 chat
+    // ------------------------------------------------------------------ chat
 
     @Test
     public void chatHistoryLoadsAndATypedMessageIsSent() {
@@ -222,7 +222,7 @@ public class MatchJobsTest {
         assertEquals(View.VISIBLE, chat.svPreChatScroll.getVisibility());
     }
 
-    // ------------------------------------------------------------------ J12 unlock a locked chat
+    // ------------------------------------------------------------------ unlock a locked chat
 
     @Test
     public void aLockedChatIsUnlockedWithCredits() {
@@ -251,7 +251,7 @@ public class MatchJobsTest {
         assertEquals(0, backend().chatFlag(502, 503));
     }
 
-    // ------------------------------------------------------------------ J13 force a chat, J19 find by TMO ID
+    // ------------------------------------------------------------------ force a chat, find by TMO ID
 
     @Test
     public void aUserFoundByTmoIdIsForcedIntoAChat() {
@@ -301,7 +301,7 @@ public class MatchJobsTest {
         assertNull(app.dialog(SearchByTMOIDDialog.class));
     }
 
-    // ------------------------------------------------------------------ J14 unmatch
+    // ------------------------------------------------------------------ unmatch
 
     @Test
     public void unmatchingFromTheListRemovesTheMatch() {
@@ -354,7 +354,7 @@ public class MatchJobsTest {
         assertEquals(1, backend().chatFlag(101, 507));
     }
 
-    // ------------------------------------------------------------------ J15 ask for / confirm a date, J16 review
+    // ------------------------------------------------------------------ ask for / confirm a date, review
 
     @Test
     public void askingForADate() {
@@ -412,7 +412,7 @@ public class MatchJobsTest {
         assertNull(app.dialog(ReviewUserDialog.class));
     }
 
-    // ------------------------------------------------------------------ J17 report, J18 budget
+    // ------------------------------------------------------------------ report, budget
 
     @Test
     public void reportingAUser() {
@@ -446,7 +446,7 @@ public class MatchJobsTest {
         assertEquals(3, list.chatsAdapter.getItemCount());
     }
 
-    // ------------------------------------------------------------------ J41 admin view
+    // ------------------------------------------------------------------ admin view
 
     @Test
     public void anAdminSeesTheChatOwnerAndOpensTheirProfile() {

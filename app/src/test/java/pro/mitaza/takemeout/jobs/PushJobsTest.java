@@ -44,10 +44,10 @@ import pro.mitaza.takemeout.ui.user.login.SplashActivity;
 import pro.mitaza.takemeout.ui.user.swipeView.ActivityEmpty;
 
 /**
- * Issue 15's jobs, whose callers are Android and the push service: J42 a push message (data keys
- * notitype, message, fromUserid) delivered as the push service delivers it, J43 the device's push
- * registration, J44 the device's position. Sophie (backend user 101) is signed in through the
- * Facebook stand-in; her matches (Liam 501 among them) are in the stand-in's seed.
+ * The jobs whose callers are Android and the push service: a push message (data keys notitype,
+ * message, fromUserid) delivered as the push service delivers it, the device's push registration,
+ * the device's position. Sophie (backend user 101) is signed in through the Facebook stand-in; her
+ * matches (Liam 501 among them) are in the stand-in's seed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,7 @@ public class PushJobsTest {
     private AppDriver app;
     private BaseActivity main;
 
-    // ------------------------------------------------------------------ J42 receive a push
+    // ------------------------------------------------------------------ receive a push
 
     @Test
     public void aMessageWhileTheAppIsAwayIsNotifiedAndOpensTheMatches() {
@@ -219,7 +219,7 @@ public class PushJobsTest {
         assertEquals("Someone new likes you", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    // ------------------------------------------------------------------ J43 register for push
+    // ------------------------------------------------------------------ register for push
 
     @Test
     public void theDeviceTokenReachesTheServerWithTheSignIn() throws Exception {
@@ -237,7 +237,7 @@ public class PushJobsTest {
         assertEquals(InstanceID.getInstance(context).getToken("YOUR_GCM_SENDER_ID", "GCM", null), UserProfileManager.getInstance().getPushToken());
     }
 
-    // ------------------------------------------------------------------ J44 track the location
+    // ------------------------------------------------------------------ track the location
 
     @Test
     public void theProfileSearchLooksWhereTheDeviceIs() {

@@ -120,7 +120,7 @@ public class SettingsJobsTest {
         app.click(dialog.getView().findViewById(R.id.right_layout));
     }
 
-    // ------------------------------------------------------------------ J22 search preferences
+    // ------------------------------------------------------------------ search preferences
 
     /** The drawer's settings entry (the sex choice joins its buttons once drawn on screen). */
     private SettingsChangeUserSettings openSearchSettings() {
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
         assertEquals(10, backend().credits(SOPHIE));
     }
 
-    // ------------------------------------------------------------------ J23 date places
+    // ------------------------------------------------------------------ date places
 
     /**
      * The places panel (opened from the budget panel's places card the first time), then the
@@ -315,7 +315,7 @@ public class SettingsJobsTest {
         assertEquals(chooser, app.top());
     }
 
-    // ------------------------------------------------------------------ J24 privacy
+    // ------------------------------------------------------------------ privacy
 
     @Test
     public void privacySettingsAreSavedOnTheServerAndKept() {
@@ -337,7 +337,7 @@ public class SettingsJobsTest {
         assertEquals(CanForceChat.CAN_FORCE_CHAT_NO, UserProfileManager.getInstance().getCanForceChat());
     }
 
-    // ------------------------------------------------------------------ J25 app settings
+    // ------------------------------------------------------------------ app settings
 
     @Test
     public void appSettingsSwitchesAreKeptAndSilenceTheirPushNotifications() throws InterruptedException {
@@ -377,7 +377,7 @@ public class SettingsJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J26 change location
+    // ------------------------------------------------------------------ change location
 
     private ChangeLocationActivity openChangeLocation(AppSettingsActivity settings) {
         app.click(settings, R.id.fl_ChangeLocation);
@@ -476,7 +476,7 @@ public class SettingsJobsTest {
         app.runUntil("Tom on the deck", () -> AppDriver.shownTexts(deck.getWindow().getDecorView()).contains("TOM - 29"));
     }
 
-    // ------------------------------------------------------------------ J27 log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     public void logOutAfterConfirmingOpensTheLoginScreenWithTheUserDataCleared() {
@@ -490,7 +490,7 @@ public class SettingsJobsTest {
         assertTrue(backend().hasUser(SOPHIE));
     }
 
-    // ------------------------------------------------------------------ J28 delete the account
+    // ------------------------------------------------------------------ delete the account
 
     @Test
     public void deleteWithFeedbackSendsItThenTheServerForgetsTheUser() {
@@ -526,7 +526,7 @@ public class SettingsJobsTest {
         assertTrue(backend().appRatings().isEmpty());
     }
 
-    // ------------------------------------------------------------------ J28b agreements
+    // ------------------------------------------------------------------ agreements
 
     @Test
     public void privacyPolicyAndUserAgreementOpenTheirPages() {

@@ -51,9 +51,8 @@ import pro.mitaza.takemeout.ui.user.settingsMenu.placesChooseLocation.PlacesChoo
 import pro.mitaza.takemeout.ui.user.swipeView.CardView;
 
 /**
- * Issue 9's jobs as the user runs them from SplashActivity: launch (J1), the sign-in intro pages
- * (J45), signing in with Facebook (J3), the first-time setup (J4) and browsing without an account
- * (J2).
+ * The start as the user runs it from SplashActivity: launch, the sign-in intro pages, signing in
+ * with Facebook, the first-time setup and browsing without an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -64,7 +63,7 @@ public class StartJobsTest {
     /** The id the backend stand-in gives the next new account. */
     private static final long NEW_MEMBER = 1001;
 
-    /** J1: a first start asks the server for its constants and lands on the login screen. */
+    /** A first start asks the server for its constants and lands on the login screen. */
     @Test
     public void firstLaunchLoadsTheServerConstantsAndOpensTheLoginScreen() {
         AppDriver app = AppDriver.freshProcess();
@@ -74,7 +73,7 @@ public class StartJobsTest {
         assertTrue(first.getSharedPreferences("MODELKEEPER", Context.MODE_PRIVATE).getAll().toString().contains("standin-yelp-token"));
     }
 
-    /** J1: a signed-in user's next launch refreshes her own profile and opens the main screen. */
+    /** A signed-in user's next launch refreshes her own profile and opens the main screen. */
     @Test
     public void launchWhenSignedInRefreshesTheOwnProfileAndOpensTheMainScreen() {
         AppDriver app = AppDriver.freshProcess();
@@ -88,8 +87,8 @@ public class StartJobsTest {
     }
 
     /**
-     * J1 rule: a stored type date left at a default ("0000-00-00 00:00:00") or a picture to redo
-     * logs the user out silently at the next launch.
+     * A stored type date left at a default ("0000-00-00 00:00:00") or a picture to redo logs the
+     * user out silently at the next launch.
      */
     @Test
     public void launchLogsOutSilentlyOnADefaultTypeDateOrAPictureToRedo() {
@@ -111,7 +110,7 @@ public class StartJobsTest {
         }
     }
 
-    /** J45: the login screen's intro pages, why TMO and, from the link, why Facebook. */
+    /** The login screen's intro pages, why TMO and, from the link, why Facebook. */
     @Test
     public void introPagesShowWhyTmoAndWhyFacebook() {
         AppDriver app = AppDriver.freshProcess();
@@ -132,7 +131,7 @@ public class StartJobsTest {
         assertEquals(login.getString(R.string.login_why_facebook), ((TextView) login.findViewById(R.id.login_why_facebook)).getText().toString());
     }
 
-    /** J3: a returning user signs in with Facebook and lands on the main screen. */
+    /** A returning user signs in with Facebook and lands on the main screen. */
     @Test
     public void returningUserSignsInWithFacebookToTheMainScreen() {
         AppDriver app = AppDriver.freshProcess();
@@ -145,7 +144,7 @@ public class StartJobsTest {
         assertEquals(UserProfileManager.getInstance().getPushToken(), app.server.getBackend().pushToken(SOPHIE));
     }
 
-    /** J3, the harmless mistake: a cancelled Facebook login leaves the visitor on the login screen, free to try again. */
+    /** The harmless mistake: a cancelled Facebook login leaves the visitor on the login screen, free to try again. */
     @Test
     public void cancelledSignInLeavesTheLoginScreenForAnotherTry() {
         AppDriver app = AppDriver.freshProcess();
@@ -162,7 +161,7 @@ public class StartJobsTest {
         assertTrue(app.server.getBackend().hasUser(NEW_MEMBER));
     }
 
-    /** J3: a failed login, no network, and a refused birthday each keep the login screen and say why. */
+    /** A failed login, no network, and a refused birthday each keep the login screen and say why. */
     @Test
     public void failedSignInsStayOnTheLoginScreenAndSayWhy() {
         AppDriver app = AppDriver.freshProcess();
@@ -182,7 +181,7 @@ public class StartJobsTest {
         assertFalse(app.server.getBackend().hasUser(NEW_MEMBER));
     }
 
-    /** J3 rule: a Facebook birthday shown without its year still signs a new member in, at 30. */
+    /** A Facebook birthday shown without its year still signs a new member in, at 30. */
     @Test
     public void aBirthdayWithoutItsYearStillSignsIn() {
         AppDriver app = AppDriver.freshProcess();
@@ -190,7 +189,7 @@ public class StartJobsTest {
         assertEquals(30, UserProfileManager.getInstance().getAge());
     }
 
-    /** J3: while registration is closed, a new member's login ends in the dialog saying when it opens. */
+    /** While registration is closed, a new member's login ends in the dialog saying when it opens. */
     @Test
     public void closedRegistrationEndsTheFirstLoginInTheSubscriptionDialog() {
         AppDriver app = AppDriver.freshProcess();
@@ -207,7 +206,7 @@ public class StartJobsTest {
         assertFalse(UserProfileManager.getInstance().isLoggedIn());
     }
 
-    /** J4 rule: the account type goes nowhere until the terms are accepted. */
+    /** The account type goes nowhere until the terms are accepted. */
     @Test
     public void setupAsksToAcceptTheTermsBeforeSendingTheType() {
         AppDriver app = AppDriver.freshProcess();
@@ -223,7 +222,7 @@ public class StartJobsTest {
     }
 
     /**
-     * J4: a first login brings the Facebook photos over, then the setup sends the account type,
+     * A first login brings the Facebook photos over, then the setup sends the account type,
      * the places and the budget, and ends on the swipe deck.
      */
     @Test
@@ -265,7 +264,7 @@ public class StartJobsTest {
         assertEquals(70, onServer.get("maxpoint").getAsInt());
     }
 
-    /** J2: without an account the deck can be looked at; a like asks to log in. */
+    /** Without an account the deck can be looked at; a like asks to log in. */
     @Test
     public void visitorBrowsesTheDeckAndALikeAsksToLogIn() {
         AppDriver app = AppDriver.freshProcess().deviceAt(51.5133, -0.1312);
