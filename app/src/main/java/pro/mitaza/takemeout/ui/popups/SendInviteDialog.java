@@ -332,7 +332,7 @@ public class SendInviteDialog extends BaseDialogFragment {
 
     /**
      * Handles one invite result. Unregister errors are caught, and the listener is cleared
-     * afterwards so a later broadcast cannot notify it again. markInvited runs even when the
+     * afterwards so a later broadcast cannot notify it again. markFlagged runs even when the
      * listener is already null.
      */
     private BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
