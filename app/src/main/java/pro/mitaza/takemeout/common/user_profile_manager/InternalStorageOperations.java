@@ -367,13 +367,7 @@ public class InternalStorageOperations {
         } catch (Exception e) {
             return null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            closeQuietly(fis);
         }
     }
 
@@ -395,13 +389,7 @@ public class InternalStorageOperations {
         } catch (Exception e) {
             return null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            closeQuietly(fis);
         }
     }
 
@@ -435,13 +423,7 @@ public class InternalStorageOperations {
             } catch (Exception e) {
                 return null;
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeQuietly(fis);
             }
         }
         return chatHistoryResponse;
@@ -475,13 +457,7 @@ public class InternalStorageOperations {
             } catch (Exception e) {
                 return null;
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeQuietly(fis);
             }
         }
         return user;
@@ -518,13 +494,7 @@ public class InternalStorageOperations {
             } catch (Exception e) {
                 return null;
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeQuietly(fis);
             }
         }
         return pictureUrlMap;
@@ -700,6 +670,20 @@ public class InternalStorageOperations {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    /**
+     * Closes a stream opened by one of the loads, if it was opened; a failing close is only
+     * printed.
+     */
+    private static void closeQuietly(FileInputStream fis) {
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
