@@ -1576,7 +1576,10 @@ public class UserChatActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceivers();
+        // finish() has already unregistered them; a screen the system destroys has not.
+        if (!isFinishing()) {
+            unregisterReceivers();
+        }
         if (pollRunnable != null && pollRunnable.activityRef.get() == this) {
             pollRunnable.stop();
             pollHandler.removeCallbacks(pollRunnable);
