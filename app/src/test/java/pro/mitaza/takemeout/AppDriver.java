@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -373,6 +374,16 @@ public final class AppDriver {
             stop(stack.get(stack.size() - 1));
         }
         inBackground = true;
+    }
+
+    /** The user turns the device: the top screen is made again from its saved state, as after a rotation. */
+    public void rotate() {
+        int top = stack.size() - 1;
+        ActivityController<? extends Activity> turned = stack.get(top);
+        Bundle state = new Bundle();
+        turned.pause().stop().saveInstanceState(state).destroy();
+        stack.set(top, Robolectric.buildActivity(turned.get().getClass(), startIntents.get(top)).setup(state));
+        pump();
     }
 
     /** The user brings the app back to the front (its icon, its notification): the top screen restarts. */

@@ -241,6 +241,17 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void turningTheDeviceClosesThePlaceAndItsInvitation() {
+        signInAt(51.5155, -0.1419);
+        DetailedProfileActivity profile = open(topCard());
+        app.click(openPlace(profile).getView().findViewById(R.id.primaryButton));
+        assertNotNull(app.dialog(SendInviteDialog.class));
+        app.rotate();
+        await("the dialogs closed", () -> app.dialog(PlaceInformationDialog.class) == null && app.dialog(SendInviteDialog.class) == null);
+        assertTrue(app.top() instanceof DetailedProfileActivity);
+    }
+
+    @Test
     public void pastTheDailyInviteCapTheInviteIsNotOfferedAndMoreInvitesAre() {
         backend().setConstant("INVITEOTHERUSER_LIMITBYDAY_NONVIP", 1);
         signInAt(51.5155, -0.1419);

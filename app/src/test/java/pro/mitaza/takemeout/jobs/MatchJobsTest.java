@@ -354,6 +354,17 @@ public class MatchJobsTest {
         assertEquals(1, backend().chatFlag(101, 507));
     }
 
+    @Test
+    public void turningTheDeviceClosesTheUnmatchQuestion() {
+        DetailedProfileActivity profile = openProfile("Noah");
+        app.click(profile, R.id.act_detailedprofile_button_forcechat_left);
+        app.click(waitFor(DateOptionsDialog.class).tvUnmatch);
+        waitFor(UnmatchUserDialog.class);
+        app.rotate();
+        app.runUntil("the question closed", () -> app.dialog(UnmatchUserDialog.class) == null);
+        assertTrue(app.top() instanceof DetailedProfileActivity);
+    }
+
     // ------------------------------------------------------------------ ask for / confirm a date, review
 
     @Test

@@ -115,6 +115,11 @@ public class SendInviteDialog extends BaseDialogFragment {
                 false);
         // Views must be bound before applyLayout and populateViews, which both use them.
         ButterKnife.bind(this, view);
+        if (user == null) {
+            // Recreated by the system without newInstance: there is no invitation to show, so close.
+            dismiss();
+            return view;
+        }
 
         // Apply layout requirements to the dialog.
         applyLayout();

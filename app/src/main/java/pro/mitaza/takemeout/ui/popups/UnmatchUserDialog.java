@@ -42,6 +42,12 @@ public class UnmatchUserDialog extends ThreeButtonDialog {
 
         layoutType = 2;
 
+        if (matchedUser == null) {
+            // Recreated by the system without newInstance: there is no match to end, so close.
+            dismiss();
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
         Date date = new Date();
         Date matchDate = matchedUser.getMatchDate();
 

@@ -114,6 +114,11 @@ public class PlaceInformationDialog extends BaseDialogFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_place_information, container, false);
+        if (business == null) {
+            // Recreated by the system without newInstance: there is no place to show, so close.
+            dismiss();
+            return v;
+        }
 
         bindViews(v);
 

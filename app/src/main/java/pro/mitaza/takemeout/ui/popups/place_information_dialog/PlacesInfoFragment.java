@@ -137,6 +137,10 @@ public class PlacesInfoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.frag_placesinfo, container, false);
         ButterKnife.bind(this, view);
+        if (business == null) {
+            // Recreated by the system without newInstance: no place to show, and its dialog closes.
+            return view;
+        }
         // The star order here matches the order of the drawables returned for a rating, so index i
         // in both arrays is the same star. This is built after bind so that the fields are set.
         ratingStars = new ImageView[]{iv_PlacesInfoRatingPicIv1,

@@ -64,6 +64,10 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap map) {
+        if (business == null) {
+            // Recreated by the system without newInstance: no place to mark, and its dialog closes.
+            return;
+        }
         LatLng location = new LatLng(business.getCoordinates().getLatitude(), business.getCoordinates().getLongitude());
 
         MarkerOptions markerOptions = new MarkerOptions();

@@ -174,6 +174,10 @@ public class PlacesChosenByUserFragment extends Fragment implements View.OnClick
         View fragmentView = inflater.inflate(R.layout.activity_places_chosen_by_user, container, false);
         // Binding must come before layoutPlaces, which reads every bound view.
         ButterKnife.bind(this, fragmentView);
+        if (user == null) {
+            // Recreated by the system without newInstance: no places to show, and its dialog closes.
+            return fragmentView;
+        }
 
         layoutPlaces();
 
