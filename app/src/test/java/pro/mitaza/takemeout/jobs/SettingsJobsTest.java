@@ -315,6 +315,23 @@ public class SettingsJobsTest {
         assertEquals(chooser, app.top());
     }
 
+    @Test
+    public void theChoosersFirstTimeNoteWaitsForTheUserToComeBack() {
+        SettingsChangeUserSettings settings = openSearchSettings();
+        app.click(settings, R.id.settings_budget_account_card);
+        TextView label = (TextView) settings.findViewById(PLACE_LABELS[0]);
+        app.runUntil("slot ready", () -> label.getText().toString().equals(settings.getString(R.string.settings_place_empty)));
+        app.click(settings, PLACE_SLOTS[0]);
+        assertTrue(app.top() instanceof PlacesChooseLocation);
+        // Home before the note shows: its delay ends while the chooser is stopped
+        app.home();
+        for (int i = 0; i < 40; i++) {
+            app.pump();
+        }
+        app.reopen();
+        app.runUntil("the first-time note", () -> app.dialog(SetupYourActivitiesDialog.class) != null);
+    }
+
     // ------------------------------------------------------------------ privacy
 
     @Test

@@ -198,7 +198,9 @@ public class PlacesChooseLocation extends ThemeActivity implements View.OnClickL
 				public void run() {
 					if (setupDialog == null || setupDialog.getDialog() == null || !setupDialog.getDialog().isShowing()) {
 						setupDialog = SetupYourActivitiesDialog.newInstance();
-						setupDialog.show(getSupportFragmentManager(), SetupYourActivitiesDialog.class.getName());
+						// The screen may already be stopped (left with Home) when the delay ends: the
+						// dialog is then shown on return, and dropped if the screen was closed.
+						getSupportFragmentManager().beginTransaction().add(setupDialog, SetupYourActivitiesDialog.class.getName()).commitAllowingStateLoss();
 					}
 				}
 			};
