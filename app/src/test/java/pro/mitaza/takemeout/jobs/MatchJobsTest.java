@@ -321,6 +321,8 @@ public class MatchJobsTest {
         app.click(row(list.chatsRecycler, R.id.name, "Chloe").findViewById(R.id.menuIcon));
         UnmatchUserDialog unmatch = waitFor(UnmatchUserDialog.class);
         assertTrue(AppDriver.shownTexts(unmatch.getView()).contains(String.format(main.getString(R.string.unmatch_user_subtitle_format_tmo), 5)));
+        // the popup's bold texts (here the button) have the bold font
+        assertEquals(700, ((TextView) unmatch.getView().findViewById(R.id.caption_text)).getTypeface().getWeight());
         primary(unmatch);
 
         waitFor(UnmatchUserDialog.TMOBalanceAfterUnmatchDialog.class);

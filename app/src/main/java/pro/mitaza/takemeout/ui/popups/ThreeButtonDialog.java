@@ -214,7 +214,7 @@ public abstract class ThreeButtonDialog
     /**
      * Bold font of text that is used through out the app.
      */
-    protected final int boldFont = 2131558404;
+    protected final int boldFont = R.string.font_asset_bold;
 
     /**
      * Message that is shown when the action button is clicked.
