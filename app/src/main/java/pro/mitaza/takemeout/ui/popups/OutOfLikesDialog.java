@@ -385,6 +385,8 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
             } else {
                 // Add a dialog image until the reward is ready.
                 loadingDialog = UtilityClass.createImageDialog(getContext(), 0);
+                // The ad may fail after this dialog has closed and left its activity.
+                final Context context = getContext();
 
                 Handler handler = new Handler(getContext().getMainLooper());
 
@@ -455,7 +457,7 @@ public class OutOfLikesDialog extends ThreeButtonDialog implements OnTMOProductS
 
                             @Override
                             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                                UtilityClass.showMessageAndGetDuration(getContext(),getString(R.string.popup_Add_VideoCount_Failure));
+                                UtilityClass.showMessageAndGetDuration(context, context.getString(R.string.popup_Add_VideoCount_Failure));
                                 loadingDialog.dismiss();
                                 dismiss();
                             }
