@@ -35,8 +35,7 @@ public class TriangleShapeView extends View
         path.close();
 
         Paint paint = new Paint();
-        // With Color.TRANSPARENT the path drawing leaves the canvas unchanged.
-        paint.setColor(Color.TRANSPARENT);
+        paint.setColor(Color.BLACK);
         canvas.drawPath(path, paint);
     }
 }
