@@ -144,6 +144,13 @@ public class RatingInformationFragment extends Fragment
 		
 	}
 
+	public static RatingInformationFragment newInstance(User user)
+	{
+		RatingInformationFragment fragment = new RatingInformationFragment();
+		fragment.user = user;
+		return fragment;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
