@@ -319,10 +319,8 @@ public class SettingsJobsTest {
     public void theChoosersFirstTimeNoteWaitsForTheUserToComeBack() {
         SettingsChangeUserSettings settings = openSearchSettings();
         app.click(settings, R.id.settings_budget_account_card);
-        TextView label = (TextView) settings.findViewById(PLACE_LABELS[0]);
-        app.runUntil("slot ready", () -> label.getText().toString().equals(settings.getString(R.string.settings_place_empty)));
-        app.click(settings, PLACE_SLOTS[0]);
-        assertTrue(app.top() instanceof PlacesChooseLocation);
+        // opened as on later visits, so its first-time note is not waited for
+        openPlaceChooser(settings, 0, false);
         // Home before the note shows: its delay ends while the chooser is stopped
         app.home();
         for (int i = 0; i < 40; i++) {
